@@ -1,0 +1,6 @@
+package com.vivo.childrenmode.presenter
+
+internal object WorkspacePresenterNoOpTask : Runnable {
+    override fun run() {
+    }
+}
