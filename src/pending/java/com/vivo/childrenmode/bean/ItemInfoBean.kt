@@ -309,7 +309,7 @@ open class ItemInfoBean {
     }
 
     open fun isCloneApp(): Boolean {
-        return userId == UserIdHolder.currentUserId()
+        return userId == UserIdHolder.getSecondUserId()
     }
 
     fun getComponentName(): ComponentName {

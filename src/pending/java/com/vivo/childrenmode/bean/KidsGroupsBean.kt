@@ -32,7 +32,7 @@ data class KidsGroupsBean(
     fun save() {
         // Both caches are emptied first, so groups missing from this response do not linger from
         // an earlier save.
-        KidsGroupDefaults.kidsGroupMap.clear()
+        KidsGroupDefaults.groups.clear()
         KidsGroupDefaults.ModeManager.categoryKidsGroups.clear()
         // Yields -1 when no group id is stored, so unless some bean has id -1 the fallback below
         // runs.
@@ -41,7 +41,7 @@ data class KidsGroupsBean(
         // kidsGroups must be non-null here or this throws; a repeated id keeps the last bean in
         // the map.
         for (bean in kidsGroups!!) {
-            KidsGroupDefaults.kidsGroupMap.put(bean.id, bean)
+            KidsGroupDefaults.groups.put(bean.id, bean)
             if (groupId == bean.id) {
                 have = true
                 PreferenceModel.instance.setStringValue("group_description", bean.groupDesc)
@@ -53,7 +53,7 @@ data class KidsGroupsBean(
         // Fall back to the default group when the stored group id is no longer among the groups
         if (!have) {
             PreferenceModel.instance.setGroupId(3)
-            PreferenceModel.instance.setStringValue("group_description", KidsGroupDefaults.ModeManager.getDefaultDescriptions()[3])
+            PreferenceModel.instance.setStringValue("group_description", KidsGroupDefaults.descriptions()[3])
             if (MainActivity.mInstance != null) {
                 MainViewModel.getMainViewModel(MainActivity.mInstance!!).refreshGroupId()
             }

@@ -14,7 +14,7 @@ import com.vivo.childrenmode.bean.ItemInfoBean
 import com.vivo.childrenmode.bean.OnlineStudyAppBean
 import com.vivo.childrenmode.bean.ScreenInfoBean
 import com.vivo.childrenmode.common.util.DeviceUtils
-import com.vivo.childrenmode.manager.ChildrenModeSettings
+import com.vivo.childrenmode.manager.ChildModeSettings
 import com.vivo.childrenmode.manager.DesktopItemManager
 import com.vivo.childrenmode.manager.ProviderContract
 import com.vivo.childrenmode.manager.RequestDispatcher
@@ -614,11 +614,11 @@ class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), MainContract
 
     //下面是供提供给外部调用的一些方法
     override fun setSystemChildrenModeFlag() {
-        ChildrenModeSettings.enableSystemFlag(mContext)
+        ChildModeSettings.enableSystemFlag(mContext)
     }
 
     override fun clearSystemChildrenModeFlag() {
-        ChildrenModeSettings.disableSystemFlag(mContext)
+        ChildModeSettings.disableSystemFlag(mContext)
     }
 
     override fun clearChildrenModeDefaultLauncher() {

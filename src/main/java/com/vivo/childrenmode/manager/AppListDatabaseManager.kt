@@ -215,7 +215,7 @@ class AppListDatabaseManager(
     private fun saveAvailableAppList(db: SQLiteDatabase) {
         LogUtil2.d("ChildrenMode.AppListDatabaseHelper", "upgradeToVersion3")
         AppListBean()
-        val apps = AppConfigParser.parseAppList(context, R.xml.default_apps).availableList
+        val apps = AppConfigParser.parseAppList(context, R.xml.default_apps).getAvailableList()
         val valuesUpgrade = arrayOfNulls<ContentValues>(apps.size)
         db.beginTransaction()
         try {
@@ -504,7 +504,7 @@ class AppListDatabaseManager(
         PreferenceModel.getInstance().setBooleanValue("has_set_data_flow_by_user", false)
         db.beginTransaction()
         try {
-            ChildModeSettings.setValue(context, "1")
+            ChildModeSettings.setVisionCare(context, "1")
             // HashMap order is unspecified, so these settings are inserted in no fixed order.
             val map: MutableMap<String, String> = HashMap()
             map.put("children_mode_eyeprotection_key", "1")
@@ -537,7 +537,7 @@ class AppListDatabaseManager(
             // rows whose package carries the 'Bd7X' prefix get the user id and lose the prefix
             db.execSQL(
                 "UPDATE app_list SET userId="
-                        + UserIdHolder.getUserId()
+                        + UserIdHolder.getSecondUserId()
                         + " WHERE pack_name LIKE 'Bd7X%'"
             )
             // SQLite substr is 1-based, so starting at 5 drops the four prefix characters:
@@ -613,7 +613,7 @@ class AppListDatabaseManager(
     }
 
     private fun insertDefaultKidsGroups(db: SQLiteDatabase) {
-        val groups = KidsGroupDefaults.getDefaultGroups()
+        val groups = KidsGroupDefaults.descriptions()
         db.beginTransaction()
         try {
             for (id in groups.keys) {
@@ -892,7 +892,7 @@ class AppListDatabaseManager(
 
     private fun insertDefaultSettings(db: SQLiteDatabase) {
         val settingsBean = SettingsBean()
-        val contentValuesList = settingsBean.contentValues
+        val contentValuesList = settingsBean.getContentValues()
         db.beginTransaction()
         try {
             for (values in contentValuesList) {
@@ -925,12 +925,12 @@ class AppListDatabaseManager(
                     // A null entry throws here and rolls back the whole first pass.
                     val values = favoriteValues(favorite!!)
                     val valuesUpdate = layoutValues(favorite)
-                    if (favorite.getItemType() == 30) {
+                    if (favorite.itemType == 30) {
                         val updateRet: Int = db.update(
                             "app_list",
                             values,
                             "pack_name =? AND ap_indicate =? ",
-                            arrayOf(favorite.getPkgName(), (-1).toString())
+                            arrayOf(favorite.pkgName, (-1).toString())
                         )
                         // The position is first applied to an existing row with ap_indicate -1,
                         // then to one with the favorite's own indicate. A full row is inserted
@@ -941,16 +941,16 @@ class AppListDatabaseManager(
                                 "app_list",
                                 values,
                                 "pack_name =? AND ap_indicate =? ",
-                                arrayOf(favorite.getPkgName(), favorite.getIndicate().toString())
+                                arrayOf(favorite.pkgName, favorite.indicate.toString())
                             ) == 0 && !bDel
                         ) {
                             db.insert("app_list", null, valuesUpdate)
                         }
-                    } else if (favorite.getItemType() == 35) {
+                    } else if (favorite.itemType == 35) {
                         // Type 35 items are always inserted, with no check for an existing row.
                         db.insert("app_list", null, valuesUpdate)
-                    } else if (favorite.getItemType() == 41) {
-                        val folderId = favorite.getFolderId()
+                    } else if (favorite.itemType == 41) {
+                        val folderId = favorite.folderId
                         // The new row id is remembered against the folder's layout id. insert
                         // returns -1 on failure, and that -1 then becomes the children's
                         // container.
@@ -1024,33 +1024,33 @@ class AppListDatabaseManager(
 
     private fun favoriteValues(favorite: ScreenLayoutBean): ContentValues {
         val values = ContentValues()
-        values.put("container", favorite.getContainer())
-        values.put("screenId", favorite.getScreen())
-        values.put("cellX", favorite.getX())
-        values.put("cellY", favorite.getY())
-        values.put("spanX", favorite.getSpanX())
-        values.put("spanY", favorite.getSpanY())
-        values.put("rank", favorite.getRank())
-        values.put("itemType", favorite.getItemType())
+        values.put("container", favorite.container)
+        values.put("screenId", favorite.screen)
+        values.put("cellX", favorite.x)
+        values.put("cellY", favorite.y)
+        values.put("spanX", favorite.spanX)
+        values.put("spanY", favorite.spanY)
+        values.put("rank", favorite.rank)
+        values.put("itemType", favorite.itemType)
         return values
     }
 
     private fun layoutValues(item: ScreenLayoutBean): ContentValues {
         val valuesUpgrade = ContentValues()
-        valuesUpgrade.put("pack_name", item.getPkgName())
-        valuesUpgrade.put("main_class", item.getClassName())
-        valuesUpgrade.put("ap_name", item.getTitle())
-        valuesUpgrade.put("ap_indicate", item.getIndicate())
-        valuesUpgrade.put("container", item.getContainer())
-        valuesUpgrade.put("screenId", item.getScreen())
-        valuesUpgrade.put("cellX", item.getX())
-        valuesUpgrade.put("cellY", item.getY())
-        valuesUpgrade.put("spanX", item.getSpanX())
-        valuesUpgrade.put("spanY", item.getSpanY())
-        valuesUpgrade.put("rank", item.getRank())
-        valuesUpgrade.put("itemType", item.getItemType())
+        valuesUpgrade.put("pack_name", item.pkgName)
+        valuesUpgrade.put("main_class", item.className)
+        valuesUpgrade.put("ap_name", item.title)
+        valuesUpgrade.put("ap_indicate", item.indicate)
+        valuesUpgrade.put("container", item.container)
+        valuesUpgrade.put("screenId", item.screen)
+        valuesUpgrade.put("cellX", item.x)
+        valuesUpgrade.put("cellY", item.y)
+        valuesUpgrade.put("spanX", item.spanX)
+        valuesUpgrade.put("spanY", item.spanY)
+        valuesUpgrade.put("rank", item.rank)
+        valuesUpgrade.put("itemType", item.itemType)
         val timePerDay =
-            if ("com.android.camera" == item.getPkgName()) Int.MAX_VALUE else 30
+            if ("com.android.camera" == item.pkgName) Int.MAX_VALUE else 30
         valuesUpgrade.put("available_time_daily", timePerDay)
         return valuesUpgrade
     }
