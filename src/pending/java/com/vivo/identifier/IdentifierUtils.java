@@ -12,7 +12,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-import vivo.log.LogUtils;
+import com.vivo.childrenmode.util.LogUtil2;
 
 /**
  * @description IdentifierUtil
@@ -52,10 +52,10 @@ public class IdentifierUtils {
         mIsExternal = isExternal();
         if (mIsExternal) {
             try {
-                LogUtils.d(TAG, "init mas sdk");
+                LogUtil2.d(TAG, "init mas sdk");
                 JLibrary.InitEntry(mContext);
             } catch (Exception e) {
-                LogUtils.d(TAG, e.toString());
+                LogUtil2.d(TAG, e.toString());
             }
         }
         new IdentifierThread().start();
@@ -64,32 +64,32 @@ public class IdentifierUtils {
     private boolean initNewThread(){
         if (mIsExternal) {
             try {
-                LogUtils.d(TAG, "initNewThread mas sdk");
+                LogUtil2.d(TAG, "initNewThread mas sdk");
                 // OnSupport may arrive after InitSdk returns. Until it delivers a supported,
                 // non-null supplier, external-mode getters return null or false.
                 int ret = MdidSdkHelper.InitSdk(mContext, true, new IIdentifierListener() {
                     public void OnSupport(boolean isSupport, IdSupplier supplier) {
-                        LogUtils.d("IdentifierCallbackImpl", "OnSupport");
+                        LogUtil2.d("IdentifierCallbackImpl", "OnSupport");
                         if (isSupport && supplier != null) {
                             idSupplier = supplier;
                             mIsInitialized = true;
                         }
                     }
                 });
-                LogUtils.d(TAG, "initNewThread mas sdk code: " + ret);
+                LogUtil2.d(TAG, "initNewThread mas sdk code: " + ret);
                 // This return code alone marks initialization, even while idSupplier is still
                 // null.
                 if (ret == 1008615) {
                     mIsInitialized = true;
                 }
             } catch (Exception e) {
-                LogUtils.d(TAG, e.toString());
+                LogUtil2.d(TAG, e.toString());
                 // A thrown exception still reports true. idSupplier then stays null, so external
                 // getters return null.
                 mIsInitialized = true;
             }
         } else {
-            LogUtils.d(TAG, "initNewThread inner sdk");
+            LogUtil2.d(TAG, "initNewThread inner sdk");
             mIsInitialized = true;
         }
         return mIsInitialized;
@@ -114,11 +114,11 @@ public class IdentifierUtils {
                 // A false result still counts the latch down. Only a timeout, interruption or
                 // thrown exception skips countDown.
                 boolean value = task.get(5, TimeUnit.SECONDS);
-                LogUtils.i(TAG, "initConfig Identifier: " + value);
+                LogUtil2.i(TAG, "initConfig Identifier: " + value);
                 countDownLatch.countDown();
-                LogUtils.i(TAG, "IdentifierThread run complete");
+                LogUtil2.i(TAG, "IdentifierThread run complete");
             } catch (Exception e) {
-                LogUtils.e(TAG, "IdentifierThread error: " + e.toString());
+                LogUtil2.e(TAG, "IdentifierThread error: " + e.toString());
             }
         }
     }
@@ -133,7 +133,7 @@ public class IdentifierUtils {
                 return true;
             }
         } catch (ClassNotFoundException e) {
-            LogUtils.e(TAG, "JLibrary class not found", e);
+            LogUtil2.e(TAG, "JLibrary class not found", e);
         }
         return false;
     }

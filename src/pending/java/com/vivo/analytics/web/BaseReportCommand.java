@@ -9,7 +9,7 @@ import com.vivo.analytics.NoPorGuard;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import vivo.log.Logger;
+import com.vivo.childrenmode.util.LogUtil2;
 
 @NoPorGuard
 public abstract class BaseReportCommand {
@@ -42,7 +42,7 @@ public abstract class BaseReportCommand {
         if (TextUtils.isEmpty(parameters)){
             excute();
 
-            Logger.log(TAG,"doParse, parameters is null");
+            LogUtil2.log(TAG,"doParse, parameters is null");
             return;
         }
 

@@ -6,10 +6,9 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.vivo.analytics.NoPorGuard;
-import com.vivo.analytics.util.LogUtil;
+import com.vivo.childrenmode.util.LogUtil2;
 import com.vivo.analytics.util.DebugConfig;
 
-import vivo.log.Logger;
 
 @NoPorGuard
 public class WebJSManager implements BaseReportCommand.OnCommandExcuteCallback,JSInterface {
@@ -33,7 +32,7 @@ public class WebJSManager implements BaseReportCommand.OnCommandExcuteCallback,J
     @JavascriptInterface
     @Override
     public void invokeLocal(String funName, String parameters) {
-        LogUtil.i(TAG,"invokeLocal() enter,---funName: "+funName);
+        LogUtil2.i(TAG,"invokeLocal() enter,---funName: "+funName);
         new LocalCommandInvoker().invoke(mWebview.getContext(),funName,parameters,this);
     }
 
@@ -45,7 +44,7 @@ public class WebJSManager implements BaseReportCommand.OnCommandExcuteCallback,J
 
     @Override
     public void catchErrorByLocal() {
-        Logger.log(TAG,"catchErrorByLocal()");
+        LogUtil2.log(TAG,"catchErrorByLocal()");
         if (DebugConfig.isDebugMode) {
             Toast.makeText(mWebview.getContext(),"catch error by local !!!",Toast.LENGTH_SHORT).show();
         }
@@ -53,7 +52,7 @@ public class WebJSManager implements BaseReportCommand.OnCommandExcuteCallback,J
 
     @Override
     public void catchErrorByWeb(String funName) {
-        Logger.log(TAG,"catchErrorByWeb");
+        LogUtil2.log(TAG,"catchErrorByWeb");
         if (!TextUtils.isEmpty(funName) && null != mWebview) {
             mWebview.loadUrl("javascript:" + funName + "()");
         }
@@ -61,7 +60,7 @@ public class WebJSManager implements BaseReportCommand.OnCommandExcuteCallback,J
 
     @Override
     public void showWebErrorMsg(String reportCommand) {
-        Logger.log(TAG,"showWebErrorMsg");
+        LogUtil2.log(TAG,"showWebErrorMsg");
         if (DebugConfig.isDebugMode) {
             Toast.makeText(mWebview.getContext(),"catch error by web!!"+reportCommand,Toast.LENGTH_SHORT).show();
         }

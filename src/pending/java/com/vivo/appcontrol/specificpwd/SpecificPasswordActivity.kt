@@ -11,7 +11,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.vivo.childrenmode.app_baselib.ui.activity.BaseActivity
 import com.vivo.childrenmode.app_baselib.ui.widget.TitleBar
 import com.vivo.childrenmode.app_baselib.util.ConfigUtils
-import com.vivo.childrenmode.app_baselib.util.LogUtils
+import com.vivo.childrenmode.util.LogUtil2 as LogUtils
 import com.vivo.childrenmode.app_baselib.util.SpecificPwdUtils
 import com.vivo.childrenmode.app_baselib.util.StyleUtils
 import com.vivo.childrenmode.app_control.R

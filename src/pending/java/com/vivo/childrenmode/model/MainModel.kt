@@ -24,7 +24,7 @@ import com.vivo.childrenmode.ui.view.responsibilitychain.request.AppRemoveReques
 import com.vivo.childrenmode.ui.view.responsibilitychain.request.ModuleRequest
 import com.vivo.childrenmode.ui.view.responsibilitychain.request.Request
 import com.vivo.childrenmode.util.DataCleaner
-import com.vivo.childrenmode.util.LogUtil
+import com.vivo.childrenmode.util.LogUtil2 as LogUtil
 
 class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), MainContract.ModelCallback {
 

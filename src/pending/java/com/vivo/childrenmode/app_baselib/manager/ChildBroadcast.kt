@@ -9,7 +9,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.vivo.childrenmode.app_baselib.interfacepackage.moduleservice.IAppModuleService
-import com.vivo.childrenmode.app_baselib.util.AppLogger
+import com.vivo.childrenmode.util.LogUtil2 as AppLogger
 import router.RouterHelper
 
 /**

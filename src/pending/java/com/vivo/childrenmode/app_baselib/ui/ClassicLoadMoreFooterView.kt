@@ -7,9 +7,9 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import appcontext.AppContextHolder
 import com.vivo.childrenmode.app_baselib.R
-import com.vivo.childrenmode.app_baselib.util.AppLogger
+import com.vivo.childrenmode.util.LogUtil2 as AppLogger
 import com.vivo.childrenmode.app_baselib.util.DeviceUtils
-import com.vivo.childrenmode.app_baselib.util.NetWorkUtils
+import com.vivo.childrenmode.util.NetWorkUtils
 import com.vivo.springkit.nestedScroll.nestedrefresh.LoadMoreFooterLayoutAdapter
 
 /**

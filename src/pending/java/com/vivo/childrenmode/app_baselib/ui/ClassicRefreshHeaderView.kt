@@ -10,9 +10,9 @@ import com.vivo.childrenmode.app_baselib.R
 import com.vivo.childrenmode.app_baselib.ui.widget.LoadingViewItem
 import com.vivo.childrenmode.app_baselib.ui.widget.RefreshCustomHeader
 import com.vivo.childrenmode.app_baselib.util.DeviceUtils
-import com.vivo.childrenmode.app_baselib.util.NetWorkUtils
+import com.vivo.childrenmode.util.NetWorkUtils
 import com.vivo.springkit.nestedScroll.nestedrefresh.RefreshHeaderLayoutAdapter
-import com.vivo.vcodecommon.logcat.LogUtil
+import com.vivo.childrenmode.util.LogUtil2 as LogUtil
 
 /**
  * The title and progress views come from the LoadingViewItem child, so the layout must include

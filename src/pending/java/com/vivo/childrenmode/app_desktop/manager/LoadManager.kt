@@ -24,7 +24,7 @@ import com.vivo.childrenmode.app_baselib.database.AppDatabase
 import com.vivo.childrenmode.app_baselib.interfacepackage.moduleservice.IMineModuleService
 import com.vivo.childrenmode.app_baselib.manager.CloneAppManager
 import com.vivo.childrenmode.app_baselib.net.request.HttpRequestCenter
-import com.vivo.childrenmode.app_baselib.util.AppLogger
+import com.vivo.childrenmode.util.LogUtil2 as AppLogger
 import com.vivo.childrenmode.app_baselib.util.CloneHelper
 import com.vivo.childrenmode.app_baselib.util.DeviceUtils
 import com.vivo.childrenmode.app_baselib.util.HeavyTaskThread

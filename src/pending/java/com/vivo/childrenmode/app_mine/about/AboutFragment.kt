@@ -18,7 +18,7 @@ import androidx.navigation.Navigation
 import com.torviria.widget.toolbar.VToolbar
 import com.vivo.childrenmode.app_baselib.ui.view.AnimRelativeLayout
 import com.vivo.childrenmode.app_baselib.ui.widget.Text60sView
-import com.vivo.childrenmode.app_baselib.util.AppLogger
+import com.vivo.childrenmode.util.LogUtil2 as AppLogger
 import com.vivo.childrenmode.app_baselib.util.DeviceUtils
 import com.vivo.childrenmode.app_baselib.util.KidsModeUtils
 import com.vivo.childrenmode.app_baselib.util.ToolbarUtils
@@ -26,7 +26,7 @@ import com.vivo.childrenmode.app_baselib.util.VersionUtils
 import com.vivo.childrenmode.app_mine.R
 import com.vivo.childrenmode.app_mine.minerepository.SettingsViewModel
 
-import base.AppContextHolder
+import appcontext.AppContextHolder
 
 class AboutFragment : Fragment(), View.OnClickListener {
 

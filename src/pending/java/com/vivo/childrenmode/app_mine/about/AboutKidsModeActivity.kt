@@ -28,7 +28,7 @@ import com.vivo.childrenmode.app_baselib.ui.activity.BaseActivity
 import com.vivo.childrenmode.app_baselib.ui.view.AnimRelativeLayout
 import com.vivo.childrenmode.app_baselib.ui.widget.Text60sView
 import com.vivo.childrenmode.app_baselib.util.AlphaClickableSpan
-import com.vivo.childrenmode.app_baselib.util.AppLogger
+import com.vivo.childrenmode.util.LogUtil2 as AppLogger
 import com.vivo.childrenmode.app_baselib.util.ClickableSpanMovementMethod
 import com.vivo.childrenmode.app_baselib.util.DeviceUtils
 import com.vivo.childrenmode.app_baselib.util.LanguageUtils

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
 
-import com.vivo.childrenmode.app_baselib.util.LogUtils
+import com.vivo.childrenmode.util.LogUtil2 as LogUtils
 import com.vivo.childrenmode.app_mine.R
 
 /**

@@ -16,7 +16,7 @@ import androidx.viewpager2.widget.ViewPager2
 
 import com.vivo.childrenmode.app_baselib.util.DensityUtils
 import com.vivo.childrenmode.app_baselib.util.DeviceModeUtils
-import com.vivo.childrenmode.app_baselib.util.LogUtils
+import com.vivo.childrenmode.util.LogUtil2 as LogUtils
 import com.vivo.childrenmode.app_mine.PlayRecordUtilities
 import com.vivo.childrenmode.app_mine.R
 

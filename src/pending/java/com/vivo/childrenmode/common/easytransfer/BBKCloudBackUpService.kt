@@ -7,7 +7,7 @@ import com.evmerel.cloud.sdk.BBKCloudService
 import com.evmerel.cloud.sdk.CloudDataInfo
 import com.vivo.childrenmode.manager.ChildModeManager
 import com.vivo.childrenmode.manager.ChildModeSettings
-import com.vivo.childrenmode.util.LogUtil
+import com.vivo.childrenmode.util.LogUtil2 as LogUtil
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -3,7 +3,7 @@ package com.vivo.childrenmode.common.easytransfer
 import android.content.Context
 import com.vivo.childrenmode.common.util.IoUtils
 import com.vivo.childrenmode.manager.ChildModeManager
-import com.vivo.childrenmode.util.LogUtil
+import com.vivo.childrenmode.util.LogUtil2 as LogUtil
 import com.vivo.easytransfer.b.a
 import com.vivo.easytransfer.b.b
 import org.json.JSONException

@@ -29,7 +29,7 @@ import com.vivo.childrenmode.app_baselib.interfacepackage.moduleservice.IAppModu
 import com.vivo.childrenmode.app_baselib.router.RouterManager
 import com.vivo.childrenmode.app_baselib.util.DensityUtils
 import com.vivo.childrenmode.app_baselib.util.DeviceModeUtils
-import com.vivo.childrenmode.app_baselib.util.LogUtils
+import com.vivo.childrenmode.util.LogUtil2 as LogUtils
 import com.vivo.childrenmode.app_baselib.util.PreferenceUtils
 import com.vivo.childrenmode.app_common.UsageDurationManager
 

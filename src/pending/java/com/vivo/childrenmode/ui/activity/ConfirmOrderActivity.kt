@@ -16,7 +16,7 @@ import com.vivo.childrenmode.contract.PurchaseContract
 import com.vivo.childrenmode.manager.PayManager
 import com.vivo.childrenmode.presenter.ConfirmOrderPresenter
 import com.vivo.childrenmode.util.ImageLoader
-import com.vivo.childrenmode.util.LogUtil
+import com.vivo.childrenmode.util.LogUtil2 as LogUtil
 import com.vivo.common.BbkTitleView
 import kotlinx.android.synthetic.main.layout_confirm_order.*
 

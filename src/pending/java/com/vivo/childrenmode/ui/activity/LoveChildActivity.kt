@@ -14,7 +14,7 @@ import com.vivo.childrenmode.presenter.CategoryPresenter
 import com.vivo.childrenmode.ui.TabIndicatorHelper
 import com.vivo.childrenmode.ui.adapter.CategoryPagerAdapter
 import com.vivo.childrenmode.ui.fragment.StoryFragment
-import com.vivo.childrenmode.util.LogUtil
+import com.vivo.childrenmode.util.LogUtil2 as LogUtil
 import com.vivo.common.BbkTitleView
 import kotlinx.android.synthetic.main.layout_love_child.*
 

@@ -32,7 +32,7 @@ import androidx.core.content.ContextCompat
 import com.vivo.app.VivoBaseActivity
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.util.DeviceUtils
-import com.vivo.childrenmode.util.LogUtil
+import com.vivo.childrenmode.util.LogUtil2 as LogUtil
 import com.vivo.common.BbkTitleView
 
 import java.io.File

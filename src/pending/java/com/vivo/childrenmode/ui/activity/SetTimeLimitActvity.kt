@@ -13,7 +13,7 @@ import com.vivo.childrenmode.R
 import com.vivo.childrenmode.bean.SettingOptionBean
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.presenter.TimeLimitPresenter
-import com.vivo.childrenmode.util.LogUtil
+import com.vivo.childrenmode.util.LogUtil2 as LogUtil
 
 class SetTimeLimitActvity : SetBaseActivity<TimeLimitPresenter>() {
 

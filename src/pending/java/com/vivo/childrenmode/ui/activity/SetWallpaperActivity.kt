@@ -15,7 +15,7 @@ import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.model.PreferenceModel
 import com.vivo.childrenmode.presenter.WallpaperPresenter
 import com.vivo.childrenmode.ui.view.RoundImageView
-import com.vivo.childrenmode.util.LogUtil
+import com.vivo.childrenmode.util.LogUtil2 as LogUtil
 
 /**
  * @Description ChildrenMode壁纸设置界面

@@ -22,7 +22,7 @@ import com.vivo.childrenmode.contract.VerifySecretContract
 import com.vivo.childrenmode.model.PreferenceModel
 import com.vivo.childrenmode.presenter.SecretPresenter
 import com.vivo.childrenmode.presenter.SecretQuestionProvider
-import com.vivo.childrenmode.util.LogUtil
+import com.vivo.childrenmode.util.LogUtil2 as LogUtil
 
 /**
  * Verifies the parent's secret answers. Questions come from SecretQuestionProvider on O and above,

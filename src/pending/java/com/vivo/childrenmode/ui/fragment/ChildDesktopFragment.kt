@@ -43,7 +43,7 @@ import com.vivo.childrenmode.ui.view.folder.Folder
 import com.vivo.childrenmode.ui.view.indicator.AnimIndicator
 import com.vivo.childrenmode.ui.view.responsibilitychain.request.StateChangeRequest
 import com.vivo.childrenmode.util.FileUtils
-import com.vivo.childrenmode.util.LogUtil
+import com.vivo.childrenmode.util.LogUtil2 as LogUtil
 import com.vivo.childrenmode.util.ThreadUtils
 import com.vivo.childrenmode.util.WindowHelper
 import com.vivo.common.blur.BlurRenderView

@@ -15,7 +15,7 @@ import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.presenter.MinePresenter
 import com.vivo.childrenmode.ui.activity.MainActivity
 import com.vivo.childrenmode.ui.view.RoundImageView
-import com.vivo.childrenmode.util.LogUtil
+import com.vivo.childrenmode.util.LogUtil2 as LogUtil
 
 class MineFragment : Fragment(R.layout.mine_layout), View.OnClickListener, MineContract.View {
     private var logTag = "MineFragment"

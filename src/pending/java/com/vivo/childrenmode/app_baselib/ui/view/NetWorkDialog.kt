@@ -11,7 +11,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import com.vivo.childrenmode.app_baselib.R
-import com.vivo.childrenmode.app_baselib.util.AppLogger
+import com.vivo.childrenmode.util.LogUtil2 as AppLogger
 import com.vivo.childrenmode.app_baselib.util.DeviceUtils
 import com.vivo.childrenmode.app_baselib.util.LicenseTextUtils
 import common.DataReporter

@@ -19,7 +19,7 @@ import android.widget.TextView
 import com.vivo.childrenmode.app_baselib.R
 import com.vivo.childrenmode.app_baselib.util.DeviceUtils
 import com.vivo.childrenmode.app_baselib.util.ScreenUtils
-import com.vivo.vcodecommon.logcat.LogUtil
+import com.vivo.childrenmode.util.LogUtil2 as LogUtil
 
 class LoadingListView : FrameLayout {
 

@@ -17,7 +17,7 @@ import com.vivo.childrenmode.app_baselib.ui.activity.BaseActivity
 import com.vivo.childrenmode.app_baselib.ui.widget.LoadingListView
 import com.vivo.childrenmode.app_baselib.ui.widget.LoadingView
 import com.vivo.childrenmode.app_baselib.ui.widget.NetErrorView
-import com.vivo.childrenmode.app_baselib.util.AppLogger
+import com.vivo.childrenmode.util.LogUtil2 as AppLogger
 import com.vivo.childrenmode.app_baselib.util.ListUtils
 import com.vivo.childrenmode.app_baselib.util.MixModeUtils
 import com.vivo.childrenmode.app_common.R
