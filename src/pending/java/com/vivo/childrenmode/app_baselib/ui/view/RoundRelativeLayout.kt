@@ -12,7 +12,7 @@ import android.view.ViewOutlineProvider
 import android.widget.RelativeLayout
 import com.vivo.childrenmode.app_baselib.R
 import com.vivo.childrenmode.app_baselib.util.ScreenUtils
-import common.AppContextHolder
+import appcontext.AppContextHolder
 
 /**
  * RelativeLayout whose children are clipped to a rounded rectangle through its outline.
