@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.vivo.childrenmode.app_baselib.ui.widget.CmMoveBoolButtonPad
 import com.vivo.childrenmode.app_baselib.util.SwitchUtils
-import com.vivo.childrenmode.app_baselib.util.SystemUtils
+import com.vivo.childrenmode.common.util.SystemUtils
 import com.vivo.childrenmode.app_control.R
 
 @Route(path = "/app_control/VisionProtectionFragment")

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
 import com.vivo.childrenmode.app_baselib.util.DensityUtils
 import com.vivo.childrenmode.app_baselib.util.DeviceModeUtils
-import com.vivo.childrenmode.app_baselib.util.SystemUtils
+import com.vivo.childrenmode.common.util.SystemUtils
 import com.vivo.childrenmode.app_control.R
 
 /**
