@@ -5,7 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.vivo.childrenmode.ChildrenModeAppLication
 import com.vivo.childrenmode.R
-import com.vivo.childrenmode.common.report.collect.DataCollectable
+import com.vivo.childrenmode.common.datacollect.model.DataCollectable
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.util.TimeUtils
 import org.json.JSONException

@@ -1,6 +1,6 @@
 package com.vivo.childrenmode.bean
 
-import com.vivo.childrenmode.common.collect.core.DataCollectable
+import com.vivo.childrenmode.common.datacollect.model.DataCollectable
 import com.vivo.childrenmode.common.collect.time.TimeSync
 import java.text.ParseException
 import java.text.SimpleDateFormat

@@ -9,7 +9,7 @@ import com.vivo.childrenmode.manager.KidsGroupDefaults
 import com.vivo.childrenmode.manager.UserInfoManager
 import com.vivo.childrenmode.net.ContentNetClient
 import com.vivo.childrenmode.net.callback.ResponseCallback
-import com.vivo.childrenmode.common.report.EventLogger
+import com.vivo.childrenmode.common.analytics.EventLogger
 import com.vivo.childrenmode.util.LogUtil2
 
 class MainModelDataFactory {

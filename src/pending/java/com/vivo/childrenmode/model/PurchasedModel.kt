@@ -2,7 +2,7 @@ package com.vivo.childrenmode.model
 
 import com.vivo.childrenmode.bean.SubscriptionInfoBean
 import com.vivo.childrenmode.bean.SubscriptionListBean
-import com.vivo.childrenmode.common.report.Analytics2.ReportManager
+import com.vivo.childrenmode.common.report.tracker.ExposureTracker
 import com.vivo.childrenmode.contract.PurchasedContract
 import com.vivo.childrenmode.presenter.PurchasedPresenter
 import com.vivo.childrenmode.util.LogUtil2
@@ -62,7 +62,7 @@ class PurchasedModel(presenter: PurchasedContract.PurchasedPresenterContract) {
             mServerTime = bean.timestampStr
             // Server time is stored before the status check, so it is updated even for an unknown
             // status.
-            ReportManager.ExposureTracker.setServerTime(mServerTime)
+            ExposureTracker.setServerTime(mServerTime)
             val listBeans = bean.lists ?: ArrayList()
             for (entity in listBeans) {
                 LogUtil2.d(TAG, "entity=$entity")

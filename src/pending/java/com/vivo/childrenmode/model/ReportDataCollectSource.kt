@@ -1,7 +1,7 @@
 package com.vivo.childrenmode.model
 
 import com.vivo.childrenmode.ChildrenModeAppLication
-import com.vivo.childrenmode.common.report.Analytics2.ReportManager
+import com.vivo.childrenmode.common.report.tracker.ExposureTracker
 
 class ReportDataCollectSource {
     var anyContent : String = "0"
@@ -42,7 +42,7 @@ class ReportDataCollectSource {
             from = "1"
         }
         // source is never null, because its setter replaces null with "5".
-        ReportManager.ExposureTracker.getInstance().reportExposure(source!!,honorId,anyContent,reportTy,reportTime,from)
+        ExposureTracker.getInstance().reportExposure(source!!,honorId,anyContent,reportTy,reportTime,from)
         reportExit = true
         enterTime = System.currentTimeMillis()
     }

@@ -9,7 +9,7 @@ import android.os.BatteryManager
 import android.os.Handler
 import android.os.Looper
 import com.vivo.childrenmode.ChildrenModeAppLication
-import com.vivo.childrenmode.common.report.manager.ReportManager
+import com.vivo.childrenmode.common.analytics.report.ReportManager
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.contract.AppTracker.ActivityTracker
 import com.vivo.childrenmode.manager.RecordManager

@@ -23,7 +23,7 @@ import com.vivo.childrenmode.ChildrenModeAppLication
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.contract.BasePresenter
 import com.vivo.childrenmode.contract.BaseView
-import com.vivo.childrenmode.common.manager.report.ReportManager
+import com.vivo.childrenmode.common.analytics.report.ReportManager
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.model.PreferenceModel
 import com.vivo.childrenmode.plugin.common.ActivityUtils

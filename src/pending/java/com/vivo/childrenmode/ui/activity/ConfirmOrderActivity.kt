@@ -9,7 +9,7 @@ import android.widget.Toast
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.bean.PayInfoBean
 import com.vivo.childrenmode.bean.SeriesDetailBean
-import com.vivo.childrenmode.common.analytics.data.ExposureTracker
+import com.vivo.childrenmode.common.report.tracker.ExposureTracker
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.contract.OrderContract
 import com.vivo.childrenmode.contract.PurchaseContract

@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.vivo.childrenmode.ChildrenModeAppLication
 import com.vivo.childrenmode.R
-import com.vivo.childrenmode.common.cache.applist.ReportManager
+import com.vivo.childrenmode.common.analytics.report.ReportManager
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.contract.BasePresenter
 import com.vivo.childrenmode.contract.BaseView

@@ -22,7 +22,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.bean.FavoriteBean
 import com.vivo.childrenmode.common.report.ExposureHelper
-import com.vivo.childrenmode.common.report.tracker.ReportManager
+import com.vivo.childrenmode.common.report.tracker.ExposureTracker as ReportManager
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.contract.FavoriteContract
 import com.vivo.childrenmode.presenter.FavoritePresenter

@@ -24,7 +24,7 @@ import android.widget.TextView
 import com.vivo.childrenmode.ChildrenModeAppLication
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.bean.SettingsBean
-import com.vivo.childrenmode.common.report.exposure.ExposureTracker
+import com.vivo.childrenmode.common.report.tracker.ExposureTracker
 import com.vivo.childrenmode.common.report.settings.SettingsReportManager
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.contract.SettingsContract
@@ -34,7 +34,7 @@ import com.vivo.childrenmode.manager.ModeManager
 import com.vivo.childrenmode.manager.UserInfoManager
 import com.vivo.childrenmode.model.PreferenceModel
 import com.vivo.childrenmode.net.AppActionHelper
-import com.vivo.childrenmode.net.report.ReportManager
+import com.vivo.childrenmode.common.report.settings.SettingsReportManager as ReportManager
 import com.vivo.childrenmode.plugin.CmFingerprintManager
 import com.vivo.childrenmode.presenter.SettingsPresenter
 import com.vivo.childrenmode.ui.CmBbkMoveBoolButton

@@ -30,7 +30,7 @@ import com.vivo.childrenmode.util.LogUtil2
 import com.vivo.childrenmode.util.PackageUtils
 import com.vivo.childrenmode.util.icon.AppIconLoader
 import com.vivo.childrenmode.common.util.DeviceUtils
-import com.vivo.childrenmode.common.report.analytics.ReportManager
+import com.vivo.childrenmode.common.analytics.report.ReportManager
 import com.vivo.childrenmode.common.link.deeplink.DeepLinkHandler
 
 import java.lang.ref.WeakReference

@@ -11,7 +11,7 @@ import com.vivo.childrenmode.contract.SettingsContract
 import com.vivo.childrenmode.manager.AccountManager
 import com.vivo.childrenmode.manager.SettingsManager
 import com.vivo.childrenmode.model.PreferenceModel
-import com.vivo.childrenmode.net.report.ReportManager
+import com.vivo.childrenmode.common.report.settings.SettingsReportManager as ReportManager
 import com.vivo.childrenmode.presenter.SettingsPresenterImpl
 import com.vivo.childrenmode.ui.CmBbkMoveBoolButton
 

@@ -15,7 +15,7 @@ import com.vivo.app.VivoBaseActivity
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.bean.ChildActivityCategoryBean
 import com.vivo.childrenmode.bean.StoriesBean
-import com.vivo.childrenmode.common.analytics.report.ExposureTracker
+import com.vivo.childrenmode.common.report.tracker.ExposureTracker
 import com.vivo.childrenmode.contract.CategoryContract
 import com.vivo.childrenmode.net.CssInjectWebViewClient
 import com.vivo.childrenmode.presenter.CategoryPresenter

@@ -20,8 +20,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.vivo.childrenmode.ChildrenModeAppLication
 import com.vivo.childrenmode.R
-import com.vivo.childrenmode.common.analytics.cache.ReportManager
-import com.vivo.childrenmode.common.analytics.report.ExposureTracker
+import com.vivo.childrenmode.common.analytics.report.ReportManager
+import com.vivo.childrenmode.common.report.tracker.ExposureTracker
 import com.vivo.childrenmode.common.util.DesktopConfig
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.contract.HomeContract

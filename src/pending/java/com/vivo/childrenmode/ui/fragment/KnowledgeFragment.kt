@@ -29,7 +29,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.vivo.childrenmode.ChildrenModeAppLication
 import com.vivo.childrenmode.R
-import com.vivo.childrenmode.common.analytics.report.ExposureTracker
+import com.vivo.childrenmode.common.report.tracker.ExposureTracker
 import com.vivo.childrenmode.common.deeplink.DeepLinkHandler
 import com.vivo.childrenmode.common.deeplink.DeepLinkManager
 import com.vivo.childrenmode.common.deeplink.bean.DeepLinkInfo

@@ -12,7 +12,7 @@ import com.vivo.childrenmode.R
 import com.vivo.childrenmode.bean.CategoriesBean
 import com.vivo.childrenmode.bean.GamesListBean
 import com.vivo.childrenmode.bean.SeriesPartBean
-import com.vivo.childrenmode.common.report.data.ReportManager
+import com.vivo.childrenmode.common.analytics.report.ReportManager
 import com.vivo.childrenmode.ui.adapter.CategoryAdapter
 
 /**

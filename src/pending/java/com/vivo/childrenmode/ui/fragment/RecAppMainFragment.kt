@@ -15,7 +15,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.common.report.ExposureHelper
-import com.vivo.childrenmode.common.report.manager.ReportManager
+import com.vivo.childrenmode.common.analytics.report.ReportManager
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.manager.ModeManager
 import com.vivo.childrenmode.model.AppRecViewModel

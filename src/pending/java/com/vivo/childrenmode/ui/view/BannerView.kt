@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.viewpager.widget.ViewPager
 import com.vivo.childrenmode.R
-import com.vivo.childrenmode.common.report.event.ReportManager
+import com.vivo.childrenmode.common.analytics.report.ReportManager
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.model.BannerModel
 import com.vivo.childrenmode.ui.activity.MainActivity

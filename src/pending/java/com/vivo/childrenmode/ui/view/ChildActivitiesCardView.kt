@@ -24,7 +24,7 @@ import androidx.constraintlayout.widget.Guideline
 
 import com.airbnb.lottie.LottieAnimationView
 import com.vivo.childrenmode.R
-import com.vivo.childrenmode.common.report.exposure.ReportManager
+import com.vivo.childrenmode.common.report.tracker.ExposureTracker
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.contract.card.ChildActivitiesPresenter
 import com.vivo.childrenmode.contract.card.ChildActivitiesView
@@ -384,7 +384,7 @@ class ChildActivitiesCardView @JvmOverloads constructor(context: Context,
                                 }
                             }
                             // Reported on every accepted tap, whether or not playback was started.
-                            ReportManager.ExposureTracker.getInstance().reportAnimalClick()
+                            ExposureTracker.getInstance().reportAnimalClick()
                         }
                     }
                 }

@@ -18,7 +18,7 @@ import com.vivo.childrenmode.bean.CategoriesSeriesBean
 import com.vivo.childrenmode.bean.GamesListBean
 import com.vivo.childrenmode.bean.VideoTagListBean
 import com.vivo.childrenmode.common.analytics.Analytics
-import com.vivo.childrenmode.common.analytics.data.Analytics2
+import com.vivo.childrenmode.common.report.analytics.Analytics2
 import com.vivo.childrenmode.common.deeplink.DeepLinkManager
 import com.vivo.childrenmode.common.deeplink.info.DeepLinkInfo
 import com.vivo.childrenmode.common.deeplink.info.SeriesDeepLinkInfo

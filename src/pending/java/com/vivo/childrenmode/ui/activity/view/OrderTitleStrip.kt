@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
 import com.vivo.childrenmode.ChildrenModeAppLication
 import com.vivo.childrenmode.R
-import com.vivo.childrenmode.common.report.Analytics2
+import com.vivo.childrenmode.common.report.tracker.ExposureTracker
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.util.LogUtil2
 
@@ -87,7 +87,7 @@ class OrderTitleStrip : RelativeLayout, View.OnClickListener {
             // moving to the same tab.
             currentNum = position
             // Tabs are reported 1-based.
-            Analytics2.ReportManager.ExposureTracker.getInstance().reportOrderTab((position + 1).toString())
+            ExposureTracker.getInstance().reportOrderTab((position + 1).toString())
         }
     }
 

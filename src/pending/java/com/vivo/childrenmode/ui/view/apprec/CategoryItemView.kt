@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.bean.RecommendApp
 import com.vivo.childrenmode.bean.apprec.CategoryItemEntity
-import com.vivo.childrenmode.common.analytics.Analytics2
+import com.vivo.childrenmode.common.analytics.report.ReportManager
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.manager.AppInstallManager
 import com.vivo.childrenmode.model.AppRecViewModel
@@ -74,9 +74,9 @@ class CategoryItemView @JvmOverloads constructor(
             pendingRefresh = true
             return
         }
-        Analytics2.ReportManager.getInstance()
+        ReportManager.getInstance()
             .reportCategoryExposure(
-                categoryItem!!, categoryItem!!.sortedLists!!, Analytics2.ReportManager.getCurrentPage(),
+                categoryItem!!, categoryItem!!.sortedLists!!, ReportManager.getCurrentPage(),
                 (context as RecAppStoreActivity).getFrom()
             )
     }

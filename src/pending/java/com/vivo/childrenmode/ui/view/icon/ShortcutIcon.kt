@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import android.view.SoundEffectConstants
 import com.vivo.childrenmode.bean.AppInfoBean
 import com.vivo.childrenmode.bean.ItemInfoBean
-import com.vivo.childrenmode.common.cache.applist.ReportManager
+import com.vivo.childrenmode.common.analytics.report.ReportManager
 import com.vivo.childrenmode.ui.activity.MainActivity
 import com.vivo.childrenmode.ui.fragment.ChildDesktopFragment
 import com.vivo.childrenmode.ui.view.helper.FolderFactory
