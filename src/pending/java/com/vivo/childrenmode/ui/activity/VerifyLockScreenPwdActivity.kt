@@ -89,7 +89,7 @@ class VerifyLockScreenPwdActivity : BaseActivity<contract.VerifyPresenter?>(), c
             DeviceUtils.ioUtils.isFaceSupported()
         ) {
             val settingsBean =
-                SettingsManager.instance.settings!!
+                SettingsManager.instance.getSettings()!!
             settingsBean.faceUnlockEnable
         } else {
             false
