@@ -250,7 +250,7 @@ class FolderInfoBean : ItemInfoBean {
         }
 
     fun getTitle(): String {
-        val context = ChildrenModeAppLication.instance
+        val context = ChildrenModeAppLication.getInstance()
         return IoUtils.resolveString(context, appName)
     }
 

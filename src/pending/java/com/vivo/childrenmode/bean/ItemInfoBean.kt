@@ -6,7 +6,7 @@ import android.content.Context
 import android.graphics.drawable.BitmapDrawable
 
 import com.vivo.childrenmode.ChildrenModeAppLication
-import com.vivo.childrenmode.base.BasePresenter
+import com.vivo.childrenmode.contract.BasePresenter
 import com.vivo.childrenmode.manager.UserIdHolder
 import com.vivo.childrenmode.model.MainModel
 import com.vivo.childrenmode.ui.view.helper.BitmapDecoder

@@ -37,7 +37,7 @@ class ReportDataCollectSource {
     fun reportExposed(){
         // The value of from becomes "1" only when the launch intent's e_class is "5". Otherwise it
         // keeps its current value.
-        val topActivity = ChildrenModeAppLication.getModelCache().activityTracker?.getLaunchIntent()?.getStringExtra("e_class")
+        val topActivity = ChildrenModeAppLication.getInstance().activityTracker?.getLaunchIntent()?.getStringExtra("e_class")
         if (topActivity == "5"){
             from = "1"
         }

@@ -47,7 +47,7 @@ data class AccountInfoBean(var image: String? = null, var nickName: String? = nu
     }
 
     private fun save() {
-        val sp = ChildrenModeAppLication.appContext()
+        val sp = ChildrenModeAppLication.getInstance()
                 .getSharedPreferences(ACCOUNT_INFO_PREFERENCE, Context.MODE_PRIVATE)
         val editor = sp.edit()
         editor.putString(AccountProperties.KEY_ACCOUNT_NAME, nickName)
@@ -60,7 +60,7 @@ data class AccountInfoBean(var image: String? = null, var nickName: String? = nu
 
     val cacheName: String?
         get() {
-            val sp = ChildrenModeAppLication.appContext()
+            val sp = ChildrenModeAppLication.getInstance()
                     .getSharedPreferences(ACCOUNT_INFO_PREFERENCE, Context.MODE_PRIVATE)
             // Falls back to AccountManager's account name when nothing has been saved yet.
             return sp.getString(
@@ -71,7 +71,7 @@ data class AccountInfoBean(var image: String? = null, var nickName: String? = nu
 
     val cacheImage: String?
         get() {
-            val sp = ChildrenModeAppLication.appContext()
+            val sp = ChildrenModeAppLication.getInstance()
                     .getSharedPreferences(ACCOUNT_INFO_PREFERENCE, Context.MODE_PRIVATE)
             // Falls back to the in-memory image when nothing has been saved yet.
             return sp.getString(
@@ -82,7 +82,7 @@ data class AccountInfoBean(var image: String? = null, var nickName: String? = nu
 
     val cacheOpenId: String?
         get() {
-            val sp = ChildrenModeAppLication.appContext()
+            val sp = ChildrenModeAppLication.getInstance()
                     .getSharedPreferences(ACCOUNT_INFO_PREFERENCE, Context.MODE_PRIVATE)
             // An empty string when no openId has been saved.
             return sp.getString(

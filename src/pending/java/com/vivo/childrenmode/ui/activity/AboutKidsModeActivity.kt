@@ -48,10 +48,10 @@ class AboutKidsModeActivity : MainBaseActivity<BasePresenter>(), View.OnClickLis
         // Text is the version label, a space, then the app's installed version name.
         mCurrentVersion.text = "${resources.getString(R.string.version)} ${DeviceUtils.getVersionName(this)}"
         mTermOfService.setOnClickListener(this)
-        upgradeDialog = VivoUpgradeDialog(this, R.style.UpgradeDialog)
+        mDialog = VivoUpgradeDialog(this, R.style.UpgradeDialog)
         // The dialog can then be closed only through its own controls, not by tapping outside it.
-        upgradeDialog.setCanceledOnTouchOutside(false)
-        upgradeDialog.setUpgradeListener(upgradeListener)
-        upgradeDialog.setCancelListener(cancelListener)
+        mDialog.setCanceledOnTouchOutside(false)
+        mDialog.setOkClickListener(upgradeClickListener)
+        mDialog.setCancelClickListener(cancelClickListener)
     }
 }

@@ -42,12 +42,14 @@ abstract class BaseActivity<TP : BasePresenter?> :
     /**
      * presenter,由子类实例化
      */
-    private var presenter: TP? = null
+    @get:JvmName("presenterValue")
+    @set:JvmName("presenterValue")
+    var presenter: TP? = null
 
     /**
      * 在不使用Activity内部Handler的情况下，供其他类使用
      */
-    lateinit var mMainHandler: Handler
+    lateinit var mainHandler: Handler
 
     /**
      * 版本更新dialog
@@ -74,7 +76,7 @@ abstract class BaseActivity<TP : BasePresenter?> :
      * 初始化presenter，由子类调用父类方法传入，提供给Activity，方便在Activity中直接进行访问
      * @param p Presenter实例
      */
-    fun setPresenter(p: TP) {
+    override fun setPresenter(p: TP) {
         presenter = p
     }
 
@@ -98,7 +100,7 @@ abstract class BaseActivity<TP : BasePresenter?> :
     /**
      * 设置是否允许移动数据
      */
-    override fun setAllowMobileData(allow: Boolean) {
+    fun setAllowMobileData(allow: Boolean) {
         allowMobileData = allow
     }
 
@@ -263,12 +265,12 @@ abstract class BaseActivity<TP : BasePresenter?> :
         LogUtil2.d(TAG, "onCreate $this")
         initTitleBar()
         // This runs after initTitleBar, so title changes made by a subclass here override the
-        // defaults. mMainHandler is assigned only after this call, so initData2 must not read it:
+        // defaults. mainHandler is assigned only after this call, so initData2 must not read it:
         // lateinit would throw.
         initData2(savedInstanceState)
 
         ChildrenModeAppLication.Companion.getInstance().getActivityStackManager()?.addActivity(this)
-        mMainHandler = Handler(mainLooper)
+        mainHandler = Handler(mainLooper)
         // The divider is hidden only on ROM version 11 or above.
         if (DeviceUtils.IoUtils.getRomVersion() >= 11) {
             setDividerVisible2(false)

@@ -266,7 +266,7 @@ class CreateRoleGuideActivity : Activity(), View.OnClickListener, RoleGuideContr
                 // the intent.
                 presenter!!.onAvatarCropped(ClipImageActivity.clipResult)
             } else if (requestCode == this.requestCode) {
-                val activityTracker = ChildrenModeAppLication.getAppTracker().getActivityTracker()
+                val activityTracker = ChildrenModeAppLication.getInstance().activityTracker
                 activityTracker?.clearStack()
             }
         }

@@ -54,8 +54,8 @@ abstract class MainBaseActivity<TP:BasePresenter> : FragmentActivity(),
             private set
     }
 
+    @set:JvmName("presenterValue")
     var presenter: TP? = null
-        private set
 
     /**
      * Subclasses must assign this before any upgrade or storage-permission method runs; reading a
@@ -78,20 +78,23 @@ abstract class MainBaseActivity<TP:BasePresenter> : FragmentActivity(),
     //第一次使用连接提示框
     private var connectDialog: AlertDialog? = null
 
-    var autoDownloading = false
+    private var autoDownloading = false
+
+    fun setAutoDownloading(downloading: Boolean) {
+        autoDownloading = downloading
+    }
 
     // 查询最新版本提示框
     private var progressDialog: ProgressDialog? = null
 
-    var isResumed = false
-        private set
+    private var isResumed = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         LogUtil2.d(TAG, "onCreate $this")
         handler = Handler()
         initData(savedInstanceState)
-        ChildrenModeAppLication.getInstance().activityTracker
+        ChildrenModeAppLication.getInstance().getActivityStackManager()
                 ?.addActivity(this)
         isResumed = true
     }
@@ -117,7 +120,7 @@ abstract class MainBaseActivity<TP:BasePresenter> : FragmentActivity(),
         isResumed = false
         // Leaving the screen hides the update-check spinner. The field is cleared only when the
         // spinner was showing.
-        dismissProgressDialog()
+        dismissCheckUpgradeProgress()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -141,7 +144,7 @@ abstract class MainBaseActivity<TP:BasePresenter> : FragmentActivity(),
         presenter!!.onDestroy()
         // Closing the connect dialog before the activity is gone avoids leaking its window.
         dismissConnectDialog()
-        ChildrenModeAppLication.getInstance().activityTracker
+        ChildrenModeAppLication.getInstance().getActivityStackManager()
                 ?.removeActivity(this)
         LogUtil2.d(TAG, "onDestroy $this")
     }
@@ -198,11 +201,11 @@ abstract class MainBaseActivity<TP:BasePresenter> : FragmentActivity(),
 
     }
 
-    override fun setConnectTipsShown(shown: Boolean) {
+    fun setConnectTipsShown(shown: Boolean) {
         isConnectTipsShown = shown
     }
 
-    override fun showNetworkDialog() {
+    override fun showNetworkSettingsDialog() {
         // An already-visible dialog is kept, so repeated calls do not stack copies.
         if (networkDialog != null && networkDialog!!.isShowing) {
             return
@@ -238,7 +241,7 @@ abstract class MainBaseActivity<TP:BasePresenter> : FragmentActivity(),
         }
     }
 
-    override fun showUseNetworkDialog() {
+    override fun showMobileDataDialog() {
         if (useNetworkDialog != null && useNetworkDialog!!.isShowing) {
             return
         }
@@ -249,7 +252,7 @@ abstract class MainBaseActivity<TP:BasePresenter> : FragmentActivity(),
         ) { dialog, _ ->
             try {
                 // Any exception is only printed; the button still closes the dialog.
-                presenter!!.continueWithNetwork(this@MainBaseActivity, true, false)
+                presenter!!.checkUpgrade(this@MainBaseActivity, true, false)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -280,13 +283,13 @@ abstract class MainBaseActivity<TP:BasePresenter> : FragmentActivity(),
 
     fun showConnectDialog() {
         LogUtil2.d(TAG, "showConnectDialog")
-        showConnectWarningDialog(false)
+        showConnectDialog(false)
     }
 
     /**
      * 显示链接提示框
      */
-    override fun showConnectWarningDialog(isReport:Boolean) {
+    override fun showConnectDialog(isReport:Boolean) {
         if (DeviceUtils.isOverseas()) {
             return
         }
@@ -318,8 +321,8 @@ abstract class MainBaseActivity<TP:BasePresenter> : FragmentActivity(),
         ) { dialog, _ ->
             dialog.dismiss()
             finish()
-            ChildrenModeAppLication.getInstance().activityTracker
-                    ?.finishAll()
+            ChildrenModeAppLication.getInstance().getActivityStackManager()
+                    ?.finishAllActivities()
         }
         connectDialog = builder.create()
         if (connectDialog != null) {
@@ -402,11 +405,11 @@ abstract class MainBaseActivity<TP:BasePresenter> : FragmentActivity(),
         mDialog.setProgress(progress)
     }
 
-    override fun getUpgradeDialogState(): VivoUpgradeDialog.DialogState {
+    override fun getUpgradeState(): VivoUpgradeDialog.DialogState {
         return mDialog.state
     }
 
-    override fun onNetworkChanged(isConnected: Boolean) {
+    override fun onConnectionChanged(isConnected: Boolean) {
     }
 
     protected fun hasStoragePermission(): Boolean {
@@ -438,7 +441,7 @@ abstract class MainBaseActivity<TP:BasePresenter> : FragmentActivity(),
         return ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
-    private fun showStoragePermissionDialog() {
+    protected fun showStoragePermissionDialog() {
         // The upgrade dialog is closed first so the permission explanation is not stacked under
         // it.
         if (mDialog.isShowing) {
@@ -460,7 +463,7 @@ abstract class MainBaseActivity<TP:BasePresenter> : FragmentActivity(),
         progressDialog!!.show()
     }
 
-    override fun dismissProgressDialog() {
+    override fun dismissCheckUpgradeProgress() {
         if (progressDialog != null && progressDialog!!.isShowing) {
             progressDialog!!.dismiss()
             progressDialog = null
@@ -526,7 +529,7 @@ abstract class MainBaseActivity<TP:BasePresenter> : FragmentActivity(),
             VivoUpgradeDialog.DialogState.NORMAL -> {
                 // The ignore time, in epoch milliseconds, is stored only when the dialog came from
                 // an automatic check and the ignore box is checked.
-                if (autoUpgrade && mDialog.isIgnoreChecked()) {
+                if (autoUpgrade && mDialog.isNoMoreWarningChecked()) {
                     PreferenceModel.getInstance().ignoreTime = System.currentTimeMillis()
                 }
                 LogUtil2.d(TAG, "mCancelListener  mDialog is $mDialog")
@@ -550,18 +553,18 @@ abstract class MainBaseActivity<TP:BasePresenter> : FragmentActivity(),
             // In forced states, cancelling never just closes the dialog: it finishes every tracked
             // activity. While downloading, it cancels the download first.
             VivoUpgradeDialog.DialogState.FORCE -> {
-                val activityTracker = ChildrenModeAppLication.getInstance().activityTracker
-                activityTracker?.finishAll()
+                val stackManager = ChildrenModeAppLication.getInstance().getActivityStackManager()
+                stackManager.finishAllActivities()
             }
             VivoUpgradeDialog.DialogState.FORCE_DOWNLOADING -> {
                 presenter!!.cancelDownload()
                 //点击取消下载之后，退出儿童模式
-                val activityTracker = ChildrenModeAppLication.getInstance().activityTracker
-                activityTracker?.finishAll()
+                val stackManager = ChildrenModeAppLication.getInstance().getActivityStackManager()
+                stackManager.finishAllActivities()
             }
             VivoUpgradeDialog.DialogState.FORCE_DOWNLOADED, VivoUpgradeDialog.DialogState.FORCE_FAILED -> {
-                val activityTracker = ChildrenModeAppLication.getInstance().activityTracker
-                activityTracker?.finishAll()
+                val stackManager = ChildrenModeAppLication.getInstance().getActivityStackManager()
+                stackManager.finishAllActivities()
             }
             else -> {
             }

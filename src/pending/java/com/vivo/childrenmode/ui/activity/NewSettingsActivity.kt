@@ -126,10 +126,10 @@ class NewSettingsActivity : BaseActivity<SettingsContract.Presenter>(), View.OnC
     private fun shouldShowStoragePermissionRationale() {
         // The upgrade dialog is built during onCreate because onUserLeaveHint reads it later.
         // Touching outside it does not cancel it.
-        upgradeDialog = VivoUpgradeDialog(this, R.style.UpgradeDialog)
-        upgradeDialog.setCanceledOnTouchOutside(false)
-        upgradeDialog.setOkClickListener(upgradeClickListener)
-        upgradeDialog.setCancelClickListener(cancelClickListener)
+        mDialog = VivoUpgradeDialog(this, R.style.UpgradeDialog)
+        mDialog.setCanceledOnTouchOutside(false)
+        mDialog.setOkClickListener(getUpgradeClickListener())
+        mDialog.setCancelClickListener(getCancelClickListener())
     }
 
     override fun initData2(savedInstanceState: Bundle?) {
@@ -147,7 +147,6 @@ class NewSettingsActivity : BaseActivity<SettingsContract.Presenter>(), View.OnC
         headView = LayoutInflater.from(this).inflate(R.layout.settings_header, null)
         footerView = LayoutInflater.from(this).inflate(R.layout.settings_footer, null)
         mListView = findViewById<View>(R.id.lv_list) as ListView
-        mListView!!.setHoldingModeEnabled(false)
         mAdapter = SettingsAdapter()
         mListView!!.adapter = mAdapter
         mListView!!.onItemClickListener = object : AdapterView.OnItemClickListener {
@@ -470,10 +469,10 @@ class NewSettingsActivity : BaseActivity<SettingsContract.Presenter>(), View.OnC
         super.onUserLeaveHint()
         // Skipped during a background download. Otherwise the presenter is told the user left, and
         // an open upgrade dialog is closed.
-        if (!isBackgroundDownload) {
+        if (!isBackgroundDownload()) {
             (presenter as SettingsContract.Presenter).onUserLeave()
-            if (upgradeDialog.isShowing) {
-                upgradeDialog.dismiss()
+            if (mDialog.isShowing) {
+                mDialog.dismiss()
             }
         }
     }

@@ -51,7 +51,7 @@ class OnLineClassRoomActivity : BaseActivity<OnLineClassRoomContract.Presenter>(
         // and the presenter with !!, so both must be set once super.onCreate returns.
         this.attachPresenter(OnLineClassRoomPresenter(this, this))
 
-        val page = ChildrenModeAppLication.getInstance().getActivityTracker()
+        val page = ChildrenModeAppLication.getInstance().activityTracker
         page?.onActivityCreated()
 
         super.onCreate(bundle)
@@ -105,7 +105,7 @@ class OnLineClassRoomActivity : BaseActivity<OnLineClassRoomContract.Presenter>(
         LogUtil2.log(TAG, "finish")
 
         // The tracker hears about this in finish, pairing with onActivityCreated in onCreate.
-        val page = ChildrenModeAppLication.getInstance().getActivityTracker()
+        val page = ChildrenModeAppLication.getInstance().activityTracker
         page?.onActivityFinished()
     }
 

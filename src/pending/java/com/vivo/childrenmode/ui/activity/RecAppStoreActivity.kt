@@ -23,9 +23,9 @@ class RecAppStoreActivity : AppCompatActivity(), AppInstallManager.AppStoreListe
         // registering.
         from = intent.getStringExtra("e_from")!!
         if (TextUtils.equals(from, "0")) {
-            ChildrenModeAppLication.Companion.appTracker.activityTracker?.prepare()
+            ChildrenModeAppLication.getInstance().activityTracker?.prepare()
         }
-        ChildrenModeAppLication.Companion.appTracker.activityTracker?.register(this)
+        ChildrenModeAppLication.getInstance().activityTracker?.register(this)
         super.onCreate(savedInstanceState)
         DeviceUtils.setupActivity(this)
         setContentView(R.layout.rec_app_store_layout)
@@ -38,7 +38,7 @@ class RecAppStoreActivity : AppCompatActivity(), AppInstallManager.AppStoreListe
     override fun onDestroy() {
         super.onDestroy()
         AppInstallManager.Companion.getInstance().removeAppStoreListener(this)
-        ChildrenModeAppLication.Companion.appTracker.activityTracker?.unregister(this)
+        ChildrenModeAppLication.getInstance().activityTracker?.unregister(this)
         instance = null
     }
 

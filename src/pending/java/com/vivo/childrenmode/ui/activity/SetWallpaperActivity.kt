@@ -72,7 +72,6 @@ class SetWallpaperActivity : BaseActivity<WallpaperContract.Presenter>(), Wallpa
                 .setBackgroundColor(mResources!!.getColor(R.color.settings_item_bg_color_osnine))
         }
         gridView = findViewById<View>(R.id.gridview) as GridView
-        gridView!!.setHoldingModeEnabled(false)
         adapter = WallpaperAdapter(this)
         gridView!!.setAdapter(adapter)
     }

@@ -27,7 +27,7 @@ import com.vivo.upgrade.library.data.AppUpgradeInfo
  * Shows the upgrade prompt as a system overlay window rather than in the activity layout. The
  * overlay's state decides whether dismissing it returns to the app or finishes every activity.
  */
-class UpgradeDialogActivity : MainBaseActivity<BasePresenter>() {
+class UpgradeDialogActivity : MainBaseActivity<AboutPresenter>() {
 
     companion object {
         private const val TAG = "UpgradeDialogActivity"
@@ -198,7 +198,7 @@ class UpgradeDialogActivity : MainBaseActivity<BasePresenter>() {
         }
         // "Got it" ends the app rather than returning to the upgrade dialog, so a forced upgrade
         // without storage permission cannot be bypassed.
-        ChildrenModeAppLication.appTracker.getActivityTracker()?.finishAllActivities()
+        ChildrenModeAppLication.getInstance().getActivityStackManager().finishAllActivities()
     }
 
     private val onOkListener = object : View.OnClickListener {
@@ -213,7 +213,7 @@ class UpgradeDialogActivity : MainBaseActivity<BasePresenter>() {
                     }
                 }
                 DOWNLOADED, FORCE_DOWNLOADED -> {
-                    presenter?.installUpgrade()
+                    presenter?.installApk()
                     removeDialogView()
                 }
                 DOWNLOADING -> {
@@ -253,7 +253,7 @@ class UpgradeDialogActivity : MainBaseActivity<BasePresenter>() {
                 NORMAL -> {
                     // The ignore time is stored only for an automatic check with the box ticked,
                     // so manual checks never suppress later prompts.
-                    if (isAutoUpgrade() && dialogViewLazy.checkState) {
+                    if (autoUpgrade && dialogViewLazy.checkState) {
                         PreferenceModel.instance.ignoreTime = System.currentTimeMillis()
                     }
                     removeDialogView()
@@ -275,16 +275,16 @@ class UpgradeDialogActivity : MainBaseActivity<BasePresenter>() {
                 // and report onUpgradeDismissed.
                 FORCE -> {
                     removeDialogView()
-                    ChildrenModeAppLication.appTracker.getActivityTracker()?.finishAllActivities()
+                    ChildrenModeAppLication.getInstance().getActivityStackManager().finishAllActivities()
                 }
                 FORCE_DOWNLOADING -> {
                     presenter?.cancelDownload()
                     removeDialogView()
-                    ChildrenModeAppLication.appTracker.getActivityTracker()?.finishAllActivities()
+                    ChildrenModeAppLication.getInstance().getActivityStackManager().finishAllActivities()
                 }
                 FORCE_DOWNLOADED, FORCE_FAILED -> {
                     removeDialogView()
-                    ChildrenModeAppLication.appTracker.getActivityTracker()?.finishAllActivities()
+                    ChildrenModeAppLication.getInstance().getActivityStackManager().finishAllActivities()
                 }
                 else -> { //do nothing }
                 }

@@ -71,10 +71,9 @@ class UsageStatsActivity: BaseActivity<UsageStatsContract.UsageStatsPresenter>()
             }
         })
 
-        setDividerVisible(false)
+        setDividerVisible2(false)
 
         todayList = ListView(this)
-        todayList.setHoldingModeEnabled(false)
         todayList.divider = null
         todayList.dividerHeight = 0
         todayList.isClickable = false
@@ -88,7 +87,6 @@ class UsageStatsActivity: BaseActivity<UsageStatsContract.UsageStatsPresenter>()
         todayList.addHeaderView(headerTv1, null, false)
 
         lastSevenDayList = ListView(this)
-        lastSevenDayList.setHoldingModeEnabled(false)
         lastSevenDayList.divider = null
         lastSevenDayList.dividerHeight = 0
         lastSevenDayList.isClickable = false
@@ -275,7 +273,7 @@ class UsageStatsActivity: BaseActivity<UsageStatsContract.UsageStatsPresenter>()
             } else {
                 view.resetTextColor()
             }
-            view.bindUsageInfo(getUsageInfo(position), getMainHandler())
+            view.bindUsageInfo(getUsageInfo(position), mainHandler)
             return view
         }
     }

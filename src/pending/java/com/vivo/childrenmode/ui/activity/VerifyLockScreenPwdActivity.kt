@@ -70,7 +70,7 @@ class VerifyLockScreenPwdActivity : BaseActivity<contract.VerifyPresenter?>(), c
         )
         readFromSecretNotiExtra()
         // Paired with setForeground(false) in onDestroy.
-        ChildrenModeAppLication.getInstance().activityTracker()?.setForeground(true)
+        ChildrenModeAppLication.getInstance().activityTracker?.setForeground(true)
     }
 
     private fun readFromSecretNotiExtra() {
@@ -301,7 +301,7 @@ class VerifyLockScreenPwdActivity : BaseActivity<contract.VerifyPresenter?>(), c
         if (verifyView != null) {
             verifyView?.release()
         }
-        ChildrenModeAppLication.getInstance().activityTracker()?.setForeground(false)
+        ChildrenModeAppLication.getInstance().activityTracker?.setForeground(false)
     }
 
     @SuppressLint("MissingSuperCall")
@@ -413,7 +413,7 @@ class VerifyLockScreenPwdActivity : BaseActivity<contract.VerifyPresenter?>(), c
          */
         private object  DismissRunnable:Runnable {
             override fun run() {
-                ChildrenModeAppLication.getInstance().activityTracker()?.dismissLock()
+                ChildrenModeAppLication.getInstance().activityTracker?.dismissLock()
             }
         }
     }

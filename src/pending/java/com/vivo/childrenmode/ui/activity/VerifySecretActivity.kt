@@ -59,10 +59,10 @@ class VerifySecretActivity : BaseActivity<VerifySecretContract.VerifySecretPrese
         LogUtil.d(TAG, "onCreate")
         addHomeKeyControl()
         // Paired with setUnlockEnter(false) in onDestroy.
-        ChildrenModeAppLication.get().childrenModeHelper?.setUnlockEnter(true)
+        ChildrenModeAppLication.getInstance().activityTracker?.setUnlockEnter(true)
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun initData2(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_child_verify_secret)
         // Despite its name, this sets up the title bar and binds every view field. It must run
         // before the view `!!` accesses below.
@@ -161,7 +161,7 @@ class VerifySecretActivity : BaseActivity<VerifySecretContract.VerifySecretPrese
 
     override fun onDestroy() {
         super.onDestroy()
-        ChildrenModeAppLication.get().childrenModeHelper?.setUnlockEnter(false)
+        ChildrenModeAppLication.getInstance().activityTracker?.setUnlockEnter(false)
         LogUtil.d(TAG, "onDestroy")
     }
 
@@ -184,15 +184,15 @@ class VerifySecretActivity : BaseActivity<VerifySecretContract.VerifySecretPrese
         val answerChecked = answer1 != null && (secondQuestionEnabled && (answer1 == secret1 && answer2 != null && answer2 == secret2) || !secondQuestionEnabled && answer1 == secret1)
         if (answerChecked) {
             LogUtil.i(TAG, "verify succeed")
-            ChildrenModeAppLication.get().childrenModeHelper?.onSecretVerified()
-            ChildrenModeAppLication.get().childrenModeHelper?.afterSecretVerified()
+            ChildrenModeAppLication.getInstance().activityTracker?.onSecretVerified()
+            ChildrenModeAppLication.getInstance().activityTracker?.afterSecretVerified()
             // The attempts counter in Settings.Global is reset only above LOLLIPOP_MR1.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 Settings.Global.putInt(resolver, ATTEMPTS_KEY, 0)
             }
             PreferenceModel.instance.setFingerUnlockAttempts(0)
             shouldShowStoragePermissionRationale()
-            ChildrenModeAppLication.get().childrenModeHelper?.unlock(false)
+            ChildrenModeAppLication.getInstance().activityTracker?.unlock(false)
             presenter!!.onVerifySucceed()
         } else {
             LogUtil.e(TAG, "verify fail.")

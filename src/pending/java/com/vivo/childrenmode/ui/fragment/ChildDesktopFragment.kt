@@ -86,8 +86,8 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
     private var appStoreTips: View? = null
     private var isResumed = false
     private var workspacePresenter: WorkspacePresenter? = null
-    private val mTipsShowAnim = AnimationUtils.loadAnimation(ChildrenModeAppLication.application, R.anim.app_store_tips_start_anim)
-    private val mTipsHideAnim = AnimationUtils.loadAnimation(ChildrenModeAppLication.application, R.anim.app_store_tips_end_anim)
+    private val mTipsShowAnim = AnimationUtils.loadAnimation(ChildrenModeAppLication.getInstance(), R.anim.app_store_tips_start_anim)
+    private val mTipsHideAnim = AnimationUtils.loadAnimation(ChildrenModeAppLication.getInstance(), R.anim.app_store_tips_end_anim)
     lateinit var mActivity: Activity
 
     override fun onAttach(context: Context) {
@@ -451,7 +451,7 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
 
     private fun updateDragLayerBackground() {
         val num = PreferenceModel.Companion.getInstance().getWallpaper24()
-        dragLayer!!.background = ChildrenModeAppLication.application.getDrawable(DeviceUtils.getWallpaperRes(num))
+        dragLayer!!.background = ChildrenModeAppLication.getInstance().getDrawable(DeviceUtils.getWallpaperRes(num))
     }
 
     /**
@@ -469,7 +469,7 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
             val bitmap = createBitmap(child)
             ThreadUtils.runOnWorker(Runnable {
                 LogUtil.d(TAG, "try to saveScreenShot")
-                FileUtils.saveBitmap(ChildrenModeAppLication.application.cacheDir, "cmscreenshot.png", bitmap, false)
+                FileUtils.saveBitmap(ChildrenModeAppLication.getInstance().cacheDir, "cmscreenshot.png", bitmap, false)
             })
         }
     }

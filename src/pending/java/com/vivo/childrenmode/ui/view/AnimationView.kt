@@ -12,7 +12,7 @@ class AnimationView @JvmOverloads constructor(context: Context, attrs: Attribute
     private var needReverse: Boolean = true
 
     override fun dispatchDraw(canvas: Canvas) {
-        val resource = ChildrenModeAppLication.application.resources
+        val resource = ChildrenModeAppLication.getInstance().resources
         val cfg = resource.configuration
         val isRtl = cfg.layoutDirection == View.LAYOUT_DIRECTION_RTL
         // Mirror the content horizontally in right-to-left layouts

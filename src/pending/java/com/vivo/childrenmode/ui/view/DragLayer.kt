@@ -16,7 +16,7 @@ import android.view.animation.Interpolator
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.vivo.childrenmode.R
-import com.vivo.childrenmode.base.BasePresenter
+import com.vivo.childrenmode.contract.BasePresenter
 import com.vivo.childrenmode.common.util.DesktopConfig
 import com.vivo.childrenmode.contract.DragLayerContract
 import com.vivo.childrenmode.presenter.FolderPresenter

@@ -70,8 +70,7 @@ class LoadingListView : FrameLayout {
         listView.setOnScrollListener(scrollListener)
         // Must come after divider = null, because setting a null divider resets the divider height
         // to 0. This leaves a blank 10dp gap between rows.
-        listView.dividerHeight = DeviceUtils.ioUtils.dp2px(ChildrenModeAppLication.instance, 10f)
-        listView.setHoldingModeEnabled(false)
+        listView.dividerHeight = DeviceUtils.ioUtils.dp2px(ChildrenModeAppLication.getInstance(), 10f)
         mFootView = LayoutInflater.from(context).inflate(R.layout.layout_listview_bottom_loading_view,null)
         mFootView.visibility = View.GONE
         // The footer is not selectable and starts GONE, but it still counts in footerViewsCount,

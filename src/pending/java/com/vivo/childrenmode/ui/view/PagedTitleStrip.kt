@@ -53,7 +53,7 @@ class PagedTitleStrip @JvmOverloads constructor(
             // 232 px.
             layoutParams.leftMargin = (
                     4.3 * DeviceUtils.ioUtils.screenWidth(
-                        ChildrenModeAppLication.instance.appContext()
+                        ChildrenModeAppLication.getInstance()
                     ) / 20
                     ).toInt()
             pageIndicator.layoutParams = layoutParams
@@ -96,7 +96,7 @@ class PagedTitleStrip @JvmOverloads constructor(
             if (DeviceUtils.ioUtils.sdkInt() >= 9) {
                 // Example: a 1080 px screen and position 1 give 540 px, or -540 px in RTL.
                 position * DeviceUtils.ioUtils.screenWidth(
-                    ChildrenModeAppLication.instance.appContext()
+                    ChildrenModeAppLication.getInstance()
                 ) * offset / 2.0f
             } else {
                 (position * pageIndicator.measuredWidth * offset).toFloat()

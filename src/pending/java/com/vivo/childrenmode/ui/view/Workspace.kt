@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewParent
-import com.vivo.childrenmode.base.BasePresenter
+import com.vivo.childrenmode.contract.BasePresenter
 import com.vivo.childrenmode.bean.ItemInfoBean
 import com.vivo.childrenmode.contract.WorkspaceContract
 import com.vivo.childrenmode.contract.cellcontract.CellLayoutPresenter

@@ -167,7 +167,6 @@ class LoadingListView : FrameLayout {
             listView.dividerHeight = ScreenUtils.dp2px(27f)
         }
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
-            listView.setHoldingModeEnabled(false)
         }
         // The footer is inflated without a parent and starts hidden until a load or the end state
         // shows it.

@@ -17,7 +17,7 @@ class BlurView : View {
      * Defaults to the application context. Only the one-argument constructor replaces it, so
      * inflated views resolve resources through the application.
      */
-    private var context1: Context = ChildrenModeAppLication.application
+    private var context1: Context = ChildrenModeAppLication.getInstance()
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
 
@@ -26,9 +26,9 @@ class BlurView : View {
     }
 
     fun blurBitmap(bgBitmap: Bitmap): Drawable {
-        val res = ChildrenModeAppLication.application.resources
+        val res = ChildrenModeAppLication.getInstance().resources
         val screenWidth = res.displayMetrics.widthPixels
-        val screenHeight = ChildrenModeAppLication.application.resources.displayMetrics.heightPixels
+        val screenHeight = ChildrenModeAppLication.getInstance().resources.displayMetrics.heightPixels
         // Shrink to 11.5% of the screen before blurring so the blur touches far fewer pixels. For
         // example, 1080x2340 becomes 124x269.
         val bitmap = Bitmap.createScaledBitmap(bgBitmap,

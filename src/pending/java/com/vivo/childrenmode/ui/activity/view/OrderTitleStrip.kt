@@ -48,7 +48,7 @@ class OrderTitleStrip : RelativeLayout, View.OnClickListener {
             titles.add(title)
         }
         val padding = context.resources.getDimensionPixelSize(R.dimen.order_title_margin_start)
-        val width = DeviceUtils.IoUtils.getScreenWidth(ChildrenModeAppLication.application)
+        val width = DeviceUtils.IoUtils.getScreenWidth(ChildrenModeAppLication.getInstance())
         // Four equal tabs span the screen width minus padding on both sides. For example, width
         // 1080 and padding 40 give tabWidth 250.
         tabWidth = (width - padding * 2) / 4

@@ -46,7 +46,7 @@ class TranslucentBehavior(context: Context, attributeSet: AttributeSet) :
         val backGroundColor = (255 * dependencyFloat).toInt()
         child.setBackgroundColor(Color.argb(backGroundColor, 255, 255, 255))//更新背景透明度
         child.setElevation(
-            dependencyFloat * DeviceUtils.dpToPx(ChildrenModeAppLication.appContext, 5f)
+            dependencyFloat * DeviceUtils.dpToPx(ChildrenModeAppLication.getInstance(), 5f)
         ) // 改变阴影凸出时的大小阴影范围
         if(DeviceUtils.isTabletMode()) {//平板模式显示
             val backA = child.findViewById<View>(R.id.mBackAImage) as ImageView

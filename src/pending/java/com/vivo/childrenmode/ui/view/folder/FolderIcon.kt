@@ -40,15 +40,15 @@ class FolderIcon @JvmOverloads constructor(context: Context, attrs: AttributeSet
     var folderIconDrawableWithBg: FolderPreviewDrawable? = null
         private set
 
-    private val previewWidth = ChildrenModeAppLication.instance.getApp().resources.getDimensionPixelSize(R.dimen.preview_icon_width)
-    private val previewHeight = ChildrenModeAppLication.instance.getApp().resources.getDimensionPixelSize(R.dimen.preview_icon_height)
+    private val previewWidth = ChildrenModeAppLication.getInstance().resources.getDimensionPixelSize(R.dimen.preview_icon_width)
+    private val previewHeight = ChildrenModeAppLication.getInstance().resources.getDimensionPixelSize(R.dimen.preview_icon_height)
     private val previewColumns = 3
     private val previewRows = 3
 
     private val maxPreviewCount = previewColumns * previewRows
     private var badgeWidth = 160
     private var badgeHeight = 160
-    var previewOffset = ChildrenModeAppLication.instance.getApp().resources.getDimensionPixelSize(R.dimen.preview_badge_offset)
+    var previewOffset = ChildrenModeAppLication.getInstance().resources.getDimensionPixelSize(R.dimen.preview_badge_offset)
     var mFirstAppLoc = IntArray(2)
     var mContainer: ChildDesktopFragment? = null
 
@@ -82,7 +82,7 @@ class FolderIcon @JvmOverloads constructor(context: Context, attrs: AttributeSet
         folder!!.setFolderIcon(this)
         folder!!.bindFolderInfo(folderInfo!!)
         LogUtil2.d(logTag, "folderBg still is null, use default")
-        val folderIcon = ChildrenModeAppLication.instance.getApp().resources.getDrawable(R.drawable.folder_icon, null)
+        val folderIcon = ChildrenModeAppLication.getInstance().resources.getDrawable(R.drawable.folder_icon, null)
         setIcon(folderIcon)
         showPreviewBadgeIcon(true, false)
     }
@@ -138,7 +138,7 @@ class FolderIcon @JvmOverloads constructor(context: Context, attrs: AttributeSet
             }
             else -> lastPage = 0
         }
-        val drawable = FolderPreviewDrawable(ChildrenModeAppLication.instance.getApp(), folderInfo, previewColumns, previewRows, previewWidth, previewHeight)
+        val drawable = FolderPreviewDrawable(ChildrenModeAppLication.getInstance(), folderInfo, previewColumns, previewRows, previewWidth, previewHeight)
         drawable.setFolderInfo(folderInfo)
         drawable.setStartIndex(lastPage)
         drawable.setShowBackground(hasFolderBg)
@@ -514,7 +514,7 @@ class FolderIcon @JvmOverloads constructor(context: Context, attrs: AttributeSet
             val finalItemScale = finalScale * value + 1 - value
             val scale = finalItemScale * inititalView.width
             // Refresh the preview badges once the item is within 4dp of the preview icon size
-            if (scale <= this@FolderIcon.folderIconDrawable!!.getPreviewIconWidth() + DeviceUtils.IoUtils.dp2px(ChildrenModeAppLication.instance.getApp(), 4f)) {
+            if (scale <= this@FolderIcon.folderIconDrawable!!.getPreviewIconWidth() + DeviceUtils.IoUtils.dp2px(ChildrenModeAppLication.getInstance(), 4f)) {
                 scheduleBadgeRefresh(true)
             }
             // When the item has shrunk to the preview icon width, the drag ends early instead of

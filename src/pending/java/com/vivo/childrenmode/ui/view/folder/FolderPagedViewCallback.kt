@@ -3,7 +3,7 @@ package com.vivo.childrenmode.ui.view.folder
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import com.vivo.childrenmode.base.BasePresenter
+import com.vivo.childrenmode.contract.BasePresenter
 import com.vivo.childrenmode.contract.FolderPagedViewContract
 import com.vivo.childrenmode.contract.ItemPredicate
 import com.vivo.childrenmode.bean.FolderInfoBean
