@@ -36,7 +36,7 @@ data class KidsGroupsBean(
         KidsGroupDefaults.ModeManager.categoryKidsGroups.clear()
         // Yields -1 when no group id is stored, so unless some bean has id -1 the fallback below
         // runs.
-        val groupId = PreferenceModel.instance.getIntValue("group_id", -1)
+        val groupId = PreferenceModel.getInstance().getIntValue("group_id", -1)
         var have = false
         // kidsGroups must be non-null here or this throws; a repeated id keeps the last bean in
         // the map.
@@ -44,7 +44,7 @@ data class KidsGroupsBean(
             KidsGroupDefaults.groups.put(bean.id, bean)
             if (groupId == bean.id) {
                 have = true
-                PreferenceModel.instance.setStringValue("group_description", bean.groupDesc)
+                PreferenceModel.getInstance().setStringValue("group_description", bean.groupDesc)
             }
         }
         if (categoryKidsGroups != null) {
@@ -52,8 +52,8 @@ data class KidsGroupsBean(
         }
         // Fall back to the default group when the stored group id is no longer among the groups
         if (!have) {
-            PreferenceModel.instance.setGroupId(3)
-            PreferenceModel.instance.setStringValue("group_description", KidsGroupDefaults.descriptions()[3])
+            PreferenceModel.getInstance().setGroupId(3)
+            PreferenceModel.getInstance().setStringValue("group_description", KidsGroupDefaults.descriptions()[3])
             if (MainActivity.mInstance != null) {
                 MainViewModel.getMainViewModel(MainActivity.mInstance!!).refreshGroupId()
             }

@@ -130,7 +130,7 @@ class SettingsBean {
         // no data network.
         settingMap[SET_AVAILABE_TIME_LIMIT] = (if (timeLimit == 0) NO_LIMIT else timeLimit).toString()
         settingMap[SET_DATA_USAGE_LIMIT] = OldPreferenceModel.getInstance().useAbleDataFlow.toString()
-        PreferenceModel.getInstance().usableDataFlow = dataflow
+        PreferenceModel.getInstance().setUsableDataFlow(dataflow)
         settingMap[SET_FIND_PHONE_MUM] = mFindPhoneNum
         settingMap[SET_LOW_BATTERY_LIMIT] = lowBatteryLimitNum.toString()
         settingMap[SET_WALL_PAPER_RES] = mWallPaperRes.toString()

@@ -92,9 +92,9 @@ class OnLineClassRoomActivity : BaseActivity<OnLineClassRoomContract.Presenter>(
     override fun onResume() {
         super.onResume()
         LogUtil2.log(TAG, "onResume")
-        if (!PreferenceModel.getInstance().onLineClassRoomFirstIn) {
+        if (!PreferenceModel.getInstance().getOnLineClassRoomFirstIn()) {
             // The flag is set before the dialog is shown, so the guide appears only once.
-            PreferenceModel.getInstance().onLineClassRoomFirstIn = true
+            PreferenceModel.getInstance().setOnLineClassRoomFirstIn(true)
             firstInDialog = FirstInGuideDialog(this)
             firstInDialog!!.show()
         }
