@@ -20,10 +20,10 @@ import com.vivo.childrenmode.app_baselib.interfacepackage.moduleservice.IAppModu
 import com.vivo.childrenmode.app_baselib.interfacepackage.moduleservice.ICommonModuleService
 import com.vivo.childrenmode.app_baselib.receiver.HomeKeyPressReceiver
 import com.vivo.childrenmode.app_baselib.util.ChildModeManager
-import com.vivo.childrenmode.app_baselib.util.DeviceUtils
+import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.app_baselib.util.DialogStateUtils
 import com.vivo.childrenmode.app_baselib.util.ForegroundUtils
-import com.vivo.childrenmode.app_baselib.util.ScreenUtils
+import com.vivo.childrenmode.common.util.DeviceUtils as ScreenUtils
 import com.vivo.childrenmode.app_control.R
 import listener.DismissListenerFactory
 import router.RouterHelper

@@ -10,8 +10,8 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
-import com.vivo.childrenmode.app_baselib.util.DensityUtils
-import com.vivo.childrenmode.app_baselib.util.DeviceModeUtils
+import com.vivo.childrenmode.common.util.DeviceUtils as DensityUtils
+import com.vivo.childrenmode.common.util.DeviceUtils as DeviceModeUtils
 import com.vivo.childrenmode.app_baselib.util.SystemUtils
 import com.vivo.childrenmode.app_control.R
 

@@ -8,7 +8,7 @@ import android.widget.TextView
 import appcontext.AppContextHolder
 import com.vivo.childrenmode.app_baselib.R
 import com.vivo.childrenmode.app_baselib.util.AppLogger
-import com.vivo.childrenmode.app_baselib.util.DeviceUtils
+import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.app_baselib.util.NetWorkUtils
 import com.vivo.springkit.nestedScroll.nestedrefresh.LoadMoreFooterLayoutAdapter
 

@@ -9,7 +9,7 @@ import appcontext.AppContextHolder
 import com.vivo.childrenmode.app_baselib.R
 import com.vivo.childrenmode.app_baselib.ui.widget.LoadingViewItem
 import com.vivo.childrenmode.app_baselib.ui.widget.RefreshCustomHeader
-import com.vivo.childrenmode.app_baselib.util.DeviceUtils
+import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.app_baselib.util.NetWorkUtils
 import com.vivo.springkit.nestedScroll.nestedrefresh.RefreshHeaderLayoutAdapter
 import com.vivo.vcodecommon.logcat.LogUtil

@@ -21,12 +21,12 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.torviria.widget.button.VButton
 import com.vivo.childrenmode.app_baselib.util.ColorUtils
-import com.vivo.childrenmode.app_baselib.util.DeviceUtils
+import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.app_baselib.util.DialogUtils
 import com.vivo.childrenmode.app_baselib.util.FontManager
 import com.vivo.childrenmode.app_baselib.util.LicenseTextUtils
-import com.vivo.childrenmode.app_baselib.util.ScreenUtils
-import com.vivo.childrenmode.app_baselib.util.ScreenUtils2
+import com.vivo.childrenmode.common.util.DeviceUtils as ScreenUtils
+import com.vivo.childrenmode.common.util.DeviceUtils as ScreenUtils2
 import com.vivo.childrenmode.app_baselib.util.TextColorUtils
 import com.vivo.childrenmode.app_common.AppCommonUtils
 import com.vivo.childrenmode.app_common.R

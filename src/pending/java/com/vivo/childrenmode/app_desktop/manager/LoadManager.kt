@@ -26,7 +26,7 @@ import com.vivo.childrenmode.app_baselib.manager.CloneAppManager
 import com.vivo.childrenmode.app_baselib.net.request.HttpRequestCenter
 import com.vivo.childrenmode.app_baselib.util.AppLogger
 import com.vivo.childrenmode.app_baselib.util.CloneHelper
-import com.vivo.childrenmode.app_baselib.util.DeviceUtils
+import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.app_baselib.util.HeavyTaskThread
 import com.vivo.childrenmode.app_baselib.util.IconHelper
 import com.vivo.childrenmode.app_baselib.util.ListUtils

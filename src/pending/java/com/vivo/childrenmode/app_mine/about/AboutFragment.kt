@@ -19,7 +19,7 @@ import com.torviria.widget.toolbar.VToolbar
 import com.vivo.childrenmode.app_baselib.ui.view.AnimRelativeLayout
 import com.vivo.childrenmode.app_baselib.ui.widget.Text60sView
 import com.vivo.childrenmode.app_baselib.util.AppLogger
-import com.vivo.childrenmode.app_baselib.util.DeviceUtils
+import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.app_baselib.util.KidsModeUtils
 import com.vivo.childrenmode.app_baselib.util.ToolbarUtils
 import com.vivo.childrenmode.app_baselib.util.VersionUtils

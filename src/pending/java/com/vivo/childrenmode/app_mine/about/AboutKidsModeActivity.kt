@@ -30,11 +30,11 @@ import com.vivo.childrenmode.app_baselib.ui.widget.Text60sView
 import com.vivo.childrenmode.app_baselib.util.AlphaClickableSpan
 import com.vivo.childrenmode.app_baselib.util.AppLogger
 import com.vivo.childrenmode.app_baselib.util.ClickableSpanMovementMethod
-import com.vivo.childrenmode.app_baselib.util.DeviceUtils
+import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.app_baselib.util.LanguageUtils
 import com.vivo.childrenmode.app_baselib.util.LicenseTextUtils
 import com.vivo.childrenmode.app_baselib.util.MixModeUtils
-import com.vivo.childrenmode.app_baselib.util.ScreenUtils2
+import com.vivo.childrenmode.common.util.DeviceUtils as ScreenUtils2
 import com.vivo.childrenmode.app_baselib.util.TextColorUtils
 import com.vivo.childrenmode.app_baselib.util.ToolbarUtils
 import com.vivo.childrenmode.app_baselib.util.VersionUtils

@@ -27,8 +27,8 @@ import com.vivo.childrenmode.app_baselib.BaseLibManager
 import com.vivo.childrenmode.app_baselib.dataReport.DataReportManager
 import com.vivo.childrenmode.app_baselib.interfacepackage.moduleservice.IAppModuleService
 import com.vivo.childrenmode.app_baselib.router.RouterManager
-import com.vivo.childrenmode.app_baselib.util.DensityUtils
-import com.vivo.childrenmode.app_baselib.util.DeviceModeUtils
+import com.vivo.childrenmode.common.util.DeviceUtils as DensityUtils
+import com.vivo.childrenmode.common.util.DeviceUtils as DeviceModeUtils
 import com.vivo.childrenmode.app_baselib.util.LogUtils
 import com.vivo.childrenmode.app_baselib.util.PreferenceUtils
 import com.vivo.childrenmode.app_common.UsageDurationManager

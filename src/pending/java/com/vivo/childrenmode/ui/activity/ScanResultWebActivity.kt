@@ -31,7 +31,7 @@ import androidx.core.content.ContextCompat
 
 import com.vivo.app.VivoBaseActivity
 import com.vivo.childrenmode.R
-import com.vivo.childrenmode.util.DeviceUtils
+import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.util.LogUtil
 import com.vivo.common.BbkTitleView
 

@@ -30,7 +30,7 @@ import com.vivo.childrenmode.plugin.multidisplay.MultiDisplayManagerUtils
 import com.vivo.childrenmode.presenter.VerifyLockScreenPwdPresenter
 import com.vivo.childrenmode.ui.activity.view.BlurView
 import com.vivo.childrenmode.ui.view.DesktopAlphaController
-import com.vivo.childrenmode.util.DeviceUtils as LegacyDeviceUtils
+import com.vivo.childrenmode.common.util.DeviceUtils as LegacyDeviceUtils
 import com.vivo.childrenmode.util.LogUtil2
 import com.vivo.common.blur.BlurRenderView
 

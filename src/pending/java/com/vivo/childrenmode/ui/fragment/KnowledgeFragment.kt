@@ -61,7 +61,7 @@ import com.vivo.childrenmode.ui.view.RoundImageView2
 import com.vivo.childrenmode.ui.view.TipDialog
 import com.vivo.childrenmode.ui.view.TipDialogHelper
 import com.vivo.childrenmode.ui.view.tip.MenuTipHelper
-import com.vivo.childrenmode.util.DeviceUtils
+import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.util.LogUtil2
 import com.vivo.childrenmode.util.NetWorkUtils
 import com.vivo.childrenmode.util.TimeUtils

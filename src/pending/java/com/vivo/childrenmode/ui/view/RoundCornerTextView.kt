@@ -48,7 +48,7 @@ class RoundCornerTextView @JvmOverloads constructor(context: Context, attrs: Att
         borderPaint.isAntiAlias = true
         borderPaint.color = borderColor
         // The border width attribute is taken as dp and converted to px.
-        borderPaint.strokeWidth = DeviceUtils.dp2px(context, borderWidth)
+        borderPaint.strokeWidth = DeviceUtils.dp2px(context, borderWidth).toFloat()
         borderPaint.style = Paint.Style.STROKE
 
         fillPaint = Paint()

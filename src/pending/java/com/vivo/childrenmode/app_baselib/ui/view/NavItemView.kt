@@ -17,7 +17,7 @@ import com.vivo.childrenmode.app_baselib.R
 import com.vivo.childrenmode.app_baselib.ui.widget.Text70sView
 import com.vivo.childrenmode.app_baselib.util.LicenseTextUtils
 import com.vivo.childrenmode.app_baselib.util.LottieColorUtils
-import com.vivo.childrenmode.app_baselib.util.ScreenUtils2
+import com.vivo.childrenmode.common.util.DeviceUtils as ScreenUtils2
 import com.vivo.childrenmode.app_baselib.util.TextColorUtils
 import i1.d_2
 import u.h_2

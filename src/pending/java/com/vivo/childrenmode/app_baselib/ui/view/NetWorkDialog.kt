@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.TextView
 import com.vivo.childrenmode.app_baselib.R
 import com.vivo.childrenmode.app_baselib.util.AppLogger
-import com.vivo.childrenmode.app_baselib.util.DeviceUtils
+import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.app_baselib.util.LicenseTextUtils
 import common.DataReporter
 import dialog.BaseDialog

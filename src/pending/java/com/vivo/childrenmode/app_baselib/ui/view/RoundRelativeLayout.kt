@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewOutlineProvider
 import android.widget.RelativeLayout
 import com.vivo.childrenmode.app_baselib.R
-import com.vivo.childrenmode.app_baselib.util.ScreenUtils
+import com.vivo.childrenmode.common.util.DeviceUtils as ScreenUtils
 import common.AppContextHolder
 
 /**

@@ -17,8 +17,8 @@ import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.TextView
 import com.vivo.childrenmode.app_baselib.R
-import com.vivo.childrenmode.app_baselib.util.DeviceUtils
-import com.vivo.childrenmode.app_baselib.util.ScreenUtils
+import com.vivo.childrenmode.common.util.DeviceUtils
+import com.vivo.childrenmode.common.util.DeviceUtils as ScreenUtils
 import com.vivo.vcodecommon.logcat.LogUtil
 
 class LoadingListView : FrameLayout {

@@ -14,7 +14,7 @@ import com.vivo.childrenmode.app_baselib.ui.widget.LoadingView
 import com.vivo.childrenmode.app_baselib.ui.widget.NetErrorView
 import com.vivo.childrenmode.app_baselib.util.AccountInfo
 import com.vivo.childrenmode.app_baselib.util.AppLogger
-import com.vivo.childrenmode.app_baselib.util.DeviceUtils
+import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.app_baselib.util.ListUtils
 import com.vivo.childrenmode.app_common.R
 import com.vivo.childrenmode.app_common.growthreport.entity.HistorySeriesEntity

@@ -10,8 +10,8 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.vivo.childrenmode.app_baselib.util.DensityUtils
-import com.vivo.childrenmode.app_baselib.util.DeviceModeUtils
+import com.vivo.childrenmode.common.util.DeviceUtils as DensityUtils
+import com.vivo.childrenmode.common.util.DeviceUtils as DeviceModeUtils
 import com.vivo.childrenmode.app_mine.R
 
 /**
