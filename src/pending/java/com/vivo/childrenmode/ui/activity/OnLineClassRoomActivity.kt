@@ -28,7 +28,7 @@ import com.vivo.childrenmode.ui.view.FirstInGuideDialog
 import com.vivo.childrenmode.util.ThreadUtils
 import com.vivo.childrenmode.util.LogUtil2
 import com.vivo.childrenmode.util.PackageUtils
-import com.vivo.childrenmode.util.icon.AppIconLoader
+import com.vivo.childrenmode.util.image.AppIconLoader
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.common.report.analytics.ReportManager
 import com.vivo.childrenmode.common.link.deeplink.DeepLinkHandler

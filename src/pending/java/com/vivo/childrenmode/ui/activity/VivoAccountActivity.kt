@@ -14,7 +14,7 @@ import com.vivo.childrenmode.R
 import com.vivo.childrenmode.bean.report.AccountInfoBean
 import com.vivo.childrenmode.manager.AccountManager
 import com.vivo.childrenmode.ui.view.RoundImageView
-import com.vivo.childrenmode.util.ImageLoader2
+import com.vivo.childrenmode.util.ImageLoader as ImageLoader2
 import com.vivo.common.BbkTitleView
 
 class VivoAccountActivity : VivoBaseActivity(), View.OnClickListener, AccountInfoBean.RequestDataListener {

@@ -26,7 +26,7 @@ import com.vivo.childrenmode.ui.adapter.RecAppMainQuickAdapter
 import com.vivo.childrenmode.ui.adapter.ScrollHelper
 import com.vivo.childrenmode.ui.view.NetErrorView
 import com.vivo.childrenmode.ui.view.apprec.CategoryItemView
-import com.vivo.childrenmode.util.ImageLoader3
+import com.vivo.childrenmode.util.ImageLoader as ImageLoader3
 import com.vivo.childrenmode.util.LogUtil2
 import com.vivo.childrenmode.util.NetWorkUtils
 

@@ -22,7 +22,7 @@ import com.vivo.childrenmode.ui.adapter.ItemSpacingDecoration
 import com.vivo.childrenmode.ui.adapter.RecAppMoreQuickAdapter
 import com.vivo.childrenmode.ui.adapter.ScrollHelper
 import com.vivo.childrenmode.ui.view.RoundCornerTextView
-import com.vivo.childrenmode.util.ImageLoader3
+import com.vivo.childrenmode.util.ImageLoader as ImageLoader3
 import com.vivo.childrenmode.util.LogUtil2
 
 class RecAppMoreFragment : Fragment(R.layout.rec_app_more_layout) {

@@ -18,7 +18,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.bean.SeriesDetailBean
 import com.vivo.childrenmode.ui.adapter.QuestionAdapter
-import com.vivo.childrenmode.util.ImageLoader2
+import com.vivo.childrenmode.util.ImageLoader as ImageLoader2
 
 class IntroductionView @JvmOverloads constructor(context : Context,
                                                  attrs : AttributeSet? = null, defStyle : Int = 0) : FrameLayout(context, attrs, defStyle) {

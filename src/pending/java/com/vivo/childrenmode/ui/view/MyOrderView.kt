@@ -25,7 +25,7 @@ import com.vivo.childrenmode.net.callback.ResponseCallback
 import com.vivo.childrenmode.presenter.OrderPresenter
 import com.vivo.childrenmode.ui.activity.MyOrderActivity
 import com.vivo.childrenmode.ui.activity.OrderDetailActivity
-import com.vivo.childrenmode.util.ImageLoader2
+import com.vivo.childrenmode.util.ImageLoader as ImageLoader2
 import com.vivo.childrenmode.util.LogUtil2
 import com.vivo.childrenmode.util.NetWorkUtils
 

@@ -19,7 +19,7 @@ import com.vivo.childrenmode.common.util.DesktopConfig.State
 import com.vivo.childrenmode.model.MainModel
 import com.vivo.childrenmode.presenter.IconPresenter
 import com.vivo.childrenmode.ui.fragment.ChildDesktopFragment
-import com.vivo.childrenmode.ui.view.graphics.BitmapDecoder
+import com.vivo.childrenmode.ui.view.helper.BitmapDecoder
 import com.vivo.childrenmode.ui.view.dragndrop.DragObject
 import com.vivo.childrenmode.ui.view.dragndrop.DragView
 import com.vivo.childrenmode.ui.view.icon.ItemIcon
