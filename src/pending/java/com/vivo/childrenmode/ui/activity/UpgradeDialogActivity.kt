@@ -58,7 +58,7 @@ class UpgradeDialogActivity : MainBaseActivity<AboutPresenter>() {
     override fun initData(savedInstanceState: Bundle?) {
         presenter = AboutPresenter(
             this,
-            MainModel.instance,
+            MainModel.getInstance(),
             this
         )
 

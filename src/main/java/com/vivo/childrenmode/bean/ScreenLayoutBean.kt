@@ -70,7 +70,7 @@ class ScreenLayoutBean {
         when (itemType) {
             30, 35 -> {
                 val appInfo = AppInfoBean(title)
-                appInfo.indicate = indicate
+                appInfo.setIndicate(indicate)
                 bean = appInfo
             }
             40, 41 -> {
@@ -78,7 +78,7 @@ class ScreenLayoutBean {
             }
         }
         if (bean != null) {
-            bean.screenId = screen
+            bean.screenId = screen.toLong()
             // pkgName and className must be non-null here, or this throws.
             bean.packageName = pkgName!!
             bean.appName = title

@@ -40,7 +40,7 @@ open class AppInfoBean : ItemInfoBean {
         isBadgeSwitchOn = appInfo.isBadgeSwitchOn
     }
 
-    override fun clone(): AppInfoBean {
+    override fun cloneItem(): AppInfoBean {
         return AppInfoBean(this)
     }
 
@@ -216,12 +216,10 @@ open class AppInfoBean : ItemInfoBean {
                 '}'
     }
 
-    override fun getIconBitmapDrawable(): BitmapDrawable? {
-        return super.getIconBitmapDrawable()
-    }
-
-    override fun setIconBitmapDrawable(iconBitmapDrawable: BitmapDrawable?) {
-        super.setIconBitmapDrawable(iconBitmapDrawable)
+    override var iconBitmapDrawable: BitmapDrawable?
+        get() = super.iconBitmapDrawable
+        set(iconBitmapDrawable) {
+        super.iconBitmapDrawable = iconBitmapDrawable
         if (appIcon != null) {
             appIcon!!.bindItemInfo(this)
         }
@@ -242,20 +240,20 @@ open class AppInfoBean : ItemInfoBean {
         }
     }
 
-    override fun getNotificatonNum(): Int {
+    override var notificatonNum: Int
+        get() {
         // With the badge switch off, the count is reported as 0 while the stored count is left
         // unchanged.
         return if (isBadgeSwitchOn) {
-            super.getNotificatonNum()
+            super.notificatonNum
         } else 0
     }
-
-    override fun setNotificatonNum(notificatonNum: Int) {
-        super.setNotificatonNum(notificatonNum)
+        set(notificatonNum) {
+        super.notificatonNum = notificatonNum
     }
 
     @Throws(JSONException::class)
-    override fun getJson(): JSONObject? {
+    override fun getJson(): JSONObject {
         val jsonObject = JSONObject()
         jsonObject.put("key_mid", id)
         jsonObject.put("key_app_name", appName)
@@ -344,7 +342,7 @@ open class AppInfoBean : ItemInfoBean {
     }
 
     constructor(jsonDatas: JSONObject) : super(jsonDatas) {
-        id = jsonDatas.optInt("key_mid")
+        id = jsonDatas.optLong("key_mid")
         appName = jsonDatas.optString("key_app_name")
         packageName = jsonDatas.optString("key_package_name")
         mIndicate = jsonDatas.optInt("key_indicate")

@@ -428,7 +428,7 @@ class AppListBean : Observable() {
         }
 
         //去除首尾空格后转为拼音，并去掉排在"0"之前的开头字符
-        private fun getCleanString(s: String?): String? {
+        private fun getCleanString(s: String?): String {
             // Trimming drops every char up to and including space, control characters too. s must
             // not be null.
             val str1 = s!!.trim { it <= ' ' }
@@ -440,7 +440,7 @@ class AppListBean : Observable() {
                 str3 = str3.substring(1)
             }
 
-            return str3
+            return str3 ?: ""
         }
     }
 }

@@ -114,8 +114,10 @@ class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), MainContract
 
         const val USE_FRAMEWORK_ICON = false
 
+        private val sInstance = MainModel()
+
         @JvmStatic
-        val instance = MainModel()
+        fun getInstance(): MainModel = sInstance
 
         /**
          * This lock belongs to the companion, so every MainModel shares it.

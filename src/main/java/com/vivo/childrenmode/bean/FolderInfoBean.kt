@@ -54,7 +54,7 @@ class FolderInfoBean : ItemInfoBean {
         this.cellx = jsonDatas.optInt("key_cell_x")
         this.celly = jsonDatas.optInt("key_cell_y")
         this.container = jsonDatas.optInt("key_container").toLong()
-        this.screenId = jsonDatas.optInt("key_screen_id")
+        this.screenId = jsonDatas.optLong("key_screen_id")
         this.type = jsonDatas.optInt("key_item_type")
     }
 
@@ -168,7 +168,7 @@ class FolderInfoBean : ItemInfoBean {
             finalItem.celly=celly
             finalItem.screenId=screenId
             LogUtil2.d(TAG, "replaceFolderWithFinalItem finalItem = $finalItem")
-            MainModel.instance.addItemToCollection(finalItem)
+            MainModel.getInstance().addItemToCollection(finalItem)
         }
         if (itemCount <= 1) {
             deleteSelfFromCollection()
@@ -233,7 +233,7 @@ class FolderInfoBean : ItemInfoBean {
             synchronized(mLock) {
                 // Full at or above the limit. With maxFolderCount 9, the ninth item makes the
                 // folder full.
-                return mContents.size >= MainModel.instance.maxFolderCount
+                return mContents.size >= MainModel.getInstance().maxFolderCount
             }
         }
 
