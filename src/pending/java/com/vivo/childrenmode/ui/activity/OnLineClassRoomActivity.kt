@@ -64,7 +64,7 @@ class OnLineClassRoomActivity : BaseActivity<OnLineClassRoomContract.Presenter>(
             noRecordView!!.isEnabled = false
             manageAppButton!!.isEnabled = false
 
-            AppInstallManager.getInstance().addListener(this)
+            AppInstallManager.getInstance().addAppListListener(this)
             AppListManager.getInstance().loadAppList()
         } else {
             presenter!!.onAppListReady()
@@ -116,7 +116,7 @@ class OnLineClassRoomActivity : BaseActivity<OnLineClassRoomContract.Presenter>(
         if (firstInDialog != null) {
             firstInDialog!!.dismiss()
         }
-        AppInstallManager.getInstance().removeListener(this)
+        AppInstallManager.getInstance().removeAppListListener(this)
     }
 
     override fun initData2(bundle: Bundle?) {
