@@ -24,7 +24,7 @@ import com.vivo.childrenmode.common.deeplink.info.DeepLinkInfo
 import com.vivo.childrenmode.common.deeplink.info.SeriesDeepLinkInfo
 import com.vivo.childrenmode.common.deeplink.info.SeriesSelectionInfo
 import com.vivo.childrenmode.common.util.DeviceUtils
-import com.vivo.childrenmode.manager.mode.ModeManager
+import com.vivo.childrenmode.manager.ModeManager
 import com.vivo.childrenmode.manager.provider.ContentUrl
 import com.vivo.childrenmode.model.MainViewModel
 import com.vivo.childrenmode.model.PreferenceModel
