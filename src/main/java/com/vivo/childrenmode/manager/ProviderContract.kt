@@ -21,6 +21,18 @@ object ProviderContract {
         fun getUri(id: Long): Uri = ContentUris.withAppendedId(getUri(), id)
     }
 
+    /** The desktop's screens: _id and screenRank. */
+    object ScreenTable {
+        @JvmStatic
+        fun getUri(): Uri = Uri.withAppendedPath(BASE, "screens")
+    }
+
+    /** The online-classroom apps: pkg_name and deeplink. */
+    object StudyAppTable {
+        @JvmStatic
+        fun getUri(): Uri = Uri.withAppendedPath(BASE, "study_app_list")
+    }
+
     object settings {
         @JvmStatic
         fun contentUri(): Uri = Uri.withAppendedPath(BASE, "settings")

@@ -181,13 +181,13 @@ class RecommendApp {
                 val request = ModuleRequest(10, Request.Module.ALL)
                 val changedItems = ArrayList<ItemInfoBean>()
                 changedItems.add(addible)
-                request.execute(null, changedItems)
+                request.setItems(null, changedItems)
                 RequestDispatcher.getInstance().dispatch(request)
             } else {
                 if (!MainModel.getInstance().occupiedItemsOnInit.contains(addible)) {
                     MainModel.getInstance().occupiedItemsOnInit.add(addible)
                 }
-                DesktopItemManager.getInstance().addItem(addible)
+                DesktopItemManager.getInstance().add(addible)
             }
         }
     }

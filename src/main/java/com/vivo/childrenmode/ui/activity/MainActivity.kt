@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.common.util.DeviceUtils
+import com.vivo.childrenmode.ui.fragment.ChildDesktopFragment
 import com.vivo.childrenmode.util.LogUtil2
 
 /**
@@ -15,6 +16,9 @@ import com.vivo.childrenmode.util.LogUtil2
 class MainActivity : FragmentActivity(), View.OnClickListener {
     private lateinit var tabs: Array<TextView>
     private var currentTab = TAB_HOME
+
+    /** The child desktop, once its fragment has set itself here; null before. */
+    var desktopFragment: ChildDesktopFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,5 +68,8 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
 
         @JvmStatic
         fun getInstance(): MainActivity? = mInstance
+
+        @JvmStatic
+        fun getActivity(): MainActivity? = mInstance
     }
 }

@@ -1,0 +1,37 @@
+package com.vivo.childrenmode.contract
+
+import com.vivo.childrenmode.bean.AppInfoBean
+import com.vivo.childrenmode.bean.ScreenInfoBean
+
+/**
+ * The child's home: the presenter behind the host activity's entries (leaving the desktop, the
+ * account, the child's profile), and the desktop model it works on.
+ */
+interface MainContract {
+    interface Presenter : BasePresenter {
+        fun exitDesktop()
+        fun openAccount()
+        fun editRole()
+    }
+
+    /** The desktop model: the apps allowed in child mode, the screens, and the system settings child mode holds. */
+    interface ModelCallback {
+        val availableApps: ArrayList<AppInfoBean>
+
+        fun loadAppInfos(): ArrayList<AppInfoBean>
+
+        /** @return whether the screen was written */
+        fun updateWorkspaceScreen(screen: ScreenInfoBean): Boolean
+
+        fun setSystemChildrenModeFlag()
+
+        fun clearSystemChildrenModeFlag()
+
+        fun setChildrenModeDefaultLauncher()
+
+        fun clearChildrenModeDefaultLauncher()
+
+        /** Forgets the loaded desktop. */
+        fun clear()
+    }
+}
