@@ -323,7 +323,7 @@ class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), MainContract
             if (appInfoBean.isSelected) {
                 // Selecting the camera app sets allow_camera_for_keyguard to 1. Deselecting it,
                 // below, sets it back to 0.
-                if ("com.android.camera" == appInfoBean.getPackageName()) {
+                if ("com.android.camera" == appInfoBean.packageName) {
                     Settings.Global.putInt(ChildrenModeAppLication.getInstance().contentResolver, "allow_camera_for_keyguard", 1)
                 }
                 appInfoBean.setIndicate(2)
@@ -335,7 +335,7 @@ class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), MainContract
                     occupiedItemsOnInit.add(appInfoBean)
                 }
             } else {
-                if ("com.android.camera" == appInfoBean.getPackageName()) {
+                if ("com.android.camera" == appInfoBean.packageName) {
                     Settings.Global.putInt(ChildrenModeAppLication.getInstance().contentResolver, "allow_camera_for_keyguard", 0)
                 }
                 // Deselected apps get indicate -1 and their daily limit reset to 30, the same as
@@ -360,14 +360,14 @@ class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), MainContract
             appList!!.addAddible(appInfoBean)
         }
         checkEmptyScreen()
-        LogUtil.d(TAG, " commitAvailableAppList addsize=" + appList!!.addibleList.size +
-                "  availsize=" + appList!!.availableList.size + " desktop = " + desktopItems.size)
+        LogUtil.d(TAG, " commitAvailableAppList addsize=" + appList!!.getAddibleList().size +
+                "  availsize=" + appList!!.getAvailableList().size + " desktop = " + desktopItems.size)
     }
 
     private fun checkEmptyScreen() {
         // Apps and screens are read from the shared instance, while folders come from this object.
-        val availList = instance.availableApps
-        val screenList = instance.screens
+        val availList = getInstance().availableApps
+        val screenList = getInstance().screens
         val emptyList = java.util.ArrayList<ScreenInfoBean>()
         // A screen is kept as soon as one available app or one folder points at its id. Screens
         // with neither are deleted.
@@ -413,7 +413,7 @@ class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), MainContract
                 }
             }
             appList!!.addAddible(item)
-            LogUtil.d(TAG, "removeModifiedNotAddedApps appInfo=" + item.getAppName() + " " + item.getIndicate() + " " + item.isSelected)
+            LogUtil.d(TAG, "removeModifiedNotAddedApps appInfo=" + item.appName + " " + item.getIndicate() + " " + item.isSelected)
         }
     }
 
@@ -427,7 +427,7 @@ class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), MainContract
             LogUtil.d(TAG, "updateMainModelData = " + appInfoBean)
             if (appInfoBean.isSelected) {
                 //应用添加到孩子模式可用列表
-                appInfoBean.indicate = 2
+                appInfoBean.setIndicate(2)
                 var addApp = false
                 // An app already in mItemsIdList with the same package name is not added to the
                 // database again.
@@ -447,7 +447,7 @@ class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), MainContract
         // the database here. Otherwise removal goes through an AppRemoveRequest so the UI performs
         // it.
         if (deleteAppInfos.size > 0) { // 删除应用先删除桌面
-            val activity = MainActivity.getActivity()
+            val activity = MainActivity.getInstance()
             if (activity == null || activity.desktopFragment == null) {
                 for(item in deleteAppInfos) {
                     // Items with a positive container are removed from every folder before being
@@ -564,7 +564,7 @@ class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), MainContract
                 if (xmlApp.pkgName == updateApp.packageName) {
                     // Every layout entry that matches an app must map to a folder found by title
                     // above. Otherwise get returns null and !! throws.
-                    updateApp.setContainer(sparseArray.get(xmlApp.container)!!)
+                    updateApp.container = sparseArray.get(xmlApp.container)!!
                 }
             }
         }
@@ -586,7 +586,7 @@ class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), MainContract
                     // row matches, a new row is inserted, so a package whose only row has
                     // ap_indicate "1" gets a second row.
                     val updateCount = resolver.update(ProviderContract.AppTable.getUri(), values, "pack_name=? AND ap_indicate!=?",
-                            arrayOf(appInfoBean.getPackageName(), "1"))
+                            arrayOf(appInfoBean.packageName, "1"))
                     if (0 == updateCount) {
                         resolver.insert(ProviderContract.AppTable.getUri(), values)
                     }
@@ -604,7 +604,7 @@ class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), MainContract
         val resolver = mContext.getContentResolver()
         try {
             // Only available_time_daily is changed, on the row addressed by the app id.
-            val uri = ProviderContract.AppTable.getUri(info.getId())
+            val uri = ProviderContract.AppTable.getUri(info.id)
             val up = ContentValues()
             up.put("available_time_daily", info.getDailyLimitTime())
             resolver.update(uri, up, null, null)

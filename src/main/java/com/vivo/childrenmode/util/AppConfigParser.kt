@@ -4,6 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import com.vivo.childrenmode.bean.AppListBean
 import com.vivo.childrenmode.bean.AppInfoBean
+import android.content.res.XmlResourceParser
 import org.xmlpull.v1.XmlPullParser
 
 /**
@@ -57,7 +58,7 @@ object AppConfigParser {
         return items
     }
 
-    private fun forEachTag(context: Context, xmlRes: Int, tag: String, action: (XmlPullParser) -> Unit) {
+    private fun forEachTag(context: Context, xmlRes: Int, tag: String, action: (XmlResourceParser) -> Unit) {
         val parser = context.resources.getXml(xmlRes)
         try {
             var event = parser.eventType

@@ -170,7 +170,7 @@ class RecommendApp {
     fun setMyAvailable() {
         val addible = if (MainModel.getInstance().appList != null) MainModel.getInstance().appList!!.getAddible(pkgName) else null
         if (addible != null) {
-            addible.indicate = 2
+            addible.setIndicate(2)
             MainModel.getInstance().appList!!.addAvailable(addible)
             LogUtil2.debug(TAG, "setMyAvailable desk item size = " + MainModel.getInstance().desktopItems!!.size
                     + " occupied item size = " + MainModel.getInstance().occupiedItemsOnInit.size
@@ -376,7 +376,7 @@ class RecommendApp {
             bindAppInfo = AppInfoBean(pkgName!!)
         }
         bindAppInfo!!.appName = titleZh
-        bindAppInfo!!.indicate = 2
+        bindAppInfo!!.setIndicate(2)
         bindAppInfo!!.setInfoUndefine()
         return bindAppInfo!!
     }

@@ -3,10 +3,10 @@ package com.vivo.childrenmode.ui.activity
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.common.util.DeviceUtils
-import com.vivo.childrenmode.ui.fragment.ChildDesktopFragment
 import com.vivo.childrenmode.util.LogUtil2
 
 /**
@@ -17,8 +17,8 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
     private lateinit var tabs: Array<TextView>
     private var currentTab = TAB_HOME
 
-    /** The child desktop, once its fragment has set itself here; null before. */
-    var desktopFragment: ChildDesktopFragment? = null
+    /** The child desktop's fragment while the desktop is shown (it sets itself here); null before. */
+    var desktopFragment: Fragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -69,7 +69,5 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
         @JvmStatic
         fun getInstance(): MainActivity? = mInstance
 
-        @JvmStatic
-        fun getActivity(): MainActivity? = mInstance
     }
 }
