@@ -201,8 +201,8 @@ class DragLayer @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         val layout = child.parent as CellLayout
         if (layout == null) {
             if (child is ItemIcon) {
-                val iPresenterIcon = child.presenter
-                val iteminfo = iPresenterIcon!!.getItemInfo()
+                val iPresenterIcon = child.getPresenter()
+                val iteminfo = iPresenterIcon!!.itemInfo
                 if (iteminfo != null) {
                     LogUtil2.d(TAG, "child.getParent() return null iteminfo is " + iteminfo)
                 }
@@ -243,7 +243,7 @@ class DragLayer @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             toX -= (dragView.measuredWidth - Math.round(scale * child.getMeasuredWidth())) / 2
             scale = toShrinkScaleF
         } else if (child is FolderIcon) {
-            toY = toY + Math.round((child.paddingTop - dragView.dragRegionTop) * scale) -
+            toY = toY + Math.round((child.paddingTop - dragView.getDragRegionTop()) * scale) -
                     (dragView.blurSizeOutline * scale / 2).toInt() -
                     ((1 - scale) * dragView.measuredHeight / 2).toInt()
             toX -= (dragView.measuredWidth - Math.round(child.measuredWidth * scale)) / 2
@@ -514,16 +514,6 @@ class DragLayer @JvmOverloads constructor(context: Context, attrs: AttributeSet?
          * Returns the y-coordinate of the position at which to put this view in the DragLayer
          */
         val y: Int = 0
-
-        /**
-         * Returns the width of the view, for convenience.
-         */
-        var width = 0
-
-        /**
-         * Returns the height of the view, for convenience.
-         */
-        var height = 0
 
         override fun toString(): String {
             return "DragLayer.LayoutParams:customPosition=" + customPosition + ", x=" + x + ", y=" + y + ", width=" + width + ", height=" + height

@@ -395,7 +395,7 @@ abstract class PagedView @JvmOverloads constructor(context: Context?, attrs: Att
                 if (mTouchState == TOUCH_STATE_SCROLLING) {
                     x = ev.x
                     val velocityTracker = mVelocityTracker
-                    velocityTracker!!.computeCurrentVelocity(1000, mMaximumVelocity)
+                    velocityTracker!!.computeCurrentVelocity(1000, mMaximumVelocity.toFloat())
                     val velocityX = velocityTracker.xVelocity.toInt()
                     val deltaX = (x - mDownMotionX).toInt()
                     val pageWidth = getChildAt(mCurrentPage).measuredWidth

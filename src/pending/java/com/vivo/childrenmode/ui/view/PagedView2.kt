@@ -204,7 +204,7 @@ class PagedView2 @JvmOverloads constructor(
             }
 
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                velocityTracker!!.computeCurrentVelocity(1000, maxFlingVelocity)
+                velocityTracker!!.computeCurrentVelocity(1000, maxFlingVelocity.toFloat())
                 val xVelocity = velocityTracker!!.xVelocity.toInt()
                 LogUtil2.debug("ChildrenMode.PagedView", "velocityX:$xVelocity")
 

@@ -72,7 +72,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         // Recomputes scroll right away so the helper's offsets reflect the new token.
         computeScroll()
 
-        val dragController = DragController.instance
+        val dragController = DragController.getInstance()
         dragController.setWindowToken(windowToken)
     }
 
@@ -172,7 +172,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             LogUtil2.error(TAG, "Failed to add to item at (" + layoutParams.cellX + "," + layoutParams.cellY + ") to CellLayout")
         }
         if (child is DraggableView) {
-            DragController.instance.registerDraggable(child)
+            DragController.getInstance().registerDraggable(child)
         }
     }
 

@@ -88,7 +88,7 @@ class DragView(
      * gives 1.1.
      */
     init {
-        dragLayer = desktopFragment.getDragLayer()
+        dragLayer = desktopFragment.dragLayer
         mDragController = DragController.getInstance()
         setScaleX(initialScale)
         setScaleY(initialScale)
@@ -271,9 +271,9 @@ class DragView(
     fun show(dragX: Int, dragY: Int) {
         dragLayer!!.addView(this)
         val lp = DragLayer.LayoutParams(0, 0)
-        lp.setWidth(dragBitmap.width)
-        lp.setHeight(dragBitmap.height)
-        lp.setCustomPosition(true)
+        lp.width = dragBitmap.width
+        lp.height = dragBitmap.height
+        lp.customPosition = true
         setLayoutParams(lp)
 
         setDragOffset(dragX, dragY)
