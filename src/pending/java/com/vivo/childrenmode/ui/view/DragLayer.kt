@@ -286,8 +286,8 @@ class DragLayer @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
         view.matrix.mapPoints(mChildCoordinates)
         var scale = 1.0f * view.scaleX
-        mChildCoordinates[0] += view.left
-        mChildCoordinates[1] += view.top
+        mChildCoordinates[0] += view.left.toFloat()
+        mChildCoordinates[1] += view.top.toFloat()
         var viewParent = view.parent
         while (viewParent is View && viewParent !== this) {
             view = viewParent
