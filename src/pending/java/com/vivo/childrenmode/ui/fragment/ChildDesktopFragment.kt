@@ -249,8 +249,8 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
         if (currentState === DesktopConfig.State.WORKSPACE && previousState === DesktopConfig.State.USER_FOLDER ||
                 currentState === DesktopConfig.State.DRAG && previousState === DesktopConfig.State.USER_FOLDER_DRAG) {
             if (folder != null) {
-                val fi = folder.getFolderIcon()
-                fi?.setNeedUpdatePreview(true)
+                val fi = folder.folderIcon
+                fi?.needUpdatePreview = true
             }
         }
 

@@ -31,10 +31,10 @@ internal class FolderAnimatorListener(
             return
         }
         if (DeviceUtils.isBlurHelperSupported()) {
-            folder.mFragment!!.mBlurHelper!!.setAlphaProgress(folder.mapProgressOf(percent))
+            folder.mFragment!!.blurHelper!!.setAlphaProgress(folder.mapProgressOf(percent))
             folder.invalidate()
         } else {
-            folder.mFragment!!.mBlurView!!.setAlpha(folder.mapProgressOf(percent))
+            folder.mFragment!!.blurView!!.setAlpha(folder.mapProgressOf(percent))
             folder.invalidate()
         }
         folder.mRoot!!.translationX = income * offsetX

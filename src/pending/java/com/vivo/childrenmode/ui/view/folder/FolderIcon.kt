@@ -17,6 +17,7 @@ import com.vivo.childrenmode.bean.ItemInfoBean
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.common.util.DesktopConfig.State
 import com.vivo.childrenmode.model.MainModel
+import com.vivo.childrenmode.presenter.FolderPresenter
 import com.vivo.childrenmode.presenter.IconPresenter
 import com.vivo.childrenmode.ui.fragment.ChildDesktopFragment
 import com.vivo.childrenmode.ui.view.helper.BitmapDecoder
@@ -76,10 +77,10 @@ class FolderIcon @JvmOverloads constructor(context: Context, attrs: AttributeSet
         badgeWidth = context.resources.getDimensionPixelSize(R.dimen.preview_badge_width)
         badgeHeight = context.resources.getDimensionPixelSize(R.dimen.preview_badge_height)
         folderInfo = info
-        title = info.getTitle()
+        setTitle(info.getTitle())
         tag = info
         // setFolder must be called before this, otherwise folder!! throws.
-        folder!!.setFolderIcon(this)
+        folder!!.folderIcon = this
         folder!!.bindFolderInfo(folderInfo!!)
         LogUtil2.d(logTag, "folderBg still is null, use default")
         val folderIcon = ChildrenModeAppLication.getInstance().resources.getDrawable(R.drawable.folder_icon, null)
@@ -411,7 +412,7 @@ class FolderIcon @JvmOverloads constructor(context: Context, attrs: AttributeSet
             return
         }
         //初始化大小、位置信息
-        val dragLayer = mContainer!!.getDragLayer()
+        val dragLayer = mContainer!!.dragLayer
         inititalView.pivotX = 0f
         inititalView.pivotY = 0f
         val from = Rect()
@@ -450,10 +451,10 @@ class FolderIcon @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 hasExitFolder = true
                 if (itemInfoBean.rank == -1) {
                     itemInfoBean.rank = folder!!.folderInfo!!.mContents.size
-                    val listCell = folder!!.folderPagedView!!.presenter.createItemView(itemInfoBean)
+                    val listCell = folder!!.folderPagedView!!.getPresenter().createItemView(itemInfoBean)
                     val lists = folder!!.presenter.getItemViews()!!
                     lists.add(lists.size, listCell)
-                    folder!!.folderPagedView!!.presenter.bindItemViews(lists, lists.size, true)
+                    folder!!.folderPagedView!!.getPresenter().bindItemViews(lists, lists.size, true)
                 }
                 break
             }
@@ -659,15 +660,15 @@ class FolderIcon @JvmOverloads constructor(context: Context, attrs: AttributeSet
         if (mContainer == null) {
             return
         }
-        var state = mContainer!!.getCurrentState()
+        var state = mContainer!!.currentState
         when (state) {
             State.DRAG -> {
                 state = State.USER_FOLDER_DRAG
-                (presenter as IconPresenter).updateState(state)
+                (getPresenter() as IconPresenter).updateState(state)
             }
             State.WORKSPACE -> {
                 state = State.USER_FOLDER
-                (presenter as IconPresenter).updateState(state)
+                (getPresenter() as IconPresenter).updateState(state)
             }
             else -> {
             }

@@ -88,7 +88,7 @@ class FolderPagedViewCallback : PagedView, FolderPagedViewContract.FolderPagedVi
         // switches.
         val folderIcon =
             folder!!.folderIcon
-        folderIcon!!.setMCurrentPage(currentPage)
+        folderIcon!!.mCurrentPage = currentPage
         super.setCurrentPage(currentPage)
         updateCurrentPagedState()
     }
@@ -139,7 +139,7 @@ class FolderPagedViewCallback : PagedView, FolderPagedViewContract.FolderPagedVi
     override val currentFolderCellLayout: FolderCellLayout?
         get() {
             // Uses nextPage, so during a scroll the target page counts as current.
-            val currentPage = nextPage
+            val currentPage = getNextPage()
             return getScrollOffsetDelta(currentPage)
         }
 
@@ -157,8 +157,8 @@ class FolderPagedViewCallback : PagedView, FolderPagedViewContract.FolderPagedVi
 
     override fun updateScrollBounds() {
         // Snaps again only when the scroll position is not already at the target page.
-        if (scrollX != getScrollForPage(nextPage)) {
-            snapToPageDefault(nextPage)
+        if (scrollX != getChildOffset(getNextPage())) {
+            snapToPageDefault(getNextPage())
         }
     }
 
@@ -214,15 +214,15 @@ class FolderPagedViewCallback : PagedView, FolderPagedViewContract.FolderPagedVi
 
     fun resetTouchState() {
         // Snaps to the previous page and does nothing on the first page.
-        if (currentPage - 1 >= 0) {
-            snapToPageDefault(currentPage - 1)
+        if (getCurrentPage() - 1 >= 0) {
+            snapToPageDefault(getCurrentPage() - 1)
         }
     }
 
     fun releaseVelocityTracker() {
         // Snaps to the next page and does nothing on the last page.
-        if (currentPage + 1 < childCount) {
-            snapToPageDefault(currentPage + 1)
+        if (getCurrentPage() + 1 < childCount) {
+            snapToPageDefault(getCurrentPage() + 1)
         }
     }
 
