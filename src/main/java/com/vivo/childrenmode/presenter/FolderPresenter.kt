@@ -261,7 +261,7 @@ class FolderPresenter : FolderPagedViewContract.BaseFolderPagedViewPresenter, Re
                 LogUtil2.e(TAG, "failed to add folder item $i at (${pos[0]},${pos[1]})")
             }
             if (view is DraggableView) {
-                DragController.instance.registerDraggable(view)
+                DragController.getInstance().registerDraggable(view)
             }
         }
         if (pagedView.childCount > 1) {
