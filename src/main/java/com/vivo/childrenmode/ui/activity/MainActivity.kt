@@ -3,10 +3,12 @@ package com.vivo.childrenmode.ui.activity
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.common.util.DeviceUtils
+import com.vivo.childrenmode.contract.MainContract
+import com.vivo.childrenmode.presenter.MainPresenter
+import com.vivo.childrenmode.ui.fragment.ChildDesktopFragment
 import com.vivo.childrenmode.util.LogUtil2
 
 /**
@@ -18,13 +20,23 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
     private var currentTab = TAB_HOME
 
     /** The child desktop's fragment while the desktop is shown (it sets itself here); null before. */
-    var desktopFragment: Fragment? = null
+    var desktopFragment: ChildDesktopFragment? = null
+
+    /** Where the child is: the tabs, or the desktop of the allowed apps. */
+    enum class HomeState { HOME, DESKTOP }
+
+    private var homeState = HomeState.HOME
+
+    /** The entries that go through the parent (leaving the desktop, the account, the child's profile). */
+    var mainPresenter: MainContract.Presenter? = null
+        private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mInstance = this
         DeviceUtils.setupActivity(this)
         setContentView(R.layout.activity_main)
+        mainPresenter = MainPresenter(this)
         tabs = arrayOf(findViewById(R.id.mTabHome), findViewById(R.id.mTabPurchased), findViewById(R.id.mTabMine))
         tabs.forEach { it.setOnClickListener(this) }
         selectTab(savedInstanceState?.getInt(KEY_TAB, TAB_HOME) ?: TAB_HOME)
@@ -40,6 +52,43 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
         tabs.forEachIndexed { i, tab -> tab.isSelected = i == index }
     }
 
+    fun getHomeState(): HomeState = homeState
+
+    fun setHomeState(state: HomeState) {
+        LogUtil2.d(TAG, "setHomeState $state")
+        homeState = state
+    }
+
+    /** Puts the child desktop over the tabs; the fragment hides the navigation bar when it resumes. */
+    fun showDesktop() {
+        if (homeState == HomeState.DESKTOP) {
+            return
+        }
+        supportFragmentManager.beginTransaction()
+                .replace(R.id.mMainContent, ChildDesktopFragment(), DESKTOP_TAG)
+                .commitAllowingStateLoss()
+    }
+
+    /** Takes the desktop away and shows the tabs again at the tab they were left on. */
+    fun exitDesktop() {
+        val fragment = supportFragmentManager.findFragmentByTag(DESKTOP_TAG)
+        if (fragment != null) {
+            supportFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
+        }
+        desktopFragment = null
+        setHomeState(HomeState.HOME)
+        setNavBarVisibility(View.VISIBLE)
+        selectTab(currentTab)
+    }
+
+    override fun onBackPressed() {
+        if (homeState == HomeState.DESKTOP && desktopFragment != null) {
+            desktopFragment!!.goHome()
+            return
+        }
+        super.onBackPressed()
+    }
+
     fun setNavBarVisibility(visibility: Int) {
         findViewById<View>(R.id.mNavBar).visibility = visibility
     }
@@ -51,6 +100,7 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        mainPresenter?.onDestroy()
         if (mInstance === this) {
             mInstance = null
         }
@@ -59,6 +109,7 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
     companion object {
         private const val TAG = "MainActivity"
         private const val KEY_TAB = "main_tab"
+        private const val DESKTOP_TAG = "child_desktop"
         const val TAB_HOME = 0
         const val TAB_PURCHASED = 1
         const val TAB_MINE = 2

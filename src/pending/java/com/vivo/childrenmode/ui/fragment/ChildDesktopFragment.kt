@@ -97,11 +97,11 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
         }
     }
 
-    override fun a(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
+    override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
         val animation = if (enter) {
-            AnimationUtils.loadAnimation(r(), R.anim.fragment_fade_enter)
+            AnimationUtils.loadAnimation(context, R.anim.fragment_fade_enter)
         } else {
-            AnimationUtils.loadAnimation(r(), R.anim.fragment_fade_exit)
+            AnimationUtils.loadAnimation(context, R.anim.fragment_fade_exit)
         }
         animation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationRepeat(p0: Animation?) {
@@ -110,10 +110,10 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
             override fun onAnimationEnd(p0: Animation?) {
                 // Runs only on the entering animation of the first launch. The flag is cleared
                 // before openApp so the app opens once; later launches open it in b() instead.
-                if (isFirstLanuch && enter && t() != null) {
+                if (isFirstLanuch && enter && activity != null) {
                     setFirstLanuchFlag()
                     presenter?.let {
-                        it.openApp(t()!!.intent.getStringExtra("package"))
+                        it.openApp(activity!!.intent.getStringExtra("package"))
                     }
                 }
             }
@@ -132,12 +132,12 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
         backTextView = view.findViewById(R.id.back_tv)
         gotoStoreImage = view.findViewById(R.id.mGotoStoreIv)
         appStoreTips = view.findViewById(R.id.app_store_tips_tv)
-        backTextView!!.setOnClickListener(View.OnClickListener { (t() as MainActivity).exitDesktop() })
+        backTextView!!.setOnClickListener(View.OnClickListener { (activity as MainActivity).exitDesktop() })
         gotoStoreImage!!.setVisibility(if (DeviceUtils.isAppStoreSupported()) View.VISIBLE else View.GONE)
         gotoStoreImage!!.setOnClickListener(View.OnClickListener {
             endDrag()
             ExposureTracker.getInstance().trackExposure(ExposureTracker.currentPosition())
-            (u() as MainActivity).mainPresenter?.exitDesktop()
+            (requireActivity() as MainActivity).mainPresenter?.exitDesktop()
         })
 
         // workspacePresenter is registered three times: as a drag target, as a drag listener and
@@ -162,14 +162,14 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
         // With render blur the view blurs live. Otherwise the wallpaper is blurred once here into
         // a fixed background. Both start hidden.
         if (DeviceUtils.isBlurRenderSupported()) {
-            val blur = BlurRenderView(r(), null)
+            val blur = BlurRenderView(context, null)
             blurHelper = DesktopAlphaController(blur)
             dragLayer!!.addView(blur)
             blurHelper!!.attach()
             blurHelper!!.setVisibility(View.GONE)
             blurHelper!!.alpha = 1f
         } else {
-            blurView = BlurView(s())
+            blurView = BlurView(requireContext())
             blurView!!.background = blurView!!.blurBitmap(DeviceUtils.getWallpaperBitmap()!!)
             blurView!!.visibility = View.GONE
             dragLayer!!.addView(blurView)
@@ -186,7 +186,7 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
      */
     private fun adaptNavigationBar(view : View) {
         val homeLayout = view.findViewById<View>(R.id.home_content)
-        if (DeviceUtils.hasNavigationBar(r())) {
+        if (DeviceUtils.hasNavigationBar(context)) {
             val height = DeviceUtils.getNavigationBarHeight()
             var lp = homeLayout.layoutParams as ViewGroup.MarginLayoutParams
             lp.bottomMargin = height
@@ -204,7 +204,7 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
      * resume.
      */
     fun handleBack() {
-        if (!C() && !D()) {
+        if (!isDetached() && !isRemoving()) {
             setLoadingVisible(true)
             if (!stopped) {
                 presenter!!.loadHome()
@@ -264,32 +264,32 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
      * Clears dispatcher handlers before this fragment registers anything, so handlers left from an
      * earlier instance are dropped.
      */
-    override fun b(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         LogUtil.d(TAG, "onCreate")
         RequestDispatcher.getInstance().clear()
         GuidanceManager.getInstance().addListener(this)
-        workspaceWidth = DeviceUtils.getScreenWidth(u())
+        workspaceWidth = DeviceUtils.getScreenWidth(requireActivity())
         presenter = HomePresenterImpl(this)
-        super.b(savedInstanceState)
-        isTablet = DeviceUtils.isTablet(u())
+        super.onCreate(savedInstanceState)
+        isTablet = DeviceUtils.isTablet(requireActivity())
 
         ReportManager.getInstance().flush()
 
         // On the first launch the app is opened at the end of the entering animation instead.
         if (!isFirstLanuch) {
             presenter?.let {
-                it.openApp(u().intent.getStringExtra("package"))
+                it.openApp(requireActivity().intent.getStringExtra("package"))
             }
         }
-        val mainActivity = t() as MainActivity
+        val mainActivity = activity as MainActivity
         mainActivity.setHomeState(MainActivity.HomeState.DESKTOP)
         mainActivity.desktopFragment = this
     }
 
-    override fun M() {
-        super.M()
+    override fun onResume() {
+        super.onResume()
         LogUtil.d(TAG, "onResume")
-        WindowHelper.applyWindowFlags(u())
+        WindowHelper.applyWindowFlags(requireActivity())
         stopped = false
         isResumed = true
         updateWallpaper()
@@ -314,18 +314,18 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
     private fun updateWallpaper() {
         val num = PreferenceModel.Companion.getInstance().getWallpaper24()
         LogUtil.d(TAG, "mCurrentWallpaper = $currentWallpaper, num = $num")
-        val window = u().window
+        val window = requireActivity().window
         val view = window.decorView
         val drawable = view.background
         val drawableState = drawable.constantState
-        val drawableState2 = u().getDrawable(DeviceUtils.getWallpaperRes(num))?.constantState
+        val drawableState2 = requireActivity().getDrawable(DeviceUtils.getWallpaperRes(num))?.constantState
         if (drawableState != drawableState2) {
-            view.background = u().getDrawable(DeviceUtils.getWallpaperRes(num))
+            view.background = requireActivity().getDrawable(DeviceUtils.getWallpaperRes(num))
         }
     }
 
-    override fun N() {
-        super.N()
+    override fun onPause() {
+        super.onPause()
         LogUtil.d(TAG, "onPause")
 
         if ((currentState === DesktopConfig.State.USER_FOLDER || currentState === DesktopConfig.State.USER_FOLDER_DRAG)
@@ -337,14 +337,14 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
         currentPage = workspace!!.getCurrentPage()
     }
 
-    override fun L_() {
-        super.L_()
+    override fun onStop() {
+        super.onStop()
         // handleBack checks this flag to skip loadHome until the next M().
         stopped = true
     }
 
-    override fun O() {
-        super.O()
+    override fun onDestroy() {
+        super.onDestroy()
         LogUtil.d(TAG, "onDestroy")
         GuidanceManager.getInstance().removeListener(this)
         if (blurHelper != null) {
@@ -387,7 +387,7 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
         DragController.getInstance().cancel()
         // The drag is cancelled even when the screen is locked, but the state stays unchanged
         // then.
-        if (!dragLayer!!.isScreenLocked()) {
+        if (!dragLayer!!.isScreenLocked) {
             if (currentState === DesktopConfig.State.USER_FOLDER_DRAG) {
                 // previousState is the state held before USER_FOLDER_DRAG was entered. When the
                 // drag began through startDrag, that is USER_FOLDER.
@@ -410,7 +410,7 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
         dismissShowingDialogs()
         // The tablet check is read again on every configuration change; a change flips isTablet
         // and marks needRefresh.
-        val isLandscape = DeviceUtils.isTablet(u())
+        val isLandscape = DeviceUtils.isTablet(requireActivity())
         if (isTablet != isLandscape) {
             isTablet = !isTablet
             needRefresh = true
@@ -422,11 +422,11 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
         // Margins are read again from resources because the dimensions may differ per
         // configuration.
         var lp = workspace!!.layoutParams as RelativeLayout.LayoutParams
-        lp.topMargin = w().getDimensionPixelSize(R.dimen.launcher_workspace_margin_top)
+        lp.topMargin = resources.getDimensionPixelSize(R.dimen.launcher_workspace_margin_top)
         workspace!!.layoutParams = lp
 
         lp = indicator!!.layoutParams as RelativeLayout.LayoutParams
-        lp.bottomMargin = w().getDimensionPixelSize(R.dimen.launcher_dot_margin_bottom)
+        lp.bottomMargin = resources.getDimensionPixelSize(R.dimen.launcher_dot_margin_bottom)
         indicator!!.layoutParams = lp
     }
 
@@ -498,16 +498,16 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
     }
 
     override fun showUpgradeDialog() {
-        if (r() == null) {
+        if (context == null) {
             return
         }
 
         // A single dialog is created and reused. It cannot be dismissed by an outside touch, and
         // its dismissal may lead to the app store tips.
         if (upgradeDialog == null) {
-            upgradeDialog = UpgradeDialog(s(), R.style.UpgradeDialog)
+            upgradeDialog = UpgradeDialog(requireContext(), R.style.UpgradeDialog)
             upgradeDialog!!.setOnDismissListener(DialogInterface.OnDismissListener {
-                if (F()) {
+                if (isResumed()) {
                     showAppStoreTips()
                 }
             })
@@ -517,7 +517,7 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
     }
 
     override fun showDeleteAppDialog() {
-        val builder = AlertDialog.Builder(r(), R.style.AlertDialog_Theme)
+        val builder = AlertDialog.Builder(context, R.style.AlertDialog_Theme)
         // The dialog is not cancelable, so the positive button is the only way out; it records the
         // notice and reloads.
         builder.setTitle(R.string.dlg_tips_title_remind).setMessage(R.string.delete_app_noti_content).setPositiveButton(R.string.gotit) { dialog,id ->
@@ -533,7 +533,7 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
      */
     override fun showAppStoreTips() {
         if (PreferenceModel.Companion.getInstance().getBooleanValue("rec_app_store_tips_showed", false) || appStoreTips == null
-                || !DeviceUtils.isAppStoreSupported() || t() == null) {
+                || !DeviceUtils.isAppStoreSupported() || activity == null) {
             return
         }
         appStoreTips!!.setVisibility(View.VISIBLE)
@@ -616,25 +616,25 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
      * Unlike goHome, this also closes tracked dialogs and the upgrade dialog before leaving.
      */
     fun returnToHome() {
-        if (t() == null) {
+        if (activity == null) {
             return
         }
         dismissShowingDialogs()
         dismissUpgradeDialog()
 
         if (currentState === DesktopConfig.State.WORKSPACE) {
-            (t() as MainActivity).exitDesktop()
+            (activity as MainActivity).exitDesktop()
         } else {
             endDrag()
         }
     }
 
     fun goHome() {
-        if (t() == null) {
+        if (activity == null) {
             return
         }
         if (currentState === DesktopConfig.State.WORKSPACE) {
-            (t() as MainActivity).exitDesktop()
+            (activity as MainActivity).exitDesktop()
         } else {
             endDrag()
         }
@@ -650,11 +650,11 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
      * Clears all dispatcher handlers, including workspacePresenter added in onCreateView. A new
      * view registers it again.
      */
-    override fun k() {
-        super.k()
+    override fun onDestroyView() {
+        super.onDestroyView()
         LogUtil.d(TAG, "onDestroyView")
         RequestDispatcher.getInstance().clear()
-        u().window.navigationBarColor = u().resources.getColor(R.color.activity_main_layout_color)
+        requireActivity().window.navigationBarColor = requireActivity().resources.getColor(R.color.activity_main_layout_color)
     }
 
     /**
