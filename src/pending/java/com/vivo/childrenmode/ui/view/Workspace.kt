@@ -36,7 +36,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     private var presenter: WorkspaceContract.IWorkspacePresenter? = null
 
     init {
-        this.onHierarchyChangeListener = this
+        setOnHierarchyChangeListener(this)
         this.isHapticFeedbackEnabled = false
         this.isMotionEventSplittingEnabled = true
     }
@@ -51,7 +51,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             needsRelayout = false
         }
         // The index check keeps this off an empty workspace, where page 0 has no child.
-        if (firstLayout && currentPageIndex >= 0 && currentPageIndex < childCount) {
+        if (mFirstLayout && mCurrentPage >= 0 && mCurrentPage < childCount) {
             layoutHelper.updateOffsets()
             layoutHelper.jumpToFinal()
         }
@@ -72,7 +72,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         // Recomputes scroll right away so the helper's offsets reflect the new token.
         computeScroll()
 
-        val dragController = DragController.instance
+        val dragController = DragController.getInstance()
         dragController.setWindowToken(windowToken)
     }
 
@@ -172,7 +172,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             LogUtil2.error(TAG, "Failed to add to item at (" + layoutParams.cellX + "," + layoutParams.cellY + ") to CellLayout")
         }
         if (child is DraggableView) {
-            DragController.instance.registerDraggable(child)
+            DragController.getInstance().registerDraggable(child)
         }
     }
 
@@ -198,11 +198,11 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     override fun getCurrentScreen(): CellLayout {
         // Uses nextPage, so during a page transition this is the target page, not the one on
         // screen.
-        return getChildAt(nextPage) as CellLayout
+        return getChildAt(getNextPage()) as CellLayout
     }
 
     fun getNextScreen(): CellLayout {
-        return getChildAt(nextPage) as CellLayout
+        return getChildAt(getNextPage()) as CellLayout
     }
 
 
@@ -210,7 +210,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
      * 拦截所有PagedView的over scroll
      */
     override fun isOverScrollEnabled(direction: Boolean): Boolean {
-        LogUtil2.debug(TAG, "interceptOverScroll mTouchState = $touchState")
+        LogUtil2.debug(TAG, "interceptOverScroll mTouchState = $mTouchState")
         // Always false, so over scroll is off in every direction.
         return false
     }
@@ -228,19 +228,19 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             (presenter as WorkspacePresenter).onScrollTick()
     }
 
-    override fun endPageInTransition() {
-        super.endPageInTransition()
+    override fun pageEndTransition() {
+        super.pageEndTransition()
     }
 
     override fun updateScrollBounds(): Boolean {
-        return super.getPageInTransition()
+        return pageInTransition
     }
 
     override fun setPresenter(presenter: BasePresenter?) {
         // A null argument or a presenter of another type throws here. Setting a presenter also
         // resets the page to 0.
         this.presenter = presenter as WorkspaceContract.IWorkspacePresenter
-        currentPageIndex = 0
+        mCurrentPage = 0
     }
 
     fun getPresenter(): BasePresenter? {
@@ -316,7 +316,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     private fun updateCurrentPaged() {
         val numCellLayouts = childCount
         // currentScreen follows nextPage, so while snapping the target page is marked current.
-        val currentScreen = currentScreen
+        val currentScreen = getCurrentScreen()
         for (i in 0 until numCellLayouts) {
             val v = getChildAt(i)!!
             if (v is CellLayout) {
@@ -381,13 +381,13 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
      * 移动当前的View到指定屏位置上
      */
     fun moveItemToScreen(v: View?, info: ItemInfoBean) {
-        val cellLayout = findScreen(info.getScreenId())
+        val cellLayout = findScreen(info.screenId)
         if (cellLayout != null) {
             // Read before the add, so it refers to the view that already occupied the target cell.
-            val holeView = cellLayout.getChildAt(info.getCellx(), info.getCelly())
-            addItemToScreen(v, info.getContainer(),
-                    info.getScreenId(), info.getCellx(), info.getCelly(),
-                    info.getSpanx(), info.getSpany(), false)
+            val holeView = cellLayout.getChildAt(info.cellx, info.celly)
+            addItemToScreen(v, info.container,
+                    info.screenId, info.cellx, info.celly,
+                    info.spanx, info.spany, false)
             MainModel.getInstance().deleteItemFromCollection(info)
             if (holeView != null) {
                 // Folder icons go through removeFolderIcon; other views are removed directly.
