@@ -186,7 +186,7 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
      */
     private fun adaptNavigationBar(view : View) {
         val homeLayout = view.findViewById<View>(R.id.home_content)
-        if (DeviceUtils.hasNavigationBar(context)) {
+        if (DeviceUtils.hasNavigationBar(requireContext())) {
             val height = DeviceUtils.getNavigationBarHeight()
             var lp = homeLayout.layoutParams as ViewGroup.MarginLayoutParams
             lp.bottomMargin = height
