@@ -6,7 +6,7 @@ import android.provider.Settings
 import android.util.LongSparseArray
 import com.vivo.childrenmode.ChildrenModeAppLication
 import com.vivo.childrenmode.R
-import com.vivo.childrenmode.contract.MainContract
+import com.vivo.childrenmode.contract.ModelCallback
 import com.vivo.childrenmode.bean.AppInfoBean
 import com.vivo.childrenmode.bean.AppListBean
 import com.vivo.childrenmode.bean.FolderInfoBean
@@ -26,7 +26,7 @@ import com.vivo.childrenmode.ui.view.responsibilitychain.request.Request
 import com.vivo.childrenmode.util.DataCleaner
 import com.vivo.childrenmode.util.LogUtil2 as LogUtil
 
-class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), MainContract.ModelCallback {
+class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), ModelCallback.Model {
 
     var appList: AppListBean? = null
     var folders: ArrayList<FolderInfoBean> = ArrayList()

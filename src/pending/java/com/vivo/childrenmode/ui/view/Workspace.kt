@@ -10,7 +10,7 @@ import android.view.ViewParent
 import com.vivo.childrenmode.contract.BasePresenter
 import com.vivo.childrenmode.bean.ItemInfoBean
 import com.vivo.childrenmode.contract.WorkspaceContract
-import com.vivo.childrenmode.contract.cellcontract.CellLayoutPresenter
+import com.vivo.childrenmode.presenter.CellLayoutPresenter
 import com.vivo.childrenmode.model.MainModel
 import com.vivo.childrenmode.presenter.WorkspacePresenter
 import com.vivo.childrenmode.ui.view.dragndrop.DragController

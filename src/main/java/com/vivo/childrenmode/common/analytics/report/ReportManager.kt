@@ -1,6 +1,7 @@
 package com.vivo.childrenmode.common.analytics.report
 
 import com.vivo.analytics.AnalyticsAgent
+import com.vivo.childrenmode.bean.AppInfoBean
 import com.vivo.childrenmode.bean.CategoriesBean
 import com.vivo.childrenmode.bean.OnlineStudyAppBean
 import com.vivo.childrenmode.bean.SeriesPartBean
@@ -140,6 +141,14 @@ class ReportManager private constructor() {
     /** A banner was shown. */
     fun reportBannerExposure(position: String, bannerId: String) {
         onEvent("banner_exposure", mapOf("position" to position, "banner_id" to bannerId))
+    }
+
+    /** An app on the child desktop was opened by a tap. */
+    fun onAppClicked(app: AppInfoBean) {
+        onEvent("desktop_app_click", mapOf(
+            "package" to app.packageName,
+            "app_name" to app.appName,
+            "container" to app.container.toString()))
     }
 
     companion object {

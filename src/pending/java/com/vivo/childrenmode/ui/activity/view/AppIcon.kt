@@ -24,7 +24,7 @@ class AppIcon @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         appInfo = item
         // The item must not be null. The bean keeps a back reference to this view.
         appInfo!!.appIcon = this
-        title = appInfo!!.appName
+        setTitle(appInfo!!.appName)
         updateBadge()
     }
 
