@@ -277,8 +277,7 @@ class FolderPresenter : FolderPagedViewContract.BaseFolderPagedViewPresenter, Re
         val f = folder!!
         val page = FolderCellLayout(f.context)
         val model = MainModel.getInstance()
-        page.cellCountX = model.folderCellLayoutCellX
-        page.cellCountY = model.folderCellLayoutCellY
+        page.setGridSize(model.folderCellLayoutCellX, model.folderCellLayoutCellY)
         val padding = f.resources.getDimensionPixelSize(com.vivo.childrenmode.R.dimen.folder_padding)
         page.setPadding(padding, padding, padding, 0)
         page.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)

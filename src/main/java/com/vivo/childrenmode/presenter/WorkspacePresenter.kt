@@ -1,5 +1,6 @@
 package com.vivo.childrenmode.presenter
 
+import android.content.ContentValues
 import android.graphics.Rect
 import android.os.SystemClock
 import android.view.View
@@ -232,8 +233,7 @@ class WorkspacePresenter(private var fragment: ChildDesktopFragment?, private va
         val ws = workspace ?: return null
         val model = MainModel.getInstance()
         val layout = CellLayout(ws.context)
-        layout.cellCountX = model.cellLayoutCellX
-        layout.cellCountY = model.cellLayoutCellY
+        layout.setGridSize(model.cellLayoutCellX, model.cellLayoutCellY)
         layout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         screenOrder.add(screenId)
         screenLayouts[screenId] = layout
@@ -254,7 +254,10 @@ class WorkspacePresenter(private var fragment: ChildDesktopFragment?, private va
         for ((rank, id) in screenOrder.withIndex()) {
             val s = model.screens.firstOrNull { it.id == id } ?: continue
             if (s.rank != rank) {
-                s.rank = rank
+                val values = ContentValues()
+                values.put("_id", s.id)
+                values.put("screenRank", rank)
+                s.readFromValues(null, values)
                 model.updateWorkspaceScreen(s)
             }
         }

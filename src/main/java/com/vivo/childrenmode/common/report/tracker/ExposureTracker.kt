@@ -154,8 +154,21 @@ class ExposureTracker private constructor() {
         onEvent("animal_click", emptyMap())
     }
 
+    /** Reports an entry tapped at the given exposure position, which becomes the current one. */
+    fun trackExposure(position: Int) {
+        lastPosition = position
+        onEvent("entry_click", mapOf("position" to position.toString()))
+    }
+
     companion object {
         private val instance = ExposureTracker()
+
+        @Volatile
+        private var lastPosition = 0
+
+        /** The exposure position tracked last (0 before any). */
+        @JvmStatic
+        fun currentPosition(): Int = lastPosition
 
         @Volatile
         private var serverTime: String? = null
