@@ -170,7 +170,7 @@ class RecommendApp {
     fun setMyAvailable() {
         val addible = if (MainModel.getInstance().appList != null) MainModel.getInstance().appList!!.getAddible(pkgName) else null
         if (addible != null) {
-            addible.indicate = 2
+            addible.setIndicate(2)
             MainModel.getInstance().appList!!.addAvailable(addible)
             LogUtil2.debug(TAG, "setMyAvailable desk item size = " + MainModel.getInstance().desktopItems!!.size
                     + " occupied item size = " + MainModel.getInstance().occupiedItemsOnInit.size
@@ -181,13 +181,13 @@ class RecommendApp {
                 val request = ModuleRequest(10, Request.Module.ALL)
                 val changedItems = ArrayList<ItemInfoBean>()
                 changedItems.add(addible)
-                request.execute(null, changedItems)
+                request.setItems(null, changedItems)
                 RequestDispatcher.getInstance().dispatch(request)
             } else {
                 if (!MainModel.getInstance().occupiedItemsOnInit.contains(addible)) {
                     MainModel.getInstance().occupiedItemsOnInit.add(addible)
                 }
-                DesktopItemManager.getInstance().addItem(addible)
+                DesktopItemManager.getInstance().add(addible)
             }
         }
     }
@@ -376,7 +376,7 @@ class RecommendApp {
             bindAppInfo = AppInfoBean(pkgName!!)
         }
         bindAppInfo!!.appName = titleZh
-        bindAppInfo!!.indicate = 2
+        bindAppInfo!!.setIndicate(2)
         bindAppInfo!!.setInfoUndefine()
         return bindAppInfo!!
     }

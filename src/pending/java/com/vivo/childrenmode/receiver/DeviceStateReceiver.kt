@@ -137,15 +137,15 @@ class DeviceStateReceiver(context: Context) : BroadcastReceiver() {
         } else if (Intent.ACTION_SHUTDOWN == action) {
             notifyShutdownListeners()
             presenter!!.onScreenOff()
-            PreferenceModel.instance.dataUsageBeforeCM = -1L
-            PreferenceModel.instance.setShutDownState(true)
+            PreferenceModel.getInstance().setDataUsageBeforeCM(-1L)
+            PreferenceModel.getInstance().setShutDownState(true)
             RecordManager.instance.pauseRecording()
             DataCleaner.clearAppData(appContext)
             ReportManager.getInstance().setForceReport(true)
             ShutdownHandler.instance!!.handleShutdown()
         } else if (Intent.ACTION_REBOOT == action) {
             notifyShutdownListeners()
-            PreferenceModel.instance.dataUsageBeforeCM = -1L
+            PreferenceModel.getInstance().setDataUsageBeforeCM(-1L)
             DataCleaner.clearAppData(appContext)
             ReportManager.getInstance().setForceReport(true)
         } else if (Intent.ACTION_DATE_CHANGED == action) {

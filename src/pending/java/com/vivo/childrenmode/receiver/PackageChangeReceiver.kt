@@ -45,15 +45,15 @@ class PackageChangeReceiver(private val mContext: Context) : BroadcastReceiver()
             if (action != null) {
                 when (action) {
                     Intent.ACTION_PACKAGE_ADDED -> if (!replacing) {
-                        AppInstallManager.instance.onPackageAdded(packageName!!)
+                        AppInstallManager.getInstance().onPackageAdded(packageName!!)
                         AppInfoManager.Companion.getInstance().addApp(packageName!!)
                     }
                     Intent.ACTION_PACKAGE_REMOVED -> if (!replacing) {
-                        AppInstallManager.instance.onPackageRemoved(packageName!!)
+                        AppInstallManager.getInstance().onPackageRemoved(packageName!!)
                         AppInfoManager.Companion.getInstance().removeApp(packageName)
                     }
                     Intent.ACTION_PACKAGE_CHANGED -> {
-                        AppInstallManager.instance.onPackageChanged(packageName)
+                        AppInstallManager.getInstance().onPackageChanged(packageName)
                         val app = AppInfoManager.Companion.getInstance().getAppInfo(packageName)
                         app?.updateAppIcon()
                     }

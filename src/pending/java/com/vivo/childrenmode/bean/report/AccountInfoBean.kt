@@ -53,7 +53,7 @@ data class AccountInfoBean(var image: String? = null, var nickName: String? = nu
         editor.putString(AccountProperties.KEY_ACCOUNT_NAME, nickName)
         editor.putString(AccountProperties.KEY_ACCOUNT_IMAGE, image)
         // The openId is taken from AccountManager at save time and read back through cacheOpenId.
-        editor.putString(AccountProperties.KEY_ACCOUNT_OPENID, AccountManager.getInstance().openId)
+        editor.putString(AccountProperties.KEY_ACCOUNT_OPENID, AccountManager.getInstance().getOpenId())
         // commit writes synchronously, so the values are stored before the listener runs.
         editor.commit()
     }
@@ -65,7 +65,7 @@ data class AccountInfoBean(var image: String? = null, var nickName: String? = nu
             // Falls back to AccountManager's account name when nothing has been saved yet.
             return sp.getString(
                     AccountProperties.KEY_ACCOUNT_NAME,
-                    AccountManager.getInstance().accountName
+                    AccountManager.getInstance().getAccountName()
             )
         }
 
@@ -102,7 +102,10 @@ data class AccountInfoBean(var image: String? = null, var nickName: String? = nu
         /**
          * Shared instance; requestAccountInfo updates its fields in place.
          */
-        val instance: AccountInfoBean = AccountInfoBean()
+        private val instance: AccountInfoBean = AccountInfoBean()
+
+        @JvmStatic
+        fun getInstance(): AccountInfoBean = instance
 
         private const val ACCOUNT_INFO_PREFERENCE = "cm_account_info_preference"
     }

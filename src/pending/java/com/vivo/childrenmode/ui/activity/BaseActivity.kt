@@ -153,9 +153,9 @@ abstract class BaseActivity<TP : BasePresenter?> :
                     // rationale should be shown. When it returns false after an earlier request,
                     // the system prompt would not appear, so an explanation dialog is shown
                     // instead.
-                    if (!PreferenceModel.instance.requestStoragePermissionFirst) {
+                    if (!PreferenceModel.getInstance().getRequestStoragePermissionFirst()) {
                         requestStoragePermission()
-                        PreferenceModel.instance.requestStoragePermissionFirst = true
+                        PreferenceModel.getInstance().setRequestStoragePermissionFirst(true)
                     } else {
                         if (shouldShowStoragePermissionRationale()) {
                             requestStoragePermission()
@@ -190,7 +190,7 @@ abstract class BaseActivity<TP : BasePresenter?> :
                 // The ignore timestamp is written only for an auto-check prompt with "no more
                 // warning" ticked. A manual check never suppresses later prompts.
                 if (this@BaseActivity.isAutoUpgrade() && mDialog.isNoMoreWarningChecked()) {
-                    PreferenceModel.instance.ignoreTime = System.currentTimeMillis()
+                    PreferenceModel.getInstance().setIgnoreTime(System.currentTimeMillis())
                 }
                 LogUtil2.d(TAG, "mCancelListener  mDialog is $mDialog")
                 mDialog.dismiss()
@@ -516,7 +516,7 @@ abstract class BaseActivity<TP : BasePresenter?> :
                     try {
                         // The accepted-tips flag is saved before reporting and the hook run, so it
                         // persists even if they throw.
-                        PreferenceModel.instance.setConnectTips(true)
+                        PreferenceModel.getInstance().setConnectTips(true)
                         LogUtil2.d(TAG, "showConnectDialog onClick")
                         ReportManager.getInstance().report()
 

@@ -92,7 +92,7 @@ class NewSettingsActivity : BaseActivity<SettingsContract.Presenter>(), View.OnC
         }
         // Read before super.onCreate, so the role state is already set for everything that runs
         // later in this method.
-        mHasRole = AccountManager.instance!!.hasRole()
+        mHasRole = AccountManager.getInstance()!!.hasRole()
         super.onCreate(savedInstanceState)
         setTitleLeftButtonIcon(BbkTitleView.TITLE_BTN_BACK)
         // 标记已进入设置界面
@@ -436,9 +436,9 @@ class NewSettingsActivity : BaseActivity<SettingsContract.Presenter>(), View.OnC
             textView.text = getString(R.string.add_kids_finger)
         }
         // 查看是否还有登录的任务 待执行
-        if (!mHasRole && AccountManager.instance!!.getLoginState() == 2) {
+        if (!mHasRole && AccountManager.getInstance()!!.getLoginState() == 2) {
             startCreateRoleActivity()
-            AccountManager.instance!!.setLoginState(0)
+            AccountManager.getInstance()!!.setLoginState(0)
         }
         if (!PreferenceModel.getInstance().getSettingsVisionCareFinished()) {
             setNewFunctionDotVisible(true)
@@ -498,8 +498,8 @@ class NewSettingsActivity : BaseActivity<SettingsContract.Presenter>(), View.OnC
     override fun onDestroy() {
         super.onDestroy()
         // Clears any pending login state so a later visit does not start role creation on its own.
-        AccountManager.instance!!.setLoginState(0)
-        AccountManager.instance!!.setLoginListener(this)
+        AccountManager.getInstance()!!.setLoginState(0)
+        AccountManager.getInstance()!!.setLoginListener(this)
         // 标记已离开设置界面
         Settings.Global.putInt(
             this.contentResolver,
@@ -685,7 +685,7 @@ class NewSettingsActivity : BaseActivity<SettingsContract.Presenter>(), View.OnC
                 mPendingCreateRole = true
             }
         }
-        AccountManager.instance!!.setLoginListener(this)
+        AccountManager.getInstance()!!.setLoginListener(this)
     }
 
     /**

@@ -64,7 +64,7 @@ class OnLineClassRoomActivity : BaseActivity<OnLineClassRoomContract.Presenter>(
             noRecordView!!.isEnabled = false
             manageAppButton!!.isEnabled = false
 
-            AppInstallManager.getInstance().addListener(this)
+            AppInstallManager.getInstance().addAppListListener(this)
             AppListManager.getInstance().loadAppList()
         } else {
             presenter!!.onAppListReady()
@@ -92,9 +92,9 @@ class OnLineClassRoomActivity : BaseActivity<OnLineClassRoomContract.Presenter>(
     override fun onResume() {
         super.onResume()
         LogUtil2.log(TAG, "onResume")
-        if (!PreferenceModel.getInstance().onLineClassRoomFirstIn) {
+        if (!PreferenceModel.getInstance().getOnLineClassRoomFirstIn()) {
             // The flag is set before the dialog is shown, so the guide appears only once.
-            PreferenceModel.getInstance().onLineClassRoomFirstIn = true
+            PreferenceModel.getInstance().setOnLineClassRoomFirstIn(true)
             firstInDialog = FirstInGuideDialog(this)
             firstInDialog!!.show()
         }
@@ -116,7 +116,7 @@ class OnLineClassRoomActivity : BaseActivity<OnLineClassRoomContract.Presenter>(
         if (firstInDialog != null) {
             firstInDialog!!.dismiss()
         }
-        AppInstallManager.getInstance().removeListener(this)
+        AppInstallManager.getInstance().removeAppListListener(this)
     }
 
     override fun initData2(bundle: Bundle?) {

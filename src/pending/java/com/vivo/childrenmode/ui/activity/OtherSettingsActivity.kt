@@ -74,7 +74,7 @@ class OtherSettingsActivity : BaseActivity<BasePresenter>(), SettingsContract.Se
 
     fun refreshSwitches() {
         // settingsBean must already be loaded, or this throws.
-        val settingsBean = SettingsManager.getInstance().settingsBean!!
+        val settingsBean = SettingsManager.instance.getSettings()!!
         mNotificationBtn.setChecked(settingsBean.mNotificationOpen)
         mGamesBtn.setChecked(settingsBean.gameUnlockEnable)
         mGrowthReportBtn.setChecked(settingsBean.growthReportEnable)

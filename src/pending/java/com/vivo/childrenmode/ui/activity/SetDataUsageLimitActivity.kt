@@ -52,11 +52,11 @@ class SetDataUsageLimitActivity : SetBaseActivity<SetDataUsageLimitPresenter>() 
         LogUtil2.i(TAG, "isAirPhone=$isAirPhone")
         // 0 and Int.MAX_VALUE both mean no custom limit, so only a real limit from 1 to MAX_VALUE
         // - 1 can bring up the dialog.
-        if (!PreferenceModel.instance.getDataNetWorkEnable() && monthLimit > 0 && monthLimit < Int.MAX_VALUE && !isAirPhone) {
+        if (!PreferenceModel.getInstance().getDataNetWorkEnable() && monthLimit > 0 && monthLimit < Int.MAX_VALUE && !isAirPhone) {
             showLimitExceededDialog()
         }
         //Mark has set data usage by user
-        PreferenceModel.instance.setBooleanValue("has_set_data_flow_by_user", true)
+        PreferenceModel.getInstance().setBooleanValue("has_set_data_flow_by_user", true)
 
     }
 
@@ -128,7 +128,7 @@ class SetDataUsageLimitActivity : SetBaseActivity<SetDataUsageLimitPresenter>() 
                 .setPositiveButton(resources.getString(R.string.data_usage_limit_recovery)) { _, _ ->
                     LogUtil2.d(TAG, "onclick StartMonitor")
                     SettingsManager.instance.setDataMonitorEnabled(true)
-                    PreferenceModel.instance.setDataNetWorkEnable(true)
+                    PreferenceModel.getInstance().setDataNetWorkEnable(true)
                     ConnectionManager.instance.startMonitor()
                     ConnectionManager.instance.setMonitorEnabled(true)
                     (presenter as SetDataUsageLimitPresenter).onDataNetworkRecovered()

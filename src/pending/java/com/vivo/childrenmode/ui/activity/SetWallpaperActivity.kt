@@ -136,7 +136,7 @@ class SetWallpaperActivity : BaseActivity<WallpaperContract.Presenter>(), Wallpa
 
     fun bindFlag(position: Int, holder: ViewHolder) {
         // Only the row whose position equals wallpaper24 shows the check flag.
-        if (position == PreferenceModel.getInstance().wallpaper24) {
+        if (position == PreferenceModel.getInstance().getWallpaper24()) {
             holder.flag!!.setVisibility(View.VISIBLE)
         } else {
             holder.flag!!.setVisibility(View.GONE)

@@ -58,7 +58,7 @@ class UpgradeDialogActivity : MainBaseActivity<AboutPresenter>() {
     override fun initData(savedInstanceState: Bundle?) {
         presenter = AboutPresenter(
             this,
-            MainModel.instance,
+            MainModel.getInstance(),
             this
         )
 
@@ -228,9 +228,9 @@ class UpgradeDialogActivity : MainBaseActivity<AboutPresenter>() {
                     if (hasStoragePermission()) {
                         setAutoDownloading(false)
                         presenter?.startDownload()
-                    } else if (!PreferenceModel.instance.requestStoragePermissionFirst) {
+                    } else if (!PreferenceModel.getInstance().getRequestStoragePermissionFirst()) {
                         showStoragePermissionDialog()
-                        PreferenceModel.instance.requestStoragePermissionFirst = true
+                        PreferenceModel.getInstance().setRequestStoragePermissionFirst(true)
                     } else {
                         if (shouldShowStoragePermissionRationale()) {
                             showStoragePermissionDialog()
@@ -254,7 +254,7 @@ class UpgradeDialogActivity : MainBaseActivity<AboutPresenter>() {
                     // The ignore time is stored only for an automatic check with the box ticked,
                     // so manual checks never suppress later prompts.
                     if (autoUpgrade && dialogViewLazy.checkState) {
-                        PreferenceModel.instance.ignoreTime = System.currentTimeMillis()
+                        PreferenceModel.getInstance().setIgnoreTime(System.currentTimeMillis())
                     }
                     removeDialogView()
                     onUpgradeDismissed()}
@@ -305,13 +305,13 @@ class UpgradeDialogActivity : MainBaseActivity<AboutPresenter>() {
             when (code) {
                 6 -> {
                     showUpgradeDialog(
-                        if (PreferenceModel.instance.forceUpGrade) DialogView.DialogState.FORCE_DOWNLOADING
+                        if (PreferenceModel.getInstance().getForceUpGrade()) DialogView.DialogState.FORCE_DOWNLOADING
                                         else DialogView.DialogState.DOWNLOADING
                     )
                 }
                 0 -> {
                     showUpgradeDialog(
-                        if (PreferenceModel.instance.forceUpGrade) DialogView.DialogState.FORCE_DOWNLOADED
+                        if (PreferenceModel.getInstance().getForceUpGrade()) DialogView.DialogState.FORCE_DOWNLOADED
                                         else DialogView.DialogState.DOWNLOADED
                     )
                 }
@@ -322,7 +322,7 @@ class UpgradeDialogActivity : MainBaseActivity<AboutPresenter>() {
                         dialogViewLazy.currentState != DialogView.DialogState.FORCE_FAILED
                     ) {
                         showUpgradeDialog(
-                            if (PreferenceModel.instance.forceUpGrade) DialogView.DialogState.FORCE_FAILED
+                            if (PreferenceModel.getInstance().getForceUpGrade()) DialogView.DialogState.FORCE_FAILED
                             else DialogView.DialogState.FAILED
                         )
                     } else {
@@ -335,11 +335,11 @@ class UpgradeDialogActivity : MainBaseActivity<AboutPresenter>() {
                     removeDialogView()
                 }
                 8 -> {
-                    showUpgradeDialog(if (PreferenceModel.instance.forceUpGrade) DialogView.DialogState.FORCE_FAILED
+                    showUpgradeDialog(if (PreferenceModel.getInstance().getForceUpGrade()) DialogView.DialogState.FORCE_FAILED
                         else DialogView.DialogState.FAILED)
                 }
                 10 -> {
-                    showUpgradeDialog(if (PreferenceModel.instance.forceUpGrade) DialogView.DialogState.FORCE_FAILED
+                    showUpgradeDialog(if (PreferenceModel.getInstance().getForceUpGrade()) DialogView.DialogState.FORCE_FAILED
                                     else DialogView.DialogState.FAILED)
                 }
             }

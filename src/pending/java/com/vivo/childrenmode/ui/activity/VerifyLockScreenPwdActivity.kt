@@ -89,12 +89,12 @@ class VerifyLockScreenPwdActivity : BaseActivity<contract.VerifyPresenter?>(), c
             DeviceUtils.ioUtils.isFaceSupported()
         ) {
             val settingsBean =
-                SettingsManager.instance.settings!!
+                SettingsManager.instance.getSettings()!!
             settingsBean.faceUnlockEnable
         } else {
             false
         }
-        mFingerPrintWrongAttempte = PreferenceModel.instance.fingerUnlockAttempts
+        mFingerPrintWrongAttempte = PreferenceModel.getInstance().getFingerUnlockAttempts()
         // The cast holds because the presenter is assigned a VerifyLockScreenPwdPresenter just
         // above.
         mStyle = (presenter as VerifyLockScreenPwdPresenter).getPwdStyle(mContext)
@@ -242,7 +242,7 @@ class VerifyLockScreenPwdActivity : BaseActivity<contract.VerifyPresenter?>(), c
         // verification screen.
         if (fingerUnlockView != null) {
             val faceUnlockAttempts = fingerUnlockView?.attempts
-            PreferenceModel.instance.setFaceUnlockAttempts(faceUnlockAttempts!!)
+            PreferenceModel.getInstance().setFaceUnlockAttempts(faceUnlockAttempts!!)
         }
 
         // The activity always finishes when it loses focus. This means onResume runs only once per
@@ -255,7 +255,7 @@ class VerifyLockScreenPwdActivity : BaseActivity<contract.VerifyPresenter?>(), c
         if (pass) {
             // A successful check resets both the in-memory and the stored attempt count to 0.
             fingerUnlockView?.setAttempts(0)
-            PreferenceModel.instance.setFaceUnlockAttempts(0)
+            PreferenceModel.getInstance().setFaceUnlockAttempts(0)
             handleVerifySuccess(from)
             dismissConnectDialog()
         } else {

@@ -190,7 +190,7 @@ class VerifySecretActivity : BaseActivity<VerifySecretContract.VerifySecretPrese
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 Settings.Global.putInt(resolver, ATTEMPTS_KEY, 0)
             }
-            PreferenceModel.instance.setFingerUnlockAttempts(0)
+            PreferenceModel.getInstance().setFingerUnlockAttempts(0)
             shouldShowStoragePermissionRationale()
             ChildrenModeAppLication.getInstance().activityTracker?.unlock(false)
             presenter!!.onVerifySucceed()

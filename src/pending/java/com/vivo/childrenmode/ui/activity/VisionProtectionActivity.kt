@@ -78,7 +78,7 @@ class VisionProtectionActivity : VivoBaseActivity(), VisionProtectionContract.IV
 
     fun syncSwitchStates() {
         // getSettings must return non-null here; each !! below throws otherwise.
-        val settingsBean = SettingsManager.getInstance().getSettings()
+        val settingsBean = SettingsManager.instance.getSettings()
         if (supportsEyeCare()) {
             findViewById<CmBbkMoveBoolButton>(R.id.eys_care_mode_checkBtn).setChecked(settingsBean!!.visionCareOpened)
         }

@@ -283,7 +283,7 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
         }
         val mainActivity = t() as MainActivity
         mainActivity.setHomeState(MainActivity.HomeState.DESKTOP)
-        mainActivity.setDesktopFragment(this)
+        mainActivity.desktopFragment = this
     }
 
     override fun M() {

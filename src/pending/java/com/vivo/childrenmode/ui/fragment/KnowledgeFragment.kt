@@ -271,7 +271,7 @@ class KnowledgeFragment : Fragment(R.layout.knowledge_layout), View.OnClickListe
         if (view?.findViewById<RecommendVideoView>(R.id.mRecommendVideoView) != null && !requireView().findViewById<RecommendVideoView>(R.id.mRecommendVideoView).isDataShown()) {
             // Same early-return condition as showNetErrorTipIfNeeded: data use is enabled and
             // allowed, but there is no connection yet.
-            if (PreferenceModel.getInstance().dataNetWorkEnable && SystemUtils.isDataAllowed(requireContext()) && !NetWorkUtils.isNetworkConnected(requireContext())) {
+            if (PreferenceModel.getInstance().getDataNetWorkEnable() && SystemUtils.isDataAllowed(requireContext()) && !NetWorkUtils.isNetworkConnected(requireContext())) {
                 return
             } else {
                 requireView().findViewById<NewLoadingView>(R.id.mLoadingView).visibility = View.GONE
@@ -300,7 +300,7 @@ class KnowledgeFragment : Fragment(R.layout.knowledge_layout), View.OnClickListe
      * Shows the tip only when the network is unavailable and the main guide is not on screen.
      */
     override fun showNetErrorTipIfNeeded() {
-        if (PreferenceModel.getInstance().dataNetWorkEnable && SystemUtils.isDataAllowed(requireContext()) && !NetWorkUtils.isNetworkConnected(requireContext())) {
+        if (PreferenceModel.getInstance().getDataNetWorkEnable() && SystemUtils.isDataAllowed(requireContext()) && !NetWorkUtils.isNetworkConnected(requireContext())) {
             return
         } else if (activity != null && !(activity as MainActivity).isGuideShowing() && !NetWorkUtils.isNetworkAvailable(context)) {
             showNetworkTipDialog()
@@ -332,7 +332,7 @@ class KnowledgeFragment : Fragment(R.layout.knowledge_layout), View.OnClickListe
      */
     override fun checkLoadRecommendVideo(groupId: Int) {
         LogUtil2.d(tag, " checkloadRecommendVideoContent groupId $groupId")
-        val dataNetworkEnable = SettingsManager.getInstance().getSettings()!!.dataNetworkEnable
+        val dataNetworkEnable = SettingsManager.instance.getSettings()!!.dataNetworkEnable
         val hasSetDataFlow: Boolean = PreferenceModel.getInstance().getBooleanValue("has_set_data_flow_by_user", false)
         if (dataNetworkEnable || hasSetDataFlow || NetWorkUtils.isWifiConnected()) {
             presenter!!.showLoading()
@@ -570,7 +570,7 @@ class KnowledgeFragment : Fragment(R.layout.knowledge_layout), View.OnClickListe
                 hideMobileDataLayout()
                 // Stores the user's consent so later loads skip the mobile data prompt.
                 PreferenceModel.getInstance().setBooleanValue("has_set_data_flow_by_user", true)
-                ExposureTracker.getInstance().reportDataFlowSet("1", SettingsManager.getInstance().getSettings()!!.mDataUsageLimit.toString())
+                ExposureTracker.getInstance().reportDataFlowSet("1", SettingsManager.instance.getSettings()!!.mDataUsageLimit.toString())
             }
             R.id.mCustomSetData -> presenter!!.onCustomSetDataClicked()
         }

@@ -69,7 +69,7 @@ class NotificationView : LinearLayout, View.OnClickListener {
     override fun onClick(v: View) {
         LogUtil2.d(TAG, "onClick v = " + v)
         // appList must already be loaded; this dereference throws otherwise.
-        val mmsAvailable: Boolean = MainModel.instance.appList!!.isAvailable("com.android.mms")
+        val mmsAvailable: Boolean = MainModel.getInstance().appList!!.isAvailable("com.android.mms")
         when (v.id) {
             R.id.noti_view -> {
                 // Secret notifications must pass lock-screen password verification instead of
@@ -188,7 +188,7 @@ class NotificationView : LinearLayout, View.OnClickListener {
 
         override fun onTouch(v: View, event: MotionEvent): Boolean {
             var flag = false;
-            MainModel.instance.appList!!.isAvailable("com.android.mms")
+            MainModel.getInstance().appList!!.isAvailable("com.android.mms")
 
             if (event.action == MotionEvent.ACTION_DOWN) {
                 gid.downx = event.x;

@@ -24,7 +24,7 @@ import com.vivo.childrenmode.common.deeplink.info.DeepLinkInfo
 import com.vivo.childrenmode.common.deeplink.info.SeriesDeepLinkInfo
 import com.vivo.childrenmode.common.deeplink.info.SeriesSelectionInfo
 import com.vivo.childrenmode.common.util.DeviceUtils
-import com.vivo.childrenmode.manager.mode.ModeManager
+import com.vivo.childrenmode.manager.ModeManager
 import com.vivo.childrenmode.manager.provider.ContentUrl
 import com.vivo.childrenmode.model.MainViewModel
 import com.vivo.childrenmode.model.PreferenceModel
@@ -306,12 +306,12 @@ class RecommendVideoView @JvmOverloads constructor(context: Context, attrs: Attr
                 pageFragmnet.setGamesList(gamesList)
                 // A null or empty games list is stored as empty, and a request error below stores
                 // empty too.
-                PreferenceModel.instance.setBooleanValue("recommend_game_empty", gamesList?.games.isNullOrEmpty())
+                PreferenceModel.getInstance().setBooleanValue("recommend_game_empty", gamesList?.games.isNullOrEmpty())
             }
 
             override fun onError(errorCode: Int, message: String?) {
                 LogUtil2.d(TAG, "game errorCode = $errorCode message = $message")
-                PreferenceModel.instance.setBooleanValue("recommend_game_empty", true)
+                PreferenceModel.getInstance().setBooleanValue("recommend_game_empty", true)
             }
         })
     }
@@ -405,7 +405,7 @@ class RecommendVideoView @JvmOverloads constructor(context: Context, attrs: Attr
             }
             // The result code is "4" when the age dialog preference is not set. Otherwise it is
             // "1" or "5", depending on isDeepLinkSupported.
-            if (PreferenceModel.instance.getBooleanValue("select_age_dialog_display", false)) {
+            if (PreferenceModel.getInstance().getBooleanValue("select_age_dialog_display", false)) {
                 if (isDeepLinkSupported(deepLinkInfo)) {
                     deepLinkInfo.setResultCode("1")
                 } else {

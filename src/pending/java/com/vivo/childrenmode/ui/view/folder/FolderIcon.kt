@@ -178,7 +178,7 @@ class FolderIcon @JvmOverloads constructor(context: Context, attrs: AttributeSet
         // This is built second, so folderIconDrawable ends up as the version with a background. It
         // is sized to a square of iconSize.
         folderIconDrawableWithBg = createPreviewDrawable(0, true) as FolderPreviewDrawable
-        folderIconDrawableWithBg?.setBounds(0, 0, MainModel.instance.iconSize, MainModel.instance.iconSize)
+        folderIconDrawableWithBg?.setBounds(0, 0, MainModel.getInstance().iconSize, MainModel.getInstance().iconSize)
         val preview = firstPreviewBadge
         if (preview != null) {
             preview.setBadgeName("FirstPreview")
@@ -223,7 +223,7 @@ class FolderIcon @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
         val drawable = createPreviewDrawable(1, false)
         folderIconDrawableWithBg = createPreviewDrawable(1, true) as FolderPreviewDrawable
-        folderIconDrawableWithBg?.setBounds(0, 0, MainModel.instance.iconSize, MainModel.instance.iconSize)
+        folderIconDrawableWithBg?.setBounds(0, 0, MainModel.getInstance().iconSize, MainModel.getInstance().iconSize)
         val preview = currentPreviewBadge
         if (preview != null) {
             preview.setBadgeName("CurrentPreview")
@@ -263,7 +263,7 @@ class FolderIcon @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
         val drawable = createPreviewDrawable(2, false)
         folderIconDrawableWithBg = createPreviewDrawable(2, true) as FolderPreviewDrawable
-        folderIconDrawableWithBg?.setBounds(0, 0, MainModel.instance.iconSize, MainModel.instance.iconSize)
+        folderIconDrawableWithBg?.setBounds(0, 0, MainModel.getInstance().iconSize, MainModel.getInstance().iconSize)
         val preview = lastPreviewBadge
         if (preview != null) {
             preview.setBadgeName("LastPreview")
@@ -480,8 +480,8 @@ class FolderIcon @JvmOverloads constructor(context: Context, attrs: AttributeSet
         LogUtil2.d(logTag, " onDrop scale :" + scale)
         // This centres the content in the cell. For example, cellSize 200 and content width 160
         // give 20 * scaleRelativeToDragLayer.
-        val offsetX = ((MainModel.instance.cellSize - drawable!!.getContentWidth()) / 2 * scaleRelativeToDragLayer).toInt()
-        val offsetY = ((MainModel.instance.iconSize - drawable!!.getContentHeight()) / 2 * scaleRelativeToDragLayer).toInt()
+        val offsetX = ((MainModel.getInstance().cellSize - drawable!!.getContentWidth()) / 2 * scaleRelativeToDragLayer).toInt()
+        val offsetY = ((MainModel.getInstance().iconSize - drawable!!.getContentHeight()) / 2 * scaleRelativeToDragLayer).toInt()
         to.offset(offsetX, offsetY)
 
         // Move the target to the destination cell of the preview grid
@@ -493,7 +493,7 @@ class FolderIcon @JvmOverloads constructor(context: Context, attrs: AttributeSet
         // The column comes from previewColumns, but the row comes from the folder layout's cells.
         // For example, with a 4 by 4 layout, cell 6 gives column 0 and row 6 % 16 / 4 = 1. The row
         // offset below also subtracts one pixel per row.
-        val cellYT = destCellNumber % (MainModel.instance.folderCellLayoutCellX * MainModel.instance.folderCellLayoutCellY) / MainModel.instance.folderCellLayoutCellX
+        val cellYT = destCellNumber % (MainModel.getInstance().folderCellLayoutCellX * MainModel.getInstance().folderCellLayoutCellY) / MainModel.getInstance().folderCellLayoutCellX
         to.offset((cellXT * drawable!!.getPreviewIconWidth() * scaleRelativeToDragLayer).toInt(),
                 ((cellYT * drawable!!.getPreviewIconHeight() - cellYT) * scaleRelativeToDragLayer).toInt())
 

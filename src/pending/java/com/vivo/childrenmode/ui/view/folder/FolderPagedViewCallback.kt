@@ -204,7 +204,7 @@ class FolderPagedViewCallback : PagedView, FolderPagedViewContract.FolderPagedVi
         // The last child index is turned into a column and row: with 7 children and 4 columns,
         // position 6 maps to (2, 1).
         val position = cell.childCount - 1
-        val cellCountX = MainModel.instance.folderCellLayoutCellX
+        val cellCountX = MainModel.getInstance().folderCellLayoutCellX
         return if (cellCountX > 0) {
             cell.getChildAt(position % cellCountX, position / cellCountX)
         } else {

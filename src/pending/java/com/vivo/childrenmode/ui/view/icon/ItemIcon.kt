@@ -309,7 +309,7 @@ abstract class ItemIcon @JvmOverloads constructor(context: Context,attrs: Attrib
 
     override fun onTouchEvent(event: MotionEvent) : Boolean {
         // The context must be a MainActivity; any other context makes this cast throw.
-        val desktopFragment = (context as MainActivity).getDesktopFragment()
+        val desktopFragment = (context as MainActivity).desktopFragment
         // Returning false here means the view receives no further events of this gesture.
         if(null == desktopFragment){
             return false

@@ -19,7 +19,7 @@ open class ShortcutIcon @JvmOverloads constructor(context: Context,attrs : Attri
     }
     private var removeBtnPressed = false
     private var tapStartTime = -1L
-    private val desktopFragment: ChildDesktopFragment? = (context as MainActivity).getDesktopFragment()
+    private val desktopFragment: ChildDesktopFragment? = (context as MainActivity).desktopFragment
 
     override fun handleTouch(event: MotionEvent?): Boolean {
         return true

@@ -106,7 +106,7 @@ abstract class MainBaseActivity<TP:BasePresenter> : FragmentActivity(),
 
         //所有activity都耐需要弹出
         if (!isConnectTipsShown
-                && !PreferenceModel.getInstance().connectTips
+                && !PreferenceModel.getInstance().getConnectTips()
                 && !DeviceUtils.isOverseas()) {
             showConnectDialog()
         }
@@ -307,7 +307,7 @@ abstract class MainBaseActivity<TP:BasePresenter> : FragmentActivity(),
             try {
                 // The preference is written first, so onResume stops prompting even if reporting
                 // or the callback throws afterwards.
-                PreferenceModel.getInstance().connectTips = true
+                PreferenceModel.getInstance().setConnectTips(true)
                 LogUtil2.d(TAG, "showConnectDialog onClick")
                 ReportManager.getInstance().startReport()
                 onConnectConfirmed()
@@ -483,10 +483,10 @@ abstract class MainBaseActivity<TP:BasePresenter> : FragmentActivity(),
                     // branch sets.
                     autoDownloading = false
                     presenter!!.startDownload()
-                } else if (!PreferenceModel.getInstance().requestStoragePermissionFirst) {
+                } else if (!PreferenceModel.getInstance().getRequestStoragePermissionFirst()) {
                     requestStoragePermission()
                     //收集了用户第一次点击升级按钮并且没有存储写入权限的情况
-                    PreferenceModel.getInstance().requestStoragePermissionFirst = true
+                    PreferenceModel.getInstance().setRequestStoragePermissionFirst(true)
                 } else {
                     if (shouldShowStoragePermissionRationale()) {
                         requestStoragePermission()
@@ -530,7 +530,7 @@ abstract class MainBaseActivity<TP:BasePresenter> : FragmentActivity(),
                 // The ignore time, in epoch milliseconds, is stored only when the dialog came from
                 // an automatic check and the ignore box is checked.
                 if (autoUpgrade && mDialog.isNoMoreWarningChecked()) {
-                    PreferenceModel.getInstance().ignoreTime = System.currentTimeMillis()
+                    PreferenceModel.getInstance().setIgnoreTime(System.currentTimeMillis())
                 }
                 LogUtil2.d(TAG, "mCancelListener  mDialog is $mDialog")
                 mDialog.dismiss()

@@ -123,14 +123,14 @@ class SettingsBean {
      */
     fun getContentValuestoDB2(context:Context): ArrayList<ContentValues> {
         val settingMap = HashMap<String, String>()
-        val timeLimit = OldPreferenceModel.getInstance().useTimeLimit
-        val dataflow = OldPreferenceModel.getInstance().useAbleDataFlow
+        val timeLimit = OldPreferenceModel.instance.useTimeLimit
+        val dataflow = OldPreferenceModel.instance.useAbleDataFlow
         LogUtil2.d(TAG, "getContentValuestoDB2 timeLimit = $timeLimit dataflow = $dataflow")
         // An old time limit of 0 becomes NO_LIMIT. The data value is copied raw, so 0 still means
         // no data network.
         settingMap[SET_AVAILABE_TIME_LIMIT] = (if (timeLimit == 0) NO_LIMIT else timeLimit).toString()
-        settingMap[SET_DATA_USAGE_LIMIT] = OldPreferenceModel.getInstance().useAbleDataFlow.toString()
-        PreferenceModel.getInstance().usableDataFlow = dataflow
+        settingMap[SET_DATA_USAGE_LIMIT] = OldPreferenceModel.instance.useAbleDataFlow.toString()
+        PreferenceModel.getInstance().setUsableDataFlow(dataflow)
         settingMap[SET_FIND_PHONE_MUM] = mFindPhoneNum
         settingMap[SET_LOW_BATTERY_LIMIT] = lowBatteryLimitNum.toString()
         settingMap[SET_WALL_PAPER_RES] = mWallPaperRes.toString()

@@ -613,8 +613,7 @@ class PreferenceModel private constructor() {
         var mIsWiredHeadsetOn: Boolean = false
 
         @JvmStatic
-        val instance: PreferenceModel
-            get() = PreferenceModel.sInstance
+        fun getInstance(): PreferenceModel = sInstance
     }
 
     /**
