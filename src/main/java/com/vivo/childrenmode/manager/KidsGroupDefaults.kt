@@ -4,7 +4,6 @@ import android.util.SparseArray
 import com.vivo.childrenmode.ChildrenModeAppLication
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.bean.KidsGroupBean
-import com.vivo.childrenmode.bean.KidsGroupsBean
 
 /**
  * The age groups the content is sorted by. The server's groups are kept in [groups] once
@@ -38,10 +37,4 @@ object KidsGroupDefaults {
     /** A school child's group id is its age plus this offset. */
     @JvmStatic
     fun ageOffset(): Int = -3
-
-    object ModeManager {
-        /** The server's groups per content category. */
-        @JvmField
-        val categoryKidsGroups = ArrayList<KidsGroupsBean.CategoryKidsGroupBean>()
-    }
 }

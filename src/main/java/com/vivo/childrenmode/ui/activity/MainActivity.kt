@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentActivity
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.contract.MainContract
-import com.vivo.childrenmode.presenter.MainPresenter
 import com.vivo.childrenmode.ui.fragment.ChildDesktopFragment
 import com.vivo.childrenmode.util.LogUtil2
 
@@ -36,7 +35,6 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
         mInstance = this
         DeviceUtils.setupActivity(this)
         setContentView(R.layout.activity_main)
-        mainPresenter = MainPresenter(this)
         tabs = arrayOf(findViewById(R.id.mTabHome), findViewById(R.id.mTabPurchased), findViewById(R.id.mTabMine))
         tabs.forEach { it.setOnClickListener(this) }
         selectTab(savedInstanceState?.getInt(KEY_TAB, TAB_HOME) ?: TAB_HOME)

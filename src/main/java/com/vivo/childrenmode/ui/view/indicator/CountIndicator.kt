@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.common.util.DeviceUtils
-import com.vivo.childrenmode.ui.view.util.IntMath
+import com.vivo.childrenmode.ui.view.utils.MathUtils as IntMath
 import java.text.NumberFormat
 
 class CountIndicator(mContext: Context, attrs: AttributeSet?) : LinearLayout(mContext, attrs) {
