@@ -43,7 +43,6 @@ class AppListDatabaseManager(
         createTable(db, "settings")
         createTable(db, "usage_stats")
         createTable(db, "screens")
-        insertDefaultSettings(db)
         val uri: Uri = Uri.parse("content://com.vivo.mod.child/app")
         context.contentResolver.notifyChange(uri, null)
         // saveFavorites runs before the default app list. With bDel false and an empty app_list,

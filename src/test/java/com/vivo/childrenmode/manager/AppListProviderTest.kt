@@ -52,6 +52,7 @@ class AppListProviderTest {
     @Test
     fun insertUpdateDeleteAndNewIds() {
         val values = ContentValues()
+        values.put("ap_name", "Paint")
         values.put("pack_name", "org.example.paint")
         values.put("ap_indicate", 2)
         val uri = resolver.insert(ProviderContract.AppTable.getUri(), values)!!
