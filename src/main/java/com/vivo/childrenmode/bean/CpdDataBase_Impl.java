@@ -23,14 +23,14 @@ public final class CpdDataBase_Impl extends CpdDataBase {
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
-        _db.execSQL("CREATE TABLE IF NOT EXISTS `cpd` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `convertUrl` TEXT NOT NULL, `eventTime` INTEGER NOT NULL, `uploadState` INTEGER NOT NULL, `time` INTEGER NOT NULL, `url` TEXT NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `cpd_info` (`time` INTEGER NOT NULL, `url` TEXT NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `event_time` INTEGER NOT NULL, `upload_state` INTEGER NOT NULL)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '706221a6f0eab4407d82affed23bdca9')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e834dd019fc8b43d90b9dd7b6629b316')");
       }
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
-        _db.execSQL("DROP TABLE IF EXISTS `cpd`");
+        _db.execSQL("DROP TABLE IF EXISTS `cpd_info`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onDestructiveMigration(_db);
@@ -65,21 +65,20 @@ public final class CpdDataBase_Impl extends CpdDataBase {
 
       @Override
       protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
-        final HashMap<String, TableInfo.Column> _columnsCpd = new HashMap<String, TableInfo.Column>(6);
-        _columnsCpd.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
-        _columnsCpd.put("convertUrl", new TableInfo.Column("convertUrl", "TEXT", true, 0, null, 1));
-        _columnsCpd.put("eventTime", new TableInfo.Column("eventTime", "INTEGER", true, 0, null, 1));
-        _columnsCpd.put("uploadState", new TableInfo.Column("uploadState", "INTEGER", true, 0, null, 1));
-        _columnsCpd.put("time", new TableInfo.Column("time", "INTEGER", true, 0, null, 1));
-        _columnsCpd.put("url", new TableInfo.Column("url", "TEXT", true, 0, null, 1));
-        final HashSet<TableInfo.ForeignKey> _foreignKeysCpd = new HashSet<TableInfo.ForeignKey>(0);
-        final HashSet<TableInfo.Index> _indicesCpd = new HashSet<TableInfo.Index>(0);
-        final TableInfo _infoCpd = new TableInfo("cpd", _columnsCpd, _foreignKeysCpd, _indicesCpd);
-        final TableInfo _existingCpd = TableInfo.read(_db, "cpd");
-        if (! _infoCpd.equals(_existingCpd)) {
-          return new RoomOpenHelper.ValidationResult(false, "cpd(com.vivo.childrenmode.bean.CpdInfo).\n"
-                  + " Expected:\n" + _infoCpd + "\n"
-                  + " Found:\n" + _existingCpd);
+        final HashMap<String, TableInfo.Column> _columnsCpdInfo = new HashMap<String, TableInfo.Column>(5);
+        _columnsCpdInfo.put("time", new TableInfo.Column("time", "INTEGER", true, 0, null, 1));
+        _columnsCpdInfo.put("url", new TableInfo.Column("url", "TEXT", true, 0, null, 1));
+        _columnsCpdInfo.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsCpdInfo.put("event_time", new TableInfo.Column("event_time", "INTEGER", true, 0, null, 1));
+        _columnsCpdInfo.put("upload_state", new TableInfo.Column("upload_state", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysCpdInfo = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesCpdInfo = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoCpdInfo = new TableInfo("cpd_info", _columnsCpdInfo, _foreignKeysCpdInfo, _indicesCpdInfo);
+        final TableInfo _existingCpdInfo = TableInfo.read(_db, "cpd_info");
+        if (! _infoCpdInfo.equals(_existingCpdInfo)) {
+          return new RoomOpenHelper.ValidationResult(false, "cpd_info(com.vivo.childrenmode.bean.CpdInfo).\n"
+                  + " Expected:\n" + _infoCpdInfo + "\n"
+                  + " Found:\n" + _existingCpdInfo);
         }
         return new RoomOpenHelper.ValidationResult(true, null);
       }
@@ -87,7 +86,7 @@ public final class CpdDataBase_Impl extends CpdDataBase {
       @Override
       public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
-    }, "706221a6f0eab4407d82affed23bdca9", "3fdbc5c74ef033151c89344db218745b");
+    }, "e834dd019fc8b43d90b9dd7b6629b316", "821701550d5aaf851a9df72c5de305db");
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
         .name(configuration.name)
         .callback(_openCallback)
@@ -100,7 +99,7 @@ public final class CpdDataBase_Impl extends CpdDataBase {
   protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "cpd");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "cpd_info");
   }
 
   @Override
@@ -109,7 +108,7 @@ public final class CpdDataBase_Impl extends CpdDataBase {
     final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
-      _db.execSQL("DELETE FROM `cpd`");
+      _db.execSQL("DELETE FROM `cpd_info`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
