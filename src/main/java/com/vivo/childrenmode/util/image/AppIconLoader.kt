@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.util.LruCache
 import com.vivo.childrenmode.ChildrenModeAppLication
+import com.vivo.childrenmode.bean.AppInfoBean
 import com.vivo.childrenmode.ui.view.helper.BitmapDecoder
 
 /**
@@ -32,6 +33,16 @@ object AppIconLoader {
         val bitmap = BitmapDecoder.drawableToBitmap(icon, size)
         cache.put(packageName, bitmap)
         return bitmap
+    }
+
+    /**
+     * The icon of the app list entry [app]: the icon stored with the entry if it has one, else
+     * the installed app's icon; null when neither is there.
+     */
+    @JvmStatic
+    fun getIconBitmap(app: AppInfoBean): Bitmap? {
+        app.iconBitmapDrawable?.bitmap?.let { return it }
+        return getAppIcon(app.packageName)
     }
 
     /** Forgets every kept icon (icons change when apps update). */

@@ -117,7 +117,7 @@ class WallpaperFullScreenActivity :
                 textView!!.text = app.appName
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         res.getDimensionPixelSize(R.dimen.app_name_text_size).toFloat())
-                val drawable = BitmapDrawable(AppIconLoader.getAppIcon(app))
+                val drawable = BitmapDrawable(AppIconLoader.getIconBitmap(app))
                 // The icon is a square of app_icon_size_large pixels, drawn above the label.
                 drawable.setBounds(0, 0, appIconSize, appIconSize)
                 textView.setCompoundDrawables(null, drawable, null, null)

@@ -11,7 +11,7 @@ import com.vivo.childrenmode.R
 import com.vivo.childrenmode.bean.AppUsageInfoBean
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.model.MainModel
-import com.vivo.childrenmode.util.ImageLoader
+import com.vivo.childrenmode.util.image.AppIconLoader
 import com.vivo.childrenmode.util.ThreadUtils
 
 class AppUsageListItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, defStyleRes: Int = 0) : AppListItemView(context, attrs, defStyleAttr, defStyleRes)  {
@@ -37,7 +37,7 @@ class AppUsageListItemView @JvmOverloads constructor(context: Context, attrs: At
         appInfo?.let {
             // Load the icon off the main thread, then apply it through the handler
             ThreadUtils.execute(Runnable {
-                val bitmap = ImageLoader.loadAppIcon(it)
+                val bitmap = AppIconLoader.getIconBitmap(it)
                 // The bitmap is applied on the handler's thread rather than the loader thread.
                 handler.post({setIconBitmap(bitmap)})
             })

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.Button
 
 import com.vivo.childrenmode.R
-import com.vivo.childrenmode.common.core.AppConfig
+import com.vivo.childrenmode.common.util.AppConfig
 import com.vivo.childrenmode.common.core.TouchFeedbackListener
 import com.vivo.childrenmode.ui.activity.view.PasswordTextView
 

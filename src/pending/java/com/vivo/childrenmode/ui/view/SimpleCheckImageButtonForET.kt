@@ -9,7 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 
 import com.vivo.childrenmode.R
-import com.vivo.childrenmode.common.core.AppConfig
+import com.vivo.childrenmode.common.util.AppConfig
 import com.vivo.childrenmode.common.core.TouchFeedbackListener
 
 class SimpleCheckImageButtonForET @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null,

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.vivo.childrenmode.R
-import com.vivo.childrenmode.common.config.AppConfig
+import com.vivo.childrenmode.common.util.AppConfig
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.util.LogUtil2
 import java.util.Locale

@@ -107,6 +107,19 @@ class ReportManager private constructor() {
         onEvent("online_apps_exposure", mapOf("apps" to apps.toString()))
     }
 
+    /**
+     * An online classroom entry was tapped: [type] "1" the empty-list entry (opens app management),
+     * "2" a study app, which [app] then names.
+     */
+    fun reportItemClick(type: String, app: AppInfoBean?) {
+        val params = HashMap<String, String>()
+        params["type"] = type
+        if (app != null) {
+            params["app"] = app.getDataCollectJson().toString()
+        }
+        onEvent("online_item_click", params)
+    }
+
     /** The online classroom's cast button was tapped. */
     fun reportCastClick() {
         onEvent("online_cast_click", emptyMap())
