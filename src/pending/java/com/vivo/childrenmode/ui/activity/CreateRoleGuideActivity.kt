@@ -166,7 +166,7 @@ class CreateRoleGuideActivity : Activity(), View.OnClickListener, RoleGuideContr
                                    takePhotoListener: View.OnClickListener?) {
         if (dialog == null) {
             // Created once and reused, so the listeners from the first call stay for later calls.
-            dialog = DialogFactory.createOptionsDialog(this, cancelListener, chooseAlbumListener, takePhotoListener)
+            dialog = DialogFactory.createOptionsDialog(this, takePhotoListener, chooseAlbumListener, cancelListener)
         }
         dialog!!.show()
     }
@@ -258,7 +258,7 @@ class CreateRoleGuideActivity : Activity(), View.OnClickListener, RoleGuideContr
                 }
             } else if (requestCode == 11) {
                 // Code 11 returns no data, so the image is read from this fixed file path.
-                val imgPath = (DialogFactory.avatarDirectory() + "/" + getString(R.string.photo_path)
+                val imgPath = (DialogFactory.getPhotoDir() + "/" + getString(R.string.photo_path)
                         + "head_pic.jpg")
                 DialogFactory.createAvatarDialog(this, 2, imgPath)
             } else if (requestCode == 5) {
