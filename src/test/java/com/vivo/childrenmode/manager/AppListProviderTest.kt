@@ -76,4 +76,24 @@ class AppListProviderTest {
             "set_name=?", arrayOf(SettingsBean.SET_LOW_BATTERY_LIMIT), null).rows { it.getString(1) }
         assertEquals(listOf("20"), stored)
     }
+
+    @Test
+    fun everyTableUriTakesInsertQueryUpdateDelete() {
+        val rows = mapOf(
+            "usage_stats" to ContentValues().apply { put("pkg_name", "org.example.paint"); put("begin_time_gmt", 1L); put("end_time_gmt", 2L) },
+            "screens" to ContentValues().apply { put("screenRank", 3) },
+            "roles" to ContentValues().apply { put("nickname", "Kid"); put("sex", 1) },
+            "play_record" to ContentValues().apply { put("serial_id", 7); put("video_id", 8) },
+            "kids_group" to ContentValues().apply { put("group_id", 42); put("description", "x") },
+            "video_record" to ContentValues().apply { put("serial_id", 7); put("video_id", 8); put("upload", 0) },
+            "study_app_list" to ContentValues().apply { put("pkg_name", "org.example.paint") },
+            "check_in" to ContentValues().apply { put("day", 8); put("time", 0) })
+        for ((table, values) in rows) {
+            val base = android.net.Uri.parse("content://${ProviderContract.AUTHORITY}/$table")
+            val id = resolver.insert(base, values)!!.lastPathSegment!!
+            assertEquals(table, 1, resolver.query(base, null, "_id=?", arrayOf(id), null).rows { it }.size)
+            assertEquals(table, 1, resolver.update(base, values, "_id=?", arrayOf(id)))
+            assertEquals(table, 1, resolver.delete(base, "_id=?", arrayOf(id)))
+        }
+    }
 }
