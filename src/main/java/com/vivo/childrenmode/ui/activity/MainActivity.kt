@@ -2,17 +2,23 @@ package com.vivo.childrenmode.ui.activity
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.vivo.childrenmode.ChildrenModeAppLication
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.contract.MainContract
+import com.vivo.childrenmode.model.PreferenceModel
+import com.vivo.childrenmode.pre.view.LicenseDeclareView
 import com.vivo.childrenmode.ui.fragment.ChildDesktopFragment
 import com.vivo.childrenmode.util.LogUtil2
 
 /**
  * The child's home screen: the tabs (home, purchased, mine) over one content frame, and the
- * navigation bar that switches them.
+ * navigation bar that switches them. Until the licence is accepted the consent view covers the
+ * screen and the tabs are hidden.
  */
 class MainActivity : FragmentActivity(), View.OnClickListener {
     private lateinit var tabs: Array<TextView>
@@ -30,6 +36,9 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
     var mainPresenter: MainContract.Presenter? = null
         private set
 
+    /** The licence consent while it is shown (first run, not yet accepted); null otherwise. */
+    private var licenseDeclareView: LicenseDeclareView? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mInstance = this
@@ -38,6 +47,32 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
         tabs = arrayOf(findViewById(R.id.mTabHome), findViewById(R.id.mTabPurchased), findViewById(R.id.mTabMine))
         tabs.forEach { it.setOnClickListener(this) }
         selectTab(savedInstanceState?.getInt(KEY_TAB, TAB_HOME) ?: TAB_HOME)
+        ChildrenModeAppLication.getInstance().getActivityStackManager().addActivity(this)
+        if (!PreferenceModel.getInstance().getLicenseAccept()) {
+            showLicenseDeclare()
+        }
+    }
+
+    /** Lays the consent over the content and hides the tabs until the user answers it. */
+    private fun showLicenseDeclare() {
+        LogUtil2.d(TAG, "showLicenseDeclare")
+        setNavBarVisibility(View.GONE)
+        val view = LicenseDeclareView(this)
+        findViewById<FrameLayout>(android.R.id.content).addView(view, FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        licenseDeclareView = view
+    }
+
+    /** The consent was accepted (LicenseDeclareView stored it): takes the consent away and shows the tabs. */
+    fun onLicenseAgreed() {
+        LogUtil2.d(TAG, "onLicenseAgreed")
+        licenseDeclareView?.let {
+            it.release()
+            findViewById<FrameLayout>(android.R.id.content).removeView(it)
+        }
+        licenseDeclareView = null
+        setNavBarVisibility(View.VISIBLE)
+        selectTab(currentTab)
     }
 
     override fun onClick(v: View) {
@@ -99,6 +134,8 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         mainPresenter?.onDestroy()
+        licenseDeclareView?.release()
+        ChildrenModeAppLication.getInstance().getActivityStackManager().removeActivity(this)
         if (mInstance === this) {
             mInstance = null
         }

@@ -3,7 +3,7 @@ package com.vivo.childrenmode.pre.view
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
-import android.os.Bundle
+import android.content.Intent
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
@@ -21,24 +21,21 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.vivo.childrenmode.R
-import com.vivo.childrenmode.ChildrenModeManager
-import com.vivo.childrenmode.activity.ChildHomeActivity
-import com.vivo.childrenmode.app_baselib.BaseLibManager
+import com.vivo.childrenmode.ChildrenModeAppLication
+import com.vivo.childrenmode.ui.activity.MainActivity
+import com.vivo.childrenmode.ui.activity.CMLicenseActivity
 import com.vivo.childrenmode.app_baselib.dataReport.DataReportManager
-import com.vivo.childrenmode.app_baselib.interfacepackage.moduleservice.IAppModuleService
-import com.vivo.childrenmode.app_baselib.router.RouterManager
 import com.vivo.childrenmode.common.util.DeviceUtils as DensityUtils
 import com.vivo.childrenmode.common.util.DeviceUtils as DeviceModeUtils
 import com.vivo.childrenmode.util.LogUtil2 as LogUtils
-import com.vivo.childrenmode.app_baselib.util.PreferenceUtils
-import com.vivo.childrenmode.app_common.UsageDurationManager
+import com.vivo.childrenmode.model.PreferenceModel
 
 import java.util.HashMap
 import java.util.Locale
 
 /**
- * Consent screen. OK stores agreement and starts app modules, Exit clears agreement and leaves
- * children mode. The host context must be a ChildHomeActivity.
+ * Consent screen. OK stores agreement and starts data reporting, Exit clears agreement and leaves
+ * children mode. The host context must be a MainActivity.
  */
 class LicenseDeclareView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -84,11 +81,9 @@ class LicenseDeclareView @JvmOverloads constructor(
         // "0".
         two.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                val bundle = Bundle()
-                bundle.putString("license_from", "0")
-                RouterManager.navigate(
-                    "/app_mine/CMLicenseActivity", mContext, bundle
-                )
+                val intent = Intent(mContext, CMLicenseActivity::class.java)
+                intent.putExtra("license_from", "0")
+                mContext.startActivity(intent)
             }
 
             // A transparent highlight stops a tapped link from showing a selection background.
@@ -194,33 +189,22 @@ class LicenseDeclareView @JvmOverloads constructor(
 
     override fun onClick(view: View?) {
         when (view?.id) {
-            // Agreement flags are saved before modules start and before the activity is told. Pad
-            // also records the study license.
+            // The agreement is saved before the activity is told.
             R.id.mLicenseDeclareViewOk -> {
                 if (DeviceModeUtils.isPad()) {
-                    PreferenceUtils.getInstance().setLicenseAgreed(true)
-                    PreferenceUtils.getInstance().setPermissionAgreed(true)
-                    PreferenceUtils.getInstance().setStudyLicenseAgreed(true)
-                    (context as ChildHomeActivity).onStudyLicenseAgreed()
+                    PreferenceModel.getInstance().setLicenseAccept(true)
+                    (context as MainActivity).onLicenseAgreed()
                 } else {
-                    PreferenceUtils.getInstance().setLicenseAgreed(true)
-                    PreferenceUtils.getInstance().setPermissionAgreed(true)
-                    // Base library, app module, data reporting and usage tracking start only once
-                    // the user has agreed.
-                    BaseLibManager.init()
-                    (RouterManager.getProvider(
-                        "/app/service"
-                    ) as IAppModuleService).initAppModule()
+                    PreferenceModel.getInstance().setLicenseAccept(true)
+                    // Data reporting starts only once the user has agreed.
                     DataReportManager.getInstance().reset()
-                    UsageDurationManager.init()
-                    (mContext as ChildHomeActivity).onLicenseAgreed()
+                    (mContext as MainActivity).onLicenseAgreed()
                 }
             }
-            // Clears both flags, so no earlier agreement survives leaving.
+            // Clears the flag, so no earlier agreement survives leaving.
             R.id.mLicenseDeclareViewExit -> {
-                PreferenceUtils.getInstance().setLicenseAgreed(false)
-                PreferenceUtils.getInstance().setPermissionAgreed(false)
-                ChildrenModeManager.getInstance().exitChildrenMode()
+                PreferenceModel.getInstance().setLicenseAccept(false)
+                ChildrenModeAppLication.getInstance().getActivityStackManager().finishAllActivities()
             }
         }
     }
