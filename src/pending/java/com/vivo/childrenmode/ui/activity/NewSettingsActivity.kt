@@ -1,5 +1,6 @@
 package com.vivo.childrenmode.ui.activity
 
+import android.widget.setHoldingModeEnabled
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -147,6 +148,7 @@ class NewSettingsActivity : BaseActivity<SettingsContract.Presenter>(), View.OnC
         headView = LayoutInflater.from(this).inflate(R.layout.settings_header, null)
         footerView = LayoutInflater.from(this).inflate(R.layout.settings_footer, null)
         mListView = findViewById<View>(R.id.lv_list) as ListView
+        mListView!!.setHoldingModeEnabled(false)
         mAdapter = SettingsAdapter()
         mListView!!.adapter = mAdapter
         mListView!!.onItemClickListener = object : AdapterView.OnItemClickListener {

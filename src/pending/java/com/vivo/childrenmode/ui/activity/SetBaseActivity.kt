@@ -1,5 +1,6 @@
 package com.vivo.childrenmode.ui.activity
 
+import android.widget.setHoldingModeEnabled
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -100,6 +101,7 @@ abstract class SetBaseActivity<TP : SettingContract.Presenter> : BaseActivity<Se
         // The header carries null data and is not selectable. getItemAtPosition maps positions
         // after the header to adapter items, so the click listener needs no offset.
         mListView.addHeaderView(header, null, false)
+        mListView.setHoldingModeEnabled(false)
         if (isOsNine) {
             mListView.setBackgroundColor(resources.getColor(R.color.settings_item_bg_color_osnine))
         } else {

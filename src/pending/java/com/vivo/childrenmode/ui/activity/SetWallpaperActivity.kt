@@ -1,5 +1,6 @@
 package com.vivo.childrenmode.ui.activity
 
+import android.widget.setHoldingModeEnabled
 import android.content.Context
 import android.content.res.Resources
 import android.os.Bundle
@@ -72,6 +73,7 @@ class SetWallpaperActivity : BaseActivity<WallpaperContract.Presenter>(), Wallpa
                 .setBackgroundColor(mResources!!.getColor(R.color.settings_item_bg_color_osnine))
         }
         gridView = findViewById<View>(R.id.gridview) as GridView
+        gridView!!.setHoldingModeEnabled(false)
         adapter = WallpaperAdapter(this)
         gridView!!.setAdapter(adapter)
     }

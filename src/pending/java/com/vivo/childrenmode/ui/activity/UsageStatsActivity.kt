@@ -1,5 +1,6 @@
 package com.vivo.childrenmode.ui.activity
 
+import android.widget.setHoldingModeEnabled
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -74,6 +75,7 @@ class UsageStatsActivity: BaseActivity<UsageStatsContract.UsageStatsPresenter>()
         setDividerVisible2(false)
 
         todayList = ListView(this)
+        todayList.setHoldingModeEnabled(false)
         todayList.divider = null
         todayList.dividerHeight = 0
         todayList.isClickable = false
@@ -87,6 +89,7 @@ class UsageStatsActivity: BaseActivity<UsageStatsContract.UsageStatsPresenter>()
         todayList.addHeaderView(headerTv1, null, false)
 
         lastSevenDayList = ListView(this)
+        lastSevenDayList.setHoldingModeEnabled(false)
         lastSevenDayList.divider = null
         lastSevenDayList.dividerHeight = 0
         lastSevenDayList.isClickable = false

@@ -1,5 +1,6 @@
 package com.vivo.childrenmode.ui.view
 
+import android.widget.setHoldingModeEnabled
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
@@ -71,6 +72,7 @@ class LoadingListView : FrameLayout {
         // Must come after divider = null, because setting a null divider resets the divider height
         // to 0. This leaves a blank 10dp gap between rows.
         listView.dividerHeight = DeviceUtils.ioUtils.dp2px(ChildrenModeAppLication.getInstance(), 10f)
+        listView.setHoldingModeEnabled(false)
         mFootView = LayoutInflater.from(context).inflate(R.layout.layout_listview_bottom_loading_view,null)
         mFootView.visibility = View.GONE
         // The footer is not selectable and starts GONE, but it still counts in footerViewsCount,

@@ -1,5 +1,6 @@
 package com.vivo.childrenmode.app_baselib.ui.widget
 
+import android.widget.setHoldingModeEnabled
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
@@ -167,6 +168,7 @@ class LoadingListView : FrameLayout {
             listView.dividerHeight = ScreenUtils.dp2px(27f)
         }
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
+            listView.setHoldingModeEnabled(false)
         }
         // The footer is inflated without a parent and starts hidden until a load or the end state
         // shows it.
