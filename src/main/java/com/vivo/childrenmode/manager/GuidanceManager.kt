@@ -22,13 +22,6 @@ class GuidanceManager private constructor() {
         listeners.remove(listener)
     }
 
-    /** Called when the guidance ends; every listener hears it once per call. */
-    fun notifyGuidanceFinished() {
-        for (listener in listeners) {
-            listener.onGuidanceFinished()
-        }
-    }
-
     companion object {
         private val sInstance = GuidanceManager()
 
