@@ -12,6 +12,7 @@ import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.contract.MainContract
 import com.vivo.childrenmode.model.PreferenceModel
 import com.vivo.childrenmode.pre.view.LicenseDeclareView
+import com.vivo.childrenmode.presenter.MainPresenter
 import com.vivo.childrenmode.ui.fragment.ChildDesktopFragment
 import com.vivo.childrenmode.util.LogUtil2
 
@@ -48,6 +49,7 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
         tabs.forEach { it.setOnClickListener(this) }
         selectTab(savedInstanceState?.getInt(KEY_TAB, TAB_HOME) ?: TAB_HOME)
         ChildrenModeAppLication.getInstance().getActivityStackManager().addActivity(this)
+        mainPresenter = MainPresenter(this)
         if (!PreferenceModel.getInstance().getLicenseAccept()) {
             showLicenseDeclare()
         }

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
 import com.vivo.childrenmode.ChildrenModeAppLication
-import com.vivo.childrenmode.mvp.contract
+import com.vivo.childrenmode.contract.VerifyLockScreenPwdContract
 import com.vivo.childrenmode.common.analytics.report.ReportManager
 import com.vivo.childrenmode.common.verify.AppConfig
 import com.vivo.childrenmode.common.verify.DigitalPwdStyle
@@ -34,7 +34,7 @@ import com.vivo.childrenmode.common.util.DeviceUtils as LegacyDeviceUtils
 import com.vivo.childrenmode.util.LogUtil2
 import com.vivo.common.blur.BlurRenderView
 
-class VerifyLockScreenPwdActivity : BaseActivity<contract.VerifyPresenter?>(), contract.VerifyView {
+class VerifyLockScreenPwdActivity : BaseActivity<VerifyLockScreenPwdContract.VerifyPresenter?>(), VerifyLockScreenPwdContract.VerifyView {
     private var verifyView: AppConfig? = null
     private var mStyle = 0
     private var fingerprintView: DigitalPwdStyle? = null
@@ -335,7 +335,7 @@ class VerifyLockScreenPwdActivity : BaseActivity<contract.VerifyPresenter?>(), c
         LogUtil2.d(TAG, "handleVerifySuccess type = $type requestCode = $requestCode")
         when (requestCode) {
             0 -> {
-                val intent = Intent(this, NewSettingsActivity::class.java)
+                val intent = Intent().setClassName(this, "com.vivo.childrenmode.ui.activity.NewSettingsActivity")
                 // Settings opens in a fresh task, so this screen and the screens below it are
                 // cleared.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -352,13 +352,13 @@ class VerifyLockScreenPwdActivity : BaseActivity<contract.VerifyPresenter?>(), c
                 mainHandler.post(DismissRunnable)
             }
             5 -> {
-                val intent1 = Intent(this, SetDataUsageLimitActivity::class.java)
+                val intent1 = Intent().setClassName(this, "com.vivo.childrenmode.ui.activity.SetDataUsageLimitActivity")
                 intent1.putExtra("start_from", 1)
                 startActivity(intent1)
                 finish()
             }
             4 -> {
-                val i = Intent(this, CreateEditRoleActivity::class.java)
+                val i = Intent().setClassName(this, "com.vivo.childrenmode.ui.activity.CreateEditRoleActivity")
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 startActivity(i)
                 finish()
@@ -366,7 +366,7 @@ class VerifyLockScreenPwdActivity : BaseActivity<contract.VerifyPresenter?>(), c
             10 -> {
                 // This case starts the order screen without calling finish, and onPause closes
                 // this activity.
-                val intent2 = Intent(this, ConfirmOrderActivity::class.java)
+                val intent2 = Intent().setClassName(this, "com.vivo.childrenmode.ui.activity.ConfirmOrderActivity")
                 val intent3: Intent = getIntent()
                 val seriesId: Int = intent3.getIntExtra("seriesId", -1)
                 val seriesName: String? = intent3.getStringExtra("seriesName")
@@ -375,29 +375,29 @@ class VerifyLockScreenPwdActivity : BaseActivity<contract.VerifyPresenter?>(), c
                 startActivity(intent2)
             }
             3 -> {
-                ScanResultWebActivity.Companion.start(this)
+                startActivity(Intent().setClassName(this, "com.vivo.childrenmode.ui.activity.ScanResultWebActivity"))
                 ReportManager.getInstance().reportEvent("1")
                 finish()
             }
             6 -> {
-                val i = Intent(this, RecAppStoreActivity::class.java)
+                val i = Intent().setClassName(this, "com.vivo.childrenmode.ui.activity.RecAppStoreActivity")
                 i.putExtra("e_from", "0")
                 startActivity(i)
                 finish()
             }
             7 -> {
-                startActivity(Intent(this, OnlineAppListActivity::class.java))
+                startActivity(Intent().setClassName(this, "com.vivo.childrenmode.ui.activity.OnlineAppListActivity"))
                 finish()
             }
             3001 -> {
                 // Only 3001 clears the cache before opening the data usage screen. 3000 and 3002
                 // open it directly.
                 LegacyDeviceUtils.clearCache()
-                startActivity(Intent(this, SetDataUsageLimitActivity::class.java))
+                startActivity(Intent().setClassName(this, "com.vivo.childrenmode.ui.activity.SetDataUsageLimitActivity"))
                 finish()
             }
             3000, 3002 -> {
-                startActivity(Intent(this, SetDataUsageLimitActivity::class.java))
+                startActivity(Intent().setClassName(this, "com.vivo.childrenmode.ui.activity.SetDataUsageLimitActivity"))
                 finish()
             }
             else -> finish()

@@ -24,7 +24,7 @@ class VivoMixKey : Button {
     private var mTargetViewId = 0
     //点击按键对应的目标对象
     private var mTargetView: TextView? = null
-    private val mContext: Context
+    private lateinit var mContext: Context
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
         this.mContext = context
