@@ -386,7 +386,7 @@ class VerifyLockScreenPwdActivity : BaseActivity<VerifyLockScreenPwdContract.Ver
                 finish()
             }
             7 -> {
-                startActivity(Intent().setClassName(this, "com.vivo.childrenmode.ui.activity.OnlineAppListActivity"))
+                startActivity(Intent(this, OnlineAppListActivity::class.java))
                 finish()
             }
             3001 -> {

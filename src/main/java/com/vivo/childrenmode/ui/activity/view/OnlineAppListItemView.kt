@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.bean.AppInfoBean
-import com.vivo.childrenmode.contract.AppListContract
+import com.vivo.childrenmode.contract.OnlineAppListContract
 import com.vivo.childrenmode.util.LogUtil2
 
 class OnlineAppListItemView @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 0, defStyleRes: Int = 0)
@@ -27,7 +27,7 @@ class OnlineAppListItemView @JvmOverloads constructor(context: Context?, attrs: 
     var appInfo: AppInfoBean? = null
         protected set
 
-    protected var mPresenter: AppListContract.Presenter? = null
+    protected var mPresenter: OnlineAppListContract.Presenter? = null
     private var checked = false
 
     init {
@@ -67,7 +67,7 @@ class OnlineAppListItemView @JvmOverloads constructor(context: Context?, attrs: 
         mIconIv!!.setImageBitmap(bitmap)
     }
 
-    fun setPresenter(presenter: AppListContract.Presenter?) {
+    fun setPresenter(presenter: OnlineAppListContract.Presenter?) {
         this.mPresenter = presenter
     }
 

@@ -8,11 +8,11 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.vivo.childrenmode.R
-import com.vivo.childrenmode.common.passwordstyle.AppConfig
-import com.vivo.childrenmode.common.passwordstyle.DigitalPwdStyle
-import com.vivo.childrenmode.common.passwordstyle.EditTextPwdStyle
-import com.vivo.childrenmode.common.passwordstyle.MixPwdStyle
-import com.vivo.childrenmode.common.passwordstyle.PatternPwdStyle
+import com.vivo.childrenmode.common.verify.AppConfig
+import com.vivo.childrenmode.common.verify.DigitalPwdStyle
+import com.vivo.childrenmode.common.verify.EditTextPwdStyle
+import com.vivo.childrenmode.common.verify.MixPwdStyle
+import com.vivo.childrenmode.common.verify.PatternPwdStyle
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.contract.BasePresenter
 import com.vivo.childrenmode.contract.activity.ActivityPresenter
