@@ -244,6 +244,11 @@ class ScanResultWebActivity : VivoBaseActivity() {
     }
 
     companion object {
+        /** Opens the scan page (the parent check starts it for request code 3). */
+        fun start(context: Context) {
+            context.startActivity(Intent(context, ScanResultWebActivity::class.java))
+        }
+
         fun clearCacheIfEnabled(context: Context) {
             if (DeviceUtils.isCacheClearEnabled()) {
                 DeviceUtils.clearCache(context)
