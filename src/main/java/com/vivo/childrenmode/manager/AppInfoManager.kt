@@ -8,6 +8,7 @@ import com.vivo.childrenmode.model.MainModel
 import com.vivo.childrenmode.ui.view.responsibilitychain.request.AppRemoveRequest
 import com.vivo.childrenmode.ui.view.responsibilitychain.request.Request
 import com.vivo.childrenmode.util.LogUtil2
+import com.vivo.childrenmode.util.ThreadUtils
 
 /**
  * Keeps the apps of MainModel's app list in step with the package broadcasts: an installed
@@ -66,7 +67,8 @@ class AppInfoManager private constructor() {
             if (RequestDispatcher.getInstance().handlers!!.size > 0) {
                 val request = AppRemoveRequest(16, Request.Module.ALL)
                 request.setApps(removed)
-                RequestDispatcher.getInstance().dispatch(request)
+                // The desktop's handlers change views: the request runs on the main thread.
+                ThreadUtils.post(Runnable { RequestDispatcher.getInstance().dispatch(request) })
             } else {
                 for (item in removed) {
                     model.desktopItems.remove(item)

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.ResolveInfo
 import android.database.Cursor
+import android.graphics.drawable.BitmapDrawable
 import android.database.DatabaseUtils
 import android.net.Uri
 import com.vivo.childrenmode.ChildrenModeAppLication
@@ -16,6 +17,7 @@ import com.vivo.childrenmode.bean.ItemInfoBean
 import com.vivo.childrenmode.bean.ScreenInfoBean
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.model.MainModel
+import com.vivo.childrenmode.ui.view.helper.BitmapDecoder
 import com.vivo.childrenmode.util.LogUtil2
 import com.vivo.childrenmode.util.ThreadUtils
 
@@ -99,6 +101,7 @@ class AppListManager private constructor() {
             val app = row ?: AppInfoBean(pkg)
             app.mResolveInfo = resolveInfo
             app.appName = resolveInfo.loadLabel(pm)?.toString() ?: pkg
+            app.iconBitmapDrawable = BitmapDecoder.getIconDrawable(resolveInfo.loadIcon(pm)) as BitmapDrawable
             if (app.className.isNullOrEmpty()) {
                 app.className = resolveInfo.activityInfo.name
             }

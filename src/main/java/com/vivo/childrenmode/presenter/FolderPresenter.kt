@@ -1,5 +1,6 @@
 package com.vivo.childrenmode.presenter
 
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import com.vivo.childrenmode.bean.AppInfoBean
@@ -225,6 +226,7 @@ class FolderPresenter : FolderPagedViewContract.BaseFolderPagedViewPresenter, Re
     /** The app's icon, as on the desktop: a tap opens the app, a long press drags it. */
     override fun createItemView(item: ItemInfoBean): View {
         val icon = AppIcon(folder!!.context)
+        icon.gravity = Gravity.CENTER_HORIZONTAL
         val presenter = IconPresenter(icon)
         icon.setPresenter(presenter)
         presenter.bindItemInfo(item)

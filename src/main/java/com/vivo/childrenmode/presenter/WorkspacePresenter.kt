@@ -3,6 +3,7 @@ package com.vivo.childrenmode.presenter
 import android.content.ContentValues
 import android.graphics.Rect
 import android.os.SystemClock
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewParent
@@ -162,17 +163,20 @@ class WorkspacePresenter(private var fragment: ChildDesktopFragment?, private va
         val context = workspace?.context ?: return null
         if (item is FolderInfoBean) {
             val icon = FolderIcon(context)
+            icon.gravity = Gravity.CENTER_HORIZONTAL
             icon.mContainer = fragment
+            icon.setOnClickListener(icon)
             val folder = Folder(context)
             folder.bindFolderInfo(item)
             icon.setFolder(folder)
             folder.folderIcon = icon
-            icon.bindData(item)
+            IconPresenter(icon).bindItemInfo(item)
             icon.tag = item
             return icon
         }
         if (item is AppInfoBean) {
             val icon = AppIcon(context)
+            icon.gravity = Gravity.CENTER_HORIZONTAL
             val presenter = IconPresenter(icon)
             icon.setPresenter(presenter)
             presenter.bindItemInfo(item)

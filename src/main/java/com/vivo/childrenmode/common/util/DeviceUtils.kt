@@ -1,5 +1,6 @@
 package com.vivo.childrenmode.common.util
 
+import com.vivo.childrenmode.model.PreferenceModel
 import android.app.Activity
 import android.app.KeyguardManager
 import android.app.WallpaperManager
@@ -400,14 +401,17 @@ object DeviceUtils {
     @JvmStatic
     fun getWallpaperResId(position: Int): Int = getWallpaperRes(position)
 
-    /** The system wallpaper (which the wallpaper screen sets) as a bitmap; null if unreadable. */
+    /**
+     * The system wallpaper (which the wallpaper screen sets) as a bitmap; where the system has none
+     * to give, the desktop's own wallpaper.
+     */
     @JvmStatic
     fun getWallpaperBitmap(): Bitmap? {
         val drawable = try {
             WallpaperManager.getInstance(app()).drawable
         } catch (e: SecurityException) {
             null
-        } ?: return null
+        } ?: app().getDrawable(getWallpaperRes(PreferenceModel.getInstance().getWallpaper24())) ?: return null
         if (drawable is BitmapDrawable) {
             return drawable.bitmap
         }

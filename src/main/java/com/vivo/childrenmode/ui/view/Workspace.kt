@@ -316,7 +316,8 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     private fun updateCurrentPaged() {
         val numCellLayouts = childCount
         // currentScreen follows nextPage, so while snapping the target page is marked current.
-        val currentScreen = getCurrentScreen()
+        // Before the first bind the workspace is empty and there is no current screen.
+        val currentScreen = getChildAt(getNextPage())
         for (i in 0 until numCellLayouts) {
             val v = getChildAt(i)!!
             if (v is CellLayout) {
