@@ -6,6 +6,9 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.vivo.childrenmode.model.PreferenceModel
+import com.vivo.childrenmode.net.ContentNetClient
+import com.vivo.childrenmode.server.ContentServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,8 +19,9 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The start: opens the launcher activity the way the home screen does, prints its visible texts
- * and saves a picture of the screen as target/start.png. Run with `mvn test -Dtest=AppStart`.
+ * The start: starts the content-server stand-in and points the app's content_server_url setting
+ * at it, opens the launcher activity the way the home screen does, prints its visible texts and
+ * saves a picture of the screen as target/start.png. Run with `mvn test -Dtest=AppStart`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +31,9 @@ class AppStart {
     @Test
     fun start() {
         val context = RuntimeEnvironment.getApplication()
+        val server = ContentServer.start()
+        PreferenceModel.getInstance().setStringValue(ContentNetClient.SERVER_URL_KEY, server.url())
+        println("Content server: " + server.url())
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
         val info = context.packageManager.queryIntentActivities(launch, 0).first().activityInfo
         val cls = Class.forName(info.name).asSubclass(android.app.Activity::class.java)
@@ -39,6 +46,7 @@ class AppStart {
         val out = File("target/start.png")
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: " + out.absolutePath)
+        server.stop()
     }
 
     private fun printTexts(view: View) {
