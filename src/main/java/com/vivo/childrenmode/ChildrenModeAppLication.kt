@@ -4,13 +4,14 @@ import android.app.Activity
 import android.app.Application
 import com.vivo.childrenmode.contract.AppTracker
 import com.vivo.childrenmode.manager.ActivityStackManager
+import com.vivo.childrenmode.presenter.ActivityTrackerImpl
 
 /**
  * The process's application. It is created first and reached from anywhere through getInstance().
  */
 class ChildrenModeAppLication : Application() {
 
-    /** The app-wide side of child mode; null until child mode is set up. */
+    /** The app-wide side of child mode, created at start. */
     var activityTracker: AppTracker.ActivityTracker? = null
 
     private val activityStackManager = ActivityStackManager()
@@ -22,6 +23,7 @@ class ChildrenModeAppLication : Application() {
     override fun onCreate() {
         super.onCreate()
         sInstance = this
+        activityTracker = ActivityTrackerImpl(this).also { it.start() }
     }
 
     /** The app's open screens. */

@@ -124,8 +124,8 @@ class DeviceStateReceiver(context: Context) : BroadcastReceiver() {
             mainHandler.postDelayed(delayedPauseTask, 1000)
             unregisterLowBatteryReceiver()
             presenter!!.onPostScreenOff()
-            if (MainActivity.instance != null && MainActivity.instance!!.desktopFragment != null) {
-                MainActivity.instance!!.desktopFragment!!.backToWorkspace()
+            if (MainActivity.getInstance() != null && MainActivity.getInstance()!!.desktopFragment != null) {
+                MainActivity.getInstance()!!.desktopFragment!!.backToWorkspace()
             }
         } else if (Intent.ACTION_USER_PRESENT == action) {
             LogUtil2.d(TAG, "ACTION_USER_PRESENT ScreenOn = " + DeviceUtils.isScreenOn(context))
@@ -162,7 +162,7 @@ class DeviceStateReceiver(context: Context) : BroadcastReceiver() {
             if (runningTaskInfos != null) {
                 val info = runningTaskInfos[0]
                 val topId = info.id
-                val mainApp = MainActivity.instance
+                val mainApp = MainActivity.getInstance()
                 if (mainApp != null) {
                     val mainId = mainApp.taskId
                     LogUtil2.d(TAG, "mainId = $mainId topId = $topId")
