@@ -17,6 +17,7 @@ class AboutKidsModeActivity : MainBaseActivity<BasePresenter>(), View.OnClickLis
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setPresenter(AboutPresenter(this, MainModel.getInstance(), this))
+        presenter!!.checkUpgrade(this, false, false)
     }
 
     override fun onClick(v: View?) {
