@@ -32,7 +32,7 @@ import java.net.URL;
  * AppUpgradeInfo) for the newest version and compares it with the installed one: a higher
  * newVerCode is newer; without a newVerCode the version names are compared number by number.
  * Download and install work on the version the last check found. Callbacks come on the main
- * thread. A run or test may point the check elsewhere with the system property upgrade_server_url.
+ * thread.
  */
 public final class UpgradeClient {
     private static final String TAG = "UpgradeClient";
@@ -58,7 +58,7 @@ public final class UpgradeClient {
             int code;
             AppUpgradeInfo info = null;
             try {
-                JSONObject json = new JSONObject(new String(get(System.getProperty("upgrade_server_url", sCheckUrl)), "UTF-8"));
+                JSONObject json = new JSONObject(new String(get(sCheckUrl), "UTF-8"));
                 AppUpgradeInfo latest = new AppUpgradeInfo(json.optString("packageName"),
                         json.optInt("newVerCode"), json.optString("newVerName"),
                         json.optString("updateContent"), json.optLong("apkSize"),

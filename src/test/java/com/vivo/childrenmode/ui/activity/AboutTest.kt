@@ -51,7 +51,6 @@ class AboutTest {
     @After
     fun tearDown() {
         server.stop(0)
-        System.clearProperty("upgrade_server_url")
     }
 
     /** The server lists version [code]; its apk is 4 KB. */
@@ -62,7 +61,7 @@ class AboutTest {
                 "\"updateContent\":\"Fixes\",\"apkSize\":${apk.size},\"apkUrl\":\"$base/app.apk\",\"forceUpgrade\":$force}").toByteArray())
         reply("/upgrade/app.apk", apk)
         server.start()
-        System.setProperty("upgrade_server_url", "$base/check")
+        PreferenceModel.getInstance().setStringValue("upgrade_server_url", "$base/check")
     }
 
     private fun reply(path: String, body: ByteArray) = server.createContext(path) {
