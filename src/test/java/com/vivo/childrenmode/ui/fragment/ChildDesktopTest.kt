@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import java.time.Duration
 import android.view.View
 import android.view.ViewGroup
 import com.vivo.childrenmode.R
@@ -79,6 +80,20 @@ class ChildDesktopTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5f, 5f, 0))
     }
 
+    /** Long-presses [icon] and releases it at (x, y) of the window. */
+    private fun drag(activity: MainActivity, icon: View, x: Float, y: Float) {
+        val dragLayer = activity.findViewById<ViewGroup>(R.id.home_root)
+        val at = IntArray(2)
+        icon.getLocationInWindow(at)
+        val t = SystemClock.uptimeMillis()
+        dragLayer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10f, at[1] + 10f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(DragController.getInstance().isDragging())
+        dragLayer.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_MOVE, x, y, 0))
+        dragLayer.dispatchTouchEvent(MotionEvent.obtain(t, t + 1600, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
     /** The started app with its desktop shown: camera on the first page, calculator and clock in a folder. */
     private fun openDesktop(): MainActivity {
         PreferenceModel.getInstance().setLicenseAccept(true)
@@ -107,20 +122,11 @@ class ChildDesktopTest {
         assertEquals("com.android.camera", shadowOf(context).nextStartedActivity.component!!.packageName)
 
         // A long press lifts the icon; released over cell (1, 1) it lands there and the cell is saved.
-        val dragLayer = activity.findViewById<ViewGroup>(R.id.home_root)
         val page = workspace.getChildAt(0) as CellLayout
         val at = IntArray(2)
-        camera.getLocationInWindow(at)
-        val t = SystemClock.uptimeMillis()
-        dragLayer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10f, at[1] + 10f, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        assertTrue(DragController.getInstance().isDragging())
         page.getLocationInWindow(at)
-        val x = at[0] + page.width / MainModel.getInstance().cellLayoutCellX * 3 / 2f
-        val y = at[1] + page.height / MainModel.getInstance().cellLayoutCellY * 3 / 2f
-        dragLayer.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_MOVE, x, y, 0))
-        dragLayer.dispatchTouchEvent(MotionEvent.obtain(t, t + 1600, MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        drag(activity, camera, at[0] + page.width / MainModel.getInstance().cellLayoutCellX * 3 / 2f,
+                at[1] + page.height / MainModel.getInstance().cellLayoutCellY * 3 / 2f)
         assertEquals(camera, page.getChildAt(1, 1))
         context.contentResolver.query(ProviderContract.AppTable.getUri(), arrayOf("cellX", "cellY"),
                 "pack_name = ?", arrayOf("com.android.camera"), null)!!.use {
@@ -140,11 +146,17 @@ class ChildDesktopTest {
         val activity = openDesktop()
         val root = activity.window.decorView as ViewGroup
         val desktop = activity.desktopFragment!!
-        tap(root.find(FolderIcon::class.java).single())
+        // Camera dropped on the folder joins it.
+        val tile = root.find(FolderIcon::class.java).single()
+        val at = IntArray(2)
+        tile.getLocationInWindow(at)
+        drag(activity, root.find(AppIcon::class.java).single { it.text.toString() == "Camera" }, at[0] + 20f, at[1] + 20f)
+        desktop.endDrag()
+        tap(tile)
         shadowOf(Looper.getMainLooper()).idle()
         val folder = desktop.openFolder!!
         assertTrue(folder.isShown)
-        assertEquals(listOf("Calculator", "Clock"), folder.find(AppIcon::class.java).map { it.text.toString() }.sorted())
+        assertEquals(listOf("Calculator", "Camera", "Clock"), folder.find(AppIcon::class.java).map { it.text.toString() }.sorted())
         activity.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(desktop.openFolder)
