@@ -1,5 +1,6 @@
 package com.vivo.childrenmode.ui.activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -9,7 +10,9 @@ import androidx.fragment.app.FragmentActivity
 import com.vivo.childrenmode.ChildrenModeAppLication
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.common.util.DeviceUtils
+import com.vivo.childrenmode.bean.RoleBean
 import com.vivo.childrenmode.contract.MainContract
+import com.vivo.childrenmode.manager.UserInfoManager
 import com.vivo.childrenmode.model.PreferenceModel
 import com.vivo.childrenmode.pre.view.LicenseDeclareView
 import com.vivo.childrenmode.ui.fragment.ChildDesktopFragment
@@ -50,6 +53,16 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
         ChildrenModeAppLication.getInstance().getActivityStackManager().addActivity(this)
         if (!PreferenceModel.getInstance().getLicenseAccept()) {
             showLicenseDeclare()
+        } else {
+            showRoleGuideIfNeeded()
+        }
+    }
+
+    /** After the consent: the child's profile guide, until it was completed or skipped once, while there is no profile. */
+    private fun showRoleGuideIfNeeded() {
+        if (!PreferenceModel.getInstance().getCreateRoleGuideShow()
+                && UserInfoManager.getInstance().createRoleDone != RoleBean.CREATE_ROLE_DONE) {
+            startActivity(Intent(this, CreateRoleGuideActivity::class.java))
         }
     }
 
@@ -73,6 +86,7 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
         licenseDeclareView = null
         setNavBarVisibility(View.VISIBLE)
         selectTab(currentTab)
+        showRoleGuideIfNeeded()
     }
 
     override fun onClick(v: View) {

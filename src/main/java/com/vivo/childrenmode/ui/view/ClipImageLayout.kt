@@ -14,7 +14,7 @@ import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.manager.ThreadPoolManager
 
 class ClipImageLayout : RelativeLayout {
-    private val mContext: Context
+    private val mContext: Context = context
     private val zoomImageView: ClipZoomImageView
     private val borderView: ClipImageBorderView
     private val maskView: View

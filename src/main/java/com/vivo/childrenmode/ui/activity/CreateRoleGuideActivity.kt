@@ -228,19 +228,19 @@ class CreateRoleGuideActivity : Activity(), View.OnClickListener, RoleGuideContr
         //清除焦点
         findViewById<RoleEditCommonView>(R.id.mRoleEditCommonView).clearNickNameFocus()
         when (v.id) {
-            R.id.mCreateRoleReturn -> {
+            R.id.mNegativeBtnTv -> {
                 presenter!!.nextStep(this, requestCode)
                 ExposureTracker.getInstance().stop()
             }
-            R.id.mCreateRoleAvatar -> presenter!!.chooseAvatar(this)
-            R.id.mGirlIv -> presenter!!.setSex(1)
-            R.id.mBoyIv -> presenter!!.setSex(0)
+            R.id.mAvatarIv -> presenter!!.chooseAvatar(this)
+            R.id.mLtPrincessCb -> presenter!!.setSex(1)
+            R.id.mLtPrinceCb -> presenter!!.setSex(0)
             R.id.mSkipTv -> presenter!!.skip(this)
-            R.id.mBirthdayTv ->{
+            R.id.mEditBirthdayTv ->{
                 presenter!!.chooseBirthday(this)
                 ExposureTracker.getInstance().reportClick("2")
                 }
-            R.id.mComplete -> {
+            R.id.mPositiveBtnTv -> {
                 presenter!!.back(this)
                 ExposureTracker.getInstance().reportClick("1")
             }
@@ -254,17 +254,17 @@ class CreateRoleGuideActivity : Activity(), View.OnClickListener, RoleGuideContr
                 // Code 10 carries the image as a URI in the result data.
                 val uri = data?.data
                 if (uri != null) {
-                    DialogFactory.createAvatarDialog(this, 1, uri.toString())
+                    DialogFactory.launchImageIntent(this, 1, uri.toString())
                 }
             } else if (requestCode == 11) {
                 // Code 11 returns no data, so the image is read from this fixed file path.
                 val imgPath = (DialogFactory.getPhotoDir() + "/" + getString(R.string.photo_path)
                         + "head_pic.jpg")
-                DialogFactory.createAvatarDialog(this, 2, imgPath)
+                DialogFactory.launchImageIntent(this, 2, imgPath)
             } else if (requestCode == 5) {
                 // The cropped image is taken from a static field on ClipImageActivity, not from
                 // the intent.
-                presenter!!.onAvatarCropped(ClipImageActivity.clipResult)
+                presenter!!.onAvatarCropped(ClipImageActivity.getClipResult())
             } else if (requestCode == this.requestCode) {
                 val activityTracker = ChildrenModeAppLication.getInstance().activityTracker
                 activityTracker?.clearStack()

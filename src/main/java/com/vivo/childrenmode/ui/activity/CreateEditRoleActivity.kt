@@ -120,12 +120,12 @@ class CreateEditRoleActivity : BaseActivity<RoleEditContract.Presenter>(), View.
     override fun onClick(v: View?) {
         findViewById<RoleEditCommonView>(R.id.mRoleEditCommonView).clearNickNameFocus()
         when(v?.id){
-            // Girl maps to sex 0 and boy to sex 1.
-            R.id.mSexGirlIcon -> presenter!!.onSexChanged(0)
-            R.id.mSexBoyIcon -> presenter!!.onSexChanged(1)
-            R.id.mBirthdayArrowIcon -> presenter!!.onBirthdayClick()
-            R.id.mAvatarArrowIV -> presenter!!.onAvatarClick()
-            R.id.mSubmitBtn -> presenter!!.onSubmit()
+            // Girl maps to sex 1 and boy to sex 0, as in RoleBean.
+            R.id.mLtPrincessCb -> presenter!!.onSexChanged(1)
+            R.id.mLtPrinceCb -> presenter!!.onSexChanged(0)
+            R.id.mEditBirthdayTv -> presenter!!.onBirthdayClick()
+            R.id.mAvatarIv -> presenter!!.onAvatarClick()
+            R.id.mPositiveBtnTv -> presenter!!.onSubmit()
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter
 import android.widget.GridView
 import android.widget.ImageView
 import com.vivo.childrenmode.R
-import com.vivo.childrenmode.b.WallpaperContract
+import com.vivo.childrenmode.contract.WallpaperContract
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.model.PreferenceModel
 import com.vivo.childrenmode.presenter.WallpaperPresenter
