@@ -15,6 +15,7 @@ import com.vivo.childrenmode.contract.MainContract
 import com.vivo.childrenmode.manager.UserInfoManager
 import com.vivo.childrenmode.model.PreferenceModel
 import com.vivo.childrenmode.pre.view.LicenseDeclareView
+import com.vivo.childrenmode.presenter.MainPresenter
 import com.vivo.childrenmode.ui.fragment.ChildDesktopFragment
 import com.vivo.childrenmode.util.LogUtil2
 
@@ -51,6 +52,7 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
         tabs.forEach { it.setOnClickListener(this) }
         selectTab(savedInstanceState?.getInt(KEY_TAB, TAB_HOME) ?: TAB_HOME)
         ChildrenModeAppLication.getInstance().getActivityStackManager().addActivity(this)
+        mainPresenter = MainPresenter(this)
         if (!PreferenceModel.getInstance().getLicenseAccept()) {
             showLicenseDeclare()
         } else {
