@@ -26,7 +26,8 @@ import java.util.Calendar
  * A lock the child got away from (Home, screen off) comes back when the screen turns on.
  */
 class RemindEventManager private constructor() {
-    private val context: Context = ChildrenModeAppLication.getInstance()
+    private val context: Context
+        get() = ChildrenModeAppLication.getInstance()
     private val model: RemindContract.Model = RemindModel(context)
 
     /** The reason the lock is up for; 0 when none. */
