@@ -33,9 +33,9 @@ abstract class SettingOptionBean(mValue: Int, isCustom: Boolean) {
     var isCustom:Boolean = isCustom
         protected set
 
-    abstract fun getOptionValueStr(context: Context): String
+    abstract fun getOptionValueStr(context: Context?): String?
 
-    abstract fun getOptionNameStr(context: Context): String
+    abstract fun getOptionNameStr(context: Context?): String?
 
     override fun toString(): String {
         return "mValue is $mValue checked is $isChecked mTobeCommitValue is $tobeCommitValue"

@@ -109,7 +109,7 @@ class SetDataUsageLimitActivity : SetBaseActivity<SetDataUsageLimitPresenter>() 
             return
         }
 
-        option?.setTobeCommitValue(value)
+        option?.tobeCommitValue = value
         // Throws if option is null.
         presenter?.commitOption(option!!)
     }

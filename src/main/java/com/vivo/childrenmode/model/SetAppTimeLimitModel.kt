@@ -11,7 +11,7 @@ class SetAppTimeLimitModel(context: Context?) : BaseModel(context!!), AppTimeLim
 
     override fun getAppInfo(pkgName: String?): AppInfoBean {
         // Throws if MainModel has no app list loaded yet.
-        return MainModel.getInstance().getAppList()!!.getAddible(pkgName)
+        return MainModel.getInstance().appList!!.getAddible(pkgName)!!
     }
 
     override fun setAppTimeLimit(info: AppInfoBean) {

@@ -79,7 +79,7 @@ class SetLowBatteryLimitActivity : SetBaseActivity<SetLowBatteryLimitPresenter>(
             return
         }
 
-        option?.setTobeCommitValue(value)
+        option?.tobeCommitValue = value
         presenter?.commitOption(option!!)
     }
 

@@ -13,7 +13,7 @@ class TimeSettingBean(value: Int, checked: Boolean): SettingOptionBean(value, ch
     override fun getOptionValueStr(context: Context?): String? {
         // Only a checked custom option shows a formatted value; presets carry their value in the
         // name.
-        return if (isCustom() && isChecked) {
+        return if (isCustom && isChecked) {
             TimeUtils.formatTime(context!!, mValue)
         } else {
             null
@@ -21,7 +21,7 @@ class TimeSettingBean(value: Int, checked: Boolean): SettingOptionBean(value, ch
     }
 
     override fun getOptionNameStr(context: Context?): String? {
-        return if (isCustom()) {
+        return if (isCustom) {
             context!!.getString(R.string.option_custom)
         } else {
             // Int.MAX_VALUE marks the unlimited option; context must be non-null here.

@@ -35,7 +35,7 @@ class SetTimeLimitActvity : SetBaseActivity<TimeLimitPresenter>() {
 
         // Swaps the default description header for one with the time-limit text, inflating the OS
         // 9 layout variant where the OS version is 9 or later.
-        listView.removeHeaderView(descriptionHeader)
+        mListView.removeHeaderView(mDescriptionHeader)
         var layoutInflater = LayoutInflater.from(this)
         var current= layoutInflater
             .inflate(if (DeviceUtils.getOsVersion() >= 9)
@@ -43,7 +43,7 @@ class SetTimeLimitActvity : SetBaseActivity<TimeLimitPresenter>() {
             else R.layout.split_text_layout, null)
         (current.findViewById(R.id.split_text) as TextView).setText(
             R.string.time_limit_description)
-        listView.addHeaderView(current)
+        mListView.addHeaderView(current)
 
         var headerListTextLayout = LayoutInflater.from(this)
             .inflate(if (DeviceUtils.getOsVersion() >= 9)
@@ -58,7 +58,7 @@ class SetTimeLimitActvity : SetBaseActivity<TimeLimitPresenter>() {
 
         mManagerAppsLayout.setOnClickListener { startActivity(Intent(this, AvailableAppListActivity::class.java)) }
         // The app-management entry is added as a footer, so it sits below the option list.
-        listView.addFooterView(headerListTextLayout)
+        mListView.addFooterView(headerListTextLayout)
         setTitle(R.string.time_limit_title)
     }
 
@@ -69,7 +69,7 @@ class SetTimeLimitActvity : SetBaseActivity<TimeLimitPresenter>() {
         hourView!!.addTextChangedListener(InputWatcher(hourView!!))
         minutesView!!.addTextChangedListener(InputWatcher(minutesView!!))
 
-        val curBean = presenter!!.optionBean
+        val curBean = presenter!!.getCustomOption()
         // Splits the stored minutes, e.g. 135 gives hour 2 and min 15.
         val hour = curBean.value / 60
         val min = curBean.value % 60
@@ -77,7 +77,7 @@ class SetTimeLimitActvity : SetBaseActivity<TimeLimitPresenter>() {
         // null-safe calls skip it if no dialog or button exists by then.
         if (curBean.value == Int.MAX_VALUE) {
             hourView!!.post {
-                customerSettingDialog?.getButton(AlertDialog.BUTTON_POSITIVE)?.isEnabled = false
+                dialog?.getButton(AlertDialog.BUTTON_POSITIVE)?.isEnabled = false
             }
             return view
         }
@@ -110,10 +110,10 @@ class SetTimeLimitActvity : SetBaseActivity<TimeLimitPresenter>() {
         // For example, 1 hour 30 minutes is stored as 90.
         bean?.tobeCommitValue = hour * 60 + minutes
         LogUtil.d(TAG, "customOption is $bean")
-        presenter?.saveCustomValue(bean!!)
+        presenter?.commitOption(bean!!)
     }
 
-    override fun showStoragePermissionRequiredDialog(): EditText {
+    override fun getValueInput(): EditText {
         return minutesView!!
     }
 
@@ -139,7 +139,7 @@ class SetTimeLimitActvity : SetBaseActivity<TimeLimitPresenter>() {
                 return
             }
             // Without a dialog there is no OK button to update yet.
-            val dialog = customerSettingDialog ?: return
+            val dialog = dialog ?: return
 
             val isHourZero = if (hourView!!.length() != 0) Integer.valueOf(hourView!!.text.toString()) == 0 else true
             val isMinutesZero = if (minutesView!!.length() != 0) Integer.valueOf(minutesView!!.text.toString()) == 0 else true

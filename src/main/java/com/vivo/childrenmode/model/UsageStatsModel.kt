@@ -22,7 +22,7 @@ class UsageStatsModel(context: Context?) : BaseModel(context!!), UsageStatsContr
         val nowTimeStamp: Long = System.currentTimeMillis()
         val appUsageInfoList = queryUsageInfo(beginTimeStamp, nowTimeStamp)
         val usageStats = AppUsageStatsBean(beginTimeStamp, nowTimeStamp, appUsageInfoList)
-        usageStats.bindAppInfos(MainModel.getInstance().getAppList())
+        usageStats.bindAppInfos(MainModel.getInstance().appList)
         return usageStats
     }
 
@@ -35,7 +35,7 @@ class UsageStatsModel(context: Context?) : BaseModel(context!!), UsageStatsContr
         val nowTimeStamp: Long = System.currentTimeMillis()
         val appUsageInfoList = queryUsageInfo(beginTimeStamp, nowTimeStamp)
         val usageStats = AppUsageStatsBean(beginTimeStamp, nowTimeStamp, appUsageInfoList)
-        usageStats.bindAppInfos(MainModel.getInstance().getAppList())
+        usageStats.bindAppInfos(MainModel.getInstance().appList)
         return usageStats
     }
 
