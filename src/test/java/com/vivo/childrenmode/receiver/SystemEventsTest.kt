@@ -42,6 +42,7 @@ class SystemEventsTest {
         RecordManager.instance.pauseRecording()
         context.contentResolver.delete(ProviderContract.AppsUse.getContentUri(), null, null)
         PreferenceModel.getInstance().setLicenseAccept(true)
+        PreferenceModel.getInstance().setCreateRoleGuideShow(true)
         Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 
