@@ -352,13 +352,13 @@ class VerifyLockScreenPwdActivity : BaseActivity<VerifyLockScreenPwdContract.Ver
                 mainHandler.post(DismissRunnable)
             }
             5 -> {
-                val intent1 = Intent().setClassName(this, "com.vivo.childrenmode.ui.activity.SetDataUsageLimitActivity")
+                val intent1 = Intent(this, SetDataUsageLimitActivity::class.java)
                 intent1.putExtra("start_from", 1)
                 startActivity(intent1)
                 finish()
             }
             4 -> {
-                val i = Intent().setClassName(this, "com.vivo.childrenmode.ui.activity.CreateEditRoleActivity")
+                val i = Intent(this, CreateEditRoleActivity::class.java)
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 startActivity(i)
                 finish()
@@ -393,11 +393,11 @@ class VerifyLockScreenPwdActivity : BaseActivity<VerifyLockScreenPwdContract.Ver
                 // Only 3001 clears the cache before opening the data usage screen. 3000 and 3002
                 // open it directly.
                 LegacyDeviceUtils.clearCache()
-                startActivity(Intent().setClassName(this, "com.vivo.childrenmode.ui.activity.SetDataUsageLimitActivity"))
+                startActivity(Intent(this, SetDataUsageLimitActivity::class.java))
                 finish()
             }
             3000, 3002 -> {
-                startActivity(Intent().setClassName(this, "com.vivo.childrenmode.ui.activity.SetDataUsageLimitActivity"))
+                startActivity(Intent(this, SetDataUsageLimitActivity::class.java))
                 finish()
             }
             else -> finish()

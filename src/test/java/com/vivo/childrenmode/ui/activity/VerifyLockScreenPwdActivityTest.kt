@@ -10,12 +10,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSystemProperties
@@ -34,8 +36,17 @@ class VerifyLockScreenPwdActivityTest {
         ShadowSystemProperties.override("ro.childrenmode.blur_render", "true")
     }
 
+    private val opened = ArrayList<ActivityController<VerifyLockScreenPwdActivity>>()
+
     private fun open(requestCode: Int) = Robolectric.buildActivity(VerifyLockScreenPwdActivity::class.java,
-        Intent(context, VerifyLockScreenPwdActivity::class.java).putExtra("requestCode", requestCode)).setup().get()
+        Intent(context, VerifyLockScreenPwdActivity::class.java).putExtra("requestCode", requestCode))
+        .also { opened.add(it) }.setup().get()
+
+    /** The finished checks are destroyed, as the system does, so the lock is no longer in front. */
+    @After
+    fun destroy() {
+        opened.forEach { it.pause().stop().destroy() }
+    }
 
     private fun enter(activity: VerifyLockScreenPwdActivity, pin: String) {
         val keys = activity.findViewById<ViewGroup>(R.id.verify_keys)

@@ -38,7 +38,8 @@ class VerifySecretActivityTest {
             ContentValues().apply { put("id", 1); put("question", "First pet?"); put("answer", sha) })
         Settings.Global.putInt(context.contentResolver, "error_confirm_attempts", 5)
 
-        val activity = Robolectric.buildActivity(VerifySecretActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(VerifySecretActivity::class.java).setup()
+        val activity = controller.get()
         val root = activity.window.decorView
         assertEquals("First pet?", activity.findViewById<TextView>(R.id.tv_question1).text.toString())
         val answer = activity.findViewById<EditText>(R.id.et_answer1)
@@ -59,5 +60,6 @@ class VerifySecretActivityTest {
         assertTrue(activity.isFinishing)
         assertEquals(0, Settings.Global.getInt(context.contentResolver, "error_confirm_attempts"))
         assertEquals(0, PreferenceModel.getInstance().getErrorEnterCount())
+        controller.pause().stop().destroy()
     }
 }
