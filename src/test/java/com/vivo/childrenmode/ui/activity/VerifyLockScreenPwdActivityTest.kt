@@ -2,9 +2,13 @@ package com.vivo.childrenmode.ui.activity
 
 import android.content.Intent
 import android.provider.Settings
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.vivo.childrenmode.R
+import com.vivo.childrenmode.manager.AppListProvider
+import com.vivo.childrenmode.manager.ProviderContract
+import com.vivo.childrenmode.model.PreferenceModel
 import com.vivo.childrenmode.plugin.lockpattern.LockPatternUtilsProxy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,12 +65,15 @@ class VerifyLockScreenPwdActivityTest {
         activity.findViewById<TextView>(R.id.verify_title).text.toString()
 
     @Test
-    fun desktopStoreEntryOpensTheCheckForTheAppStore() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        // What the desktop's store button calls (ChildDesktopFragment).
-        main.mainPresenter!!.exitDesktop()
-        val next = shadowOf(main).nextStartedActivity
-        assertEquals(VerifyLockScreenPwdActivity::class.java.name, next.component!!.className)
+    fun desktopStoreButtonOpensTheCheckForTheAppStore() {
+        PreferenceModel.getInstance().setLicenseAccept(true)
+        Robolectric.setupContentProvider(AppListProvider::class.java, ProviderContract.AUTHORITY)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        main.showDesktop()
+        ShadowLooper.idleMainLooper()
+        main.findViewById<View>(R.id.mGotoStoreIv).performClick()
+        val next = generateSequence { shadowOf(main).nextStartedActivity }
+            .first { it.component?.className == VerifyLockScreenPwdActivity::class.java.name }
         assertEquals(6, next.getIntExtra("requestCode", -1))
     }
 
