@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.manager.AppListProvider
 import com.vivo.childrenmode.manager.ProviderContract
+import com.vivo.childrenmode.manager.RequestDispatcher
 import com.vivo.childrenmode.model.PreferenceModel
 import com.vivo.childrenmode.plugin.lockpattern.LockPatternUtilsProxy
 import org.junit.Assert.assertEquals
@@ -46,10 +47,14 @@ class VerifyLockScreenPwdActivityTest {
         Intent(context, VerifyLockScreenPwdActivity::class.java).putExtra("requestCode", requestCode))
         .also { opened.add(it) }.setup().get()
 
-    /** The finished checks are destroyed, as the system does, so the lock is no longer in front. */
+    /**
+     * The finished checks are destroyed, as the system does, so the lock is no longer in front;
+     * the desktop's request handlers go with the test.
+     */
     @After
     fun destroy() {
         opened.forEach { it.pause().stop().destroy() }
+        RequestDispatcher.getInstance().clear()
     }
 
     private fun enter(activity: VerifyLockScreenPwdActivity, pin: String) {
