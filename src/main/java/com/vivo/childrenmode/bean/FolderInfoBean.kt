@@ -76,6 +76,9 @@ class FolderInfoBean : ItemInfoBean {
         get() = super.id
         set(id) {
             super.id = id
+            // The JSON constructor of ItemInfoBean sets the id before this class's fields exist.
+            @Suppress("SENSELESS_COMPARISON")
+            if (mLock == null) return
             // Every contained item's container follows the folder id, so children keep pointing at
             // this folder.
             synchronized(mLock) {

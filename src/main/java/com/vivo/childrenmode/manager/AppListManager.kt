@@ -160,7 +160,7 @@ class AppListManager private constructor() {
         return screens
     }
 
-    private fun forEachRow(uri: Uri, sortOrder: String?, action: (ContentValues) -> Unit) {
+    internal fun forEachRow(uri: Uri, sortOrder: String?, action: (ContentValues) -> Unit) {
         var c: Cursor? = null
         try {
             c = context.contentResolver.query(uri, null, null, null, sortOrder)
@@ -190,7 +190,7 @@ class AppListManager private constructor() {
         item.userId = values.int("userId", 0)
     }
 
-    private fun readApp(pkg: String, values: ContentValues): AppInfoBean {
+    internal fun readApp(pkg: String, values: ContentValues): AppInfoBean {
         val app = AppInfoBean(pkg)
         readPlace(app, values)
         app.setIndicate(values.int("ap_indicate", ItemInfoBean.INDICATE_UNAVAILABLE))
@@ -199,7 +199,7 @@ class AppListManager private constructor() {
         return app
     }
 
-    private fun readFolder(values: ContentValues): FolderInfoBean {
+    internal fun readFolder(values: ContentValues): FolderInfoBean {
         val folder = FolderInfoBean(values.int("itemType", TYPE_USER_FOLDER))
         readPlace(folder, values)
         folder.packageName = values.getAsString("pack_name") ?: ""

@@ -29,6 +29,12 @@ class SettingsManager private constructor() {
         return settingsBean
     }
 
+    /** The settings are read from the table again on their next use (the table was replaced). */
+    @Synchronized
+    fun reload() {
+        settingsBean = null
+    }
+
     /** Stores one setting: its row is updated, or added when the table has none yet. */
     fun setValue(key: String, value: String) {
         LogUtil2.d(TAG, "setValue $key = $value")

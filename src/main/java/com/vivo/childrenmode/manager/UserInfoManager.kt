@@ -20,6 +20,12 @@ class UserInfoManager private constructor() {
     val createRoleDone: Int
         get() = loadRole().createRoleDone
 
+    /** The role is read from the roles table again on its next use (the table was replaced). */
+    @Synchronized
+    fun reload() {
+        role = null
+    }
+
     /** The first row of the roles table, or a new unsaved role when the table has none. */
     @Synchronized
     private fun loadRole(): RoleBean {
