@@ -33,6 +33,12 @@ object ProviderContract {
         fun getUri(): Uri = Uri.withAppendedPath(BASE, "study_app_list")
     }
 
+    /** The child's contacts: name, phone, call_bg, avatar, default_avatar. */
+    object ContactsTable {
+        @JvmStatic
+        fun getUri(): Uri = Uri.withAppendedPath(BASE, "contacts")
+    }
+
     object settings {
         @JvmStatic
         fun contentUri(): Uri = Uri.withAppendedPath(BASE, "settings")

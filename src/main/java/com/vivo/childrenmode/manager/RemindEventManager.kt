@@ -12,6 +12,7 @@ import com.vivo.childrenmode.model.MainModel
 import com.vivo.childrenmode.model.PreferenceModel
 import com.vivo.childrenmode.model.RemindModel
 import com.vivo.childrenmode.ui.activity.MainActivity
+import com.vivo.childrenmode.ui.activity.VerifyLockScreenPwdActivity
 import com.vivo.childrenmode.util.LogUtil2
 import com.vivo.childrenmode.util.TimeUtils
 import java.util.Calendar
@@ -114,7 +115,7 @@ class RemindEventManager private constructor() {
         if (lockShown || secretShown || !DeviceUtils.isScreenOn(context)) {
             return
         }
-        val intent = Intent().setClassName(context, VERIFY_ACTIVITY)
+        val intent = Intent(context, VerifyLockScreenPwdActivity::class.java)
         intent.putExtra("requestCode", reason)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
@@ -124,7 +125,6 @@ class RemindEventManager private constructor() {
         private const val TAG = "ChildrenMode.RemindEventManager"
         private const val MINUTE = 60_000L
         private const val KEY_LIFTED_DAY = "time_limit_lifted_day"
-        private const val VERIFY_ACTIVITY = "com.vivo.childrenmode.ui.activity.VerifyLockScreenPwdActivity"
 
         /** The request codes of the parent check that locks; passing it calls ActivityTracker.dismissLock. */
         const val REASON_TIME_UP = 1

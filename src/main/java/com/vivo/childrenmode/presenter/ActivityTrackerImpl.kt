@@ -2,16 +2,22 @@ package com.vivo.childrenmode.presenter
 
 import android.app.Activity
 import android.app.Application
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.BatteryManager
 import android.os.Bundle
+import android.provider.Telephony
 import com.vivo.childrenmode.common.analytics.report.ReportManager
 import com.vivo.childrenmode.contract.AppTracker
 import com.vivo.childrenmode.manager.RecordManager
 import com.vivo.childrenmode.manager.RemindEventManager
+import com.vivo.childrenmode.manager.SecretNotiManager
 import com.vivo.childrenmode.model.PreferenceModel
 import com.vivo.childrenmode.receiver.DeviceStateReceiver
 import com.vivo.childrenmode.receiver.HomeKeyPressReceiver
+import com.vivo.childrenmode.receiver.NetworkStateReceiver
 import com.vivo.childrenmode.receiver.PackageChangeReceiver
 import com.vivo.childrenmode.ui.activity.MainActivity
 import com.vivo.childrenmode.util.LogUtil2
@@ -23,11 +29,12 @@ import com.vivo.childrenmode.util.NetWorkUtils
  * are enforced (RemindEventManager). It holds the app's receivers of the system events, the parent
  * check's lock state, and the screens of a parent's session (the settings and what they open, the
  * app store opened after the check): the child's use is not recorded during one, and its screens
- * close when the screen goes off.
+ * close when the screen goes off. A text message that arrives shows its notice (SecretNotiManager).
  */
 class ActivityTrackerImpl(private val app: Application) : AppTracker.ActivityTracker, Application.ActivityLifecycleCallbacks {
     private val deviceStateReceiver = DeviceStateReceiver(app)
     private val homeKeyPressReceiver = HomeKeyPressReceiver(app)
+    private val networkStateReceiver = NetworkStateReceiver(app)
     private val packageChangeReceiver = PackageChangeReceiver(app)
 
     /** The child's home while it lives. */
@@ -52,11 +59,31 @@ class ActivityTrackerImpl(private val app: Application) : AppTracker.ActivityTra
 
     override var isCharging = false
 
+    /** A text message arrived: while child mode is on, its notice shows over the screen. */
+    private val smsReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            val parts = Telephony.Sms.Intents.getMessagesFromIntent(intent)
+            if (!isChildrenModeActive || parts.isNullOrEmpty()) {
+                return
+            }
+            val address = parts[0].displayOriginatingAddress
+            val body = parts.joinToString("") { it.displayMessageBody ?: "" }
+            PreferenceModel.getInstance().setLastAddr(address)
+            PreferenceModel.getInstance().setLastBody(body)
+            SecretNotiManager.getInstance()!!.showNoti(address, body)
+        }
+    }
+
     /** Registers the receivers and starts following the app's screens. */
     fun start() {
+        // Nothing of the app is on screen yet.
+        RemindEventManager.instance.lockShown = false
+        RemindEventManager.instance.secretShown = false
         app.registerActivityLifecycleCallbacks(this)
         deviceStateReceiver.registerReceiver()
         homeKeyPressReceiver.register()
+        networkStateReceiver.register()
+        app.registerReceiver(smsReceiver, IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION))
         packageChangeReceiver.register()
     }
 
@@ -67,6 +94,8 @@ class ActivityTrackerImpl(private val app: Application) : AppTracker.ActivityTra
         deviceStateReceiver.unregisterScreenReceiver()
         deviceStateReceiver.unregisterLowBatteryReceiver()
         homeKeyPressReceiver.unregister()
+        networkStateReceiver.unregister()
+        app.unregisterReceiver(smsReceiver)
         packageChangeReceiver.unregister()
     }
 
@@ -124,8 +153,12 @@ class ActivityTrackerImpl(private val app: Application) : AppTracker.ActivityTra
         }
     }
 
+    /** When the lock closes while its limit still stands (the child went back), it shows again. */
     override fun setForeground(foreground: Boolean) {
         RemindEventManager.instance.lockShown = foreground
+        if (!foreground) {
+            RemindEventManager.instance.onScreenEvent()
+        }
     }
 
     override fun dismissLock() {

@@ -1,23 +1,35 @@
 package com.vivo.childrenmode.receiver
 
 import android.content.ContentValues
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.ResolveInfo
+import android.net.ConnectivityManager
 import android.net.Uri
+import android.provider.Telephony
+import android.view.View
+import android.view.WindowManager
+import android.widget.TextView
 import android.os.Looper
 import com.vivo.childrenmode.ChildrenModeAppLication
+import com.vivo.childrenmode.R
+import com.vivo.childrenmode.bean.AppListBean
 import com.vivo.childrenmode.manager.AppListManager
 import com.vivo.childrenmode.manager.AppListProvider
 import com.vivo.childrenmode.manager.ProviderContract
 import com.vivo.childrenmode.bean.SettingsBean
 import com.vivo.childrenmode.manager.RecordManager
 import com.vivo.childrenmode.manager.RemindEventManager
+import com.vivo.childrenmode.manager.SecretNotiManager
 import com.vivo.childrenmode.manager.SettingsManager
 import com.vivo.childrenmode.model.MainModel
 import com.vivo.childrenmode.model.PreferenceModel
 import com.vivo.childrenmode.ui.activity.MainActivity
+import com.vivo.childrenmode.ui.activity.VerifyLockScreenPwdActivity
+import com.vivo.childrenmode.ui.view.NotificationView
+import com.vivo.childrenmode.util.NetWorkUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -29,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +55,7 @@ class SystemEventsTest {
         RecordManager.instance.pauseRecording()
         context.contentResolver.delete(ProviderContract.AppsUse.getContentUri(), null, null)
         PreferenceModel.getInstance().setLicenseAccept(true)
+        PreferenceModel.getInstance().setCreateRoleGuideShow(true)
         Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 
@@ -93,7 +107,7 @@ class SystemEventsTest {
         context.contentResolver.insert(ProviderContract.AppsUse.getContentUri(), used)
         send(Intent.ACTION_USER_PRESENT)
         val lock = shadowOf(context).nextStartedActivity
-        assertEquals("com.vivo.childrenmode.ui.activity.VerifyLockScreenPwdActivity", lock.component!!.className)
+        assertEquals(VerifyLockScreenPwdActivity::class.java.name, lock.component!!.className)
         assertEquals(RemindEventManager.REASON_TIME_UP, lock.getIntExtra("requestCode", -1))
         assertTrue(PreferenceModel.getInstance().getTimeUp())
 
@@ -117,12 +131,50 @@ class SystemEventsTest {
         assertTrue(model.desktopItems.any { it.packageName == "com.android.camera" })
 
         context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.android.camera")))
-        awaitUntil { !model.appList!!.isAvailable("com.android.camera") }
-        assertFalse(model.desktopItems.any { it.packageName == "com.android.camera" })
+        awaitUntil { !model.appList!!.isAvailable("com.android.camera") && model.desktopItems.none { it.packageName == "com.android.camera" } }
 
         install("org.example.paint")
         context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.paint")))
         awaitUntil { model.appList!!.getAddible("org.example.paint") != null }
+    }
+
+    @Test
+    fun networkChangeReachesItsListeners() {
+        val heard = ArrayList<NetWorkUtils.NetworkStatus>()
+        val listener = object : NetworkStateReceiver.NetworkStateListener {
+            override fun onNetworkChanged(status: NetWorkUtils.NetworkStatus) {
+                heard.add(status)
+            }
+        }
+        NetworkStateReceiver.addListener(listener)
+        send(ConnectivityManager.CONNECTIVITY_ACTION)
+        NetworkStateReceiver.unregister(listener)
+        send(ConnectivityManager.CONNECTIVITY_ACTION)
+        assertEquals(listOf(NetWorkUtils.getNetworkStatus(context)), heard)
+    }
+
+    @Test
+    fun strangersMessageShowsTheSecretNoticeWhichOpensTheParentCheck() {
+        MainModel.getInstance().appList = AppListBean()
+        // A GSM SMS-DELIVER from +31641600986: "How are you?"
+        val pdu = "07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07"
+                .chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+        context.sendBroadcast(Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", arrayOf<Any>(pdu)).putExtra("format", "3gpp"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val notice = (shadowOf(wm) as ShadowWindowManagerImpl).views.filterIsInstance<NotificationView>().single()
+        assertTrue(notice.isSecretNoti())
+        assertEquals("How are you?", notice.findViewById<TextView>(R.id.noti_content).text.toString())
+        assertEquals("+31641600986", PreferenceModel.getInstance().getLastAddr())
+
+        notice.findViewById<View>(R.id.noti_view).performClick()
+        val check = shadowOf(context).nextStartedActivity
+        assertEquals(VerifyLockScreenPwdActivity::class.java.name, check.component!!.className)
+        assertTrue(check.getBooleanExtra("isFromScretNoti", false))
+        assertTrue(notice.isShown)
+        SecretNotiManager.getInstance()!!.clearSecretNoti()
+        assertFalse(notice.isShown)
     }
 
     @Test

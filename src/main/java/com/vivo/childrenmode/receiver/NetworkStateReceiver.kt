@@ -59,7 +59,7 @@ class NetworkStateReceiver(private val mContext: Context) : BroadcastReceiver() 
             listeners.add(onNetChangedListener)
         }
 
-        fun removeListener(listener: NetworkStateListener?) {
+        fun unregister(listener: NetworkStateListener?) {
             if (listeners.contains(listener)) {
                 listeners.remove(listener)
             }
