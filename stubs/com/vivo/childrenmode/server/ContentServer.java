@@ -111,6 +111,7 @@ public final class ContentServer {
         ContentServer contentServer = new ContentServer();
         new HomeContent(contentServer);
         new Orders(contentServer);
+        new Accounts(contentServer);
         contentServer.server.start();
         return contentServer;
     }

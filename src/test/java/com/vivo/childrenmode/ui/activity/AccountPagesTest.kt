@@ -1,10 +1,13 @@
 package com.vivo.childrenmode.ui.activity
 
 import android.webkit.WebView
+import android.widget.TextView
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.manager.AccountManager
+import com.vivo.childrenmode.net.ContentServerRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,6 +17,8 @@ import org.robolectric.Shadows.shadowOf
 /** The feedback and account pages, as the parent settings open them (after the parent check). */
 @RunWith(RobolectricTestRunner::class)
 class AccountPagesTest {
+    @get:Rule
+    val server = ContentServerRule()
 
     @Test
     fun feedbackPageOpensWithTheAccountsId() {
@@ -22,5 +27,13 @@ class AccountPagesTest {
         assertTrue(openId.isNotEmpty())
         assertEquals("http://127.0.0.1:8080/feedback?openid=$openId",
             shadowOf(page.findViewById<WebView>(R.id.feedback_webview)).lastLoadedUrl)
+    }
+
+    @Test
+    fun accountPageShowsTheTestAccountAndItsServerProfile() {
+        val page = Robolectric.buildActivity(VivoAccountActivity::class.java).setup().get()
+        assertEquals("100****0001", page.findViewById<TextView>(R.id.tv_phone).text.toString())
+        val name = page.findViewById<TextView>(R.id.tv_name)
+        server.await { name.text.toString() == "Test parent's nickname" }
     }
 }
