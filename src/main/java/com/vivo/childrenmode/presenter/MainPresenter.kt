@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import com.vivo.childrenmode.contract.MainContract
 import com.vivo.childrenmode.ui.activity.VerifyLockScreenPwdActivity
+import com.vivo.childrenmode.ui.activity.VivoAccountActivity
 
 /**
  * The host activity's entries that leave the child's own screens: each one that belongs to the
@@ -18,7 +19,7 @@ class MainPresenter(private var activity: Activity?) : MainContract.Presenter {
 
     override fun openAccount() {
         val a = activity ?: return
-        a.startActivity(Intent().setClassName(a, "com.vivo.childrenmode.ui.activity.VivoAccountActivity"))
+        a.startActivity(Intent(a, VivoAccountActivity::class.java))
     }
 
     /** The child's profile is edited by the parent, after the parent check. */
