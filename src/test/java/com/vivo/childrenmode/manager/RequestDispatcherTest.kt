@@ -3,6 +3,7 @@ package com.vivo.childrenmode.manager
 import com.vivo.childrenmode.ui.view.responsibilitychain.request.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,8 +18,9 @@ class RequestDispatcherTest {
         }
     }
 
+    @Before
     @After
-    fun tearDown() {
+    fun clearChain() {
         RequestDispatcher.getInstance().clear()
     }
 
