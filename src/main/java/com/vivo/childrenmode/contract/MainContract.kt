@@ -12,6 +12,12 @@ interface MainContract {
         fun exitDesktop()
         fun openAccount()
         fun editRole()
+
+        /** Whether one of these entries is under way (a link to the home waits until it is not). */
+        fun isBusy(): Boolean = false
+
+        /** Opens the entry a link to the home asked for. */
+        fun openFromDeepLink() {}
     }
 
     /** The desktop model: the apps allowed in child mode, the screens, and the system settings child mode holds. */

@@ -4,6 +4,7 @@ import android.util.SparseArray
 import com.vivo.childrenmode.ChildrenModeAppLication
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.bean.KidsGroupBean
+import com.vivo.childrenmode.bean.KidsGroupsBean
 
 /**
  * The age groups the content is sorted by. The server's groups are kept in [groups] once
@@ -37,4 +38,10 @@ object KidsGroupDefaults {
     /** A school child's group id is its age plus this offset. */
     @JvmStatic
     fun ageOffset(): Int = -3
+
+    /** The server's groups by category (before school, school), as KidsGroupsBean saves them. */
+    object ModeManager {
+        @JvmField
+        val categoryKidsGroups = ArrayList<KidsGroupsBean.CategoryKidsGroupBean>()
+    }
 }

@@ -2,13 +2,16 @@ package com.vivo.childrenmode.net
 
 import android.os.Handler
 import android.os.Looper
-import com.google.gson.Gson
+import com.google.gson.ExclusionStrategy
+import com.google.gson.FieldAttributes
+import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import com.vivo.childrenmode.ChildrenModeAppLication
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.bean.CategoriesSeriesBean
 import com.vivo.childrenmode.bean.GamesListBean
 import com.vivo.childrenmode.bean.HttpBaseResponseBean
+import com.vivo.childrenmode.bean.KidsGroupsBean
 import com.vivo.childrenmode.bean.RandomSeriesBean
 import com.vivo.childrenmode.bean.VideoTagListBean
 import com.vivo.childrenmode.manager.AccountManager
@@ -41,7 +44,12 @@ object ContentNetClient {
     const val ERROR_PARSE = -2
     private const val TIMEOUT_MS = 10000
 
-    private val gson = Gson()
+    /** Beans may hold Android objects of their own (e.g. Resources): those are no JSON. */
+    private val gson = GsonBuilder().setExclusionStrategies(object : ExclusionStrategy {
+        override fun shouldSkipField(field: FieldAttributes): Boolean = false
+
+        override fun shouldSkipClass(type: Class<*>): Boolean = type.name.startsWith("android.")
+    }).create()
     private val mainHandler = Handler(Looper.getMainLooper())
 
     fun serverUrl(): String {
@@ -67,6 +75,11 @@ object ContentNetClient {
     /** The tags shown on series covers: VideoTagListBean, read from the whole envelope (its data). */
     fun requestVideoTags(callback: ResponseCallback) {
         get("video/tags", emptyMap(), VideoTagListBean::class.java, callback, true)
+    }
+
+    /** The age groups the content is sorted by: KidsGroupsBean. */
+    fun requestKidsGroups(callback: ResponseCallback) {
+        get("kids/groups", emptyMap(), KidsGroupsBean::class.java, callback)
     }
 
     /** One parent-child activity series of an age group, picked by the server: RandomSeriesBean. */

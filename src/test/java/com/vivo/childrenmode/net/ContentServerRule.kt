@@ -10,7 +10,10 @@ import org.robolectric.Shadows.shadowOf
 class ContentServerRule : ExternalResource() {
     lateinit var server: ContentServer
 
-    override fun before() {
+    override fun before() = start()
+
+    /** Starts a new server (e.g. after the test stopped one) and points the app at it. */
+    fun start() {
         server = ContentServer.start()
         PreferenceModel.getInstance().setStringValue(ContentNetClient.SERVER_URL_KEY, server.url())
     }

@@ -13,6 +13,7 @@ import com.vivo.childrenmode.contract.MainContract
 import com.vivo.childrenmode.model.PreferenceModel
 import com.vivo.childrenmode.pre.view.LicenseDeclareView
 import com.vivo.childrenmode.ui.fragment.ChildDesktopFragment
+import com.vivo.childrenmode.ui.fragment.KnowledgeFragment
 import com.vivo.childrenmode.util.LogUtil2
 
 /**
@@ -31,6 +32,9 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
     enum class HomeState { HOME, DESKTOP }
 
     private var homeState = HomeState.HOME
+
+    private val guideLocation = IntArray(2)
+    private val headMoreSize = IntArray(2)
 
     /** The entries that go through the parent (leaving the desktop, the account, the child's profile). */
     var mainPresenter: MainContract.Presenter? = null
@@ -83,6 +87,41 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
         LogUtil2.d(TAG, "selectTab $index")
         currentTab = index
         tabs.forEachIndexed { i, tab -> tab.isSelected = i == index }
+        if (index == TAB_HOME && PreferenceModel.getInstance().getLicenseAccept()
+                && supportFragmentManager.findFragmentByTag(HOME_TAG) == null) {
+            supportFragmentManager.beginTransaction()
+                    .replace(R.id.mMainContent, KnowledgeFragment(), HOME_TAG)
+                    .commitAllowingStateLoss()
+        }
+    }
+
+    /** Where the home's guide points (the desktop tile on screen), filled in by the home tab. */
+    fun getGuideLocation(): IntArray = guideLocation
+
+    /** The size of what the guide points at ([1]: the desktop tile's width). */
+    fun getHeadMoreSize(): IntArray = headMoreSize
+
+    /** No guide is laid over the home in this version. */
+    fun isGuideShowing(): Boolean = false
+
+    /** The guide over the home: the menu tiles' tips. */
+    fun showMainGuide() {
+        (supportFragmentManager.findFragmentByTag(HOME_TAG) as? KnowledgeFragment)?.setupMenuTips()
+    }
+
+    /** The check for a newer version the app starts by itself. */
+    fun checkUpgrade() {
+        mainPresenter?.checkUpgrade(this, false, true)
+    }
+
+    fun getPresenter2(): MainContract.Presenter? = mainPresenter
+
+    /** The storage permission prompt while it is over the home; the home asks for none. */
+    fun showStoragePermissionDialog(): View? = null
+
+    /** The system navigation bar takes the colour of the tabs' bar. */
+    fun updateNavigationBarColor() {
+        window.navigationBarColor = getColor(R.color.nav_bar_bg)
     }
 
     fun getHomeState(): HomeState = homeState
@@ -145,6 +184,7 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
         private const val TAG = "MainActivity"
         private const val KEY_TAB = "main_tab"
         private const val DESKTOP_TAG = "child_desktop"
+        private const val HOME_TAG = "home"
         const val TAB_HOME = 0
         const val TAB_PURCHASED = 1
         const val TAB_MINE = 2

@@ -123,8 +123,8 @@ class BannerView @JvmOverloads constructor(
             // Auto-play needs at least two banners. Pending messages were removed above, so only
             // one delayed message is queued.
             autoPlayHandler.sendEmptyMessageDelayed(mAutoPlayMsg, mAutoPlayTime)
-            mBannerIndicator!!.isBannerIndicator = true
-            mBannerIndicator!!.totalLevel = listSize
+            mBannerIndicator!!.setBannerIndicator(true)
+            mBannerIndicator!!.setTotalLevel(listSize)
             // Pad both ends with the opposite end's banner so the pager can loop
             val lastBanner = this@BannerView.mBannerList!![listSize - 1]
             val firstBanner = this@BannerView.mBannerList!![0]
@@ -139,7 +139,7 @@ class BannerView @JvmOverloads constructor(
             mBannerList?.let {
                 // currentItem indexes the padded list. A padding copy holds the same banner as its
                 // real page, so the reported id matches.
-                ReportManager.instance.reportBannerClick(mBannerIndicator!!.currentLevel.toString(), it[findViewById<CustomViewPagerForEx>(R.id.mBannerPager).currentItem].id.toString())
+                ReportManager.instance.reportBannerClick(mBannerIndicator!!.getCurrentLevel().toString(), it[findViewById<CustomViewPagerForEx>(R.id.mBannerPager).currentItem].id.toString())
             }
         }
         findViewById<CustomViewPagerForEx>(R.id.mBannerPager).adapter = mBannerAdapter
@@ -154,7 +154,7 @@ class BannerView @JvmOverloads constructor(
     }
 
     fun setBannerIndicator(index: Int) {
-        mBannerIndicator!!.currentLevel = index
+        mBannerIndicator!!.setCurrentLevel(index)
     }
 
     fun reportExposure() {
@@ -162,11 +162,11 @@ class BannerView @JvmOverloads constructor(
             skipNextSelect = false
             return
         }
-        val bannerIndex = mBannerIndicator!!.currentLevel
+        val bannerIndex = mBannerIndicator!!.getCurrentLevel()
         val list = mBannerList
         if (list == null || bannerIndex < 0) return
-        if (bannerIndex < list.size && MainActivity.instance != null) {
-            val activity = MainActivity.instance
+        if (bannerIndex < list.size && MainActivity.getInstance() != null) {
+            val activity = MainActivity.getInstance()
             // A report is made only when the home state is not DESKTOP and part of this view is on
             // screen.
             if (activity!!.getHomeState() != MainActivity.HomeState.DESKTOP && getGlobalVisibleRect(visibleRect)) {
@@ -220,7 +220,7 @@ class BannerView @JvmOverloads constructor(
     fun reset() {
         autoPlayHandler.removeMessages(mAutoPlayMsg)
         findViewById<RoundImageView2>(R.id.mBannerCover).visibility = View.VISIBLE
-        mBannerIndicator!!.currentLevel = 0
+        mBannerIndicator!!.setCurrentLevel(0)
         findViewById<ViewPager>(R.id.mBannerPager).visibility = GONE
         mCurrentIndex = 0
         // With the list cleared, startBannerAutoPlay and autoPlayNext return early until

@@ -13,7 +13,7 @@ import com.vivo.childrenmode.util.LogUtil2
  */
 class CustomViewPagerForEx @JvmOverloads constructor(val mContext: Context, attrs: AttributeSet? = null) : ViewPager(mContext, attrs) {
 
-    companion object
+    companion object {}
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         var intercept = false

@@ -46,14 +46,14 @@ class PageFragment : Fragment(), CategoryAdapter.OnVisibleListener {
      * 回到顶部
      */
     fun scrollToTop() {
-        recyclerView?.d(0)
+        recyclerView?.scrollToPosition(0)
     }
 
     /**
      * 是否在顶部
      */
     val isAtTop: Boolean
-        get() = layoutManager != null && layoutManager!!.q() == 0
+        get() = layoutManager != null && layoutManager!!.findFirstCompletelyVisibleItemPosition() == 0
 
     fun setTabData(tabCat: CategoriesBean, position: Int,
                    categoriesBeans: List<CategoriesBean>,
@@ -82,7 +82,7 @@ class PageFragment : Fragment(), CategoryAdapter.OnVisibleListener {
     fun reportExposure() {
         val gridLayoutManager = layoutManager
         // This throws if called before the view, and with it layoutManager, has been created.
-        lastVisiblePosition = gridLayoutManager!!.r()
+        lastVisiblePosition = gridLayoutManager!!.findLastVisibleItemPosition()
         if (adapter != null) {
             val rect = Rect()
             // The walk goes from the last position down to 0. i starts at the last position and
@@ -93,7 +93,7 @@ class PageFragment : Fragment(), CategoryAdapter.OnVisibleListener {
             var i = tempPosition
             while (tempPosition >= 0) {
                 if (layoutManager != null) {
-                    val view = layoutManager!!.c(tempPosition)
+                    val view = layoutManager!!.findViewByPosition(tempPosition)
                     if (view != null) {
                         // A view counts as visible only when it is on screen and at least half its
                         // height shows.
@@ -112,8 +112,8 @@ class PageFragment : Fragment(), CategoryAdapter.OnVisibleListener {
         }
     }
 
-    override fun a(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val context = r()
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val context = context
         val view = LayoutInflater.from(context).inflate(R.layout.custom_fragment_page, container, false)
         recyclerView = view.findViewById<View>(R.id.page_recycleview) as RecyclerView
         layoutManager = GridLayoutManager(context, 2)
@@ -123,22 +123,22 @@ class PageFragment : Fragment(), CategoryAdapter.OnVisibleListener {
         if (recyclerView != null) {
             recyclerView!!.setAdapter(adapter)
             recyclerView!!.setLayoutManager(layoutManager)
-            recyclerView!!.a(SpacingItemDecoration())
+            recyclerView!!.addItemDecoration(SpacingItemDecoration())
         }
-        layoutManager!!.a(object : GridLayoutManager.b() {
-            override fun a(position: Int): Int {
+        layoutManager!!.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
+            override fun getSpanSize(position: Int): Int {
                 return adapter!!.getSpanSize(position)
             }
         })
         adapter!!.addOnVisibleListener(this)
         if (recyclerView != null) {
-            recyclerView!!.a(object : RecyclerView.m() {
+            recyclerView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 // This flag makes the first scroll callback report at most once. Later reports
                 // come from the scroll-stopped path.
                 private var initialScroll = true
 
-                override fun a(recyclerView: RecyclerView, newState: Int) {
-                    super.a(recyclerView, newState)
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                    super.onScrollStateChanged(recyclerView, newState)
                     // 0: scrolling has stopped
                     if (newState == 0) {
                         // Every scroll stop reports exposure and a slide event tagged with the tab
@@ -150,9 +150,9 @@ class PageFragment : Fragment(), CategoryAdapter.OnVisibleListener {
                     }
                 }
 
-                override fun a(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    super.a(recyclerView, dx, dy)
-                    if (initialScroll && J()) {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    super.onScrolled(recyclerView, dx, dy)
+                    if (initialScroll && userVisibleHint) {
                         // 当前fragment不在可见状态的话，就不上报了
                         reportExposure()
                         initialScroll = false
@@ -163,26 +163,26 @@ class PageFragment : Fragment(), CategoryAdapter.OnVisibleListener {
         return view
     }
 
-    override fun c(isVisibleToUser: Boolean) {
-        super.c(isVisibleToUser)
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         // Becoming hidden reports nothing.
         if (!isVisibleToUser) return
         if (adapter != null) {
             reportExposure()
-            adapter!!.d()
+            adapter!!.notifyDataSetChanged()
         }
     }
 
     fun smoothScrollToTop() {
-        recyclerView?.b(0)
+        recyclerView?.smoothScrollToPosition(0)
     }
 
     override fun onTabShown() {
         reportExposure()
     }
 
-    override fun O() {
-        super.O()
+    override fun onDestroy() {
+        super.onDestroy()
         // The adapter reference is kept after release, so later calls still reach the released
         // adapter.
         if (adapter != null) {
@@ -195,7 +195,7 @@ class PageFragment : Fragment(), CategoryAdapter.OnVisibleListener {
         this.editMode = editMode
         if (adapter != null) {
             adapter!!.setEditMode(this.editMode)
-            adapter!!.d()
+            adapter!!.notifyDataSetChanged()
         }
     }
 
@@ -213,27 +213,27 @@ class PageFragment : Fragment(), CategoryAdapter.OnVisibleListener {
 
     fun refreshList() {
         if (adapter != null) {
-            adapter!!.d()
+            adapter!!.notifyDataSetChanged()
         }
     }
 
-    private inner class SpacingItemDecoration : RecyclerView.h() {
-        private val firstItemTopMargin = w().getDimensionPixelSize(R.dimen.knowledge_first_item_margin_top)
-        private val sideSpacing = w().getDimensionPixelOffset(R.dimen.nex_start_or_end_spacing)
-        private val listTopMargin = w().getDimensionPixelSize(R.dimen.study_video_list_margintop_new)
-        private val tabMargin = w().getDimensionPixelSize(R.dimen.study_video_tab_margin)
-        private val bottomPadding = w().getDimensionPixelSize(R.dimen.custom_padding)
-        private val itemSpacing = w().getDimensionPixelOffset(R.dimen.study_video_item_spacing)
-        private val betweenSpacing = w().getDimensionPixelOffset(R.dimen.study_video_item_between_spacing)
+    private inner class SpacingItemDecoration : RecyclerView.ItemDecoration() {
+        private val firstItemTopMargin = resources.getDimensionPixelSize(R.dimen.knowledge_first_item_margin_top)
+        private val sideSpacing = resources.getDimensionPixelOffset(R.dimen.nex_start_or_end_spacing)
+        private val listTopMargin = resources.getDimensionPixelSize(R.dimen.study_video_list_margintop_new)
+        private val tabMargin = resources.getDimensionPixelSize(R.dimen.study_video_tab_margin)
+        private val bottomPadding = resources.getDimensionPixelSize(R.dimen.custom_padding)
+        private val itemSpacing = resources.getDimensionPixelOffset(R.dimen.study_video_item_spacing)
+        private val betweenSpacing = resources.getDimensionPixelOffset(R.dimen.study_video_item_between_spacing)
 
-        override fun a(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.s) {
-            val position = parent.f(view)
-            val viewType = parent.adapter!!.a(position)
-            val holder = parent.b(view)
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+            val position = parent.getChildAdapterPosition(view)
+            val viewType = parent.adapter!!.getItemViewType(position)
+            val holder = parent.getChildViewHolder(view)
             // 1001: header, 1003: footer, 1002: grid item
             if (viewType == 1001) {
-                outRect.left = w().getDimensionPixelOffset(R.dimen.nex_start_or_end_spacing)
-                outRect.right = w().getDimensionPixelOffset(R.dimen.nex_start_or_end_spacing)
+                outRect.left = resources.getDimensionPixelOffset(R.dimen.nex_start_or_end_spacing)
+                outRect.right = resources.getDimensionPixelOffset(R.dimen.nex_start_or_end_spacing)
                 if (holder is CategoryAdapter.HeaderHolder) {
                     // Only the header at position 0 gets the larger first-item top margin.
                     if (position == 0) {
@@ -245,8 +245,8 @@ class PageFragment : Fragment(), CategoryAdapter.OnVisibleListener {
                     }
                 }
             } else if (viewType == 1003) {
-                outRect.left = w().getDimensionPixelOffset(R.dimen.nex_start_or_end_spacing)
-                outRect.right = w().getDimensionPixelOffset(R.dimen.nex_start_or_end_spacing)
+                outRect.left = resources.getDimensionPixelOffset(R.dimen.nex_start_or_end_spacing)
+                outRect.right = resources.getDimensionPixelOffset(R.dimen.nex_start_or_end_spacing)
                 outRect.bottom = bottomPadding
             } else if (viewType == 1002) {
                 // count the grid items above this one to find its column
@@ -255,7 +255,7 @@ class PageFragment : Fragment(), CategoryAdapter.OnVisibleListener {
                 // including position 0. With a header at 0 and grid items from 1, position 1
                 // counts 1, 2 counts 2, and 3 counts 3.
                 var pos = position
-                while (pos >= 1 && (parent.adapter!!.a(pos) == 1002)) {
+                while (pos >= 1 && (parent.adapter!!.getItemViewType(pos) == 1002)) {
                     gridItemCount++
                     pos--
                 }
@@ -280,7 +280,7 @@ class PageFragment : Fragment(), CategoryAdapter.OnVisibleListener {
                     holder is CategoryAdapter.ListItemHolder) {
                     // Besides the item at state.e() - 1, a left-column item at state.e() - 2 also
                     // gets bottomPadding, so both cells of that row end level.
-                    if (state.e() - 1 == position || state.e() - 2 == position && offset == 20) {
+                    if (state.itemCount - 1 == position || state.itemCount - 2 == position && offset == 20) {
                         outRect.bottom = bottomPadding
                     }
                 }

@@ -37,7 +37,7 @@ import com.vivo.childrenmode.ui.fragment.KnowledgeFragment
 import com.vivo.childrenmode.ui.fragment.PageFragment
 import com.vivo.childrenmode.util.LogUtil2
 
-import kotlinx.android.synthetic.main.recommend_video_layout.*
+import kotlinx.android.synthetic.main.recommend_video_layout.view.*
 
 import kotlin.math.min
 
@@ -198,7 +198,7 @@ class RecommendVideoView @JvmOverloads constructor(context: Context, attrs: Attr
                                 Analytics.endTiming("custom_layout_time", getCurrentTabId())
                                 val position = mViewPager.currentItem
                                 val pageFragment = pagerAdapter!!.getPage(position) as PageFragment
-                                pageFragment.setPageSelected(true)
+                                pageFragment.setUserVisibleHint(true)
                                 updatePagerAdapter()
 
                                 DeepLinkManager.getInstance().dispatchPendingDeepLink()
@@ -249,7 +249,7 @@ class RecommendVideoView @JvmOverloads constructor(context: Context, attrs: Attr
      */
     private fun showLoadingView() {
         LogUtil2.d(TAG, " showLoadingView ")
-        knowledgeFragment.showLoadingView()
+        knowledgeFragment.showLoading()
         mDataLayout.visibility = View.GONE
     }
 
@@ -259,8 +259,8 @@ class RecommendVideoView @JvmOverloads constructor(context: Context, attrs: Attr
     private fun showNetErrorView() {
         LogUtil2.d(TAG, " showNetErrorView ")
         mDataLayout.visibility = View.GONE
-        knowledgeFragment.hideLoadingView()
-        knowledgeFragment.showNetErrorView()
+        knowledgeFragment.hideNoNetworkAndLoading()
+        knowledgeFragment.showNoNetwork()
     }
 
     fun dismissContentLayout() {
@@ -271,13 +271,18 @@ class RecommendVideoView @JvmOverloads constructor(context: Context, attrs: Attr
         mLoadError = true
     }
 
+    fun clearContent() = dismissContentLayout()
+
+    /** Nothing plays on these pages: the series play in their own screen. */
+    fun pauseVideo() {}
+
     /**
      * success
      */
     private fun showDataView() {
         LogUtil2.d(TAG, " showDataView")
         mDataLayout.visibility = View.VISIBLE
-        knowledgeFragment.onDataViewShown()
+        knowledgeFragment.hideNoNetworkAndLoading()
         mLoadError = false
         postDelayed({
             MainActivity.getInstance()?.updateNavigationBarColor()
@@ -324,7 +329,7 @@ class RecommendVideoView @JvmOverloads constructor(context: Context, attrs: Attr
                 // last tagName seen.
                 responseBean.data?.forEach { tagInfo ->
                     tagInfo.seriesIds?.forEach { id ->
-                        seriesTagMap[id] = tagInfo.tagName
+                        seriesTagMap[id] = tagInfo.tagName!!
                     }
                 }
                 LogUtil2.d(TAG, "video tag responseBean = $responseBean")
@@ -343,7 +348,7 @@ class RecommendVideoView @JvmOverloads constructor(context: Context, attrs: Attr
     fun refreshPageFragments() {
         for (i in 0 until pagerAdapter!!.count) {
             val pageFragment = pagerAdapter!!.getPage(i) as PageFragment
-            pageFragment.refreshPage()
+            pageFragment.refreshList()
         }
     }
 
@@ -389,7 +394,7 @@ class RecommendVideoView @JvmOverloads constructor(context: Context, attrs: Attr
     /**
      * Always returns false.
      */
-    override fun canHandleDeepLink(deepLinkInfo: DeepLinkInfo): Boolean {
+    override fun readyToHandleDeepLink(deepLinkInfo: DeepLinkInfo): Boolean {
         deepLinkInfo.getType()
         return false
     }

@@ -44,7 +44,7 @@ class MainModelDataFactory {
             fun requestGroupId(groupIdLiveData: MutableLiveData<Int>) {
                 // In children mode the group is left unchanged and nothing is posted;
                 // activityTracker must be non-null.
-                val isChildrenMode: Boolean = ChildrenModeAppLication.getInstance().activityTracker!!.isChildrenModeActive
+                val isChildrenMode: Boolean = ChildrenModeAppLication.getInstance().activityTracker?.isChildrenModeActive == true
                 if (isChildrenMode) {
                     return
                 }

@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
-import com.scwang.smartrefresh.layout.a.g
-import com.scwang.smartrefresh.layout.a.i
-import com.scwang.smartrefresh.layout.a.j
+import com.scwang.smartrefresh.layout.api.RefreshHeader
+import com.scwang.smartrefresh.layout.api.RefreshKernel
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle
 
@@ -16,7 +16,7 @@ import com.scwang.smartrefresh.layout.constant.SpinnerStyle
  */
 class EmptyHeader @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : AppCompatTextView(context, attrs, defStyleAttr), g {
+) : AppCompatTextView(context, attrs, defStyleAttr), RefreshHeader {
     /**
      * Returns itself, so this text view is what the layout shows.
      */
@@ -24,20 +24,20 @@ class EmptyHeader @JvmOverloads constructor(
 
     override fun getSpinnerStyle(): SpinnerStyle = SpinnerStyle.Translate
 
-    override fun f(): Boolean = false
+    override fun isSupportHorizontalDrag(): Boolean = false
 
-    override fun b(refreshLayout: j, headerHeight: Int, maxDragHeight: Int) {
+    override fun onStartAnimator(refreshLayout: RefreshLayout, headerHeight: Int, maxDragHeight: Int) {
     }
 
     /**
      * Always returns 0.
      */
-    override fun a(refreshLayout: j, success: Boolean): Int = 0
+    override fun onFinish(refreshLayout: RefreshLayout, success: Boolean): Int = 0
 
-    override fun a(refreshLayout: j, height: Int, maxDragHeight: Int) {
+    override fun onReleased(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int) {
     }
 
-    override fun a(
+    override fun onMoving(
         isDragging: Boolean,
         percent: Float,
         offset: Int,
@@ -46,8 +46,8 @@ class EmptyHeader @JvmOverloads constructor(
     ) {
     }
 
-    override fun a(
-        refreshLayout: j,
+    override fun onStateChanged(
+        refreshLayout: RefreshLayout,
         oldState: RefreshState,
         newState: RefreshState
     ) {
@@ -56,9 +56,9 @@ class EmptyHeader @JvmOverloads constructor(
     override fun setPrimaryColors(vararg colors: Int) {
     }
 
-    override fun a(refreshLayout: i, offset: Int, headerHeight: Int) {
+    override fun onInitialized(refreshLayout: RefreshKernel, offset: Int, headerHeight: Int) {
     }
 
-    override fun a(percentX: Float, offsetX: Int, offsetMax: Int) {
+    override fun onHorizontalDrag(percentX: Float, offsetX: Int, offsetMax: Int) {
     }
 }

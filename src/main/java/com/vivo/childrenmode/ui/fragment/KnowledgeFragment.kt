@@ -32,7 +32,7 @@ import com.vivo.childrenmode.R
 import com.vivo.childrenmode.common.report.tracker.ExposureTracker
 import com.vivo.childrenmode.common.deeplink.DeepLinkHandler
 import com.vivo.childrenmode.common.deeplink.DeepLinkManager
-import com.vivo.childrenmode.common.deeplink.bean.DeepLinkInfo
+import com.vivo.childrenmode.common.deeplink.info.DeepLinkInfo
 import com.vivo.childrenmode.common.util.SystemUtils
 import com.vivo.childrenmode.contract.ContentContract
 import com.vivo.childrenmode.manager.AccountManager
@@ -186,8 +186,8 @@ class KnowledgeFragment : Fragment(R.layout.knowledge_layout), View.OnClickListe
         view?.findViewById<AppBarLayout>(R.id.mAppBarLayout)?.post {
             if (!isAdded || activity == null) return@post
             ScrollHelper.setAppBarEnabled(requireView().findViewById<AppBarLayout>(R.id.mAppBarLayout), enable)
-            requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).f(enable)
-            requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).e(enable)
+            requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).setEnableRefresh(enable)
+            requireView().findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).setEnableLoadMore(enable)
         }
     }
 
@@ -361,14 +361,14 @@ class KnowledgeFragment : Fragment(R.layout.knowledge_layout), View.OnClickListe
         requireView().findViewById<RecommendVideoView>(R.id.mRecommendVideoView).loadData(groupId, requireView().findViewById<NewLoadingView>(R.id.mLoadingView), activity as ViewModelStoreOwner,
                 (activity as LifecycleOwner), object : RefreshStateListener {
             // Pull-to-refresh is enabled or disabled according to the load outcome.
-            override fun onLoaded(state: Boolean) {
+            override fun onDataLoaded(state: Boolean) {
                 setRefreshEnabled(state)
             }
         })
     }
 
     override fun refreshBanner() {
-        (requireView().findViewById<BannerView>(R.id.mBannerView)).refresh()
+        (requireView().findViewById<BannerView>(R.id.mBannerView)).reset()
     }
 
     /**
@@ -599,7 +599,7 @@ class KnowledgeFragment : Fragment(R.layout.knowledge_layout), View.OnClickListe
             purchasedSnackBar = Snackbar.make(requireView().findViewById<CoordinatorLayout>(R.id.mKnowledgeContent), "", Snackbar.LENGTH_INDEFINITE)
         }
         // Only show when already visible, when asked to refresh, or when the manager allows it.
-        if (!purchasedSnackBar!!.g() && !isRefresh && !AccountManager.getInstance()!!.isLoggedIn()) return
+        if (!purchasedSnackBar!!.isShown && !isRefresh && !AccountManager.getInstance()!!.isLoggedIn()) return
         // The image span covers only the " -image" suffix, so the drawable replaces that text. For
         // example, a 20-char message gives a 27-char string with the span on 20..27.
         val xml = resources.getString(R.string.unpaid_order_noti, newTotal)
@@ -620,11 +620,11 @@ class KnowledgeFragment : Fragment(R.layout.knowledge_layout), View.OnClickListe
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             getActivityOrNull()!!.startActivity(intent)
-            ExposureTracker.getInstance().reportUnpaidOrderClick("1", OrderViewModel.getOrderViewModel((activity as MainActivity)).unPurchasedOrderNum)
+            ExposureTracker.getInstance().reportUnpaidOrderClick("1", OrderViewModel.getOrderViewModel((activity as MainActivity)).getUnPurchasedOrderNum())
         }
         action.setOnClickListener {
             purchasedSnackBar!!.dismiss()
-            ExposureTracker.getInstance().reportUnpaidOrderClick("2", OrderViewModel.getOrderViewModel((activity as MainActivity)).unPurchasedOrderNum)
+            ExposureTracker.getInstance().reportUnpaidOrderClick("2", OrderViewModel.getOrderViewModel((activity as MainActivity)).getUnPurchasedOrderNum())
         }
         // Swipe dismissal is disabled, so only the message or the action button closes the bar.
         purchasedSnackBar!!.setBehavior(object : BaseTransientBottomBar.Behavior() {
@@ -710,8 +710,8 @@ class KnowledgeFragment : Fragment(R.layout.knowledge_layout), View.OnClickListe
             return
         }
         when (deepLinkInfo.purpose) {
-            -1 -> deepLinkInfo.setResult(if (canScan(activity)) "1" else "5")
-            4 -> deepLinkInfo.setResult(if (MenuTipHelper.canShowTip(requireView().findViewById<RelativeLayout>(R.id.mChildDeskTopMenuRelativeLayout), activity as Activity)) "1" else "5")
+            -1 -> deepLinkInfo.setResultCode(if (canScan(activity)) "1" else "5")
+            4 -> deepLinkInfo.setResultCode(if (MenuTipHelper.canShowTip(requireView().findViewById<RelativeLayout>(R.id.mChildDeskTopMenuRelativeLayout), activity as Activity)) "1" else "5")
             6 -> DeepLinkHandler.launch(deepLinkInfo)
             7 -> activity.getPresenter2()?.openFromDeepLink()
         }
@@ -770,7 +770,7 @@ class KnowledgeFragment : Fragment(R.layout.knowledge_layout), View.OnClickListe
     fun restoreAppBarExpanded() {
         if (collapsingState == CollapsingState.EXPENDED) {
             requireView().findViewById<AppBarLayout>(R.id.mAppBarLayout).setExpanded(true)
-        } else if (requireView().findViewById<RecommendVideoView>(R.id.mRecommendVideoView).isCurrentPageReady) {
+        } else if (requireView().findViewById<RecommendVideoView>(R.id.mRecommendVideoView).isCurrentPageReady()) {
             requireView().findViewById<AppBarLayout>(R.id.mAppBarLayout).setExpanded(true)
         }
     }
@@ -784,6 +784,6 @@ class KnowledgeFragment : Fragment(R.layout.knowledge_layout), View.OnClickListe
      * Called by the recommend view after a load. The flag is passed directly to setRefreshEnabled.
      */
     interface RefreshStateListener {
-        fun onLoaded(state: Boolean)
+        fun onDataLoaded(state: Boolean)
     }
 }

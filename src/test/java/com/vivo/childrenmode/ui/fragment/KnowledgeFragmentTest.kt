@@ -1,0 +1,167 @@
+package com.vivo.childrenmode.ui.fragment
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import com.vivo.childrenmode.R
+import com.vivo.childrenmode.bean.OrderInfoBean
+import com.vivo.childrenmode.manager.SettingsManager
+import com.vivo.childrenmode.model.PreferenceModel
+import com.vivo.childrenmode.net.ContentNetClient
+import com.vivo.childrenmode.net.ContentServerRule
+import com.vivo.childrenmode.net.callback.ResponseCallback
+import com.vivo.childrenmode.ui.activity.LoveChildActivity
+import com.vivo.childrenmode.ui.activity.MainActivity
+import com.vivo.childrenmode.ui.activity.PlayHistoryActivity
+import com.vivo.childrenmode.ui.view.RecommendVideoView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class KnowledgeFragmentTest {
+    @get:Rule
+    val server = ContentServerRule()
+
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun setUp() {
+        // The parent allowed mobile data (the settings table is made on this first use).
+        SettingsManager.instance.setDataMonitorEnabled(true)
+        val preferences = PreferenceModel.getInstance()
+        preferences.setLicenseAccept(true)
+        preferences.setBooleanValue(PreferenceModel.SELECT_AGE_DIALOG_DISPLAY, true)
+        // The preferences outlive a test (PreferenceModel is a singleton): start in preschool.
+        preferences.setIntValue(PreferenceModel.GROUP_ID, 3)
+    }
+
+    private fun start() {
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().visible().get()
+    }
+
+    private fun awaitContent() = server.await { view<RecommendVideoView>(R.id.mRecommendVideoView).isDataShown() }
+
+    private fun started(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    private fun <T : View> view(id: Int): T = activity.findViewById(id)
+
+    private fun tabs(): List<String> {
+        val tabs = view<TabLayout>(R.id.mTabIndicator)
+        return (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view is TextView && view.isShown -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun homeShowsBannersAndTheSeriesOfEachCategory() {
+        start()
+        server.await { view<RecommendVideoView>(R.id.mRecommendVideoView).isDataShown() && view<View>(R.id.mBannerPager).isShown }
+        assertEquals(listOf("Songs", "Stories", "Learn"), tabs())
+        // Three banners of the preschool group, each end padded with the other end's banner.
+        assertEquals(5, view<ViewPager>(R.id.mBannerPager).adapter!!.count)
+        val page = texts(view<RecyclerView>(R.id.page_recycleview))
+        // The first category's header (it has more series than shown), its series with their tags.
+        assertEquals(listOf("Nursery rhymes", "More", "New", "Twinkle Star", "Hot", "Little Fish Day"), page.take(6))
+        val decor = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bitmap))
+        File("target/home.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    @Test
+    fun switchingTheAgeGroupChangesTheContent() {
+        PreferenceModel.getInstance().setBooleanValue(PreferenceModel.SELECT_AGE_DIALOG_DISPLAY, false)
+        start()
+        server.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        val groups = dialog.findViewById<ViewGroup>(R.id.mAgeGroupList)
+        (0 until groups.childCount).map { groups.getChildAt(it) as TextView }.first { it.text == "Grade 1" }.performClick()
+        server.await { tabs() == listOf("Learn", "Science", "English") && view<View>(R.id.mChildrenActivitiesMenu).isShown }
+        assertEquals(4, view<ViewPager>(R.id.mBannerPager).adapter!!.count)
+        view<View>(R.id.mChildrenActivitiesMenu).performClick()
+        val intent = started()
+        assertEquals(LoveChildActivity::class.java.name, intent.component!!.className)
+        assertEquals(4, intent.getIntExtra("ageId", 0))
+    }
+
+    @Test
+    fun eachMenuTileOpensItsScreen() {
+        start()
+        awaitContent()
+        view<View>(R.id.mScanMenu).performClick()
+        val scan = started()
+        assertEquals("com.vivo.childrenmode.ui.activity.VerifyLockScreenPwdActivity", scan.component!!.className)
+        assertEquals(3, scan.getIntExtra("requestCode", 0))
+        view<View>(R.id.mGrowthReportMenuLinearLayout).performClick()
+        assertEquals("com.vivo.childrenmode.ui.activity.GrowthPastReportActivity", started().component!!.className)
+        view<View>(R.id.mPlayRecordMenu).performClick()
+        assertEquals(PlayHistoryActivity::class.java.name, started().component!!.className)
+        var desktop = false
+        activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) {
+                desktop = desktop || f is ChildDesktopFragment
+            }
+        }, false)
+        view<View>(R.id.mChildDeskTopMenuRelativeLayout).performClick()
+        // The desktop's own view (issue 7) fails while no desktop pages are loaded.
+        runCatching { shadowOf(Looper.getMainLooper()).idle() }
+        assertTrue(desktop)
+    }
+
+    @Test
+    fun anUnpaidOrderShowsTheNotice() {
+        var placed = false
+        ContentNetClient.post("order/create", mapOf("packageId" to 501), OrderInfoBean::class.java, object : ResponseCallback {
+            override fun onResponse(responseBean: Any) {
+                placed = true
+            }
+
+            override fun onError(errorCode: Int, message: String?) {}
+        })
+        server.await { placed }
+        start()
+        server.await { activity.findViewById<TextView>(R.id.snackbar_text)?.isShown == true }
+        assertTrue(activity.findViewById<TextView>(R.id.snackbar_text).text.startsWith("1 unpaid order"))
+    }
+
+    @Test
+    fun withTheServerStoppedTheErrorViewShowsAndRetryRecovers() {
+        server.server.stop()
+        start()
+        server.await { view<View>(R.id.mNoNetworkLayout).isShown }
+        server.start()
+        view<View>(R.id.mNetworkRefresh).performClick()
+        awaitContent()
+        assertEquals(View.GONE, view<View>(R.id.mNoNetworkLayout).visibility)
+        assertEquals(listOf("Songs", "Stories", "Learn"), tabs())
+    }
+}
