@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
  * handler for the path, 10003 the handler failed; 20000 and up are the areas' own (20000 no
  * content, 20005 no such age group). What clients send is kept in the areas' memory while the
  * server runs. "{server}" in a data file stands for the server's own address (pictures it serves
- * from stubs/server/pic/).
+ * from stubs/server/pic/, and HTML pages, a path ending in .html, from their area's folder).
  */
 public final class ContentServer {
     public static final int OK = 0;
@@ -111,6 +111,8 @@ public final class ContentServer {
         ContentServer contentServer = new ContentServer();
         new HomeContent(contentServer);
         new Orders(contentServer);
+        new Stories(contentServer);
+        new GrowthReports(contentServer);
         contentServer.server.start();
         return contentServer;
     }
@@ -161,7 +163,7 @@ public final class ContentServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
-        if (path.startsWith("pic/")) {
+        if (path.startsWith("pic/") || path.endsWith(".html")) {
             File file = new File(DATA_DIR, path);
             send(exchange, file.isFile() ? 200 : 404, file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0]);
             return;

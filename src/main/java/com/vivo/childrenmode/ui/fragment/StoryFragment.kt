@@ -22,7 +22,7 @@ import com.vivo.childrenmode.ui.adapter.StoryAdapter
 import com.vivo.childrenmode.ui.view.RefreshCustomHeader
 import com.vivo.childrenmode.util.LogUtil2
 
-import com.chad.library.adapter.base.c.h
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 
 import kotlinx.android.synthetic.main.layout_fragment_story.*
 
@@ -86,8 +86,8 @@ class StoryFragment : Fragment(), CategoryContract.CategoryView {
         mStoryRecyclerView.layoutManager = LinearLayoutManager(activity as FragmentActivity)
         mStoryRecyclerView.adapter = adapter
         adapter!!.setEmptyView(R.layout.custom_empty_layout)
-        adapter!!.b(false)
-        adapter!!.a(h {
+        adapter!!.isUseEmpty = false
+        adapter!!.loadMoreModule.setOnLoadMoreListener(OnLoadMoreListener {
             // The prefix increment stores the requested page in pageNo before the request, so
             // showStories sees 2 or more here and appends instead of replacing.
             presenter!!.getStories(categoryId!!, ++pageNo)
@@ -104,15 +104,15 @@ class StoryFragment : Fragment(), CategoryContract.CategoryView {
             val list = result.bookVOList
             // An empty page returns early and skips the hasMore handling below.
             if (IoUtils.isEmpty(list)) {
-                adapter!!.b(true)
-                adapter!!.a(result.bookVOList)
-                mStoryRefreshLayout.i(true)
+                adapter!!.isUseEmpty = true
+                adapter!!.setList(result.bookVOList)
+                mStoryRefreshLayout.finishRefresh(true)
                 return
             }
 
             // 数据集替换处理
             if (pageNo == 1) {
-                adapter!!.a(list!!)
+                adapter!!.setList(list!!)
                 // Only fragmentId 0 starts exposure after its first page; other fragments need
                 // startExposure() called from outside.
                 if (fragmentId == 0) {
@@ -124,7 +124,7 @@ class StoryFragment : Fragment(), CategoryContract.CategoryView {
 
             if (result.hasMore) {
                 //说明这一页加载完毕了，可以继续加载下一页的数据
-                adapter!!.h().i()
+                adapter!!.loadMoreModule.loadMoreComplete()
             } else {
                 //说明没有更多内容了
                 mStoryRecyclerView.postDelayed({
@@ -139,31 +139,31 @@ class StoryFragment : Fragment(), CategoryContract.CategoryView {
                         val firstItemVisible =
                             (isLastItemVisible(layoutManager))
                         if (firstItemVisible) {
-                            adapter!!.c(true)
+                            adapter!!.footerWithEmptyEnable = true
                         }
                     }
-                    adapter!!.h().a(false)
+                    adapter!!.loadMoreModule.loadMoreEnd(false)
                 }, 100)
 
             }
-            mStoryRefreshLayout.i(true)
+            mStoryRefreshLayout.finishRefresh(true)
         } else {
-            adapter!!.a(null)
-            mStoryRefreshLayout.i(false)
+            adapter!!.setList(null)
+            mStoryRefreshLayout.finishRefresh(false)
         }
     }
 
-    override fun showCategories(result: MutableList<ChildActivityCategoryBean>?) {
-        TODO("not implemented")
+    override fun showCategories(result: List<ChildActivityCategoryBean?>?) {
+        LogUtil2.debug(TAG, "showCategories")
     }
 
     override fun showUrl(url: String) {
-        TODO("not implemented")
+        LogUtil2.debug(TAG, "showUrl $url")
     }
 
     override fun showNetworkError() {
         LogUtil2.error(TAG, "showNetworkError")
-        mStoryRefreshLayout.i(false)
+        mStoryRefreshLayout.finishRefresh(false)
     }
 
     private val isActivityGone: Boolean
@@ -173,7 +173,7 @@ class StoryFragment : Fragment(), CategoryContract.CategoryView {
         }
 
     private fun isLastItemVisible(layoutManager: LinearLayoutManager): Boolean {
-        return (layoutManager.r() + 1 == adapter!!.itemCount && layoutManager.q() == 0)
+        return (layoutManager.findLastVisibleItemPosition() + 1 == adapter!!.itemCount && layoutManager.findFirstCompletelyVisibleItemPosition() == 0)
     }
 
     override fun onDestroy() {
@@ -189,7 +189,7 @@ class StoryFragment : Fragment(), CategoryContract.CategoryView {
 
     fun setLoadMoreEnabled(enabled: Boolean) {
         // The safe call covers the time when the view does not exist yet or has gone.
-        mStoryRefreshLayout?.c(enabled)
+        mStoryRefreshLayout?.setEnableLoadMore(enabled)
     }
 
 

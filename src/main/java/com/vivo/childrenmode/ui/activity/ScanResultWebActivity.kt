@@ -1,6 +1,7 @@
 package com.vivo.childrenmode.ui.activity
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -244,6 +245,11 @@ class ScanResultWebActivity : VivoBaseActivity() {
     }
 
     companion object {
+        /** Opens the page of the scanned link [activity] was given: its intent's data, holding the link as "url". */
+        fun start(activity: Activity) {
+            activity.startActivity(Intent(activity, ScanResultWebActivity::class.java).setData(activity.intent.data))
+        }
+
         fun clearCacheIfEnabled(context: Context) {
             if (DeviceUtils.isCacheClearEnabled()) {
                 DeviceUtils.clearCache(context)

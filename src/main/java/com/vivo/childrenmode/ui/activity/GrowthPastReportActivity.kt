@@ -176,7 +176,7 @@ class GrowthPastReportActivity : Activity(), android.view.View.OnClickListener, 
         reportFailLayout!!.setVisibility(View.GONE)
         resultFail!!.setVisibility(View.GONE)
         // The map's entry order is the order of the headers and rows in the list.
-        val reports: Map<String, List<WeekReportBean>>? = historyReportsBean.getHistoryReports()
+        val reports: Map<String, List<WeekReportBean>>? = historyReportsBean.historyReports
         // A missing map on a later page leaves the current list as it is. Only the first page
         // switches to the empty-result text.
         if (reports == null) {
@@ -200,7 +200,7 @@ class GrowthPastReportActivity : Activity(), android.view.View.OnClickListener, 
         }
         // Each map key becomes its own header row, so the total adds one row per key. For example,
         // 30 reports under 3 keys give 33 rows.
-        val totalCount : Int = historyReportsBean.getTotalCount() + reports.keys.size
+        val totalCount : Int = historyReportsBean.totalCount + reports.keys.size
         // Unfiltered pages build up in cachedItems, which skips items that compare equal to one
         // already cached. Month-filtered results are shown on their own and never cached. Instead,
         // the first right icon appears so the cached list can be brought back.

@@ -49,7 +49,7 @@ class LoveChildActivity : FragmentActivity(), CategoryContract.CategoryView {
             if (categoryAdapter!!.itemCount > 0) {
                 val fragment = categoryAdapter!!.getFragment(mViewPager.currentItem)
                 // Scroll the current story list back to the top
-                (fragment as StoryFragment).view!!.findViewById<RecyclerView>(R.id.mStoryRecyclerView).d(0)
+                (fragment as StoryFragment).view!!.findViewById<RecyclerView>(R.id.mStoryRecyclerView).scrollToPosition(0)
             }
         }
         // showDivider may be missing from the BbkTitleView on some builds. The NoSuchMethodError
@@ -115,7 +115,7 @@ class LoveChildActivity : FragmentActivity(), CategoryContract.CategoryView {
         TabIndicatorHelper.attach(this@LoveChildActivity, mTabIndicator, mViewPager, object : TabIndicatorHelper.OnTabChangeListener {
             override fun onTabSelected(position: Int) {
                 val fragment = categoryAdapter!!.getFragment(position)
-                (fragment as StoryFragment).view!!.findViewById<RecyclerView>(R.id.mStoryRecyclerView).d(0)
+                (fragment as StoryFragment).view!!.findViewById<RecyclerView>(R.id.mStoryRecyclerView).scrollToPosition(0)
             }
 
             override fun onTabReselected(position: Int) {}

@@ -1,0 +1,96 @@
+package com.vivo.childrenmode.ui.activity
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.HeaderViewListAdapter
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.TextView
+import com.vivo.childrenmode.R
+import com.vivo.childrenmode.bean.report.WeekReportBean
+import com.vivo.childrenmode.net.ContentServerRule
+import com.vivo.childrenmode.ui.view.BBKDatePicker
+import com.vivo.childrenmode.ui.view.LoadingListView
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The growth report's screens over the content-server stand-in's reports and watch records: past
+ * reports as the home tab's menu opens them, the footprint of a week and a series' episodes in it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class GrowthReportTest {
+    @get:Rule
+    val server = ContentServerRule()
+    private val context = RuntimeEnvironment.getApplication()
+
+    private fun <T> adapterOf(view: View, id: Int): T {
+        val list = (view.findViewById<LoadingListView>(id)).getChildAt(0) as ListView
+        @Suppress("UNCHECKED_CAST")
+        return (list.adapter as HeaderViewListAdapter).wrappedAdapter as T
+    }
+
+    private fun views(root: View): List<View> =
+            if (root is ViewGroup) listOf(root) + (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else listOf(root)
+
+    @Test
+    fun pastReportsByFifteenFilteredByMonthAndReset() {
+        val intent = Intent().setClassName(context, GrowthPastReportActivity::class.java.name)
+        val activity = Robolectric.buildActivity(GrowthPastReportActivity::class.java, intent).setup().get()
+        val adapter = adapterOf<android.widget.BaseAdapter>(activity.window.decorView, R.id.past_report_lv)
+        fun rows() = (0 until adapter.count).map { adapter.getItem(it) }
+        fun reports() = rows().filterIsInstance<WeekReportBean>()
+        server.await { reports().size == 15 }
+        assertEquals(listOf("2024-05", "2024-04", "2024-03", "2024-02"), rows().filterIsInstance<String>())
+        activity.onNextPageLoad()
+        server.await { reports().size == 20 }
+
+        // The title's icons: the filter, then the reset (hidden until a filter is on).
+        val (filter, reset) = views(activity.findViewById(R.id.mBbkTitleView)).filterIsInstance<ImageView>()
+        assertEquals(View.GONE, reset.visibility)
+        filter.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        views(dialog.window!!.decorView).filterIsInstance<BBKDatePicker>().first().updateDate(2024, 2, 1)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        server.await { reports().size == 4 }
+        assertEquals(listOf("2024-03"), rows().filterIsInstance<String>())
+        assertEquals(View.VISIBLE, reset.visibility)
+        reset.performClick()
+        assertEquals(20, reports().size)
+        assertEquals(View.GONE, reset.visibility)
+    }
+
+    @Test
+    fun footprintOfAWeekThenASeriesEpisodes() {
+        val intent = Intent(context, GrowthReportFootPrintActivity::class.java)
+                .putExtra("start_time", "2024-05-06").putExtra("end_time", "2024-05-12")
+        val footprint = Robolectric.buildActivity(GrowthReportFootPrintActivity::class.java, intent).setup().get()
+        val series = adapterOf<android.widget.BaseAdapter>(footprint.window.decorView, R.id.footprint_lv)
+        server.await { series.count == 3 }
+        val row = { i: Int -> series.getView(i, null, footprint.findViewById(R.id.footprint_lv)) }
+        assertEquals(listOf("Little Fish Day", "Sleepy Moon", "Twinkle Star"),
+                (0 until 3).map { row(it).findViewById<TextView>(R.id.series_title).text.toString() })
+        assertEquals("• 2 videos watched", row(2).findViewById<TextView>(R.id.series_watch_count).text.toString())
+
+        row(2).performClick()
+        val open = shadowOf(footprint).nextStartedActivity
+        val detail = Robolectric.buildActivity(GrowthReportSeriesDetailActivity::class.java, open).setup().get()
+        val episodes = adapterOf<android.widget.BaseAdapter>(detail.window.decorView, R.id.serial_detail_lv)
+        server.await { episodes.count == 2 }
+        assertEquals("Twinkle Star", detail.findViewById<TextView>(R.id.serial_name).text.toString())
+        val text = { i: Int, id: Int -> episodes.getView(i, null, detail.findViewById(R.id.serial_detail_lv)).findViewById<TextView>(id).text.toString() }
+        assertEquals("Twinkle Star 1", text(0, R.id.episode_title))
+        assertEquals("8 min · views: 2", text(0, R.id.episode_watch))
+        assertEquals("5 min · views: 1", text(1, R.id.episode_watch))
+    }
+}
