@@ -375,7 +375,7 @@ class VerifyLockScreenPwdActivity : BaseActivity<VerifyLockScreenPwdContract.Ver
                 startActivity(intent2)
             }
             3 -> {
-                startActivity(Intent().setClassName(this, "com.vivo.childrenmode.ui.activity.ScanResultWebActivity"))
+                ScanResultWebActivity.Companion.start(this)
                 ReportManager.getInstance().reportEvent("1")
                 finish()
             }

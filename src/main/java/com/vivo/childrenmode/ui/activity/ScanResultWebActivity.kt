@@ -1,6 +1,7 @@
 package com.vivo.childrenmode.ui.activity
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -244,9 +245,9 @@ class ScanResultWebActivity : VivoBaseActivity() {
     }
 
     companion object {
-        /** Opens the scan page (the parent check starts it for request code 3). */
-        fun start(context: Context) {
-            context.startActivity(Intent(context, ScanResultWebActivity::class.java))
+        /** Opens the page of the scanned link [activity] was given: its intent's data, holding the link as "url". */
+        fun start(activity: Activity) {
+            activity.startActivity(Intent(activity, ScanResultWebActivity::class.java).setData(activity.intent.data))
         }
 
         fun clearCacheIfEnabled(context: Context) {
