@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.ResolveInfo
 import android.database.Cursor
+import android.graphics.drawable.BitmapDrawable
 import android.database.DatabaseUtils
 import android.net.Uri
 import com.vivo.childrenmode.ChildrenModeAppLication
@@ -16,6 +17,7 @@ import com.vivo.childrenmode.bean.ItemInfoBean
 import com.vivo.childrenmode.bean.ScreenInfoBean
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.model.MainModel
+import com.vivo.childrenmode.ui.view.helper.BitmapDecoder
 import com.vivo.childrenmode.util.LogUtil2
 import com.vivo.childrenmode.util.ThreadUtils
 
@@ -99,6 +101,7 @@ class AppListManager private constructor() {
             val app = row ?: AppInfoBean(pkg)
             app.mResolveInfo = resolveInfo
             app.appName = resolveInfo.loadLabel(pm)?.toString() ?: pkg
+            app.iconBitmapDrawable = BitmapDecoder.getIconDrawable(resolveInfo.loadIcon(pm)) as BitmapDrawable
             if (app.className.isNullOrEmpty()) {
                 app.className = resolveInfo.activityInfo.name
             }
@@ -157,7 +160,7 @@ class AppListManager private constructor() {
         return screens
     }
 
-    private fun forEachRow(uri: Uri, sortOrder: String?, action: (ContentValues) -> Unit) {
+    internal fun forEachRow(uri: Uri, sortOrder: String?, action: (ContentValues) -> Unit) {
         var c: Cursor? = null
         try {
             c = context.contentResolver.query(uri, null, null, null, sortOrder)
@@ -187,7 +190,7 @@ class AppListManager private constructor() {
         item.userId = values.int("userId", 0)
     }
 
-    private fun readApp(pkg: String, values: ContentValues): AppInfoBean {
+    internal fun readApp(pkg: String, values: ContentValues): AppInfoBean {
         val app = AppInfoBean(pkg)
         readPlace(app, values)
         app.setIndicate(values.int("ap_indicate", ItemInfoBean.INDICATE_UNAVAILABLE))
@@ -196,7 +199,7 @@ class AppListManager private constructor() {
         return app
     }
 
-    private fun readFolder(values: ContentValues): FolderInfoBean {
+    internal fun readFolder(values: ContentValues): FolderInfoBean {
         val folder = FolderInfoBean(values.int("itemType", TYPE_USER_FOLDER))
         readPlace(folder, values)
         folder.packageName = values.getAsString("pack_name") ?: ""

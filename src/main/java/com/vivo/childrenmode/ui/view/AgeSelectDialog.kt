@@ -54,7 +54,8 @@ class AgeSelectDialog(context: Context, themeResId: Int, private val category: S
         preferences.setStringValue(PreferenceModel.GROUP_DESCRIPTION, description)
         // Chosen by the parent: no longer worked out from the child's age.
         preferences.setIntValue(PreferenceModel.AGE_SECTION_TYPE, groupId)
-        MainActivity.getInstance()?.let { MainViewModel.getMainViewModel(it).refreshGroupId() }
+        // Told to the home directly: in child mode the view model does not work the group out again.
+        MainActivity.getInstance()?.let { MainViewModel.getMainViewModel(it).mGroupId.value = groupId }
         dismiss()
     }
 }

@@ -23,6 +23,7 @@ import com.vivo.childrenmode.net.callback.ResponseCallback
 import com.vivo.childrenmode.ui.activity.LoveChildActivity
 import com.vivo.childrenmode.ui.activity.MainActivity
 import com.vivo.childrenmode.ui.activity.PlayHistoryActivity
+import com.vivo.childrenmode.ui.activity.VerifyLockScreenPwdActivity
 import com.vivo.childrenmode.ui.view.RecommendVideoView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -54,6 +55,7 @@ class KnowledgeFragmentTest {
         SettingsManager.instance.setDataMonitorEnabled(true)
         val preferences = PreferenceModel.getInstance()
         preferences.setLicenseAccept(true)
+        preferences.setCreateRoleGuideShow(true)
         preferences.setBooleanValue(PreferenceModel.SELECT_AGE_DIALOG_DISPLAY, true)
         // The preferences outlive a test (PreferenceModel is a singleton): start in preschool.
         preferences.setIntValue(PreferenceModel.GROUP_ID, 3)
@@ -119,7 +121,7 @@ class KnowledgeFragmentTest {
         awaitContent()
         view<View>(R.id.mScanMenu).performClick()
         val scan = started()
-        assertEquals("com.vivo.childrenmode.ui.activity.VerifyLockScreenPwdActivity", scan.component!!.className)
+        assertEquals(VerifyLockScreenPwdActivity::class.java.name, scan.component!!.className)
         assertEquals(3, scan.getIntExtra("requestCode", 0))
         view<View>(R.id.mGrowthReportMenuLinearLayout).performClick()
         assertEquals("com.vivo.childrenmode.ui.activity.GrowthPastReportActivity", started().component!!.className)
