@@ -15,6 +15,7 @@ import com.vivo.childrenmode.net.ContentNetClient
 import com.vivo.childrenmode.net.OrderRequest
 import com.vivo.childrenmode.net.SeriesRepository
 import com.vivo.childrenmode.net.callback.ResponseCallback
+import com.vivo.childrenmode.ui.activity.VerifyLockScreenPwdActivity
 import com.vivo.childrenmode.util.LogUtil2
 
 /**
@@ -130,8 +131,7 @@ class KnowledgeFragmentPresenter(private val view: ContentContract.View) : Conte
 
     private fun verify(requestCode: Int) {
         val activity = view.getActivityOrNull() ?: return
-        activity.startActivity(Intent().setClassName(activity, "com.vivo.childrenmode.ui.activity.VerifyLockScreenPwdActivity")
-                .putExtra("requestCode", requestCode))
+        activity.startActivity(Intent(activity, VerifyLockScreenPwdActivity::class.java).putExtra("requestCode", requestCode))
     }
 
     companion object {
