@@ -111,6 +111,8 @@ public final class ContentServer {
         ContentServer contentServer = new ContentServer();
         new HomeContent(contentServer);
         new Orders(contentServer);
+        new Favorites(contentServer);
+        new Purchases(contentServer);
         contentServer.server.start();
         return contentServer;
     }

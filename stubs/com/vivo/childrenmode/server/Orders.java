@@ -17,15 +17,18 @@ import java.util.Map;
  * request's openId), from stubs/server/orders/orders.json and then as placed. An order is placed
  * for a sale package: a series of home/series.json with a salePackageId, whose promotionPrice
  * (yuan) it costs. An unpaid order (status 1) is cancelled (status 4) 30 minutes after it was
- * placed; 2 is paid.
+ * placed; 2 is paid. An unpaid order can be cancelled with a reason, a cancelled one deleted;
+ * pay/info gives what the payment service needs to pay an unpaid order (32008 for any other).
  */
 final class Orders {
     static final int UNPAID = 1;
     static final int CANCELLED = 4;
     static final long UNPAID_MILLIS = 30 * 60 * 1000L;
+    static final int NOT_PAYABLE = 32008;
 
     private final Map<String, List<JsonObject>> byAccount = new HashMap<>();
     private final JsonArray series;
+    private final JsonElement cancelReasons;
     private long lastOrderId;
 
     Orders(ContentServer server) {
@@ -37,6 +40,12 @@ final class Orders {
         }
         server.on("order/list", this::list);
         server.on("order/create", this::create);
+        cancelReasons = server.data("orders/cancel_reasons.json");
+        server.on("order/cancelReasons", request -> cancelReasons);
+        server.on("order/cancel", this::cancel);
+        server.on("order/delete", this::delete);
+        server.on("order/detail", this::detail);
+        server.on("pay/info", this::payInfo);
     }
 
     private List<JsonObject> account(String openId) {
@@ -55,11 +64,7 @@ final class Orders {
         long now = System.currentTimeMillis();
         List<JsonObject> matching = new ArrayList<>();
         for (JsonObject order : account(request.require("openId"))) {
-            long created = parse(order.get("createTime").getAsString());
-            if (order.get("orderStatus").getAsInt() == UNPAID && created + UNPAID_MILLIS <= now) {
-                order.addProperty("orderStatus", CANCELLED);
-                order.addProperty("cancelTime", ContentServer.time(created + UNPAID_MILLIS));
-            }
+            expire(order, now);
             if ((status == 0 || order.get("orderStatus").getAsInt() == status)
                     && (resourceId == null || resourceId.equals(order.get("resourceId").getAsString()))) {
                 matching.add(0, order);
@@ -105,6 +110,86 @@ final class Orders {
             }
         }
         throw new ContentServer.ApiError(ContentServer.BAD_PARAM, "no sale package " + packageId);
+    }
+
+    /** An unpaid order placed 30 minutes ago or more is cancelled. */
+    private static void expire(JsonObject order, long now) {
+        long created = parse(order.get("createTime").getAsString());
+        if (order.get("orderStatus").getAsInt() == UNPAID && created + UNPAID_MILLIS <= now) {
+            order.addProperty("orderStatus", CANCELLED);
+            order.addProperty("cancelTime", ContentServer.time(created + UNPAID_MILLIS));
+        }
+    }
+
+    /** The account's order "orderId", as it is now. */
+    private JsonObject order(ContentServer.Request request) throws ContentServer.ApiError {
+        String orderId = request.require("orderId");
+        for (JsonObject order : account(request.require("openId"))) {
+            if (order.get("orderId").getAsString().equals(orderId)) {
+                expire(order, System.currentTimeMillis());
+                return order;
+            }
+        }
+        throw new ContentServer.ApiError(ContentServer.BAD_PARAM, "no order " + orderId);
+    }
+
+    private synchronized Object cancel(ContentServer.Request request) throws ContentServer.ApiError {
+        JsonObject order = order(request);
+        String reason = request.require("reason");
+        if (order.get("orderStatus").getAsInt() != UNPAID) {
+            throw new ContentServer.ApiError(ContentServer.BAD_PARAM, "order is not unpaid");
+        }
+        order.addProperty("orderStatus", CANCELLED);
+        order.addProperty("cancelTime", ContentServer.time(System.currentTimeMillis()));
+        order.addProperty("cancelReason", reason);
+        return order;
+    }
+
+    private synchronized Object delete(ContentServer.Request request) throws ContentServer.ApiError {
+        JsonObject order = order(request);
+        int status = order.get("orderStatus").getAsInt();
+        if (status != CANCELLED && status != 3) {
+            throw new ContentServer.ApiError(ContentServer.BAD_PARAM, "only a cancelled order is deleted");
+        }
+        account(request.require("openId")).remove(order);
+        return true;
+    }
+
+    /** The order's state: paid (payTime, payType, expireTime) or cancelled (cancelTime) as modifiedTime. */
+    private synchronized Object detail(ContentServer.Request request) throws ContentServer.ApiError {
+        JsonObject order = order(request);
+        JsonObject detail = new JsonObject();
+        for (String field : new String[]{"payOrderId", "orderId", "payPrice", "payType", "orderStatus", "createTime",
+                "effectiveMonth", "resourceId"}) {
+            if (order.has(field)) {
+                detail.add(field, order.get(field));
+            }
+        }
+        String modified = order.has("payTime") ? "payTime" : "cancelTime";
+        if (order.has(modified)) {
+            detail.add("modifiedTime", order.get(modified));
+        }
+        if (order.has("expireTime")) {
+            detail.add("exprieTime", order.get("expireTime"));
+        }
+        detail.addProperty("timestampStr", ContentServer.time(System.currentTimeMillis()));
+        return detail;
+    }
+
+    /** What the payment service is handed for the account's unpaid order of a sale package. */
+    private synchronized Object payInfo(ContentServer.Request request) throws ContentServer.ApiError {
+        JsonObject order = order(request);
+        if (order.get("orderStatus").getAsInt() != UNPAID
+                || !order.get("packageId").getAsString().equals(request.require("packageId"))) {
+            throw new ContentServer.ApiError(NOT_PAYABLE, "order can not be paid");
+        }
+        JsonObject info = new JsonObject();
+        info.add("outTradeOrderNo", order.get("payOrderId"));
+        info.addProperty("productIds", order.get("packageId").getAsString());
+        info.addProperty("totalFee", order.get("payPrice").getAsString());
+        info.addProperty("currencyType", "CNY");
+        info.add("productDesc", order.get("title"));
+        return info;
     }
 
     private static long parse(String time) {

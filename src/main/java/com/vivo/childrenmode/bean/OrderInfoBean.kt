@@ -39,6 +39,7 @@ data class OrderInfoBean(
      * Resolved when the object is built, including through CREATOR, so the application instance
      * must already exist.
      */
+    @Transient
     private val mResources: Resources = ChildrenModeAppLication.getInstance().resources
 
     // Stored as an absolute time: the given remaining time is added to the current time.

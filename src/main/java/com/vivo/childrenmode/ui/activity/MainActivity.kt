@@ -80,6 +80,7 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
     }
 
     fun selectTab(index: Int) {
+        showTabFragment(index)
         LogUtil2.d(TAG, "selectTab $index")
         currentTab = index
         tabs.forEachIndexed { i, tab -> tab.isSelected = i == index }
@@ -122,6 +123,25 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
         super.onBackPressed()
     }
 
+    /** The purchased and mine tabs show their fragment in the content frame (once the licence is accepted). */
+    private fun showTabFragment(index: Int) {
+        val tag = if (index == TAB_MINE) MINE_TAG else PURCHASED_TAG
+        if (index != TAB_HOME && PreferenceModel.getInstance().getLicenseAccept()
+                && supportFragmentManager.findFragmentByTag(tag) == null) {
+            val fragment = if (index == TAB_MINE) com.vivo.childrenmode.ui.fragment.MineFragment()
+                    else com.vivo.childrenmode.ui.fragment.PurchasedFragment()
+            supportFragmentManager.beginTransaction().replace(R.id.mMainContent, fragment, tag).commitAllowingStateLoss()
+        }
+    }
+
+    fun getPurchasedFragmentInstance(): com.vivo.childrenmode.ui.fragment.PurchasedFragment? =
+            supportFragmentManager.findFragmentByTag(PURCHASED_TAG) as? com.vivo.childrenmode.ui.fragment.PurchasedFragment
+
+    /** A series was bought: the purchased tab loads its lists again. */
+    fun refreshPurchasedList() {
+        getPurchasedFragmentInstance()?.refresh()
+    }
+
     fun setNavBarVisibility(visibility: Int) {
         findViewById<View>(R.id.mNavBar).visibility = visibility
     }
@@ -148,6 +168,8 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
         const val TAB_HOME = 0
         const val TAB_PURCHASED = 1
         const val TAB_MINE = 2
+        private const val MINE_TAG = "mine"
+        private const val PURCHASED_TAG = "purchased"
 
         @JvmField
         var mInstance: MainActivity? = null

@@ -1,0 +1,61 @@
+package com.vivo.childrenmode.ui.adapter
+
+import android.app.Activity
+import android.util.SparseArray
+import android.view.View
+import android.widget.CheckBox
+import android.widget.ImageView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.vivo.childrenmode.R
+import com.vivo.childrenmode.bean.PlayRecordBean
+import com.vivo.childrenmode.util.ImageLoader
+
+/**
+ * The play records: cover, series, the episode last played and when; in edit mode a check box
+ * per row that shows whether the row is selected.
+ */
+class PlayHistoryAdapter(private val activity: Activity) :
+        BaseQuickAdapter<PlayRecordBean, BaseViewHolder>(R.layout.item_play_history) {
+    private var editMode = false
+    private var firstVisible = 0
+    private var lastVisible = -1
+
+    override fun convert(holder: BaseViewHolder, item: PlayRecordBean) {
+        holder.setText(R.id.history_series_name, item.seriesName)
+        holder.setText(R.id.history_video_name, activity.getString(R.string.play_history_episode, item.indexNum, item.videoName))
+        holder.setText(R.id.history_date, item.date)
+        val check = holder.getView<CheckBox>(R.id.check_in_playhistory)
+        check.visibility = if (editMode) View.VISIBLE else View.GONE
+        check.isChecked = item.isSelect
+        if (!activity.isDestroyed) {
+            ImageLoader.with(activity).load(item.coverPicUrl).placeholder(R.drawable.banner_layout_bg)
+                    .into(holder.getView<ImageView>(R.id.history_cover))
+        }
+    }
+
+    /** The rows on screen when the mode changes: they are redrawn at once, the rest later (not the footer). */
+    fun setVisibleRange(first: Int, last: Int) {
+        firstVisible = first
+        lastVisible = last
+    }
+
+    fun setEditMode(editable: Boolean) {
+        editMode = editable
+        val last = minOf(lastVisible, data.size - 1)
+        if (last >= firstVisible && firstVisible >= 0) {
+            notifyItemRangeChanged(firstVisible, last - firstVisible + 1)
+        }
+    }
+
+    fun refreshItems() {
+        notifyDataSetChanged()
+    }
+
+    /** Applies the check states a drag over the check boxes gave (position to checked). */
+    fun setCheckedStates(checkStates: SparseArray<Boolean>) {
+        for (i in 0 until checkStates.size()) {
+            data.getOrNull(checkStates.keyAt(i))?.isSelect = checkStates.valueAt(i)
+        }
+    }
+}
