@@ -111,6 +111,7 @@ public final class ContentServer {
         ContentServer contentServer = new ContentServer();
         new HomeContent(contentServer);
         new Orders(contentServer);
+        new Accounts(contentServer);
         new Favorites(contentServer);
         new Purchases(contentServer);
         contentServer.server.start();

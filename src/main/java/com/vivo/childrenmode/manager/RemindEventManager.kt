@@ -12,6 +12,7 @@ import com.vivo.childrenmode.model.MainModel
 import com.vivo.childrenmode.model.PreferenceModel
 import com.vivo.childrenmode.model.RemindModel
 import com.vivo.childrenmode.ui.activity.MainActivity
+import com.vivo.childrenmode.ui.activity.VerifyLockScreenPwdActivity
 import com.vivo.childrenmode.util.LogUtil2
 import com.vivo.childrenmode.util.TimeUtils
 import java.util.Calendar
@@ -26,7 +27,8 @@ import java.util.Calendar
  * A lock the child got away from (Home, screen off) comes back when the screen turns on.
  */
 class RemindEventManager private constructor() {
-    private val context: Context = ChildrenModeAppLication.getInstance()
+    private val context: Context
+        get() = ChildrenModeAppLication.getInstance()
     private val model: RemindContract.Model = RemindModel(context)
 
     /** The reason the lock is up for; 0 when none. */
@@ -113,7 +115,7 @@ class RemindEventManager private constructor() {
         if (lockShown || secretShown || !DeviceUtils.isScreenOn(context)) {
             return
         }
-        val intent = Intent().setClassName(context, VERIFY_ACTIVITY)
+        val intent = Intent(context, VerifyLockScreenPwdActivity::class.java)
         intent.putExtra("requestCode", reason)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
@@ -123,7 +125,6 @@ class RemindEventManager private constructor() {
         private const val TAG = "ChildrenMode.RemindEventManager"
         private const val MINUTE = 60_000L
         private const val KEY_LIFTED_DAY = "time_limit_lifted_day"
-        private const val VERIFY_ACTIVITY = "com.vivo.childrenmode.ui.activity.VerifyLockScreenPwdActivity"
 
         /** The request codes of the parent check that locks; passing it calls ActivityTracker.dismissLock. */
         const val REASON_TIME_UP = 1
