@@ -21,6 +21,7 @@ import com.vivo.childrenmode.ui.activity.MainActivity
 import com.vivo.childrenmode.ui.activity.MyFavoriteActivity
 import com.vivo.childrenmode.ui.activity.MyOrderActivity
 import com.vivo.childrenmode.ui.activity.OrderDetailActivity
+import com.vivo.childrenmode.ui.activity.VerifyLockScreenPwdActivity
 import com.vivo.childrenmode.ui.adapter.MyOrderAdapter
 import com.vivo.childrenmode.ui.view.MyOrderView
 import com.vivo.childrenmode.ui.view.SubscriptionView
@@ -95,6 +96,8 @@ class MineTest {
         server.await { count.isShown }
         assertEquals("1 unpaid", count.text.toString())
         shot(main, "mine_tab")
+        main.findViewById<View>(R.id.mRoleArea).performClick()
+        assertEquals(VerifyLockScreenPwdActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
         main.findViewById<View>(R.id.mPurchasedArea).performClick()
         val orders = next(main, MyOrderActivity::class.java)
