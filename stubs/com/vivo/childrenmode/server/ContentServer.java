@@ -114,6 +114,8 @@ public final class ContentServer {
         new Accounts(contentServer);
         new Stories(contentServer);
         new GrowthReports(contentServer);
+        new Favorites(contentServer);
+        new Purchases(contentServer);
         contentServer.server.start();
         return contentServer;
     }
