@@ -3,16 +3,28 @@ package com.vivo.childrenmode.ui.activity
 import android.app.AlertDialog
 import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.ResolveInfo
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.Switch
+import android.widget.TextView
 import com.vivo.childrenmode.R
+import com.vivo.childrenmode.bean.AppInfoBean
+import com.vivo.childrenmode.bean.AppListBean
 import com.vivo.childrenmode.bean.SettingOptionBean
+import com.vivo.childrenmode.manager.AppInstallManager
+import com.vivo.childrenmode.manager.AppListManager
 import com.vivo.childrenmode.manager.AppListProvider
 import com.vivo.childrenmode.manager.ProviderContract
+import com.vivo.childrenmode.model.MainModel
 import com.vivo.childrenmode.model.PreferenceModel
+import com.vivo.childrenmode.util.TimeUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,6 +36,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowSystemProperties
+import java.util.Calendar
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class ParentSettingsTest {
@@ -38,11 +53,13 @@ class ParentSettingsTest {
         context.contentResolver.query(ProviderContract.settings.contentUri(), arrayOf("set_value"),
             "set_name=?", arrayOf(key), null)!!.use { if (it.moveToFirst()) it.getString(0) else null }
 
-    private fun list(root: View): ListView = when (root) {
-        is ListView -> root
-        is ViewGroup -> (0 until root.childCount).mapNotNull { runCatching { list(root.getChildAt(it)) }.getOrNull() }.first()
-        else -> throw NoSuchElementException()
+    private fun lists(root: View): List<ListView> = when (root) {
+        is ListView -> listOf(root)
+        is ViewGroup -> (0 until root.childCount).flatMap { lists(root.getChildAt(it)) }
+        else -> emptyList()
     }
+
+    private fun list(root: View) = lists(root).single()
 
     private fun <T : SetBaseActivity<*>> open(cls: Class<T>): ListView =
         list(Robolectric.buildActivity(cls).setup().get().window.decorView)
@@ -91,5 +108,135 @@ class ParentSettingsTest {
         confirm(ShadowAlertDialog.getLatestAlertDialog() as AlertDialog)
         assertTrue(PreferenceModel.getInstance().getDataNetWorkEnable())
         assertEquals("1", setting("data_network_enable"))
+    }
+
+    private fun loadApps(vararg pkgs: String) {
+        for (pkg in pkgs) {
+            val info = ResolveInfo()
+            info.nonLocalizedLabel = pkg.substringAfterLast('.')
+            info.activityInfo = ActivityInfo()
+            info.activityInfo.packageName = pkg
+            info.activityInfo.name = "$pkg.Main"
+            info.activityInfo.applicationInfo = ApplicationInfo()
+            info.activityInfo.applicationInfo.packageName = pkg
+            shadowOf(context.packageManager).addResolveInfoForIntent(
+                Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info)
+        }
+        val loaded = CountDownLatch(1)
+        val listener = object : AppInstallManager.AppListListener {
+            override fun onAppListLoaded(appList: AppListBean) = loaded.countDown()
+        }
+        AppInstallManager.getInstance().addAppListListener(listener)
+        AppListManager.getInstance().loadAppList()
+        while (loaded.count > 0) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        AppInstallManager.getInstance().removeAppListListener(listener)
+    }
+
+    private fun used(pkg: String, end: Long, minutes: Int) {
+        val values = ContentValues()
+        values.put("pkg_name", pkg)
+        values.put("begin_time_gmt", end - minutes * 60_000L)
+        values.put("end_time_gmt", end)
+        context.contentResolver.insert(ProviderContract.AppsUse.getContentUri(), values)
+    }
+
+    /** The texts of a usage page's rows: app and time used. */
+    private fun rows(list: ListView) = (1 until list.adapter.count).map {
+        val row = list.adapter.getView(it, null, list)
+        row.findViewById<TextView>(R.id.app_name).text.toString() + " " + row.findViewById<TextView>(R.id.app_limit_time).text
+    }
+
+    @Test
+    fun usageShowsTodayAndTheLastSevenDays() {
+        loadApps("org.example.paint", "org.example.read")
+        val now = System.currentTimeMillis()
+        val today = TimeUtils.getDayStartMillis(Calendar.getInstance())
+        used("org.example.paint", today + 120_000L, 2)
+        used("org.example.read", now - 2 * 86_400_000L, 45)
+        used("org.example.paint", now - 3 * 86_400_000L, 30)
+        used("org.example.read", now - 9 * 86_400_000L, 60)
+
+        val activity = Robolectric.buildActivity(UsageStatsActivity::class.java).setup().visible().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("paint 2 min"), rows(list(activity.window.decorView)))
+        activity.findViewById<View>(R.id.stats_last_seven_day).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("read 45 min", "paint 32 min"), rows(list(activity.window.decorView)))
+    }
+
+    @Test
+    fun eyeProtectionSwitchesAreSaved() {
+        ShadowSystemProperties.override("ro.childrenmode.eye_care", "true")
+        val switches = mapOf(R.id.eys_care_mode_checkBtn to "children_mode_eyeprotection_key",
+            R.id.gesture_remind_checkBtn to "key_settings_gesture_remind_switch",
+            R.id.light_remind_checkBtn to "key_settings_light_remind_switch")
+        val first = Robolectric.buildActivity(VisionProtectionActivity::class.java).setup().get()
+        // The entry's "new" dot in the settings goes once the screen was seen.
+        assertTrue(PreferenceModel.getInstance().getSettingsVisionCareFinished())
+        val states = switches.mapValues { (id, key) ->
+            val switch = first.findViewById<Switch>(id)
+            assertTrue(switch.isShown)
+            switch.performClick()
+            assertEquals(if (switch.isChecked) "1" else "0", setting(key))
+            switch.isChecked
+        }
+        assertEquals(if (states.getValue(R.id.eys_care_mode_checkBtn)) "1" else "0",
+            Settings.System.getString(context.contentResolver, "children_mode_vision_care"))
+
+        val again = Robolectric.buildActivity(VisionProtectionActivity::class.java).setup().get()
+        for ((id, checked) in states) assertEquals(checked, again.findViewById<Switch>(id).isChecked)
+    }
+
+    @Test
+    fun appIsAllowedAndItsTimeSetFromTheAppList() {
+        loadApps("org.example.paint")
+        val screen = Robolectric.buildActivity(AvailableAppListActivity::class.java).setup()
+        val list = list(screen.get().window.decorView)
+        val paint = (0 until list.count).first { (list.getItemAtPosition(it) as AppInfoBean).packageName == "org.example.paint" }
+        val app = list.getItemAtPosition(paint) as AppInfoBean
+        assertFalse(app.isSelected)
+        list.performItemClick(null, paint, 0)
+        list.adapter.getView(paint, null, list).findViewById<View>(R.id.time_layout).performClick()
+        screen.pause()
+        // Leaving the list stored the app as allowed, in its own row.
+        assertTrue(MainModel.getInstance().appList!!.isAvailable("org.example.paint"))
+        val row = "_id=? AND pack_name=? AND ap_indicate=2"
+        val args = arrayOf(app.id.toString(), "org.example.paint")
+        assertEquals(1, context.contentResolver.query(ProviderContract.AppTable.getUri(), null, row, args, null)!!.use { it.count })
+
+        val edit = shadowOf(screen.get()).nextStartedActivity
+        assertEquals("org.example.paint", edit.getStringExtra("edit_app"))
+        // header, 30 min, 1 h, 2 h, no limit, custom
+        list(Robolectric.buildActivity(SetAppTimeLimitActivity::class.java, edit).setup().get().window.decorView)
+            .performItemClick(null, 2, 0)
+        val stored = context.contentResolver.query(ProviderContract.AppTable.getUri(), arrayOf("available_time_daily"),
+            row, args, null)!!.use { it.moveToFirst(); it.getInt(0) }
+        assertEquals(60, stored)
+        screen.resume()
+        val shown = list.adapter.getView(paint, null, list).findViewById<TextView>(R.id.app_limit_time)
+        assertEquals("1 h", shown.text.toString())
+    }
+
+    @Test
+    fun customAppTimeOutOfRangeIsRefused() {
+        loadApps("com.android.camera")
+        val intent = Intent(context, SetAppTimeLimitActivity::class.java).putExtra("edit_app", "com.android.camera")
+        list(Robolectric.buildActivity(SetAppTimeLimitActivity::class.java, intent).setup().get().window.decorView)
+            .performItemClick(null, 5, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        val hour = dialog.findViewById<EditText>(R.id.hour)
+        val minutes = dialog.findViewById<EditText>(R.id.minutes)
+        hour.setText("30")
+        minutes.setText("75")
+        assertEquals("23", hour.text.toString())
+        assertEquals("59", minutes.text.toString())
+        // Nothing (or nothing but zeros) is no time: OK can't be pressed.
+        hour.setText("")
+        minutes.setText("0")
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled)
     }
 }
