@@ -21,7 +21,8 @@ import java.io.File
 /**
  * The start: starts the content-server stand-in and points the app's content_server_url setting
  * at it, opens the launcher activity the way the home screen does, prints its visible texts and
- * saves a picture of the screen as target/start.png. Run with `mvn test -Dtest=AppStart`.
+ * saves a picture of the screen as target/start.png. Run with `mvn test -Dtest=AppStart`; add
+ * `-Dlauncher=com.evmerel.bbkmoveboolbutton.MainActivity` to start the switch widget's demo instead.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +36,10 @@ class AppStart {
         PreferenceModel.getInstance().setStringValue(ContentNetClient.SERVER_URL_KEY, server.url())
         println("Content server: " + server.url())
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
-        val info = context.packageManager.queryIntentActivities(launch, 0).first().activityInfo
+        // -Dlauncher=<class name or its start> picks another launcher entry, e.g. the switch demo's.
+        val wanted = System.getProperty("launcher", context.packageName)
+        val info = context.packageManager.queryIntentActivities(launch, 0)
+            .first { it.activityInfo.name.startsWith(wanted) }.activityInfo
         val cls = Class.forName(info.name).asSubclass(android.app.Activity::class.java)
         val activity = Robolectric.buildActivity(cls, launch.setClassName(context, info.name)).setup().visible().get()
         println("Started: " + activity.componentName.flattenToShortString())

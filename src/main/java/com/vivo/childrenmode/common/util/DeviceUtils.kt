@@ -136,6 +136,11 @@ object DeviceUtils {
     fun dpToPx(context: Context, dp: Float): Float =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)
 
+    /** sp to pixels, unrounded. */
+    @JvmStatic
+    fun spToPx(context: Context, sp: Float): Float =
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.resources.displayMetrics)
+
     /** dp to whole pixels with the application's display metrics. */
     @JvmStatic
     fun dp2px(dp: Float): Int = dp2px(app(), dp)

@@ -33,7 +33,8 @@ class StartTest {
     fun launcherOpensMainScreenWithItsTabs() {
         val context = RuntimeEnvironment.getApplication()
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
-        val info = context.packageManager.queryIntentActivities(launch, 0).single().activityInfo
+        val info = context.packageManager.queryIntentActivities(launch, 0)
+            .single { it.activityInfo.name.startsWith(context.packageName) }.activityInfo
         assertEquals(MainActivity::class.java.name, info.name)
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()

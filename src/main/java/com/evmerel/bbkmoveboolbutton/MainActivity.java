@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.BbkMoveBoolButton;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -31,7 +32,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_switch_demo);
 
         dialogButton = (Button) findViewById(R.id.dialog);
 
@@ -48,7 +49,7 @@ public class MainActivity extends Activity {
         enableCheckedSwitch.setChecked(true);
         enableCheckedSwitch.setEnabled(true);
 
-        enableCheckedSwitch.setOnBBKCheckedChangeListener(new BbkMoveBoolButton.OnBBKCheckedChangeListener() {
+        enableCheckedSwitch.setOnBBKCheckedChangeListener(new BbkMoveBoolButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(BbkMoveBoolButton button, boolean isChecked) {
                 Log.d("GGG", "isChecked:" + isChecked);

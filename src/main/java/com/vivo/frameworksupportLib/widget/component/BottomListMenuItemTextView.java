@@ -6,7 +6,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import util.DimensionUtils;
+import com.vivo.childrenmode.common.util.DeviceUtils;
 
 public class BottomListMenuItemTextView extends TextView {
     /**
@@ -24,7 +24,7 @@ public class BottomListMenuItemTextView extends TextView {
         if (textSizeId != 0) {
             fontSize = context.getResources().getDimension(textSizeId);
         } else {
-            fontSize = DimensionUtils.spToPx(context, 18.0F);
+            fontSize = DeviceUtils.spToPx(context, 18.0F);
         }
         // Both branches yield pixels, so the unit must be PX; the default sp unit would scale the
         // size a second time.
