@@ -106,7 +106,7 @@ class KnowledgeFragmentPresenter(private val view: ContentContract.View) : Conte
     override fun onPageSelected(page: String, isPurchased: Boolean) {
         val activity = view.getActivityOrNull() ?: return
         if (page == PAGE_GROWTH_REPORT) {
-            activity.startActivity(Intent().setClassName(activity, "com.vivo.childrenmode.ui.activity.GrowthPastReportActivity"))
+            activity.startActivity(Intent(activity, com.vivo.childrenmode.ui.activity.GrowthPastReportActivity::class.java))
         }
     }
 

@@ -39,7 +39,7 @@ class BannerAdapter(private val context: Context) : PagerAdapter() {
         image.setOnClickListener { v ->
             onItemClick?.invoke(v)
             try {
-                context.startActivity(Intent().setClassName(context, "com.vivo.childrenmode.ui.activity.BannerWebActivity")
+                context.startActivity(Intent(context, com.vivo.childrenmode.ui.activity.BannerWebActivity::class.java)
                         .setData(Uri.parse(banner.url)))
             } catch (e: ActivityNotFoundException) {
                 LogUtil2.w("CM.BannerAdapter", "no page for ${banner.url}")
