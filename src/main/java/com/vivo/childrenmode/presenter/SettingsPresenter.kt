@@ -9,10 +9,12 @@ import com.vivo.childrenmode.contract.SettingsContract
 import com.vivo.childrenmode.model.PreferenceModel
 import com.vivo.childrenmode.model.SettingsModel
 import com.vivo.childrenmode.ui.activity.AvailableAppListActivity
+import com.vivo.childrenmode.ui.activity.FeedbackActivity
 import com.vivo.childrenmode.ui.activity.OtherSettingsActivity
 import com.vivo.childrenmode.ui.activity.SetDataUsageLimitActivity
 import com.vivo.childrenmode.ui.activity.SetLowBatteryLimitActivity
 import com.vivo.childrenmode.ui.activity.SetTimeLimitActvity
+import com.vivo.childrenmode.ui.activity.SetWallpaperActivity
 import com.vivo.childrenmode.ui.activity.UsageStatsActivity
 import com.vivo.childrenmode.ui.activity.VisionProtectionActivity
 import com.vivo.childrenmode.ui.view.VivoUpgradeDialog
@@ -62,12 +64,12 @@ class SettingsPresenter(private val context: Context, private val view: Settings
 
     override fun openOtherSettings() = open(OtherSettingsActivity::class.java)
 
-    // The wallpaper, app store and feedback screens are named by class name.
-    override fun openWallpaper() = open("SetWallpaperActivity")
+    override fun openWallpaper() = open(SetWallpaperActivity::class.java)
 
+    // The app store is named by class name.
     override fun openMore() = open("RecAppStoreActivity")
 
-    override fun openFeedback() = open("FeedbackActivity")
+    override fun openFeedback() = open(FeedbackActivity::class.java)
 
     /** The system's fingerprint enrolment, where the child's fingerprint is added. */
     override fun addKidFinger(activity: Activity) {

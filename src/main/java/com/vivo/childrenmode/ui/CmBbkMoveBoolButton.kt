@@ -10,5 +10,5 @@ import android.widget.BbkMoveBoolButton
 class CmBbkMoveBoolButton @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
+    defStyleAttr: Int = android.R.attr.switchStyle
 ) : BbkMoveBoolButton(context, attrs, defStyleAttr)

@@ -40,6 +40,8 @@ class SystemEventsTest {
         // The recorder is process-wide: start each test with no stretch open and no rows.
         Robolectric.setupContentProvider(AppListProvider::class.java, ProviderContract.AUTHORITY)
         RecordManager.instance.pauseRecording()
+        // So is the lock's state: a parent check another test left open must not hold it up.
+        RemindEventManager.instance.lockShown = false
         context.contentResolver.delete(ProviderContract.AppsUse.getContentUri(), null, null)
         PreferenceModel.getInstance().setLicenseAccept(true)
         PreferenceModel.getInstance().setCreateRoleGuideShow(true)

@@ -1,6 +1,7 @@
 package com.vivo.childrenmode.ui.activity
 
 import android.app.AlertDialog
+import android.app.KeyguardManager
 import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -238,5 +239,82 @@ class ParentSettingsTest {
         hour.setText("")
         minutes.setText("0")
         assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled)
+    }
+
+    /** The parent check's success with request code 0 opens the settings so. */
+    private fun settings() = Robolectric.buildActivity(NewSettingsActivity::class.java,
+        Intent(context, NewSettingsActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            .putExtra("e_type", "1")).setup()
+
+    @Test
+    fun settingsSwitchesSaveAndEntriesOpenTheirScreens() {
+        shadowOf(context.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
+        PreferenceModel.getInstance().setUpdatedVersion(Int.MAX_VALUE)
+        val screen = settings()
+        val activity = screen.get()
+        assertEquals(1, Settings.Global.getInt(context.contentResolver, "children_mode_in_setting"))
+        assertTrue(activity.findViewById<View>(R.id.mUpgradeTipsDot).isShown)
+
+        val keyguard = activity.findViewById<Switch>(R.id.settings_disable_keguard_checkbtn)
+        keyguard.performClick()
+        assertEquals(if (keyguard.isChecked) "1" else "0", setting("no_screen_locker"))
+        val face = activity.findViewById<Switch>(R.id.settings_face_unlock)
+        face.performClick()
+        assertEquals(if (face.isChecked) "1" else "0", setting("face_unlock"))
+        // Safe launch is on by default; turning it off asks first.
+        val safe = activity.findViewById<Switch>(R.id.safe_launch_btn)
+        assertTrue(safe.isShown && safe.isChecked)
+        safe.performClick()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("false", Settings.Global.getString(context.contentResolver, "cm_safe_launch_switch"))
+
+        val entries = mapOf(R.id.settings_usage to UsageStatsActivity::class.java,
+            R.id.settings_apps to AvailableAppListActivity::class.java,
+            R.id.eye_protection_layout to VisionProtectionActivity::class.java,
+            R.id.settings_wallpaper to SetWallpaperActivity::class.java,
+            R.id.settings_othersettings_layout to OtherSettingsActivity::class.java,
+            R.id.settings_feedback_layout to FeedbackActivity::class.java,
+            R.id.mAboutKidsMode to AboutKidsModeActivity::class.java)
+        for ((id, cls) in entries) {
+            activity.findViewById<View>(id).performClick()
+            assertEquals(cls.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        }
+        // The limit rows under the header: daily time, mobile data, low battery.
+        val list = activity.findViewById<ListView>(R.id.lv_list)
+        val rows = listOf(SetTimeLimitActvity::class.java, SetDataUsageLimitActivity::class.java, SetLowBatteryLimitActivity::class.java)
+        for ((i, cls) in rows.withIndex()) {
+            list.performItemClick(list.adapter.getView(i + 1, null, list), i + 1, 0)
+            assertEquals(cls.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        }
+        // A time picked there shows in its row on return.
+        open(SetTimeLimitActvity::class.java).performItemClick(null, 3, 0)
+        screen.pause().resume()
+        val time = list.adapter.getView(1, null, list).findViewById<TextView>(R.id.tv_value)
+        assertEquals("2 h", time.text.toString())
+
+        screen.pause().stop().destroy()
+        assertEquals(0, Settings.Global.getInt(context.contentResolver, "children_mode_in_setting"))
+        val again = settings().get()
+        assertEquals(keyguard.isChecked, again.findViewById<Switch>(R.id.settings_disable_keguard_checkbtn).isChecked)
+        assertEquals(face.isChecked, again.findViewById<Switch>(R.id.settings_face_unlock).isChecked)
+        assertFalse(again.findViewById<Switch>(R.id.safe_launch_btn).isChecked)
+    }
+
+    @Test
+    fun otherSettingsSwitchesSave() {
+        Settings.Global.putInt(context.contentResolver, "childrenmode_recommend_game", 1)
+        val switches = mapOf(R.id.notification_setting_checkbtn to "notification_switch",
+            R.id.settings_games_unlock to "game_unlock", R.id.settings_growth_report_btn to "growth_report_unlock")
+        val first = Robolectric.buildActivity(OtherSettingsActivity::class.java).setup().get()
+        val states = switches.mapValues { (id, key) ->
+            val switch = first.findViewById<Switch>(id)
+            assertTrue(switch.isShown)
+            switch.performClick()
+            assertEquals(if (switch.isChecked) "1" else "0", setting(key))
+            switch.isChecked
+        }
+        val again = Robolectric.buildActivity(OtherSettingsActivity::class.java).setup().get()
+        for ((id, checked) in states) assertEquals(checked, again.findViewById<Switch>(id).isChecked)
     }
 }
