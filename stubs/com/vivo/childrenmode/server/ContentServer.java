@@ -112,6 +112,7 @@ public final class ContentServer {
         new HomeContent(contentServer);
         new Orders(contentServer);
         new Accounts(contentServer);
+        new StoreApps(contentServer);
         contentServer.server.start();
         return contentServer;
     }

@@ -115,7 +115,10 @@ class WorkspacePresenter(private var fragment: ChildDesktopFragment?, private va
         }
     }
 
-    /** Items not placed yet (the loader leaves them at -105) go to the first free cells. */
+    /**
+     * Items not placed yet (the loader leaves them at -105, an app added from the store has no
+     * row yet) go to the first free cells and are stored.
+     */
     private fun placeNewItems(items: ArrayList<ItemInfoBean>) {
         val model = MainModel.getInstance()
         for (item in items) {
@@ -124,7 +127,7 @@ class WorkspacePresenter(private var fragment: ChildDesktopFragment?, private va
             item.screenId = cell[0]
             item.cellx = cell[1].toInt()
             item.celly = cell[2].toInt()
-            model.updateItem(item)
+            model.addItemToCollection(item)
             val v = createItemView(item) ?: continue
             view!!.addItemToScreen(v, item.container, item.screenId, item.cellx, item.celly, 1, 1, false)
         }

@@ -5,6 +5,10 @@ import com.vivo.childrenmode.bean.AppInfoBean
 import com.vivo.childrenmode.bean.CategoriesBean
 import com.vivo.childrenmode.bean.OnlineStudyAppBean
 import com.vivo.childrenmode.bean.SeriesPartBean
+import com.vivo.childrenmode.bean.RecommendApp
+import com.vivo.childrenmode.bean.apprec.CategoryItemEntity
+import com.vivo.childrenmode.model.AppRecViewModel
+import com.vivo.childrenmode.ui.activity.RecAppStoreActivity
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -156,6 +160,14 @@ class ReportManager private constructor() {
         onEvent("banner_exposure", mapOf("position" to position, "banner_id" to bannerId))
     }
 
+    /** The first apps of an app-store category came into view on [page], the store opened from [from]. */
+    fun reportCategoryExposure(category: CategoryItemEntity, list: List<RecommendApp>, page: String, from: String) {
+        val apps = JSONArray()
+        list.forEach { apps.put(it.pkgName) }
+        onEvent("store_category_exposure", mapOf("category_id" to category.categoryId.toString(), "apps" to apps.toString(),
+            "page" to page, "from" to from))
+    }
+
     /** An app on the child desktop was opened by a tap. */
     fun onAppClicked(app: AppInfoBean) {
         onEvent("desktop_app_click", mapOf(
@@ -172,6 +184,10 @@ class ReportManager private constructor() {
 
         @JvmStatic
         fun getInstance(): ReportManager = instance
+
+        /** The app store's page on screen by its moduleId ("1" home, "3" a category's list); "" when none. */
+        @JvmStatic
+        fun getCurrentPage(): String = RecAppStoreActivity.getInstance()?.let { AppRecViewModel.getAppRecViewModel(it).moduleId } ?: ""
 
         /** The event id of a category tab's slide. */
         @JvmStatic

@@ -1,7 +1,9 @@
 package com.vivo.childrenmode.common.report.tracker
 
 import android.os.SystemClock
+import com.vivo.childrenmode.bean.RecommendApp
 import com.vivo.childrenmode.bean.StoryItemBean
+import com.vivo.childrenmode.bean.apprec.CategoryItemEntity
 import com.vivo.childrenmode.common.analytics.report.ReportManager
 import com.vivo.childrenmode.common.datacollect.model.DataCollectable
 import org.json.JSONArray
@@ -144,6 +146,18 @@ class ExposureTracker private constructor() {
         onEvent("order_exposure", mapOf("order_type" to typeCode.toString(), "items" to toJson(list)))
     }
 
+    /** Apps of an app-store category that came into view on [pageName], the store opened from [source]. */
+    fun reportExposure(category: CategoryItemEntity?, list: List<RecommendApp>, pageName: String, source: String) {
+        onEvent("store_apps_exposure", mapOf("category_id" to category?.categoryId.toString(),
+            "apps" to list.joinToString(",") { it.pkgName.toString() }, "page" to pageName, "from" to source))
+    }
+
+    /** An app-store app was tapped: [clickType] "1" install, "2" open or view; [pageType] "1" home, "2" list. */
+    fun report(category: CategoryItemEntity?, app: RecommendApp?, pageSource: String, pageType: String, clickType: String) {
+        onEvent("store_app_click", mapOf("category_id" to category?.categoryId.toString(), "app" to app?.pkgName.toString(),
+            "page" to pageSource, "page_type" to pageType, "click_type" to clickType))
+    }
+
     /** An order list tab was chosen; [tab] counts from 1. */
     fun reportOrderTab(tab: String) {
         onEvent("order_tab_click", mapOf("tab" to tab))
@@ -175,6 +189,13 @@ class ExposureTracker private constructor() {
 
         @JvmStatic
         fun getInstance(): ExposureTracker = instance
+
+        /** The app store's page on screen (ReportManager.getCurrentPage). */
+        @JvmStatic
+        fun getPageName(): String = ReportManager.getCurrentPage()
+
+        @JvmStatic
+        fun getPageSource(): String = ReportManager.getCurrentPage()
 
         /** The server's time from the last purchased list. */
         @JvmStatic

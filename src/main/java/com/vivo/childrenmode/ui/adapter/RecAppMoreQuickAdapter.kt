@@ -1,9 +1,9 @@
 package com.vivo.childrenmode.ui.adapter
 
 import android.view.ViewGroup
-import androidx.lifecycle.u
-import androidx.lifecycle.w
-import com.chad.library.adapter.base.a_2
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.vivo.childrenmode.bean.RecommendApp
 import com.vivo.childrenmode.bean.apprec.CategoryItemEntity
@@ -15,8 +15,8 @@ import com.vivo.childrenmode.ui.view.apprec.LandScropeRecAppItemView
  * Every row binds from the stored category and its own adapter position. The RecommendApp passed
  * to the bind callback is not used.
  */
-class RecAppMoreQuickAdapter(mOwner:w) :
-    a_2<RecommendApp, BaseViewHolder>(0), com.chad.library.adapter.base.d.e {
+class RecAppMoreQuickAdapter(mOwner:ViewModelStoreOwner) :
+    BaseQuickAdapter<RecommendApp, BaseViewHolder>(0), com.chad.library.adapter.base.module.LoadMoreModule {
     class AppItemHolder(
         private val appItemView: LandScropeRecAppItemView
     ) : BaseViewHolder(appItemView) {
@@ -31,26 +31,26 @@ class RecAppMoreQuickAdapter(mOwner:w) :
     }
 
     private var category : CategoryItemEntity? = null
-    private var owner:w = mOwner
+    private var owner:ViewModelStoreOwner = mOwner
     private val loadMoreView = AppLoadMoreView()
 
 
     init {
-        h().b(true)
-        h().a(loadMoreView)
-        h().a(object : com.chad.library.adapter.base.c.h {
+        loadMoreModule.isEnableLoadMoreIfNotFullPage = true
+        loadMoreModule.loadMoreView = loadMoreView
+        loadMoreModule.setOnLoadMoreListener(object : com.chad.library.adapter.base.listener.OnLoadMoreListener {
             override fun onLoadMore() {
                 loadNextPage()
             }
         })
-        h().a(true)
+        loadMoreModule.isAutoLoadMore = true
         loadMoreView.setLoadingMore(true)
     }
 
     private fun loadNextPage(){
         // No page is requested until setCategory has stored a category.
         category?.apply {
-            u(owner,u.d()).a(AppRecViewModel::class.java)
+            ViewModelProvider(owner,ViewModelProvider.NewInstanceFactory()).get(AppRecViewModel::class.java)
                 .requestNextPage(category?:return)
         }
     }
@@ -61,9 +61,9 @@ class RecAppMoreQuickAdapter(mOwner:w) :
         // load-more state are left as they were.
         val appEntity = category?.appsItemEntity ?: return
 
-        b(appEntity.appList.toMutableList())
+        setNewInstance(appEntity.appList.toMutableList())
         updateLoadMoreState(cateItem)
-        d()
+        notifyDataSetChanged()
 
     }
 
@@ -80,20 +80,20 @@ class RecAppMoreQuickAdapter(mOwner:w) :
         entity.appsItemEntity?.apply {
             if(!this.isHasNext) {
                 // no further page: show the end state
-                h().a()
+                loadMoreModule.loadMoreEnd()
             } else {
-                h().i()
+                loadMoreModule.loadMoreComplete()
             }
         }
     }
 
-    override fun d(parent: ViewGroup, i: Int): BaseViewHolder {
+    override fun onCreateDefViewHolder(parent: ViewGroup, i: Int): BaseViewHolder {
         val context = parent.context
         val view = LandScropeRecAppItemView(context)
         return AppItemHolder(view)
     }
 
-    override fun a(holder: BaseViewHolder, item: RecommendApp) {
+    override fun convert(holder: BaseViewHolder, item: RecommendApp) {
         // Rows bind nothing until a category is set.
         if (holder is AppItemHolder) {
             holder.bindData(category?:return,holder.adapterPosition)

@@ -31,7 +31,7 @@ import com.vivo.childrenmode.util.PackageUtils
 import com.vivo.childrenmode.util.image.AppIconLoader
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.common.analytics.report.ReportManager
-import com.vivo.childrenmode.common.link.deeplink.DeepLinkHandler
+import com.vivo.childrenmode.common.deeplink.DeepLinkHandler
 
 import java.lang.ref.WeakReference
 

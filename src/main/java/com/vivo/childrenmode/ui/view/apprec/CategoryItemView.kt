@@ -77,7 +77,7 @@ class CategoryItemView @JvmOverloads constructor(
         ReportManager.getInstance()
             .reportCategoryExposure(
                 categoryItem!!, categoryItem!!.sortedLists!!, ReportManager.getCurrentPage(),
-                (context as RecAppStoreActivity).getFrom()
+                (context as RecAppStoreActivity).from
             )
     }
 
@@ -156,7 +156,7 @@ class CategoryItemView @JvmOverloads constructor(
         }
     }
 
-    private fun countNotInstalled(appList: MutableList<RecommendApp>) : Int{
+    private fun countNotInstalled(appList: List<RecommendApp>) : Int{
         var count = 0
         for (app in appList) {
             // Every app must have a non-null pkgName, or this throws.

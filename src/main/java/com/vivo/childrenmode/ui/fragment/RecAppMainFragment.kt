@@ -189,10 +189,10 @@ class RecAppMainFragment : Fragment() {
                     return@Observer
                 }
 
-                showEmptyState()
+                showContent()
 
                 val categories = it.values.toMutableList()
-                adapter.setNewList(categories)
+                adapter.setList(categories)
 
                 // The header image is loaded only while attached, because the activity used for
                 // loading is null otherwise.
@@ -221,9 +221,9 @@ class RecAppMainFragment : Fragment() {
                                 // If needCutWithLine is true, both list scrolling and app bar
                                 // scrolling are disabled; otherwise both are enabled.
                                 scrollEnabled = !needCutWithLine
-                                ScrollHelper.setAppBarScrollEnabled(appBarLayout,
+                                ScrollHelper.setAppBarEnabled(appBarLayout,
                                     scrollEnabled)
-                                adapter.h()!!.d(needCutWithLine)
+                                adapter.loadMoreModule.loadMoreEnd(needCutWithLine)
                             }
                         }
                     }

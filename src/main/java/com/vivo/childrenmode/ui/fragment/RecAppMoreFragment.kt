@@ -41,19 +41,19 @@ class RecAppMoreFragment : Fragment(R.layout.rec_app_more_layout) {
     // Scrolling of the list is only allowed while canScroll is set
     private val layoutManager: LinearLayoutManager =
         object : LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
-            override fun h(): Boolean {
+            override fun canScrollVertically(): Boolean {
                 return canScroll
             }
         }
 
     private object BackClickListener : View.OnClickListener {
         override fun onClick(v: View) {
-            Navigation.findNavController(v).d()
+            Navigation.findNavController(v).navigateUp()
         }
     }
 
-    override fun b(savedInstanceState: Bundle?) {
-        super.b(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Throws ClassCastException if the host is not RecAppStoreActivity; source must be
         // non-null by the time exposures are reported.
         source = (activity as RecAppStoreActivity).from
@@ -114,7 +114,7 @@ class RecAppMoreFragment : Fragment(R.layout.rec_app_more_layout) {
         }
 
         view?.findViewById<RecyclerView>(R.id.mCategoryAppsRecycleView)!!
-            .a(ExposureScrollListener(exposureListener, exposureListener))
+            .addOnScrollListener(ExposureScrollListener(exposureListener, exposureListener))
     }
 
     /**
@@ -143,7 +143,7 @@ class RecAppMoreFragment : Fragment(R.layout.rec_app_more_layout) {
                 updateAppBarState()
                 // Posted so the image loads once the header view has been laid out.
                 view?.findViewById<ImageView>(R.id.mHeadView)!!.post {
-                    if (G()) {
+                    if (isAdded) {
                         ImageLoader3.loadImage(
                             activity,
                             category!!.categoryPic,
@@ -165,15 +165,15 @@ class RecAppMoreFragment : Fragment(R.layout.rec_app_more_layout) {
             // Posted so the list is measured after layout. When all apps fit on screen, list and
             // app bar scrolling are both turned off and the adapter is put into its loading-more
             // state.
-            canScroll = !ScrollHelper.instance
-                .fitsInView(
+            canScroll = !ScrollHelper
+                .needCutWithLine(
                     view?.findViewById<RecyclerView>(R.id.mCategoryAppsRecycleView)!!,
                     ItemSpacingDecoration.instance.topSpacing(),
                     0,
                     ItemSpacingDecoration.instance.bottomSpacing(),
                     category!!.appsItemEntity!!.appList.size
                 )
-            ScrollHelper.instance.setScrollEnabled(view?.findViewById<AppBarLayout>(R.id.mAppBarLayout)!!, canScroll)
+            ScrollHelper.setAppBarEnabled(view?.findViewById<AppBarLayout>(R.id.mAppBarLayout)!!, canScroll)
             adapter?.setLoadingMore(!canScroll)
         }
     }
@@ -183,12 +183,12 @@ class RecAppMoreFragment : Fragment(R.layout.rec_app_more_layout) {
         view?.findViewById<RecyclerView>(R.id.mCategoryAppsRecycleView)!!.layoutManager = layoutManager
         view?.findViewById<RecyclerView>(R.id.mCategoryAppsRecycleView)!!.adapter = adapter
         view?.findViewById<RecyclerView>(R.id.mCategoryAppsRecycleView)!!
-            .a(ItemSpacingDecoration())
+            .addItemDecoration(ItemSpacingDecoration())
         view?.findViewById<ImageView>(R.id.mBackIv)!!.setOnClickListener(BackClickListener)
         view?.findViewById<TextView>(R.id.mBackTv)!!.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
-                view?.findViewById<AppBarLayout>(R.id.mAppBarLayout)!!.a(true,true)
-                view?.findViewById<RecyclerView>(R.id.mCategoryAppsRecycleView)!!.d(0)
+                view?.findViewById<AppBarLayout>(R.id.mAppBarLayout)!!.setExpanded(true,true)
+                view?.findViewById<RecyclerView>(R.id.mCategoryAppsRecycleView)!!.scrollToPosition(0)
             }
         })
     }

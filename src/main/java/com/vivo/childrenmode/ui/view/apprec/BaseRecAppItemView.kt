@@ -44,18 +44,18 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         // The landscape view records the plain position; the other views record the filter
         // position.
         if (this is LandScropeRecAppItemView) {
-            mAppItem!!.setPosition(mPosition)
+            mAppItem!!.position = mPosition
         } else {
-            mAppItem!!.setFilterPosition(mPosition)
+            mAppItem!!.filterPosition = mPosition
         }
         mAppItem!!.isInstalled()
         mAppItem!!.checkPmsExistAndAdd()
         // 已安装的应用状态为2，否则保持原状态
-        mAppItem!!.setAppState(if (mAppItem!!.isInstalled()) {
+        mAppItem!!.appState = if (mAppItem!!.isInstalled()) {
             2
         } else {
-            mAppItem!!.getAppState()
-        })
+            mAppItem!!.appState
+        }
         updateButton()
     }
 

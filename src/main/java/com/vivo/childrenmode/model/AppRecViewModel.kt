@@ -41,9 +41,8 @@ class AppRecViewModel: ViewModel(){
         }
     }
 
-    fun getCategoryItemMaps(): MutableLiveData<Map<Int,MutableLiveData<CategoryItemEntity>>> {
-        return categoryRecAppMaps
-    }
+    val categoryItemMaps: MutableLiveData<Map<Int,MutableLiveData<CategoryItemEntity>>>
+        get() = categoryRecAppMaps
 
     /**
      * Posts the current values again so observers of the outer map and of each category receive

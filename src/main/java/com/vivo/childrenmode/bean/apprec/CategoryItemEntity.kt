@@ -13,7 +13,7 @@ class CategoryItemEntity(cateItemJson: JSONObject) {
     var isMainPageReported: Boolean = false
     var requestStart = 0
     // 需外部设置
-    var sortedLists: List<RecommendApp>? = null
+    var sortedLists: MutableList<RecommendApp>? = null
     var isLoadingNextPage = false
     var isMorePageNotRequest = true
     var isNeedSetData = true // 自身数据是否需要通知UI刷新

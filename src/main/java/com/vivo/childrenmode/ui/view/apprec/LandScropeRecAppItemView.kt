@@ -32,7 +32,7 @@ class LandScropeRecAppItemView @JvmOverloads constructor(
         )
 
         mItemTitle!!.text = mAppItem!!.titleZh
-        mItemDescription!!.text = mAppItem!!.appRemark
+        mItemDescription!!.text = mAppItem!!.getAppRemark()
         val sb = StringBuilder()
         // Detail line format is "<score><label> <size> <downloads>", e.g. 4.5, "12MB", "300" →
         // "4.5<label> 12MB 300".

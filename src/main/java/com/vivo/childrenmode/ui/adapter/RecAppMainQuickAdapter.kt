@@ -3,7 +3,7 @@ package com.vivo.childrenmode.ui.adapter
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -15,7 +15,7 @@ import com.vivo.childrenmode.ui.view.apprec.CategoryItemView
  * Layout id 0 and null data: every row is a CategoryItemView built in code rather than inflated.
  */
 class RecAppMainQuickAdapter(
-) : BaseQuickAdapter<androidx.lifecycle.p<CategoryItemEntity>, BaseViewHolder>(0, null), LoadMoreModule {
+) : BaseQuickAdapter<MutableLiveData<CategoryItemEntity>, BaseViewHolder>(0, null), LoadMoreModule {
 
     private val loadMoreView: AppLoadMoreView = AppLoadMoreView()
 
@@ -32,7 +32,7 @@ class RecAppMainQuickAdapter(
         return CategoryHolder(categoryItemView)
     }
 
-    override fun convert(holder: BaseViewHolder, item: p<CategoryItemEntity>) {
+    override fun convert(holder: BaseViewHolder, item: MutableLiveData<CategoryItemEntity>) {
         if (holder is CategoryHolder) {
             holder.bindCategory(item)
         }
@@ -45,7 +45,7 @@ class RecAppMainQuickAdapter(
         BaseViewHolder(categoryItemView as View) {
         private var categoryView: CategoryItemView = categoryItemView
 
-        fun bindCategory(itemData: p<CategoryItemEntity>) {
+        fun bindCategory(itemData: MutableLiveData<CategoryItemEntity>) {
             // The wrapper itself is handed to the row, not a CategoryItemEntity value.
             categoryView.observeCategory(itemData)
         }
