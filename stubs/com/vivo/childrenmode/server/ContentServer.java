@@ -116,6 +116,7 @@ public final class ContentServer {
         new GrowthReports(contentServer);
         new Favorites(contentServer);
         new Purchases(contentServer);
+        new StoreApps(contentServer);
         contentServer.server.start();
         return contentServer;
     }
