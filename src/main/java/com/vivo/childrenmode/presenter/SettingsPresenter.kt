@@ -11,6 +11,7 @@ import com.vivo.childrenmode.model.SettingsModel
 import com.vivo.childrenmode.ui.activity.AvailableAppListActivity
 import com.vivo.childrenmode.ui.activity.FeedbackActivity
 import com.vivo.childrenmode.ui.activity.OtherSettingsActivity
+import com.vivo.childrenmode.ui.activity.RecAppStoreActivity
 import com.vivo.childrenmode.ui.activity.SetDataUsageLimitActivity
 import com.vivo.childrenmode.ui.activity.SetLowBatteryLimitActivity
 import com.vivo.childrenmode.ui.activity.SetTimeLimitActvity
@@ -67,7 +68,7 @@ class SettingsPresenter(private val context: Context, private val view: Settings
     override fun openWallpaper() = open(SetWallpaperActivity::class.java)
 
     // The app store is named by class name.
-    override fun openMore() = open("RecAppStoreActivity")
+    override fun openMore() = open(RecAppStoreActivity::class.java)
 
     override fun openFeedback() = open(FeedbackActivity::class.java)
 
@@ -80,9 +81,6 @@ class SettingsPresenter(private val context: Context, private val view: Settings
         context.startActivity(Intent(context, cls))
     }
 
-    private fun open(name: String) {
-        context.startActivity(Intent().setClassName(context, "com.vivo.childrenmode.ui.activity.$name"))
-    }
 
     /**
      * Asks the upgrade server for a newer version. Over mobile data the view asks first, unless

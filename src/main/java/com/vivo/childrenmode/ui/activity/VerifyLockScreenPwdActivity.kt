@@ -335,7 +335,7 @@ class VerifyLockScreenPwdActivity : BaseActivity<VerifyLockScreenPwdContract.Ver
         LogUtil2.d(TAG, "handleVerifySuccess type = $type requestCode = $requestCode")
         when (requestCode) {
             0 -> {
-                val intent = Intent().setClassName(this, "com.vivo.childrenmode.ui.activity.NewSettingsActivity")
+                val intent = Intent(this, NewSettingsActivity::class.java)
                 // Settings opens in a fresh task, so this screen and the screens below it are
                 // cleared.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -380,7 +380,7 @@ class VerifyLockScreenPwdActivity : BaseActivity<VerifyLockScreenPwdContract.Ver
                 finish()
             }
             6 -> {
-                val i = Intent().setClassName(this, "com.vivo.childrenmode.ui.activity.RecAppStoreActivity")
+                val i = Intent(this, RecAppStoreActivity::class.java)
                 i.putExtra("e_from", "0")
                 startActivity(i)
                 finish()
