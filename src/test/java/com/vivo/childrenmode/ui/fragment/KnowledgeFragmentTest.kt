@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.bean.OrderInfoBean
+import com.vivo.childrenmode.manager.AccountManager
 import com.vivo.childrenmode.manager.SettingsManager
 import com.vivo.childrenmode.model.PreferenceModel
 import com.vivo.childrenmode.net.ContentNetClient
@@ -59,6 +60,8 @@ class KnowledgeFragmentTest {
         preferences.setBooleanValue(PreferenceModel.SELECT_AGE_DIALOG_DISPLAY, true)
         // The preferences outlive a test (PreferenceModel is a singleton): start in preschool.
         preferences.setIntValue(PreferenceModel.GROUP_ID, 3)
+        // So does AccountManager's mark that the unpaid-order notice was shown (once a process).
+        AccountManager.getInstance().setUnpaidShown(true)
     }
 
     private fun start() {
