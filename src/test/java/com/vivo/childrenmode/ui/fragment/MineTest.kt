@@ -55,9 +55,13 @@ class MineTest {
         override fun onError(errorCode: Int, message: String?) { answer = errorCode }
     }
 
-    /** The app database's first opening asks for the licence again: it is opened first. */
+    /**
+     * The app database's first opening asks for the licence again: it is opened first (the role
+     * an earlier test's application left in UserInfoManager, a singleton, is dropped so it is read).
+     */
     @Before
     fun licenceAccepted() {
+        UserInfoManager.getInstance().reload()
         UserInfoManager.getInstance().createRoleDone
         PreferenceModel.getInstance().setLicenseAccept(true)
     }
