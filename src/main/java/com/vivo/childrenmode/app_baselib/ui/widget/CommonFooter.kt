@@ -11,6 +11,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.scwang.smartrefresh.layout.internal.InternalAbstract
 import com.vivo.childrenmode.app_baselib.R
+import com.vivo.childrenmode.ui.view.LoadingView
 
 /**
  * The end text is hidden at creation and nothing here shows it again, so this footer only ever
