@@ -1,6 +1,5 @@
 package com.vivo.childrenmode.ui.fragment
 
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -8,8 +7,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
@@ -130,16 +127,10 @@ class KnowledgeFragmentTest {
         assertEquals("com.vivo.childrenmode.ui.activity.GrowthPastReportActivity", started().component!!.className)
         view<View>(R.id.mPlayRecordMenu).performClick()
         assertEquals(PlayHistoryActivity::class.java.name, started().component!!.className)
-        var desktop = false
-        activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
-            override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) {
-                desktop = desktop || f is ChildDesktopFragment
-            }
-        }, false)
         view<View>(R.id.mChildDeskTopMenuRelativeLayout).performClick()
-        // The desktop's own view (issue 7) fails while no desktop pages are loaded.
-        runCatching { shadowOf(Looper.getMainLooper()).idle() }
-        assertTrue(desktop)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.desktopFragment!!.isResumed)
+        assertEquals(MainActivity.HomeState.DESKTOP, activity.getHomeState())
     }
 
     @Test
