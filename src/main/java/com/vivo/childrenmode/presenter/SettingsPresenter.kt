@@ -67,8 +67,8 @@ class SettingsPresenter(private val context: Context, private val view: Settings
 
     override fun openWallpaper() = open(SetWallpaperActivity::class.java)
 
-    // The app store is named by class name.
-    override fun openMore() = open(RecAppStoreActivity::class.java)
+    // The app store needs to know where it was opened from ("0" is the desktop's entry through the parent check).
+    override fun openMore() = context.startActivity(Intent(context, RecAppStoreActivity::class.java).putExtra("e_from", "1"))
 
     override fun openFeedback() = open(FeedbackActivity::class.java)
 
