@@ -99,6 +99,7 @@ public final class ContentServer {
 
     private final HttpServer server;
     private final Map<String, Handler> handlers = new HashMap<>();
+    private volatile long clockOffset;
 
     private ContentServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -110,14 +111,25 @@ public final class ContentServer {
     public static ContentServer start() throws IOException {
         ContentServer contentServer = new ContentServer();
         new HomeContent(contentServer);
-        new Orders(contentServer);
+        Purchases purchases = new Purchases(contentServer);
+        new Orders(contentServer, purchases);
         new Accounts(contentServer);
         new Stories(contentServer);
         new GrowthReports(contentServer);
         new Favorites(contentServer);
-        new Purchases(contentServer);
+        new Videos(contentServer, purchases);
         contentServer.server.start();
         return contentServer;
+    }
+
+    /** The server's time: the machine's, moved on by advance(). */
+    public long now() {
+        return System.currentTimeMillis() + clockOffset;
+    }
+
+    /** Moves the server's time on (a test lets an unpaid order's 30 minutes pass). */
+    public void advance(long millis) {
+        clockOffset += millis;
     }
 
     /** The address the app's content_server_url setting points at. */

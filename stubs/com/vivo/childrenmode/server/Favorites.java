@@ -11,19 +11,23 @@ import java.util.List;
 /**
  * The content server stand-in's favourites area (see ContentServer): each account's favourite
  * series (by openId), from stubs/server/favorites/favorites.json, each with its content id and
- * the series of home/series.json it names; deleted ones are gone while the server runs.
+ * the series of home/series.json it names; added and deleted ones are kept while the server runs.
  */
 final class Favorites {
     private final List<JsonObject> favorites = new ArrayList<>();
     private final JsonArray series;
+    private final ContentServer server;
 
     Favorites(ContentServer server) {
+        this.server = server;
         series = server.data("home/series.json").getAsJsonArray();
         for (JsonElement favorite : server.data("favorites/favorites.json").getAsJsonArray()) {
             favorites.add(favorite.getAsJsonObject());
         }
         server.on("favorite/list", this::list);
         server.on("favorite/delete", this::delete);
+        server.on("favorite/state", request -> favorite(request) != null);
+        server.on("favorite/toggle", this::toggle);
     }
 
     /** One page (pageNo from 1) of the account's favourites, newest first. */
@@ -65,6 +69,39 @@ final class Favorites {
         List<String> contents = Arrays.asList(request.require("contents").split(","));
         favorites.removeIf(f -> f.get("openId").getAsString().equals(openId)
                 && contents.contains(f.get("content").getAsString()));
+        return true;
+    }
+
+    /** The account's favourite of the series "seriesId", or null. */
+    private synchronized JsonObject favorite(ContentServer.Request request) throws ContentServer.ApiError {
+        String openId = request.require("openId");
+        int seriesId = request.requireInt("seriesId");
+        for (JsonObject favorite : favorites) {
+            if (favorite.get("openId").getAsString().equals(openId) && favorite.get("seriesId").getAsInt() == seriesId) {
+                return favorite;
+            }
+        }
+        return null;
+    }
+
+    /** Takes the series out of the account's favourites, or adds it with a new content id: whether it is one now. */
+    private synchronized Object toggle(ContentServer.Request request) throws ContentServer.ApiError {
+        JsonObject favorite = favorite(request);
+        if (favorite != null) {
+            favorites.remove(favorite);
+            return false;
+        }
+        series(request.requireInt("seriesId"));
+        long content = 0;
+        for (JsonObject one : favorites) {
+            content = Math.max(content, one.get("content").getAsLong());
+        }
+        JsonObject added = new JsonObject();
+        added.addProperty("openId", request.require("openId"));
+        added.addProperty("content", content + 1);
+        added.addProperty("seriesId", request.requireInt("seriesId"));
+        added.addProperty("createTimeStr", ContentServer.time(server.now()));
+        favorites.add(added);
         return true;
     }
 

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -15,23 +16,33 @@ import java.util.Map;
 /**
  * The content server stand-in's order area (see ContentServer): each account's orders (by the
  * request's openId), from stubs/server/orders/orders.json and then as placed. An order is placed
- * for a sale package: a series of home/series.json with a salePackageId, whose promotionPrice
- * (yuan) it costs. An unpaid order (status 1) is cancelled (status 4) 30 minutes after it was
- * placed; 2 is paid. An unpaid order can be cancelled with a reason, a cancelled one deleted;
- * pay/info gives what the payment service needs to pay an unpaid order (32008 for any other).
+ * for a sale package: a series of home/series.json with a salePackageId, at its promotionPrice
+ * (fen; one of price 0 is paid at once). An unpaid order (status 1) is cancelled (status 4) 30
+ * minutes after it was placed, by the server's time; 2 is paid, for effectiveMonth months from
+ * its payment (the payment service tells pay/notify), and joins the account's purchases. A
+ * taken-down series is not sold (30003), nor one the account has bought (32009). An unpaid order
+ * can be cancelled with a reason, a cancelled one deleted; pay/info gives what the payment
+ * service needs to pay an unpaid order (32008 for any other).
  */
 final class Orders {
     static final int UNPAID = 1;
+    static final int PAID = 2;
+    static final int NOT_ON_SALE = 30003;
+    static final int BOUGHT = 32009;
     static final int CANCELLED = 4;
     static final long UNPAID_MILLIS = 30 * 60 * 1000L;
     static final int NOT_PAYABLE = 32008;
 
+    private final ContentServer server;
+    private final Purchases purchases;
     private final Map<String, List<JsonObject>> byAccount = new HashMap<>();
     private final JsonArray series;
     private final JsonElement cancelReasons;
     private long lastOrderId;
 
-    Orders(ContentServer server) {
+    Orders(ContentServer server, Purchases purchases) {
+        this.server = server;
+        this.purchases = purchases;
         series = server.data("home/series.json").getAsJsonArray();
         for (JsonElement order : server.data("orders/orders.json").getAsJsonArray()) {
             JsonObject o = order.getAsJsonObject();
@@ -46,6 +57,7 @@ final class Orders {
         server.on("order/delete", this::delete);
         server.on("order/detail", this::detail);
         server.on("pay/info", this::payInfo);
+        server.on("pay/notify", this::notifyPaid);
     }
 
     private List<JsonObject> account(String openId) {
@@ -61,7 +73,7 @@ final class Orders {
             throw new ContentServer.ApiError(ContentServer.BAD_PARAM, "pageNo and pageSize start at 1");
         }
         String resourceId = request.param("resourceId");
-        long now = System.currentTimeMillis();
+        long now = server.now();
         List<JsonObject> matching = new ArrayList<>();
         for (JsonObject order : account(request.require("openId"))) {
             expire(order, now);
@@ -91,25 +103,61 @@ final class Orders {
         for (JsonElement element : series) {
             JsonObject one = element.getAsJsonObject();
             if (one.has("salePackageId") && one.get("salePackageId").getAsString().equals(packageId)) {
+                if (one.get("status").getAsInt() != 1) {
+                    throw new ContentServer.ApiError(NOT_ON_SALE, "series " + one.get("id") + " is taken down");
+                }
+                if (purchases.until(openId, one.get("id").getAsInt()) != null) {
+                    throw new ContentServer.ApiError(BOUGHT, "series " + one.get("id") + " is bought");
+                }
                 JsonObject order = new JsonObject();
                 long orderId = ++lastOrderId;
                 order.addProperty("openId", openId);
                 order.addProperty("payOrderId", "PO" + orderId);
                 order.addProperty("orderId", orderId);
                 order.addProperty("packageId", Integer.parseInt(packageId));
-                order.addProperty("payPrice", Math.round(one.get("promotionPrice").getAsDouble() * 100));
+                order.addProperty("payPrice", one.get("promotionPrice").getAsLong());
                 order.addProperty("orderStatus", UNPAID);
                 order.addProperty("effectiveMonth", one.get("effectiveMonth").getAsInt());
-                order.addProperty("createTime", ContentServer.time(System.currentTimeMillis()));
+                order.addProperty("createTime", ContentServer.time(server.now()));
                 order.addProperty("resourceId", one.get("id").getAsLong());
                 order.addProperty("resourceStatus", one.get("status").getAsInt());
                 order.add("title", one.get("title"));
                 order.add("coverPic", one.get("coverPic"));
                 account(openId).add(order);
+                if (one.get("promotionPrice").getAsLong() == 0) {
+                    pay(openId, order);
+                }
                 return order;
             }
         }
         throw new ContentServer.ApiError(ContentServer.BAD_PARAM, "no sale package " + packageId);
+    }
+
+    /** The order is paid now, and the account has bought its series for effectiveMonth months. */
+    private void pay(String openId, JsonObject order) {
+        Calendar expiry = Calendar.getInstance();
+        expiry.setTimeInMillis(server.now());
+        order.addProperty("orderStatus", PAID);
+        order.addProperty("payTime", ContentServer.time(expiry.getTimeInMillis()));
+        expiry.add(Calendar.MONTH, order.get("effectiveMonth").getAsInt());
+        order.addProperty("expireTime", ContentServer.time(expiry.getTimeInMillis()));
+        purchases.add(openId, order);
+    }
+
+    /** The payment service: the unpaid order with the trade number outTradeOrderNo is paid totalFee. */
+    private synchronized Object notifyPaid(ContentServer.Request request) throws ContentServer.ApiError {
+        String tradeNo = request.require("outTradeOrderNo");
+        for (Map.Entry<String, List<JsonObject>> account : byAccount.entrySet()) {
+            for (JsonObject order : account.getValue()) {
+                expire(order, server.now());
+                if (order.get("payOrderId").getAsString().equals(tradeNo) && order.get("orderStatus").getAsInt() == UNPAID
+                        && order.get("payPrice").getAsString().equals(request.require("totalFee"))) {
+                    pay(account.getKey(), order);
+                    return true;
+                }
+            }
+        }
+        throw new ContentServer.ApiError(ContentServer.BAD_PARAM, "no unpaid order " + tradeNo);
     }
 
     /** An unpaid order placed 30 minutes ago or more is cancelled. */
@@ -126,7 +174,7 @@ final class Orders {
         String orderId = request.require("orderId");
         for (JsonObject order : account(request.require("openId"))) {
             if (order.get("orderId").getAsString().equals(orderId)) {
-                expire(order, System.currentTimeMillis());
+                expire(order, server.now());
                 return order;
             }
         }
@@ -189,6 +237,7 @@ final class Orders {
         info.addProperty("totalFee", order.get("payPrice").getAsString());
         info.addProperty("currencyType", "CNY");
         info.add("productDesc", order.get("title"));
+        info.addProperty("notifyURL", server.url() + "pay/notify");
         return info;
     }
 

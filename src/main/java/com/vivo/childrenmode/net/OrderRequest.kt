@@ -41,4 +41,9 @@ object OrderRequest {
     fun requestOrderDetail(orderId: Long, callback: ResponseCallback) {
         ContentNetClient.get("order/detail", mapOf("orderId" to orderId), OrderDetailBean::class.java, callback)
     }
+
+    /** Places an unpaid order of a sale package at [price] (fen, as the series shows it): OrderInfoBean. */
+    fun createOrder(packageId: String, price: String, callback: ResponseCallback) {
+        ContentNetClient.post("order/create", mapOf("packageId" to packageId, "price" to price), OrderInfoBean::class.java, callback)
+    }
 }

@@ -142,7 +142,7 @@ class KnowledgeFragmentTest {
     @Test
     fun anUnpaidOrderShowsTheNotice() {
         var placed = false
-        ContentNetClient.post("order/create", mapOf("packageId" to 501), OrderInfoBean::class.java, object : ResponseCallback {
+        ContentNetClient.post("order/create", mapOf("packageId" to 502), OrderInfoBean::class.java, object : ResponseCallback {
             override fun onResponse(responseBean: Any) {
                 placed = true
             }

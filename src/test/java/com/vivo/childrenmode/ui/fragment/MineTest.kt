@@ -88,7 +88,7 @@ class MineTest {
 
     @Test
     fun mineTabCountsUnpaidAndOrdersAreCancelledAndDeleted() {
-        ask { ContentNetClient.post("order/create", mapOf("packageId" to 503), Any::class.java, it) }
+        ask { ContentNetClient.post("order/create", mapOf("packageId" to 502), Any::class.java, it) }
         val main = main()
         main.findViewById<View>(R.id.mTabMine).performClick()
         shadowOf(main.mainLooper).idle()

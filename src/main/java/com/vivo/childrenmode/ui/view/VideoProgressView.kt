@@ -132,7 +132,7 @@ class VideoProgressView @JvmOverloads constructor(
                 "VideoProgressView",
                 "scroll the VideoProgressView to the end position when the last epi is playing , so play this epi from the start "
             )
-            (context as VideoPlayActivity).showStoragePermissionDialog()!!.updatePlayState(false)
+            videoPlayControlLayout!!.updatePlayState(false)
             (context as VideoPlayActivity).playCurrentEpisode()
         } else {
             //滚动到指定进度
@@ -165,9 +165,9 @@ class VideoProgressView @JvmOverloads constructor(
         val x = event!!.x
         val y = event.y
         //获取当前进度
-        val currentPosition = videoPlayView!!.currentPosition
+        val currentPosition = videoPlayView!!.getCurrentPosition()
         //总时长
-        val duration = videoPlayView!!.duration
+        val duration = videoPlayView!!.getDuration()
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 /*down事件，清空消息队列，阻止提示框消失*/
@@ -214,7 +214,7 @@ class VideoProgressView @JvmOverloads constructor(
                 if (isDragging) {
                     //发送隐藏进度条的消息
                     handler.sendEmptyMessageDelayed(1, 0)
-                    if (videoPlayView!!.playStatus == VideoPlayView.PlayStaus.PLAY_PAUSE) {//如果视频处于暂停状态则恢复播放
+                    if (videoPlayView!!.getPlayStatus() == VideoPlayView.PlayStaus.PLAY_PAUSE) {//如果视频处于暂停状态则恢复播放
                         videoPlayView!!.togglePlayPause()
                         if (videoPlayControlLayout!!.topLayoutShowing) {
                             handler.sendEmptyMessageDelayed(

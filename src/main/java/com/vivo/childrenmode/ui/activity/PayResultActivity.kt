@@ -99,7 +99,7 @@ class PayResultActivity : Activity(), PurchaseContract.PurchaseView {
             // Starts the countdown. The label already shows the full remainingSeconds, so the
             // first tick decrements before showing.
             handler.sendEmptyMessageDelayed(countdownMsg, 1000L)
-            PurchaseContract.PurchasePresenter.notifyPayState(3)
+            PurchaseContract.PurchasePresenter.setPurchaseState(3)
             backToHome()
         } else {
             // With retryCount at 3 there are up to four queries: the first, then three retries one
@@ -138,18 +138,21 @@ class PayResultActivity : Activity(), PurchaseContract.PurchaseView {
     }
 
     override fun showPayState(result: Boolean, show: Boolean) {
-        TODO("not implemented")
+        mResultLayout.visibility = if (show) View.VISIBLE else View.GONE
+        mPayImg.setBackgroundResource(if (result) R.drawable.ic_pay_success else R.drawable.ic_pay_fail)
+        mPayResult.text = resources.getString(if (result) R.string.bought else R.string.video_order_pay_fail)
     }
 
     override fun onPaymentCancelled() {
-        TODO("not implemented")
+        showPayState(false, true)
+        mPayBackRemind.text = resources.getString(R.string.please_back_retry)
     }
 
     override fun showLoadingState(show: Boolean) {
-        TODO("not implemented")
+        mLoadingView.visibility = if (show) View.VISIBLE else View.GONE
     }
 
     override fun showCountdown(seconds: Int) {
-        TODO("not implemented")
+        mPayBackRemind.text = resources.getString(R.string.seconds_auto_back, seconds.toString())
     }
 }

@@ -18,7 +18,7 @@ import com.vivo.childrenmode.R
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.model.PreferenceModel
 import com.vivo.childrenmode.util.LogUtil2
-import kotlinx.android.synthetic.main.layout_video_light_volume_view.*
+import kotlinx.android.synthetic.main.layout_video_light_volume_view.view.*
 
 class VideoLightVolumeView @JvmOverloads constructor(
     context: Context,

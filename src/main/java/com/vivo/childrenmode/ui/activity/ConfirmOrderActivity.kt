@@ -108,7 +108,7 @@ class ConfirmOrderActivity : Activity(), OrderContract.View {
 
     override fun onPaySuccess(payInfoEntity: PayInfoBean) {
         Toast.makeText(this, R.string.obtain_success, Toast.LENGTH_LONG).show()
-        PurchaseContract.PurchasePresenter.setPurchaseStatus(2)
+        PurchaseContract.PurchasePresenter.setPurchaseState(2)
         PayManager.handlePayInfo(true,this, payInfoEntity, "0")
 
     }

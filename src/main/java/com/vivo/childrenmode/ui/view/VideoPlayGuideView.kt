@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.model.PreferenceModel
-import kotlinx.android.synthetic.main.layout_video_play_guide.*
+import kotlinx.android.synthetic.main.layout_video_play_guide.view.*
 
 class VideoPlayGuideView @JvmOverloads constructor(
     context: Context,

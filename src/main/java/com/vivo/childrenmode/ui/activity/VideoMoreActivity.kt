@@ -92,7 +92,7 @@ class VideoMoreActivity : VivoBaseActivity(), VideoMoreContract.IView, RefreshCo
         setTitleLeftButtonIcon(BbkTitleView.TITLE_BTN_BACK)
         setTitle(title)
         setTitleLeftButtonClickListener(View.OnClickListener { finish() })
-        setOnTitleClickListener(View.OnClickListener { findViewById<RecyclerView>(R.id.mRecycleViewInVideoMore).d(0) })
+        setOnTitleClickListener(View.OnClickListener { findViewById<RecyclerView>(R.id.mRecycleViewInVideoMore).scrollToPosition(0) })
     }
 
     fun initAdapter() {
@@ -110,15 +110,15 @@ class VideoMoreActivity : VivoBaseActivity(), VideoMoreContract.IView, RefreshCo
                 Analytics2.getInstance().reportSeriesClick(Analytics2.getClickEventId(), seriesPartBean, presenter.getCategoryId().toString(), title.toString(), tabId.toString(), tabName)
             }
         })
-        adapter.a(headerTextView)
-        adapter.loadMoreModule.b(false)
+        adapter.addHeaderView(headerTextView)
+        adapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
         adapter.loadMoreModule.loadMoreView = loadMoreView
         adapter.loadMoreModule.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore() {
                 loadNextPage()
             }
         })
-        adapter.loadMoreModule.a(true)
+        adapter.loadMoreModule.isAutoLoadMore = true
         presenter.loadSeriesParts(page)
     }
 
@@ -130,8 +130,8 @@ class VideoMoreActivity : VivoBaseActivity(), VideoMoreContract.IView, RefreshCo
     fun reportExposed(startPos: Int, endPos: Int) {
         val list = mutableListOf<SeriesPartBean>()
         for (i in startPos..endPos) {
-            if (i in 0..(adapter.e().size - 1)) {
-                val item = adapter.e()[i]
+            if (i in 0..(adapter.data.size - 1)) {
+                val item = adapter.data[i]
                 // contains compares beans with equals, so equal beans from different pages count
                 // as already exposed.
                 if (!exposedParts.contains(item)) {
@@ -166,7 +166,7 @@ class VideoMoreActivity : VivoBaseActivity(), VideoMoreContract.IView, RefreshCo
     }
 
     private fun isLastItemVisible(layoutManager: LinearLayoutManager): Boolean {
-        return layoutManager.r() + 1 == adapter.a()
+        return layoutManager.findLastVisibleItemPosition() + 1 == adapter.itemCount
     }
 
     private fun setupExposureListener() {
@@ -183,18 +183,18 @@ class VideoMoreActivity : VivoBaseActivity(), VideoMoreContract.IView, RefreshCo
         // the player.
         list.forEach {
             it.tabId = tabId ?: 0
-            it.tabName = tabName
+            it.tabName = tabName ?: ""
             it.categoryId = categoryId!!
-            it.categoryName = categoryName
+            it.categoryName = categoryName ?: ""
         }
         seriesParts.addAll(list)
         // The exposure scroll listener is attached only once, when the first page arrives; later
         // pages would otherwise add duplicate listeners.
         if (page == 1) {
-            adapter.b(list)
+            adapter.setList(list)
             setupExposureListener()
         } else {
-            adapter.b(list as Collection<SeriesPartBean>)
+            adapter.addData(list as Collection<SeriesPartBean>)
         }
         if (!hasNext) {
             // The 50 ms delay lets the RecyclerView lay out the new rows before the last visible
@@ -205,13 +205,13 @@ class VideoMoreActivity : VivoBaseActivity(), VideoMoreContract.IView, RefreshCo
                 if (page == 1) {
                     val layoutManager = findViewById<RecyclerView>(R.id.mRecycleViewInVideoMore).layoutManager
                     if (isLastItemVisible(layoutManager as LinearLayoutManager)) {
-                        loadMoreView.setAllItemsVisible(true)
+                        loadMoreView.setLoadMoreEnabled(false)
                     }
                 }
-                adapter.loadMoreModule.a()
+                adapter.loadMoreModule.loadMoreEnd()
             }, 50)
         } else {
-            adapter.loadMoreModule.i()
+            adapter.loadMoreModule.loadMoreComplete()
         }
         // The header shows the server's totalNum, not the number of items loaded so far.
         headerTextView.text = getString(R.string.video_more_header_text, totalNum.toString())
@@ -239,7 +239,7 @@ class VideoMoreActivity : VivoBaseActivity(), VideoMoreContract.IView, RefreshCo
     }
 
     override fun notifyDataChanged() {
-        adapter.d()
+        adapter.notifyDataSetChanged()
     }
 
 }

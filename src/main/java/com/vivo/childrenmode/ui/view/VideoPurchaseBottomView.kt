@@ -29,7 +29,7 @@ class VideoPurchaseBottomView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr), PurchaseView {
     var mSeriesDetailBean: SeriesDetailBean? = null
     private val FREE_PRICE_ID = "0"
-    var mPresenter: PurchasePresenter?
+    var mPresenter: PurchasePresenter? = null
     var mPurchaseCoverView: VideoPurchaseCoverView? = null
     var mUserPurchased: Boolean = false
     var mExpireDate: String? = null

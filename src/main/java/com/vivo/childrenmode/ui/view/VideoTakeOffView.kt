@@ -11,7 +11,7 @@ import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.common.BbkTitleView
 
 class VideoTakeOffView : LinearLayout {
-    private val mContext: Context
+    private lateinit var mContext: Context
     lateinit var mBbkTitleView: BbkTitleView
 
     constructor(context: Context) : this(context, null) {}

@@ -16,7 +16,7 @@ import com.vivo.childrenmode.contract.PurchaseContract.PurchaseView
 import com.vivo.childrenmode.presenter.PayPresenter
 import com.vivo.childrenmode.ui.activity.VideoPlayActivity
 import com.vivo.childrenmode.util.LogUtil2
-import kotlinx.android.synthetic.main.layout_video_pay_cover.*
+import kotlinx.android.synthetic.main.layout_video_pay_cover.view.*
 
 class VideoPurchaseCoverView : FrameLayout, PurchaseView {
     val TAG = "VideoPurchaseCoverView"
@@ -36,12 +36,12 @@ class VideoPurchaseCoverView : FrameLayout, PurchaseView {
         // throws.
         mPurchaseTv.setOnClickListener { v ->
             // 按当前购买状态分发点击
-            if (PurchasePresenter.currentState() == 0) {
-                mPresenter!!.obtainFree(mSeriesDetailBean!!)
-            } else if (PurchasePresenter.currentState() == 1) {
-                mPresenter!!.purchaseNow(mSeriesDetailBean!!)
-            } else if (PurchasePresenter.currentState() == 2) {
-                mPresenter!!.payOrder(mSeriesDetailBean!!)
+            if (PurchasePresenter.getPurchaseState() == 0) {
+                mPresenter!!.obtainForFree(mSeriesDetailBean!!)
+            } else if (PurchasePresenter.getPurchaseState() == 1) {
+                mPresenter!!.purchase(mSeriesDetailBean!!)
+            } else if (PurchasePresenter.getPurchaseState() == 2) {
+                mPresenter!!.continuePay(mSeriesDetailBean!!)
             }
             if (dataCollectClickListener != null) {
                 dataCollectClickListener!!.onClick(v)
@@ -104,7 +104,7 @@ class VideoPurchaseCoverView : FrameLayout, PurchaseView {
 
     fun resetPurchaseButton() {
         mPurchaseTv.setEnabled(true)
-        if (PurchasePresenter.currentState() == 0) {
+        if (PurchasePresenter.getPurchaseState() == 0) {
             mPurchaseTv.setText(getResources().getString(R.string.obtain_for_free))
         } else {
             // If setPrice never ran, formatPrice receives null here.
@@ -119,9 +119,9 @@ class VideoPurchaseCoverView : FrameLayout, PurchaseView {
             resetPurchaseButton()
             // After a timeout, state 1 makes the next tap start a new purchase instead of paying
             // the expired order. While paying, state 2 sends taps to payOrder.
-            PurchasePresenter.setState(1)
+            PurchasePresenter.setPurchaseState(1)
         } else {
-            PurchasePresenter.setState(2)
+            PurchasePresenter.setPurchaseState(2)
         }
         if (null != mVideoPurchaseBottomView) mVideoPurchaseBottomView!!.refreshView()
     }
