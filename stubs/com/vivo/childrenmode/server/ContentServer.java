@@ -118,6 +118,7 @@ public final class ContentServer {
         new GrowthReports(contentServer);
         new Favorites(contentServer);
         new Videos(contentServer, purchases);
+        new StoreApps(contentServer);
         contentServer.server.start();
         return contentServer;
     }

@@ -9,10 +9,13 @@ import com.vivo.childrenmode.contract.SettingsContract
 import com.vivo.childrenmode.model.PreferenceModel
 import com.vivo.childrenmode.model.SettingsModel
 import com.vivo.childrenmode.ui.activity.AvailableAppListActivity
+import com.vivo.childrenmode.ui.activity.FeedbackActivity
 import com.vivo.childrenmode.ui.activity.OtherSettingsActivity
+import com.vivo.childrenmode.ui.activity.RecAppStoreActivity
 import com.vivo.childrenmode.ui.activity.SetDataUsageLimitActivity
 import com.vivo.childrenmode.ui.activity.SetLowBatteryLimitActivity
 import com.vivo.childrenmode.ui.activity.SetTimeLimitActvity
+import com.vivo.childrenmode.ui.activity.SetWallpaperActivity
 import com.vivo.childrenmode.ui.activity.UsageStatsActivity
 import com.vivo.childrenmode.ui.activity.VisionProtectionActivity
 import com.vivo.childrenmode.ui.view.VivoUpgradeDialog
@@ -62,12 +65,12 @@ class SettingsPresenter(private val context: Context, private val view: Settings
 
     override fun openOtherSettings() = open(OtherSettingsActivity::class.java)
 
-    // The wallpaper, app store and feedback screens are named by class name.
-    override fun openWallpaper() = open("SetWallpaperActivity")
+    override fun openWallpaper() = open(SetWallpaperActivity::class.java)
 
-    override fun openMore() = open("RecAppStoreActivity")
+    // The app store needs to know where it was opened from ("0" is the desktop's entry through the parent check).
+    override fun openMore() = context.startActivity(Intent(context, RecAppStoreActivity::class.java).putExtra("e_from", "1"))
 
-    override fun openFeedback() = open("FeedbackActivity")
+    override fun openFeedback() = open(FeedbackActivity::class.java)
 
     /** The system's fingerprint enrolment, where the child's fingerprint is added. */
     override fun addKidFinger(activity: Activity) {
@@ -78,9 +81,6 @@ class SettingsPresenter(private val context: Context, private val view: Settings
         context.startActivity(Intent(context, cls))
     }
 
-    private fun open(name: String) {
-        context.startActivity(Intent().setClassName(context, "com.vivo.childrenmode.ui.activity.$name"))
-    }
 
     /**
      * Asks the upgrade server for a newer version. Over mobile data the view asks first, unless

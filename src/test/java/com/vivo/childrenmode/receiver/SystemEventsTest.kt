@@ -50,9 +50,11 @@ class SystemEventsTest {
 
     @Before
     fun childModeOn() {
-        // The recorder is process-wide: start each test with no stretch open and no rows.
+        // The recorder and the lock flag are process-wide (a parent check left open keeps the flag up):
+        // start each test with no stretch open, no rows and no lock.
         Robolectric.setupContentProvider(AppListProvider::class.java, ProviderContract.AUTHORITY)
         RecordManager.instance.pauseRecording()
+        RemindEventManager.instance.lockShown = false
         context.contentResolver.delete(ProviderContract.AppsUse.getContentUri(), null, null)
         PreferenceModel.getInstance().setLicenseAccept(true)
         PreferenceModel.getInstance().setCreateRoleGuideShow(true)

@@ -21,6 +21,9 @@ class AppLoadMoreView : BaseLoadMoreView() {
         loadMoreEnabled = enabled
     }
 
+    /** The app store's lists: true for a list that fits on the screen (no end line). */
+    fun setLoadingMore(flag: Boolean) = setLoadMoreEnabled(!flag)
+
     override fun getRootView(parent: ViewGroup): View =
             LayoutInflater.from(parent.context).inflate(R.layout.app_load_more_view, parent, false)
 

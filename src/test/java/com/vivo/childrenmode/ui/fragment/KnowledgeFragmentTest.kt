@@ -1,6 +1,5 @@
 package com.vivo.childrenmode.ui.fragment
 
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -8,13 +7,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.bean.OrderInfoBean
+import com.vivo.childrenmode.manager.AccountManager
 import com.vivo.childrenmode.manager.SettingsManager
 import com.vivo.childrenmode.model.PreferenceModel
 import com.vivo.childrenmode.net.ContentNetClient
@@ -59,6 +57,8 @@ class KnowledgeFragmentTest {
         preferences.setBooleanValue(PreferenceModel.SELECT_AGE_DIALOG_DISPLAY, true)
         // The preferences outlive a test (PreferenceModel is a singleton): start in preschool.
         preferences.setIntValue(PreferenceModel.GROUP_ID, 3)
+        // So does AccountManager's mark that the unpaid-order notice was shown (once a process).
+        AccountManager.getInstance().setUnpaidShown(true)
     }
 
     private fun start() {
@@ -127,16 +127,10 @@ class KnowledgeFragmentTest {
         assertEquals("com.vivo.childrenmode.ui.activity.GrowthPastReportActivity", started().component!!.className)
         view<View>(R.id.mPlayRecordMenu).performClick()
         assertEquals(PlayHistoryActivity::class.java.name, started().component!!.className)
-        var desktop = false
-        activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
-            override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) {
-                desktop = desktop || f is ChildDesktopFragment
-            }
-        }, false)
         view<View>(R.id.mChildDeskTopMenuRelativeLayout).performClick()
-        // The desktop's own view (issue 7) fails while no desktop pages are loaded.
-        runCatching { shadowOf(Looper.getMainLooper()).idle() }
-        assertTrue(desktop)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.desktopFragment!!.isResumed)
+        assertEquals(MainActivity.HomeState.DESKTOP, activity.getHomeState())
     }
 
     @Test
