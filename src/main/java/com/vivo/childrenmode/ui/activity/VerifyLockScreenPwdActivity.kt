@@ -366,7 +366,7 @@ class VerifyLockScreenPwdActivity : BaseActivity<VerifyLockScreenPwdContract.Ver
             10 -> {
                 // This case starts the order screen without calling finish, and onPause closes
                 // this activity.
-                val intent2 = Intent().setClassName(this, "com.vivo.childrenmode.ui.activity.ConfirmOrderActivity")
+                val intent2 = Intent(this, ConfirmOrderActivity::class.java)
                 val intent3: Intent = getIntent()
                 val seriesId: Int = intent3.getIntExtra("seriesId", -1)
                 val seriesName: String? = intent3.getStringExtra("seriesName")

@@ -14,6 +14,8 @@ import com.vivo.childrenmode.bean.CategoriesBean
 import com.vivo.childrenmode.bean.GamesListBean
 import com.vivo.childrenmode.bean.SeriesPartBean
 import com.vivo.childrenmode.common.report.analytics.Analytics2
+import com.vivo.childrenmode.ui.activity.VideoMoreActivity
+import com.vivo.childrenmode.ui.activity.VideoPlayActivity
 
 /**
  * One page of the home tab's series in a two-column grid: for each category a header (1001: its
@@ -103,7 +105,7 @@ class CategoryAdapter(
         if (editMode) return
         Analytics2.getInstance().reportSeriesClick(Analytics2.getClickEventId(), series, series.categoryId.toString(),
                 series.title ?: "", series.tabId.toString(), series.tabName)
-        view.context.startActivity(Intent().setClassName(view.context, "com.vivo.childrenmode.ui.activity.VideoPlayActivity")
+        view.context.startActivity(Intent(view.context, VideoPlayActivity::class.java)
                 .putExtra("seriesId", series.id).putExtra("seriesName", series.title)
                 .putExtra("tabId", series.tabId).putExtra("tabName", series.tabName)
                 .putExtra("categoryId", series.categoryId).putExtra("categoryName", series.categoryName)
@@ -113,7 +115,7 @@ class CategoryAdapter(
     private fun openMore(view: View, category: CategoriesBean) {
         if (editMode) return
         val group = seriesMap?.get(category.id.toString())?.firstOrNull()?.kidsGroup ?: 0
-        view.context.startActivity(Intent().setClassName(view.context, "com.vivo.childrenmode.ui.activity.VideoMoreActivity")
+        view.context.startActivity(Intent(view.context, VideoMoreActivity::class.java)
                 .putExtra("first page title", category.name).putExtra("tab_id", tabCategory.id)
                 .putExtra("tab_name", tabCategory.name).putExtra("categroy id", category.id)
                 .putExtra("categroy name", category.name).putExtra("kids group id", group))

@@ -22,6 +22,8 @@ import com.vivo.childrenmode.ui.activity.LoveChildActivity
 import com.vivo.childrenmode.ui.activity.MainActivity
 import com.vivo.childrenmode.ui.activity.PlayHistoryActivity
 import com.vivo.childrenmode.ui.activity.VerifyLockScreenPwdActivity
+import com.vivo.childrenmode.ui.activity.VideoMoreActivity
+import com.vivo.childrenmode.ui.activity.VideoPlayActivity
 import com.vivo.childrenmode.ui.view.RecommendVideoView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -97,7 +99,18 @@ class KnowledgeFragmentTest {
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
         decor.draw(Canvas(bitmap))
         File("target/home.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+
+        // "More" opens the category's list, a series its player.
+        click(view<RecyclerView>(R.id.page_recycleview), "More")
+        assertEquals(listOf(VideoMoreActivity::class.java.name, 11), started().let { listOf(it.component!!.className, it.getIntExtra("categroy id", -1)) })
+        click(view<RecyclerView>(R.id.page_recycleview), "Twinkle Star")
+        assertEquals(listOf(VideoPlayActivity::class.java.name, 111), started().let { listOf(it.component!!.className, it.getIntExtra("seriesId", -1)) })
     }
+
+    /** Clicks the deepest shown view that holds [text]. */
+    private fun click(view: View, text: String): Boolean =
+        view is ViewGroup && (0 until view.childCount).any { click(view.getChildAt(it), text) } ||
+            text in texts(view) && view.performClick()
 
     @Test
     fun switchingTheAgeGroupChangesTheContent() {
@@ -136,7 +149,7 @@ class KnowledgeFragmentTest {
     @Test
     fun anUnpaidOrderShowsTheNotice() {
         var placed = false
-        ContentNetClient.post("order/create", mapOf("packageId" to 501), OrderInfoBean::class.java, object : ResponseCallback {
+        ContentNetClient.post("order/create", mapOf("packageId" to 502), OrderInfoBean::class.java, object : ResponseCallback {
             override fun onResponse(responseBean: Any) {
                 placed = true
             }
