@@ -1,11 +1,17 @@
 package com.vivo.childrenmode.ui.activity
 
 import android.content.Intent
+import android.media.AudioManager
+import android.os.SystemClock
+import android.provider.Settings
+import android.view.MotionEvent
+import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.manager.AppListProvider
 import com.vivo.childrenmode.manager.ProviderContract
+import com.vivo.childrenmode.model.PreferenceModel
 import com.vivo.childrenmode.net.ContentServerRule
 import com.vivo.childrenmode.net.VideoRequest
 import com.vivo.childrenmode.net.callback.ResponseCallback
@@ -21,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -48,12 +55,75 @@ class VideoPlayTest {
 
     private fun playView(c: ActivityController<VideoPlayActivity>) = c.get().findViewById<VideoPlayView>(R.id.mVideoPlayView)
 
-    @Test
-    fun pickedEpisodePlaysAndReopeningResumesWhereItWasLeft() {
+    /** The six 150 s episodes of series 111, as the server's play addresses name them. */
+    private fun addEpisodes() {
         for (i in 1..6) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.server.url() + "video/1110$i.mp4"),
                 ShadowMediaPlayer.MediaInfo(150000, 0))
         }
+    }
+
+    private fun drag(view: View, x0: Float, y0: Float, x1: Float, y1: Float) {
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0))
+        for (i in 1..4) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0))
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun dragsSeekSidewaysAndSetVolumeOnTheRightAndLightOnTheLeft() {
+        addEpisodes()
+        val player = open(111)
+        server.await { playView(player).isPlaying() }
+        val controls = player.get().findViewById<View>(R.id.mControlLayout)
+        val w = controls.width.toFloat()
+        val h = controls.height.toFloat()
+        val start = playView(player).getCurrentPosition()
+        // A fifth of the width moves on three fifths of the 150 s.
+        drag(controls, 0.05f * w, 0.5f * h, 0.25f * w, 0.5f * h)
+        ShadowLooper.idleMainLooper()
+        assertTrue(playView(player).getCurrentPosition() - start in 89000..91000)
+
+        val app = RuntimeEnvironment.getApplication()
+        val audio = app.getSystemService(AudioManager::class.java)
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0)
+        // Three tenths of the height up on the right: 0.9 of the maximum volume (15).
+        drag(controls, 0.75f * w, 0.7f * h, 0.75f * w, 0.4f * h)
+        assertEquals(13, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+
+        Settings.System.putInt(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 128)
+        drag(controls, 0.25f * w, 0.7f * h, 0.25f * w, 0.3f * h)
+        assertEquals(1f, Settings.System.getFloat(app.contentResolver, "screen_brightness_float"))
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
+            Settings.System.getInt(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE))
+    }
+
+    @Test
+    fun landscapeShowsTheSlideGuideThenTheDoubleTapGuideThenNone() {
+        val preferences = PreferenceModel.getInstance()
+        preferences.setBooleanValue("is_first_enter_video_play_landscape", false)
+        preferences.setBooleanValue("is_second_enter_video_play_landscape", false)
+        val player = open(111)
+        val guide = player.get().findViewById<View>(R.id.mGuideView)
+        val shown = mutableListOf<String>()
+        repeat(3) {
+            RuntimeEnvironment.setQualifiers("+land")
+            player.configurationChange()
+            shown += if (guide.visibility == View.VISIBLE) guide.findViewById<TextView>(R.id.guide_video_progress_describe).text.toString() else ""
+            drag(guide, 10f, 10f, 10f, 10f)
+            RuntimeEnvironment.setQualifiers("+port")
+            player.configurationChange()
+        }
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals(listOf(app.getString(R.string.video_guide_scroll), app.getString(R.string.double_tap_play_or_pause), ""), shown)
+    }
+
+    @Test
+    fun pickedEpisodePlaysAndReopeningResumesWhereItWasLeft() {
+        addEpisodes()
         val first = open(111)
         server.await { playView(first).isPlaying() }
         val episodes = first.get().findViewById<ListView>(R.id.mSeriListView)

@@ -166,7 +166,8 @@ class MineTest {
         val expiry = rows(learning).map { it.findViewById<TextView>(R.id.sub_expire).text.toString() }
         assertEquals(listOf("Valid until 2099-03-01 10:02", "Expired 2024-01-01 08:00"), expiry)
         val learned = (pager.getChildAt(1) as com.vivo.childrenmode.ui.view.PurchasedLayoutView).recyclerView
-        server.await { learned.childCount == 1 }
+        // Until its page arrives the list may show its empty view.
+        server.await { learned.childCount == 1 && learned.getChildAt(0) is SubscriptionView }
         assertTrue((learned.getChildAt(0) as SubscriptionView).findViewById<View>(R.id.sub_status).isShown)
     }
 }
