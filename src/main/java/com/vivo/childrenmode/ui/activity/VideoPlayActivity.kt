@@ -239,6 +239,8 @@ class VideoPlayActivity : Activity(), VideoPlayContract.View, VideoPlayView.Play
             VideoPlayView.PlayStaus.PLAY_COMPLETE -> {
                 handler.removeCallbacks(ticker)
                 mControlLayout.updatePlayState(false)
+                // The player also completes after an error: the error stays until Retry.
+                if (mWarnView.visibility == View.VISIBLE) return
                 if (isLastEpisode()) saveRecord() else playEpisode(current + 1, 0)
             }
             VideoPlayView.PlayStaus.PLAY_ERROR -> showPlayError()

@@ -2,6 +2,7 @@ package com.vivo.childrenmode.ui.activity
 
 import android.content.Intent
 import android.media.AudioManager
+import android.media.MediaPlayer
 import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayTest {
@@ -99,6 +101,23 @@ class VideoPlayTest {
         assertEquals(1f, Settings.System.getFloat(app.contentResolver, "screen_brightness_float"))
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
             Settings.System.getInt(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE))
+    }
+
+    @Test
+    fun aVideoThatFailsShowsTheErrorAndRetryPlaysItAgain() {
+        addEpisodes()
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.server.url() + "video/11101.mp4"),
+            ShadowMediaPlayer.MediaInfo(150000, 0).apply { scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0) })
+        val player = open(111)
+        server.await { playView(player).isPlaying() }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        val warn = player.get().findViewById<View>(R.id.mWarnView)
+        assertEquals(View.VISIBLE, warn.visibility)
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.net_error_need_check),
+            warn.findViewById<TextView>(R.id.warn_text).text)
+        warn.findViewById<View>(R.id.warn_btn).performClick()
+        server.await { playView(player).isPlaying() }
+        assertEquals(View.GONE, warn.visibility)
     }
 
     @Test
