@@ -19,7 +19,7 @@ import java.util.Map;
  * for a sale package: a series of home/series.json with a salePackageId, at its promotionPrice
  * (fen; one of price 0 is paid at once). An unpaid order (status 1) is cancelled (status 4) 30
  * minutes after it was placed, by the server's time; 2 is paid, for effectiveMonth months from
- * its payment (the payment service tells pay/notify), and joins the account's purchases. A
+ * its payment, and joins the account's purchases. A
  * taken-down series is not sold (30003), nor one the account has bought (32009). An unpaid order
  * can be cancelled with a reason, a cancelled one deleted; pay/info gives what the payment
  * service needs to pay an unpaid order (32008 for any other).
@@ -57,7 +57,6 @@ final class Orders {
         server.on("order/delete", this::delete);
         server.on("order/detail", this::detail);
         server.on("pay/info", this::payInfo);
-        server.on("pay/notify", this::notifyPaid);
     }
 
     private List<JsonObject> account(String openId) {
@@ -142,22 +141,6 @@ final class Orders {
         expiry.add(Calendar.MONTH, order.get("effectiveMonth").getAsInt());
         order.addProperty("expireTime", ContentServer.time(expiry.getTimeInMillis()));
         purchases.add(openId, order);
-    }
-
-    /** The payment service: the unpaid order with the trade number outTradeOrderNo is paid totalFee. */
-    private synchronized Object notifyPaid(ContentServer.Request request) throws ContentServer.ApiError {
-        String tradeNo = request.require("outTradeOrderNo");
-        for (Map.Entry<String, List<JsonObject>> account : byAccount.entrySet()) {
-            for (JsonObject order : account.getValue()) {
-                expire(order, server.now());
-                if (order.get("payOrderId").getAsString().equals(tradeNo) && order.get("orderStatus").getAsInt() == UNPAID
-                        && order.get("payPrice").getAsString().equals(request.require("totalFee"))) {
-                    pay(account.getKey(), order);
-                    return true;
-                }
-            }
-        }
-        throw new ContentServer.ApiError(ContentServer.BAD_PARAM, "no unpaid order " + tradeNo);
     }
 
     /** An unpaid order placed 30 minutes ago or more is cancelled. */
