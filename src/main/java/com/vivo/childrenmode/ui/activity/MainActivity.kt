@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.vivo.childrenmode.ChildrenModeAppLication
 import com.vivo.childrenmode.R
@@ -99,17 +100,27 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
         selectTab(tabs.indexOf(v))
     }
 
+    /** Shows the tab's fragment (once the licence is accepted); the other tabs' fragments stay alive, hidden. */
     fun selectTab(index: Int) {
-        showTabFragment(index)
         LogUtil2.d(TAG, "selectTab $index")
         currentTab = index
         tabs.forEachIndexed { i, tab -> tab.isSelected = i == index }
-        if (index == TAB_HOME && PreferenceModel.getInstance().getLicenseAccept()
-                && supportFragmentManager.findFragmentByTag(HOME_TAG) == null) {
-            supportFragmentManager.beginTransaction()
-                    .replace(R.id.mMainContent, KnowledgeFragment(), HOME_TAG)
-                    .commitAllowingStateLoss()
+        if (PreferenceModel.getInstance().getLicenseAccept()) {
+            when (index) {
+                TAB_MINE -> showFragment(MINE_TAG) { com.vivo.childrenmode.ui.fragment.MineFragment() }
+                TAB_PURCHASED -> showFragment(PURCHASED_TAG) { com.vivo.childrenmode.ui.fragment.PurchasedFragment() }
+                else -> showFragment(HOME_TAG) { KnowledgeFragment() }
+            }
         }
+    }
+
+    /** Shows the fragment of [tag] in the content frame, adding it the first time, and hides the others there. */
+    private fun showFragment(tag: String, create: () -> Fragment) {
+        val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.fragments.filter { it.id == R.id.mMainContent && it.tag != tag }.forEach { transaction.hide(it) }
+        val fragment = supportFragmentManager.findFragmentByTag(tag)
+        if (fragment == null) transaction.add(R.id.mMainContent, create(), tag) else transaction.show(fragment)
+        transaction.commitAllowingStateLoss()
     }
 
     /** Where the home's guide points (the desktop tile on screen), filled in by the home tab. */
@@ -153,9 +164,7 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
         if (homeState == HomeState.DESKTOP) {
             return
         }
-        supportFragmentManager.beginTransaction()
-                .replace(R.id.mMainContent, ChildDesktopFragment(), DESKTOP_TAG)
-                .commitAllowingStateLoss()
+        showFragment(DESKTOP_TAG) { ChildDesktopFragment() }
     }
 
     /** Takes the desktop away and shows the tabs again at the tab they were left on. */
@@ -176,17 +185,6 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
             return
         }
         super.onBackPressed()
-    }
-
-    /** The purchased and mine tabs show their fragment in the content frame (once the licence is accepted). */
-    private fun showTabFragment(index: Int) {
-        val tag = if (index == TAB_MINE) MINE_TAG else PURCHASED_TAG
-        if (index != TAB_HOME && PreferenceModel.getInstance().getLicenseAccept()
-                && supportFragmentManager.findFragmentByTag(tag) == null) {
-            val fragment = if (index == TAB_MINE) com.vivo.childrenmode.ui.fragment.MineFragment()
-                    else com.vivo.childrenmode.ui.fragment.PurchasedFragment()
-            supportFragmentManager.beginTransaction().replace(R.id.mMainContent, fragment, tag).commitAllowingStateLoss()
-        }
     }
 
     fun getPurchasedFragmentInstance(): com.vivo.childrenmode.ui.fragment.PurchasedFragment? =

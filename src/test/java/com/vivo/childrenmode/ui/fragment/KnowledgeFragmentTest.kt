@@ -26,6 +26,7 @@ import com.vivo.childrenmode.ui.activity.VideoMoreActivity
 import com.vivo.childrenmode.ui.activity.VideoPlayActivity
 import com.vivo.childrenmode.ui.view.RecommendVideoView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -144,6 +145,25 @@ class KnowledgeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.desktopFragment!!.isResumed)
         assertEquals(MainActivity.HomeState.DESKTOP, activity.getHomeState())
+    }
+
+    @Test
+    fun theHomeComesBackFromTheOtherTabsAndTheDesktop() {
+        start()
+        awaitContent()
+        val home = view<RecommendVideoView>(R.id.mRecommendVideoView)
+        for (tab in listOf(R.id.mTabMine, R.id.mTabHome, R.id.mTabPurchased, R.id.mTabHome)) {
+            view<View>(tab).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(tab == R.id.mTabHome, home.isShown && home.isDataShown())
+        }
+        view<View>(R.id.mChildDeskTopMenuRelativeLayout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(home.isShown)
+        view<View>(R.id.back_tv).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(home.isShown && home.isDataShown())
+        assertEquals(listOf("Songs", "Stories", "Learn"), tabs())
     }
 
     @Test
