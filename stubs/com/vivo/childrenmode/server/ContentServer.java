@@ -34,6 +34,11 @@ import java.util.concurrent.Executors;
  * content, 20005 no such age group). What clients send is kept in the areas' memory while the
  * server runs. "{server}" in a data file stands for the server's own address (pictures it serves
  * from stubs/server/pic/, and HTML pages, a path ending in .html, from their area's folder).
+ *
+ * It stands in for the upgrade server too: upgrade/check answers the upgrade SDK (its stand-in,
+ * com.vivo.upgrade.library.UpgradeClient) with the newest version, upgrade(), as it is (no
+ * envelope), and the package it names (a path ending in .apk) is served from stubs/server/upgrade/.
+ * The feedback page is stubs/server/feedback.html.
  */
 public final class ContentServer {
     public static final int OK = 0;
@@ -100,11 +105,13 @@ public final class ContentServer {
     private final HttpServer server;
     private final Map<String, Handler> handlers = new HashMap<>();
     private volatile long clockOffset;
+    private final JsonObject upgrade;
 
     private ContentServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newFixedThreadPool(2));
         server.createContext("/", this::serve);
+        upgrade = data("upgrade.json").getAsJsonObject();
     }
 
     /** Starts a server with every area's paths; url() is its address. */
@@ -131,6 +138,11 @@ public final class ContentServer {
     /** Moves the server's time on (a test lets an unpaid order's 30 minutes pass). */
     public void advance(long millis) {
         clockOffset += millis;
+    }
+
+    /** The newest version the upgrade check lists: upgrade.json as read at the start (a test may change it). */
+    public JsonObject upgrade() {
+        return upgrade;
     }
 
     /** The address the app's content_server_url setting points at. */
@@ -179,7 +191,11 @@ public final class ContentServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
-        if (path.startsWith("pic/") || path.endsWith(".html")) {
+        if (path.equals("upgrade/check")) {
+            send(exchange, 200, upgrade.toString().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (path.startsWith("pic/") || path.endsWith(".html") || path.endsWith(".apk")) {
             File file = new File(DATA_DIR, path);
             send(exchange, file.isFile() ? 200 : 404, file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0]);
             return;

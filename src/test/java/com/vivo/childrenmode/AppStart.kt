@@ -6,9 +6,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.vivo.childrenmode.model.PreferenceModel
-import com.vivo.childrenmode.net.ContentNetClient
-import com.vivo.childrenmode.server.ContentServer
+import com.vivo.childrenmode.net.ContentServerRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,10 +17,11 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The start: starts the content-server stand-in and points the app's content_server_url setting
- * at it, opens the launcher activity the way the home screen does, prints its visible texts and
- * saves a picture of the screen as target/start.png. Run with `mvn test -Dtest=AppStart`; add
- * `-Dlauncher=com.evmerel.bbkmoveboolbutton.MainActivity` to start the switch widget's demo instead.
+ * The start: starts the content-server stand-in and points the app's address settings at it
+ * (net.ContentServerRule), opens the launcher activity the way the home screen does, prints its
+ * visible texts and saves a picture of the screen as target/start.png. Run with
+ * `mvn test -Dtest=AppStart`; add `-Dlauncher=com.evmerel.bbkmoveboolbutton.MainActivity` to start
+ * the switch widget's demo instead.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,8 +31,7 @@ class AppStart {
     @Test
     fun start() {
         val context = RuntimeEnvironment.getApplication()
-        val server = ContentServer.start()
-        PreferenceModel.getInstance().setStringValue(ContentNetClient.SERVER_URL_KEY, server.url())
+        val server = ContentServerRule().apply { start() }.server
         println("Content server: " + server.url())
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
         // -Dlauncher=<class name or its start> picks another launcher entry, e.g. the switch demo's.

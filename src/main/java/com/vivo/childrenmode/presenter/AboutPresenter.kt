@@ -20,8 +20,10 @@ import com.vivo.upgrade.library.callback.OnInstallListener
  * The app's own upgrade: the check, the offer, the download and the install, for the About screen
  * and for the forced-upgrade prompt (UpgradeDialogActivity). A version the server marks as forced
  * is not offered in the screen's dialog: the prompt is opened, which the app can't be used past.
+ * Without a view (the app's own check, MainPresenter) nothing is shown but the prompt, which then
+ * offers any newer version.
  */
-class AboutPresenter(private val context: Context, private val model: KidsModel, private val view: BaseView<*>) :
+class AboutPresenter(private val context: Context, private val model: KidsModel, private val view: BaseView<*>?) :
     BasePresenter {
 
     /** Set by cancelDownload: the failure the stopped download then reports is not shown. */
@@ -29,22 +31,22 @@ class AboutPresenter(private val context: Context, private val model: KidsModel,
 
     private var downloadListener: OnDownloadListener = object : OnDownloadListener {
         override fun onProgress(progress: Float) {
-            view.setUpgradeProgress(progress)
+            view?.setUpgradeProgress(progress)
         }
 
         override fun onApkDownload(code: Int, filePath: String?) {
             val force = PreferenceModel.getInstance().getForceUpGrade()
             when (code) {
                 OnDownloadListener.CODE_DOWNLOADING ->
-                    view.showUpgradeDialog(if (force) DialogState.FORCE_DOWNLOADING else DialogState.DOWNLOADING)
+                    view?.showUpgradeDialog(if (force) DialogState.FORCE_DOWNLOADING else DialogState.DOWNLOADING)
                 OnDownloadListener.CODE_SUCCESS ->
-                    view.showUpgradeDialog(if (force) DialogState.FORCE_DOWNLOADED else DialogState.DOWNLOADED)
+                    view?.showUpgradeDialog(if (force) DialogState.FORCE_DOWNLOADED else DialogState.DOWNLOADED)
                 OnDownloadListener.CODE_DISK_NOT_ENOUGH -> {
-                    view.showToast(context.getString(R.string.vivo_upgrade_download_file_error_disk_not_enough))
-                    view.dismissUpgradeDialog()
+                    view?.showToast(context.getString(R.string.vivo_upgrade_download_file_error_disk_not_enough))
+                    view?.dismissUpgradeDialog()
                 }
                 else -> if (!downloadCancelled) {
-                    view.showUpgradeDialog(if (force) DialogState.FORCE_FAILED else DialogState.FAILED)
+                    view?.showUpgradeDialog(if (force) DialogState.FORCE_FAILED else DialogState.FAILED)
                 }
             }
         }
@@ -70,24 +72,24 @@ class AboutPresenter(private val context: Context, private val model: KidsModel,
     override fun checkUpgrade(activity: Activity, useMobileData: Boolean, isAuto: Boolean) {
         val network = NetWorkUtils.getNetworkStatus(activity)
         if (network == NetWorkUtils.NetworkStatus.NETWORK_NONE) {
-            view.showNetworkSettingsDialog()
+            view?.showNetworkSettingsDialog()
             return
         }
         if (network == NetWorkUtils.NetworkStatus.NETWORK_MOBILE && !useMobileData) {
-            view.showMobileDataDialog()
+            view?.showMobileDataDialog()
             return
         }
         if (!isAuto) {
-            view.showCheckUpgradeProgress()
+            view?.showCheckUpgradeProgress()
         }
         model.checkUpgrade(OnCheckUpgradeListener { code, info ->
-            view.dismissCheckUpgradeProgress()
+            view?.dismissCheckUpgradeProgress()
             if (info != null) {
                 val preferences = PreferenceModel.getInstance()
                 preferences.setUpdatedVersion(info.newVerCode)
                 preferences.setUpgradeCode(info.newVerCode)
                 preferences.setForceUpGrade(info.isForceUpgrade)
-                if (info.isForceUpgrade) {
+                if (info.isForceUpgrade || view == null) {
                     activity.startActivity(Intent(activity, UpgradeDialogActivity::class.java)
                         .putExtra("upgrade_code", code).putExtra("upgrade_info", Gson().toJson(info)))
                 } else {
@@ -95,7 +97,7 @@ class AboutPresenter(private val context: Context, private val model: KidsModel,
                     view.showAutoUpgradeDialog(if (downloaded) DialogState.DOWNLOADED else DialogState.NORMAL, info, isAuto)
                 }
             } else if (!isAuto) {
-                view.showToast(activity.getString(
+                view?.showToast(activity.getString(
                     if (code == OnCheckUpgradeListener.CODE_NO_NEW_VERSION) R.string.upgrade_newest else R.string.upgrade_check_failed))
             }
         })
@@ -114,7 +116,7 @@ class AboutPresenter(private val context: Context, private val model: KidsModel,
     override fun installApk() {
         model.install(OnInstallListener { code ->
             if (code != OnInstallListener.CODE_STARTED) {
-                view.showToast(context.getString(R.string.upgrade_install_failed))
+                view?.showToast(context.getString(R.string.upgrade_install_failed))
             }
         })
     }

@@ -3,6 +3,7 @@ package com.vivo.childrenmode.presenter
 import android.app.Activity
 import android.content.Intent
 import com.vivo.childrenmode.contract.MainContract
+import com.vivo.childrenmode.model.MainModel
 import com.vivo.childrenmode.ui.activity.VerifyLockScreenPwdActivity
 import com.vivo.childrenmode.ui.activity.VivoAccountActivity
 
@@ -25,6 +26,11 @@ class MainPresenter(private var activity: Activity?) : MainContract.Presenter {
     /** The child's profile is edited by the parent, after the parent check. */
     override fun editRole() {
         verify(REQUEST_EDIT_ROLE)
+    }
+
+    /** The app's own check for a newer version: About's, offered in the upgrade prompt (UpgradeDialogActivity). */
+    override fun checkUpgrade(activity: Activity, useMobileData: Boolean, isAuto: Boolean) {
+        AboutPresenter(activity, MainModel.getInstance(), null).checkUpgrade(activity, useMobileData, isAuto)
     }
 
     private fun verify(requestCode: Int) {

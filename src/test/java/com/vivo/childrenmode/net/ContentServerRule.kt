@@ -6,7 +6,10 @@ import com.vivo.childrenmode.server.ContentServer
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
-/** Starts the content-server stand-in for a test and points the app's address setting at it. */
+/**
+ * Starts the content-server stand-in for a test and points the app's address settings at it: the
+ * content, the upgrade check and the feedback page.
+ */
 class ContentServerRule : ExternalResource() {
     lateinit var server: ContentServer
 
@@ -15,7 +18,10 @@ class ContentServerRule : ExternalResource() {
     /** Starts a new server (e.g. after the test stopped one) and points the app at it. */
     fun start() {
         server = ContentServer.start()
-        PreferenceModel.getInstance().setStringValue(ContentNetClient.SERVER_URL_KEY, server.url())
+        val preferences = PreferenceModel.getInstance()
+        preferences.setStringValue(ContentNetClient.SERVER_URL_KEY, server.url())
+        preferences.setStringValue("upgrade_server_url", server.url() + "upgrade/check")
+        preferences.setStringValue("feedback_url", server.url() + "feedback.html")
     }
 
     override fun after() = server.stop()

@@ -83,14 +83,21 @@ class UpgradeDialogActivity : MainBaseActivity<AboutPresenter>() {
         super.onStart()
         // Runs on every onStart. The isDialogShown check and viewAdded keep a return to the
         // foreground from adding the window twice.
+        // A version that is not forced (the app's own check) is offered, and may be put off.
+        val force = mUpgradeInfo!!.isForceUpgrade
         when (upgradeCode) {
             0 -> {
-                showUpgradeDialog(DialogView.DialogState.FORCE)
+                showUpgradeDialog(if (force) DialogView.DialogState.FORCE else DialogView.DialogState.NORMAL)
             }
             7 -> {
-                showUpgradeDialog(DialogView.DialogState.FORCE_DOWNLOADED)
+                showUpgradeDialog(if (force) DialogView.DialogState.FORCE_DOWNLOADED else DialogView.DialogState.DOWNLOADED)
             }
         }
+    }
+
+    /** An offer that is not forced was put off: the prompt's screen closes too. */
+    override fun onUpgradeDismissed() {
+        finish()
     }
 
     private fun showUpgradeDialog(dialogState: DialogView.DialogState) {

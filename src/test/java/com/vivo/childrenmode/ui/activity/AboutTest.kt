@@ -2,22 +2,25 @@ package com.vivo.childrenmode.ui.activity
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
-import com.sun.net.httpserver.HttpServer
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.model.PreferenceModel
+import com.vivo.childrenmode.net.ContentServerRule
+import com.vivo.childrenmode.ui.view.AgeSelectDialog
 import com.vivo.childrenmode.ui.view.DialogView
 import com.vivo.childrenmode.ui.view.VivoUpgradeDialog
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,16 +32,16 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
-import java.net.InetSocketAddress
 
 /**
- * About and the app's upgrade, as the parent settings open it (after the parent check): the upgrade
- * server is a small HTTP server on a free port that the upgrade stand-in is pointed at.
+ * About and the app's upgrade, as the parent settings open it (after the parent check), and the
+ * app's own check on the home: the content-server stand-in lists version 2.0.0 (upgrade.json).
  */
 @RunWith(RobolectricTestRunner::class)
 class AboutTest {
+    @get:Rule
+    val server = ContentServerRule()
     private val context = RuntimeEnvironment.getApplication()
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
     @Before
     fun setUp() {
@@ -46,27 +49,6 @@ class AboutTest {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
-    }
-
-    @After
-    fun tearDown() {
-        server.stop(0)
-    }
-
-    /** The server lists version [code]; its apk is 4 KB. */
-    private fun serve(code: Int, force: Boolean = false) {
-        val base = "http://127.0.0.1:${server.address.port}/upgrade"
-        val apk = ByteArray(4096)
-        reply("/upgrade/check", ("{\"packageName\":\"com.vivo.childrenmode\",\"newVerCode\":$code,\"newVerName\":\"$code.0.0\"," +
-                "\"updateContent\":\"Fixes\",\"apkSize\":${apk.size},\"apkUrl\":\"$base/app.apk\",\"forceUpgrade\":$force}").toByteArray())
-        reply("/upgrade/app.apk", apk)
-        server.start()
-        PreferenceModel.getInstance().setStringValue("upgrade_server_url", "$base/check")
-    }
-
-    private fun reply(path: String, body: ByteArray) = server.createContext(path) {
-        it.sendResponseHeaders(200, body.size.toLong())
-        it.responseBody.use { out -> out.write(body) }
     }
 
     private fun <T> waitFor(get: () -> T?): T {
@@ -82,7 +64,6 @@ class AboutTest {
 
     @Test
     fun aboutShowsVersionOpensLicenceAndInstallsNewerVersion() {
-        serve(2)
         val about = startAbout()
         assertEquals("Version 1.0.0", about.findViewById<TextView>(R.id.mCurrentVersion).text.toString())
         about.findViewById<View>(R.id.mTermOfService).performClick()
@@ -102,16 +83,24 @@ class AboutTest {
 
     @Test
     fun sameVersionIsTheNewest() {
-        serve(1)
+        server.server.upgrade().addProperty("newVerCode", 1)
         startAbout()
         assertEquals("This is the newest version", waitFor { ShadowToast.getTextOfLatestToast() })
     }
 
     @Test
-    fun forcedUpgradeCanOnlyBeTakenOrLeaveTheApp() {
-        serve(3, force = true)
-        val about = startAbout()
-        val intent = waitFor { shadowOf(about).nextStartedActivity }
+    fun forcedUpgradeFromTheHomeCanOnlyBeTakenOrLeaveTheApp() {
+        server.server.upgrade().addProperty("forceUpgrade", true)
+        val preferences = PreferenceModel.getInstance()
+        preferences.setLicenseAccept(true)
+        preferences.setCreateRoleGuideShow(true)
+        preferences.setBooleanValue(PreferenceModel.SELECT_AGE_DIALOG_DISPLAY, false)
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        // The home's first-run age dialog; once it is answered the app checks for a newer version.
+        val ages = waitFor { (ShadowDialog.getLatestDialog() as? AgeSelectDialog)?.takeIf { it.isShowing } }
+            .findViewById<ViewGroup>(R.id.mAgeGroupList)
+        ages.getChildAt(0).performClick()
+        val intent = waitFor { shadowOf(main).nextStartedActivity }
         assertEquals(UpgradeDialogActivity::class.java.name, intent.component!!.className)
         val prompt = Robolectric.buildActivity(UpgradeDialogActivity::class.java, intent).setup().get()
         val wm = prompt.getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -119,6 +108,6 @@ class AboutTest {
         assertEquals(DialogView.DialogState.FORCE, view.currentState)
         assertEquals("Exit", view.findViewById<Button>(R.id.upgrade_cancel).text.toString())
         view.findViewById<View>(R.id.upgrade_cancel).performClick()
-        assertTrue(prompt.isFinishing && about.isFinishing)
+        assertTrue(prompt.isFinishing && main.isFinishing)
     }
 }

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.URL
 
 /** The feedback and account pages, as the parent settings open them (after the parent check). */
 @RunWith(RobolectricTestRunner::class)
@@ -21,12 +22,13 @@ class AccountPagesTest {
     val server = ContentServerRule()
 
     @Test
-    fun feedbackPageOpensWithTheAccountsId() {
+    fun feedbackPageOpensWithTheAccountsIdAndAnswers() {
         val page = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
         val openId = AccountManager.getInstance().getOpenId()
         assertTrue(openId.isNotEmpty())
-        assertEquals("http://127.0.0.1:8080/feedback?openid=$openId",
-            shadowOf(page.findViewById<WebView>(R.id.feedback_webview)).lastLoadedUrl)
+        val url = shadowOf(page.findViewById<WebView>(R.id.feedback_webview)).lastLoadedUrl
+        assertEquals("${server.server.url()}feedback.html?openid=$openId", url)
+        assertTrue(URL(url).readText().contains("<h1>Feedback</h1>"))
     }
 
     @Test
