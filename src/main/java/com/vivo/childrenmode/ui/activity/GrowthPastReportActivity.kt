@@ -177,10 +177,10 @@ class GrowthPastReportActivity : Activity(), android.view.View.OnClickListener, 
         resultFail!!.setVisibility(View.GONE)
         // The map's entry order is the order of the headers and rows in the list.
         val reports: Map<String, List<WeekReportBean>>? = historyReportsBean.historyReports
-        // A missing map on a later page leaves the current list as it is. Only the first page
-        // switches to the empty-result text.
+        // A missing map on a later page leaves the current list as it is. The first page and a
+        // month-filtered result (always page 1) switch to the empty-result text.
         if (reports == null) {
-            if (pageNumber == 1) {
+            if (pageNumber == 1 || dateFiltered) {
                 pastReportLv!!.setVisibility(View.GONE)
                 resultFail!!.setVisibility(View.VISIBLE)
             }

@@ -1,6 +1,7 @@
 package com.vivo.childrenmode.ui.adapter
 
 import android.content.Context
+import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -8,10 +9,12 @@ import android.widget.BaseAdapter
 import android.widget.TextView
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.bean.report.WeekReportBean
+import com.vivo.childrenmode.ui.activity.GrowthReportFootPrintActivity
 
 /**
  * Past weekly reports (GrowthPastReportActivity): a row per month header (its key, a String) and a
- * row per report, in the order given.
+ * row per report, in the order given. A report row opens the footprint of its week
+ * (GrowthReportFootPrintActivity).
  */
 class PastReportAdapter(private val context: Context) : BaseAdapter() {
     private var items: List<Any> = emptyList()
@@ -41,6 +44,10 @@ class PastReportAdapter(private val context: Context) : BaseAdapter() {
         view.findViewById<TextView>(R.id.report_title).text = item.certificationTitle
         view.findViewById<TextView>(R.id.report_time).text =
                 context.getString(R.string.growth_report_week, item.week, item.startTime, item.endTime)
+        view.setOnClickListener {
+            context.startActivity(Intent(context, GrowthReportFootPrintActivity::class.java)
+                    .putExtra("start_time", item.startTime).putExtra("end_time", item.endTime))
+        }
         return view
     }
 }

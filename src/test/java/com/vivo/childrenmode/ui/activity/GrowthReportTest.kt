@@ -10,7 +10,9 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import com.vivo.childrenmode.R
+import com.vivo.childrenmode.bean.report.SeriesItemBean
 import com.vivo.childrenmode.bean.report.WeekReportBean
+import com.vivo.childrenmode.model.PreferenceModel
 import com.vivo.childrenmode.net.ContentServerRule
 import com.vivo.childrenmode.ui.view.BBKDatePicker
 import com.vivo.childrenmode.ui.view.LoadingListView
@@ -26,7 +28,8 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * The growth report's screens over the content-server stand-in's reports and watch records: past
- * reports as the home tab's menu opens them, the footprint of a week and a series' episodes in it.
+ * reports as the home tab's menu opens them, the footprint of a week and a series' episodes in it,
+ * reached from the app's start through the report tile and a week's row.
  */
 @RunWith(RobolectricTestRunner::class)
 class GrowthReportTest {
@@ -71,20 +74,32 @@ class GrowthReportTest {
     }
 
     @Test
-    fun footprintOfAWeekThenASeriesEpisodes() {
-        val intent = Intent(context, GrowthReportFootPrintActivity::class.java)
-                .putExtra("start_time", "2024-05-06").putExtra("end_time", "2024-05-12")
-        val footprint = Robolectric.buildActivity(GrowthReportFootPrintActivity::class.java, intent).setup().get()
-        val series = adapterOf<android.widget.BaseAdapter>(footprint.window.decorView, R.id.footprint_lv)
-        server.await { series.count == 3 }
-        val row = { i: Int -> series.getView(i, null, footprint.findViewById(R.id.footprint_lv)) }
-        assertEquals(listOf("Little Fish Day", "Sleepy Moon", "Twinkle Star"),
-                (0 until 3).map { row(it).findViewById<TextView>(R.id.series_title).text.toString() })
-        assertEquals("• 2 videos watched", row(2).findViewById<TextView>(R.id.series_watch_count).text.toString())
+    fun fromTheReportTileAWeeksFootprintItsSeriesEpisodesThenAnEmptyMonthAfterPaging() {
+        PreferenceModel.getInstance().setLicenseAccept(true)
+        PreferenceModel.getInstance().setCreateRoleGuideShow(true)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        main.findViewById<View>(R.id.mGrowthReportMenuLinearLayout).performClick()
+        val past = Robolectric.buildActivity(GrowthPastReportActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val weeks = adapterOf<android.widget.BaseAdapter>(past.window.decorView, R.id.past_report_lv)
+        server.await { weeks.count > 0 }
+        fun seriesOf(week: Int): Pair<GrowthReportFootPrintActivity, android.widget.BaseAdapter> {
+            val i = (0 until weeks.count).first { (weeks.getItem(it) as? WeekReportBean)?.week == week }
+            weeks.getView(i, null, past.findViewById(R.id.past_report_lv)).performClick()
+            val footprint = Robolectric.buildActivity(GrowthReportFootPrintActivity::class.java, shadowOf(past).nextStartedActivity).setup().get()
+            return footprint to adapterOf(footprint.window.decorView, R.id.footprint_lv)
+        }
+        fun titles(series: android.widget.BaseAdapter) = (0 until series.count).map { (series.getItem(it) as SeriesItemBean).title }
+        val (_, pigs) = seriesOf(16)
+        server.await { pigs.count > 0 }
+        assertEquals(listOf("Three Pigs"), titles(pigs))
+        val (footprint, series) = seriesOf(19)
+        server.await { series.count > 0 }
+        assertEquals(listOf("Little Fish Day", "Sleepy Moon", "Twinkle Star"), titles(series))
+        val row = series.getView(2, null, footprint.findViewById(R.id.footprint_lv))
+        assertEquals("• 2 videos watched", row.findViewById<TextView>(R.id.series_watch_count).text.toString())
 
-        row(2).performClick()
-        val open = shadowOf(footprint).nextStartedActivity
-        val detail = Robolectric.buildActivity(GrowthReportSeriesDetailActivity::class.java, open).setup().get()
+        row.performClick()
+        val detail = Robolectric.buildActivity(GrowthReportSeriesDetailActivity::class.java, shadowOf(footprint).nextStartedActivity).setup().get()
         val episodes = adapterOf<android.widget.BaseAdapter>(detail.window.decorView, R.id.serial_detail_lv)
         server.await { episodes.count == 2 }
         assertEquals("Twinkle Star", detail.findViewById<TextView>(R.id.serial_name).text.toString())
@@ -92,5 +107,16 @@ class GrowthReportTest {
         assertEquals("Twinkle Star 1", text(0, R.id.episode_title))
         assertEquals("8 min · views: 2", text(0, R.id.episode_watch))
         assertEquals("5 min · views: 1", text(1, R.id.episode_watch))
+
+        // Back on the reports: the second page, then a month without reports.
+        past.onNextPageLoad()
+        server.await { weeks.count == 25 } // 20 reports under 5 months
+        views(past.findViewById(R.id.mBbkTitleView)).filterIsInstance<ImageView>().first().performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        views(dialog.window!!.decorView).filterIsInstance<BBKDatePicker>().first().updateDate(2024, 5, 1)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val empty = past.findViewById<TextView>(R.id.result_fail)
+        server.await { empty.visibility == View.VISIBLE }
+        assertEquals("No reports in this month", empty.text.toString())
     }
 }
