@@ -100,6 +100,7 @@ public final class ContentServer {
     private final HttpServer server;
     private final Map<String, Handler> handlers = new HashMap<>();
     private volatile long clockOffset;
+    private Accounts accounts;
 
     private ContentServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -113,7 +114,7 @@ public final class ContentServer {
         new HomeContent(contentServer);
         Purchases purchases = new Purchases(contentServer);
         new Orders(contentServer, purchases);
-        new Accounts(contentServer);
+        contentServer.accounts = new Accounts(contentServer);
         new Stories(contentServer);
         new GrowthReports(contentServer);
         new Favorites(contentServer);
@@ -131,6 +132,11 @@ public final class ContentServer {
     /** Moves the server's time on (a test lets an unpaid order's 30 minutes pass). */
     public void advance(long millis) {
         clockOffset += millis;
+    }
+
+    /** The child's role (bean.Role's fields, as sent) the account was last sent, or null. */
+    public JsonObject role(String openId) {
+        return accounts.role(openId);
     }
 
     /** The address the app's content_server_url setting points at. */

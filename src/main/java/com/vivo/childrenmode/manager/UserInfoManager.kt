@@ -5,8 +5,13 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
 import com.vivo.childrenmode.ChildrenModeAppLication
+import com.vivo.childrenmode.bean.Role
 import com.vivo.childrenmode.bean.RoleBean
+import com.vivo.childrenmode.net.ContentNetClient
+import com.vivo.childrenmode.net.callback.ResponseCallback
 import com.vivo.childrenmode.util.LogUtil2
+import java.text.SimpleDateFormat
+import java.util.Date
 
 /**
  * The child's profile (role): one row of the provider's roles table, read on first use into a
@@ -64,12 +69,39 @@ class UserInfoManager private constructor() {
     }
 
     /**
-     * Sends the role to the server as a bean.Role (nickname, remoteGender, birthday, avatar url,
-     * timestamp as its date version). The network layer has no request for it yet, so nothing is
-     * sent.
+     * Sends the role to the signed-in account's server as a bean.Role (nickname, remoteGender,
+     * birthday as yyyy-MM-dd, avatar url, timestamp as its date version) and keeps the account's
+     * openId in it. With no account signed in nothing is sent: the role is marked unLoginModified.
      */
+    @Synchronized
     fun syncRole() {
-        LogUtil2.d(TAG, "syncRole: no role request in the network layer yet")
+        val bean = loadRole()
+        val account = AccountManager.getInstance()
+        if (!account.isLogin()) {
+            bean.unLoginModified = RoleBean.ROLE_UNLOGIN_MODIFIED
+            saveRole()
+            return
+        }
+        bean.accountOpenId = account.getOpenId()
+        bean.unLoginModified = RoleBean.ROLE_UNLOGIN_UNMODIFIED
+        saveRole()
+        val role = Role()
+        role.roleName = bean.nickname
+        role.gender = bean.remoteGender
+        role.birthDate = if (bean.birthday == 0L) null else SimpleDateFormat("yyyy-MM-dd").format(Date(bean.birthday))
+        role.roleImg = bean.avatarUrl
+        role.dateVersion = bean.timeStamp
+        ContentNetClient.post("account/role", mapOf("roleName" to role.roleName, "gender" to role.gender,
+                "birthDate" to role.birthDate, "roleImg" to role.roleImg, "dateVersion" to role.dateVersion),
+                Boolean::class.javaObjectType, object : ResponseCallback {
+            override fun onResponse(responseBean: Any) {
+                LogUtil2.d(TAG, "syncRole: sent $role")
+            }
+
+            override fun onError(errorCode: Int, message: String?) {
+                LogUtil2.w(TAG, "syncRole failed: $errorCode $message")
+            }
+        })
     }
 
     private fun readRole(cursor: Cursor, bean: RoleBean) {
