@@ -106,6 +106,7 @@ public final class ContentServer {
     private final Map<String, Handler> handlers = new HashMap<>();
     private volatile long clockOffset;
     private final JsonObject upgrade;
+    private Accounts accounts;
 
     private ContentServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -120,7 +121,7 @@ public final class ContentServer {
         new HomeContent(contentServer);
         Purchases purchases = new Purchases(contentServer);
         new Orders(contentServer, purchases);
-        new Accounts(contentServer);
+        contentServer.accounts = new Accounts(contentServer);
         new Stories(contentServer);
         new GrowthReports(contentServer);
         new Favorites(contentServer);
@@ -143,6 +144,11 @@ public final class ContentServer {
     /** The newest version the upgrade check lists: upgrade.json as read at the start (a test may change it). */
     public JsonObject upgrade() {
         return upgrade;
+    }
+
+    /** The child's role (bean.Role's fields, as sent) the account was last sent, or null. */
+    public JsonObject role(String openId) {
+        return accounts.role(openId);
     }
 
     /** The address the app's content_server_url setting points at. */
