@@ -3,6 +3,7 @@ package com.vivo.childrenmode
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -22,7 +23,8 @@ import java.io.File
  * The start: starts the content-server stand-in and points the app's content_server_url setting
  * at it, opens the launcher activity the way the home screen does, prints its visible texts and
  * saves a picture of the screen as target/start.png. Run with `mvn test -Dtest=AppStart`; add
- * `-Dlauncher=com.evmerel.bbkmoveboolbutton.MainActivity` to start the switch widget's demo instead.
+ * `-Dlauncher=com.evmerel.bbkmoveboolbutton.MainActivity` to start the switch widget's demo instead,
+ * or `-Dlink=childmodeop://home?purpose=7` to open the home with a link, as another app would.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +37,9 @@ class AppStart {
         val server = ContentServer.start()
         PreferenceModel.getInstance().setStringValue(ContentNetClient.SERVER_URL_KEY, server.url())
         println("Content server: " + server.url())
-        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
+        val link = System.getProperty("link")
+        val launch = (if (link == null) Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            else Intent(Intent.ACTION_VIEW, Uri.parse(link))).setPackage(context.packageName)
         // -Dlauncher=<class name or its start> picks another launcher entry, e.g. the switch demo's.
         val wanted = System.getProperty("launcher", context.packageName)
         val info = context.packageManager.queryIntentActivities(launch, 0)

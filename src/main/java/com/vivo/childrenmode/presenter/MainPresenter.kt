@@ -2,6 +2,7 @@ package com.vivo.childrenmode.presenter
 
 import android.app.Activity
 import android.content.Intent
+import com.vivo.childrenmode.ChildrenModeAppLication
 import com.vivo.childrenmode.contract.MainContract
 import com.vivo.childrenmode.ui.activity.VerifyLockScreenPwdActivity
 import com.vivo.childrenmode.ui.activity.VivoAccountActivity
@@ -27,6 +28,15 @@ class MainPresenter(private var activity: Activity?) : MainContract.Presenter {
         verify(REQUEST_EDIT_ROLE)
     }
 
+    /** A link asked for the parent's entry: the parent check, then the settings. */
+    override fun openFromDeepLink() {
+        verify(REQUEST_SETTINGS)
+    }
+
+    /** An entry is under way while its parent check is in front. */
+    override fun isBusy(): Boolean =
+            ChildrenModeAppLication.getInstance().getActivityStackManager().topActivity is VerifyLockScreenPwdActivity
+
     private fun verify(requestCode: Int) {
         val a = activity ?: return
         val intent = Intent(a, VerifyLockScreenPwdActivity::class.java)
@@ -39,7 +49,8 @@ class MainPresenter(private var activity: Activity?) : MainContract.Presenter {
     }
 
     companion object {
-        /** The request codes VerifyLockScreenPwdActivity opens the child's profile and the app store for. */
+        /** The request codes VerifyLockScreenPwdActivity opens the settings, the child's profile and the app store for. */
+        const val REQUEST_SETTINGS = 0
         const val REQUEST_EDIT_ROLE = 4
         const val REQUEST_APP_STORE = 6
     }

@@ -1,6 +1,7 @@
 package com.vivo.childrenmode.ui.activity
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +11,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.vivo.childrenmode.ChildrenModeAppLication
 import com.vivo.childrenmode.R
+import com.vivo.childrenmode.common.deeplink.DeepLinkManager
+import com.vivo.childrenmode.common.deeplink.info.DeepLinkInfo
+import com.vivo.childrenmode.common.deeplink.info.SeriesDeepLinkInfo
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.bean.RoleBean
 import com.vivo.childrenmode.contract.MainContract
@@ -58,10 +62,33 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
         selectTab(savedInstanceState?.getInt(KEY_TAB, TAB_HOME) ?: TAB_HOME)
         ChildrenModeAppLication.getInstance().getActivityStackManager().addActivity(this)
         mainPresenter = MainPresenter(this)
+        takeDeepLink(intent)
         if (!PreferenceModel.getInstance().getLicenseAccept()) {
             showLicenseDeclare()
         } else {
             showRoleGuideIfNeeded()
+        }
+    }
+
+    /** The home is open and another app or the phone's settings sent a link: the ready screens may run it now. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        takeDeepLink(intent)
+        DeepLinkManager.instance.notifyReady()
+    }
+
+    /**
+     * Hands the link the home was opened with to the screens, which run it when they are ready:
+     * childmodeop://home?purpose=<purpose>[&url=<page>], or childmodeop://home?type=1&tab=<index>
+     * for a tab of series.
+     */
+    private fun takeDeepLink(intent: Intent) {
+        val link = intent.data ?: return
+        val page = link.getQueryParameter("url")?.let { Uri.parse(it) }
+        DeepLinkManager.instance.pendingDeepLink = if (link.getQueryParameter("type") == "1") {
+            SeriesDeepLinkInfo(page, link.getQueryParameter("tab")?.toIntOrNull() ?: -1)
+        } else {
+            DeepLinkInfo(link.getQueryParameter("purpose")?.toIntOrNull() ?: 0, 0, page)
         }
     }
 

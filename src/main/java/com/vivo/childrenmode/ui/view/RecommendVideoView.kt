@@ -392,11 +392,10 @@ class RecommendVideoView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     /**
-     * Always returns false.
+     * A link to a tab of series, once the series are loaded.
      */
     override fun readyToHandleDeepLink(deepLinkInfo: DeepLinkInfo): Boolean {
-        deepLinkInfo.getType()
-        return false
+        return deepLinkInfo.getType() == 1 && categoriesSeries != null
     }
 
     override fun handleDeepLink(deepLinkInfo: DeepLinkInfo) {

@@ -54,7 +54,11 @@ class OnLineClassRoomTest {
         chosen.put("deeplink", "childmodeop://application/open?pkg=$pkg")
         context.contentResolver.insert(ProviderContract.StudyAppTable.getUri(), chosen)
 
-        val classroom = Robolectric.buildActivity(OnLineClassRoomActivity::class.java).setup().visible().get()
+        // The classroom starts from its own launcher entry.
+        val entry = context.packageManager.queryIntentActivities(Intent(launcher).setPackage(context.packageName), 0)
+            .single { it.activityInfo.name == OnLineClassRoomActivity::class.java.name }.activityInfo
+        val classroom = Robolectric.buildActivity(OnLineClassRoomActivity::class.java,
+            Intent(launcher).setClassName(context, entry.name)).setup().visible().get()
         val grid = classroom.findViewById<OnLineClassRoomGridView>(R.id.gview)
         server.await { grid.isShown && grid.childCount == 1 }
         assertEquals("Maths Class", grid.getChildAt(0).findViewById<TextView>(R.id.text).text.toString())

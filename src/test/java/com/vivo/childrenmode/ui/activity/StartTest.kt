@@ -33,9 +33,10 @@ class StartTest {
     fun launcherOpensMainScreenWithItsTabs() {
         val context = RuntimeEnvironment.getApplication()
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
-        val info = context.packageManager.queryIntentActivities(launch, 0)
-            .single { it.activityInfo.name.startsWith(context.packageName) }.activityInfo
-        assertEquals(MainActivity::class.java.name, info.name)
+        // The app's launcher entries: the main screen first (the start), then the online classroom.
+        val names = context.packageManager.queryIntentActivities(launch, 0).map { it.activityInfo.name }
+            .filter { it.startsWith(context.packageName) }
+        assertEquals(listOf(MainActivity::class.java.name, OnLineClassRoomActivity::class.java.name), names)
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         assertEquals(activity, MainActivity.getInstance())

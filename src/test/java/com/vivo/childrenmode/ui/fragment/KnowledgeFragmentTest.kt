@@ -3,6 +3,7 @@ package com.vivo.childrenmode.ui.fragment
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -12,14 +13,18 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.bean.OrderInfoBean
+import com.vivo.childrenmode.common.deeplink.DeepLinkManager
 import com.vivo.childrenmode.manager.AccountManager
 import com.vivo.childrenmode.manager.SettingsManager
 import com.vivo.childrenmode.model.PreferenceModel
 import com.vivo.childrenmode.net.ContentNetClient
 import com.vivo.childrenmode.net.ContentServerRule
 import com.vivo.childrenmode.net.callback.ResponseCallback
+import com.vivo.childrenmode.plugin.lockpattern.LockPatternUtilsProxy
+import com.vivo.childrenmode.ui.activity.BannerWebActivity
 import com.vivo.childrenmode.ui.activity.LoveChildActivity
 import com.vivo.childrenmode.ui.activity.MainActivity
+import com.vivo.childrenmode.ui.activity.NewSettingsActivity
 import com.vivo.childrenmode.ui.activity.PlayHistoryActivity
 import com.vivo.childrenmode.ui.activity.VerifyLockScreenPwdActivity
 import com.vivo.childrenmode.ui.activity.VideoMoreActivity
@@ -27,6 +32,7 @@ import com.vivo.childrenmode.ui.activity.VideoPlayActivity
 import com.vivo.childrenmode.ui.view.RecommendVideoView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -62,16 +68,24 @@ class KnowledgeFragmentTest {
         preferences.setIntValue(PreferenceModel.GROUP_ID, 3)
         // So does AccountManager's mark that the unpaid-order notice was shown (once a process).
         AccountManager.getInstance().setUnpaidShown(true)
+        // So do the homes of earlier tests, whose screens would take a link, and a link left waiting.
+        (DeepLinkManager::class.java.getDeclaredField("listeners").apply { isAccessible = true }
+            .get(DeepLinkManager.instance) as MutableList<*>).clear()
+        DeepLinkManager.instance.pendingDeepLink = null
     }
 
-    private fun start() {
-        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+    private fun start(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)) {
         activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().visible().get()
     }
 
+    /** A link into the home, as another app sends it. */
+    private fun link(query: String) = Intent(Intent.ACTION_VIEW, Uri.parse("childmodeop://home?$query"))
+
     private fun awaitContent() = server.await { view<RecommendVideoView>(R.id.mRecommendVideoView).isDataShown() }
 
-    private fun started(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    private val app get() = shadowOf(RuntimeEnvironment.getApplication())
+
+    private fun started(): Intent = app.nextStartedActivity
 
     private fun <T : View> view(id: Int): T = activity.findViewById(id)
 
@@ -192,5 +206,59 @@ class KnowledgeFragmentTest {
         awaitContent()
         assertEquals(View.GONE, view<View>(R.id.mNoNetworkLayout).visibility)
         assertEquals(listOf("Songs", "Stories", "Learn"), tabs())
+    }
+
+    @Test
+    fun aParentLinkToTheOpenHomeOpensTheCheckAndThenTheSettings() {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
+        activity = home.get()
+        LockPatternUtilsProxy(activity).saveLockCredential("1234", 3)
+        awaitContent()
+        home.newIntent(link("purpose=7"))
+        val check = started()
+        assertEquals(listOf(VerifyLockScreenPwdActivity::class.java.name, 0), listOf(check.component!!.className, check.getIntExtra("requestCode", -1)))
+        val verify = Robolectric.buildActivity(VerifyLockScreenPwdActivity::class.java, check).setup().visible().get()
+        val keys = verify.findViewById<ViewGroup>(R.id.verify_keys)
+        for (c in "1234") click(keys, c.toString())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(NewSettingsActivity::class.java.name, shadowOf(verify).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aSeriesLinkSelectsItsTab() {
+        start(link("type=1&tab=1"))
+        server.await { view<ViewPager>(R.id.mViewPager).currentItem == 1 }
+        assertEquals(1, view<TabLayout>(R.id.mTabIndicator).selectedTabPosition)
+    }
+
+    @Test
+    fun aPageLinkOpensItsPage() {
+        start(link("purpose=6&url=https%3A%2F%2Fexample.org%2Fpage"))
+        server.await { app.peekNextStartedActivity() != null }
+        val page = started()
+        assertEquals("https://example.org/page", page.dataString)
+        assertEquals(BannerWebActivity::class.java.name, activity.packageManager.resolveActivity(page, 0)!!.activityInfo.name)
+    }
+
+    @Test
+    fun aTipLinkWaitsForTheAgeThenShowsTheDesktopTilesTip() {
+        PreferenceModel.getInstance().setBooleanValue(PreferenceModel.SELECT_AGE_DIALOG_DISPLAY, false)
+        start(link("purpose=4"))
+        server.await { ShadowDialog.getLatestDialog()?.isShowing == true && view<View>(R.id.mBannerPager).isShown }
+        assertNull(app.latestPopupWindow)
+        val groups = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.mAgeGroupList)
+        click(groups, "Preschool")
+        server.await { app.latestPopupWindow?.isShowing == true }
+        assertEquals("Your apps are here", (app.latestPopupWindow.contentView as TextView).text)
+    }
+
+    @Test
+    fun aLinkOfUnknownPurposeChangesNothing() {
+        start(link("purpose=9"))
+        server.await { view<RecommendVideoView>(R.id.mRecommendVideoView).isDataShown() && view<View>(R.id.mBannerPager).isShown }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(app.nextStartedActivity)
+        assertNull(app.latestPopupWindow)
+        assertEquals(0, view<ViewPager>(R.id.mViewPager).currentItem)
     }
 }

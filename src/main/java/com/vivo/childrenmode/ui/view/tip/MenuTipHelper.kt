@@ -13,18 +13,19 @@ import com.vivo.childrenmode.model.PreferenceModel
  * with its description (the tile's content description) shows below it.
  */
 object MenuTipHelper {
-    /** The tile is on screen and its tip has not been shown yet. */
+    /** Shows the tile's tip if the tile is on screen and its tip has not been shown yet; whether it did. */
     fun canShowTip(view: View, activity: Activity): Boolean {
-        return !activity.isFinishing && view.isShown && !PreferenceModel.getInstance().getBooleanValue(key(view), false)
-    }
-
-    fun showTip(view: View, activity: Activity) {
-        if (!canShowTip(view, activity)) return
+        if (activity.isFinishing || !view.isShown || PreferenceModel.getInstance().getBooleanValue(key(view), false)) return false
         val tip = TextView(activity, null, 0, R.style.TipDialogText).apply { text = view.contentDescription }
         PopupWindow(tip, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             isOutsideTouchable = true
         }.showAsDropDown(view)
         PreferenceModel.getInstance().setBooleanValue(key(view), true)
+        return true
+    }
+
+    fun showTip(view: View, activity: Activity) {
+        canShowTip(view, activity)
     }
 
     private fun key(view: View): String = "menu_tip_shown_" + view.id
