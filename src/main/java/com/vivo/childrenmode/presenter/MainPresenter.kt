@@ -39,9 +39,9 @@ class MainPresenter(private var activity: Activity?) : MainContract.Presenter {
         verify(REQUEST_SETTINGS)
     }
 
-    /** An entry is under way while its parent check is in front. */
+    /** An entry is under way while its parent check is in front and not closing. */
     override fun isBusy(): Boolean =
-            ChildrenModeAppLication.getInstance().getActivityStackManager().topActivity is VerifyLockScreenPwdActivity
+            (ChildrenModeAppLication.getInstance().getActivityStackManager().topActivity as? VerifyLockScreenPwdActivity)?.isFinishing == false
 
     private fun verify(requestCode: Int) {
         val a = activity ?: return

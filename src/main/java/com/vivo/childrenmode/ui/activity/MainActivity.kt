@@ -70,10 +70,15 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
         }
     }
 
-    /** The home is open and another app or the phone's settings sent a link: the ready screens may run it now. */
+    /** The home is open and another app or the phone's settings sent a link: the ready screens may run it when the home resumes. */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         takeDeepLink(intent)
+    }
+
+    /** The home is in front again (a screen over it closed): a link that waited may run now. */
+    override fun onResume() {
+        super.onResume()
         DeepLinkManager.instance.notifyReady()
     }
 

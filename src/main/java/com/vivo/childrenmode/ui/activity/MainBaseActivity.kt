@@ -442,9 +442,9 @@ abstract class MainBaseActivity<TP:BasePresenter> : FragmentActivity(),
     }
 
     protected fun showStoragePermissionDialog() {
-        // The upgrade dialog is closed first so the permission explanation is not stacked under
-        // it.
-        if (mDialog.isShowing) {
+        // An upgrade dialog, where this screen has one, is closed first so the permission
+        // explanation is not stacked under it.
+        if (::mDialog.isInitialized && mDialog.isShowing) {
             mDialog.dismiss()
         }
         val builder = AlertDialog.Builder(this, R.style.DialogStyle)

@@ -151,6 +151,10 @@ class KnowledgeFragment : Fragment(R.layout.knowledge_layout), View.OnClickListe
             ageDialog!!.dismiss()
             ageDialog = null
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         DeepLinkManager.instance.unregister(this)
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(refreshReceiver)
     }

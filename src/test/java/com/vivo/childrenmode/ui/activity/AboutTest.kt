@@ -1,6 +1,7 @@
 package com.vivo.childrenmode.ui.activity
 
 import android.Manifest
+import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -18,6 +19,7 @@ import com.vivo.childrenmode.ui.view.AgeSelectDialog
 import com.vivo.childrenmode.ui.view.DialogView
 import com.vivo.childrenmode.ui.view.VivoUpgradeDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
@@ -95,6 +98,7 @@ class AboutTest {
         preferences.setLicenseAccept(true)
         preferences.setCreateRoleGuideShow(true)
         preferences.setBooleanValue(PreferenceModel.SELECT_AGE_DIALOG_DISPLAY, false)
+        preferences.setRequestStoragePermissionFirst(false)
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
         // The home's first-run age dialog; once it is answered the app checks for a newer version.
         val ages = waitFor { (ShadowDialog.getLatestDialog() as? AgeSelectDialog)?.takeIf { it.isShowing } }
@@ -102,12 +106,35 @@ class AboutTest {
         ages.getChildAt(0).performClick()
         val intent = waitFor { shadowOf(main).nextStartedActivity }
         assertEquals(UpgradeDialogActivity::class.java.name, intent.component!!.className)
-        val prompt = Robolectric.buildActivity(UpgradeDialogActivity::class.java, intent).setup().get()
-        val wm = prompt.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        val view = Shadow.extract<ShadowWindowManagerImpl>(wm).views.filterIsInstance<DialogView>().single()
+        val first = Robolectric.buildActivity(UpgradeDialogActivity::class.java, intent).setup()
+        val prompt = first.get()
+        val wm = Shadow.extract<ShadowWindowManagerImpl>(prompt.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
+        val view = wm.views.filterIsInstance<DialogView>().single()
         assertEquals(DialogView.DialogState.FORCE, view.currentState)
         assertEquals("Exit", view.findViewById<Button>(R.id.upgrade_cancel).text.toString())
-        view.findViewById<View>(R.id.upgrade_cancel).performClick()
+
+        // Without the storage permission: first the explanation, then a tip whose "Got it" leaves the app.
+        view.findViewById<View>(R.id.upgrade_ok).performClick()
+        val explanation = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(context.getString(R.string.upgrade_storage_permission_require), shadowOf(explanation).message)
+        explanation.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(explanation.isShowing)
+        view.findViewById<View>(R.id.upgrade_ok).performClick()
+        assertTrue(wm.views.none { it is DialogView })
+        wm.views.mapNotNull { it.findViewById<View>(R.id.tv_got_it) }.single().performClick()
         assertTrue(prompt.isFinishing && main.isFinishing)
+        first.pause().stop().destroy()
+
+        // Opened again with the permission: the package is downloaded from the stand-in; Exit leaves the app.
+        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val again = Robolectric.buildActivity(UpgradeDialogActivity::class.java, intent).setup().get()
+        val offer = Shadow.extract<ShadowWindowManagerImpl>(again.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
+            .views.filterIsInstance<DialogView>().single()
+        offer.findViewById<View>(R.id.upgrade_ok).performClick()
+        waitFor { offer.currentState.takeIf { it == DialogView.DialogState.FORCE_DOWNLOADED } }
+        assertEquals("Install", offer.findViewById<Button>(R.id.upgrade_ok).text.toString())
+        offer.findViewById<View>(R.id.upgrade_cancel).performClick()
+        assertTrue(again.isFinishing)
     }
 }

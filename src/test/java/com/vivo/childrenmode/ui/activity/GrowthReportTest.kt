@@ -95,6 +95,8 @@ class GrowthReportTest {
         val (footprint, series) = seriesOf(19)
         server.await { series.count > 0 }
         assertEquals(listOf("Little Fish Day", "Sleepy Moon", "Twinkle Star"), titles(series))
+        val list = footprint.findViewById<LoadingListView>(R.id.footprint_lv).getChildAt(0) as ListView
+        assertEquals("The series your child watched in this period", (list.adapter.getView(0, null, list) as TextView).text.toString())
         val row = series.getView(2, null, footprint.findViewById(R.id.footprint_lv))
         assertEquals("• 2 videos watched", row.findViewById<TextView>(R.id.series_watch_count).text.toString())
 

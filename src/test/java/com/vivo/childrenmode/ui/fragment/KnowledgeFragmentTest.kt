@@ -1,12 +1,16 @@
 package com.vivo.childrenmode.ui.fragment
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -16,20 +20,24 @@ import com.vivo.childrenmode.bean.OrderInfoBean
 import com.vivo.childrenmode.common.deeplink.DeepLinkManager
 import com.vivo.childrenmode.manager.AccountManager
 import com.vivo.childrenmode.manager.SettingsManager
+import com.vivo.childrenmode.manager.UserInfoManager
 import com.vivo.childrenmode.model.PreferenceModel
 import com.vivo.childrenmode.net.ContentNetClient
 import com.vivo.childrenmode.net.ContentServerRule
 import com.vivo.childrenmode.net.callback.ResponseCallback
 import com.vivo.childrenmode.plugin.lockpattern.LockPatternUtilsProxy
 import com.vivo.childrenmode.ui.activity.BannerWebActivity
+import com.vivo.childrenmode.ui.activity.CreateRoleGuideActivity
 import com.vivo.childrenmode.ui.activity.LoveChildActivity
 import com.vivo.childrenmode.ui.activity.MainActivity
 import com.vivo.childrenmode.ui.activity.NewSettingsActivity
 import com.vivo.childrenmode.ui.activity.PlayHistoryActivity
+import com.vivo.childrenmode.ui.activity.SetDataUsageLimitActivity
 import com.vivo.childrenmode.ui.activity.VerifyLockScreenPwdActivity
 import com.vivo.childrenmode.ui.activity.VideoMoreActivity
 import com.vivo.childrenmode.ui.activity.VideoPlayActivity
 import com.vivo.childrenmode.ui.view.RecommendVideoView
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -42,10 +50,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import java.io.File
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -208,20 +217,94 @@ class KnowledgeFragmentTest {
         assertEquals(listOf("Songs", "Stories", "Learn"), tabs())
     }
 
-    @Test
-    fun aParentLinkToTheOpenHomeOpensTheCheckAndThenTheSettings() {
-        val home = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
-        activity = home.get()
-        LockPatternUtilsProxy(activity).saveLockCredential("1234", 3)
-        awaitContent()
-        home.newIntent(link("purpose=7"))
-        val check = started()
-        assertEquals(listOf(VerifyLockScreenPwdActivity::class.java.name, 0), listOf(check.component!!.className, check.getIntExtra("requestCode", -1)))
-        val verify = Robolectric.buildActivity(VerifyLockScreenPwdActivity::class.java, check).setup().visible().get()
+    /** Types the parent's PIN into the check and returns what it opened next. */
+    private fun enterPin(verify: VerifyLockScreenPwdActivity): Intent {
         val keys = verify.findViewById<ViewGroup>(R.id.verify_keys)
         for (c in "1234") click(keys, c.toString())
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(NewSettingsActivity::class.java.name, shadowOf(verify).nextStartedActivity.component!!.className)
+        return shadowOf(verify).nextStartedActivity
+    }
+
+    /** [screen] covers the home as Android does it (home paused and stopped), [use] runs in front, then it closes and the home resumes. */
+    private fun <T : Activity> over(home: ActivityController<MainActivity>, type: Class<T>, screen: Intent, use: (T) -> Unit) {
+        home.pause()
+        val cover = Robolectric.buildActivity(type, screen).setup().visible()
+        home.stop()
+        use(cover.get())
+        cover.get().finish()
+        cover.pause()
+        home.restart().resume()
+        cover.stop().destroy()
+    }
+
+    private fun assertCheck(check: Intent, requestCode: Int) =
+        assertEquals(listOf(VerifyLockScreenPwdActivity::class.java.name, requestCode), listOf(check.component!!.className, check.getIntExtra("requestCode", -1)))
+
+    private fun openSettingsThrough(home: ActivityController<MainActivity>, check: Intent) {
+        assertCheck(check, 0)
+        over(home, VerifyLockScreenPwdActivity::class.java, check) { assertEquals(NewSettingsActivity::class.java.name, enterPin(it).component!!.className) }
+    }
+
+    private fun startHome(intent: Intent? = null): ActivityController<MainActivity> {
+        val home = Robolectric.buildActivity(MainActivity::class.java, intent).setup().visible()
+        activity = home.get()
+        LockPatternUtilsProxy(activity).saveLockCredential("1234", 3)
+        return home
+    }
+
+    @Test
+    fun aParentLinkToTheOpenHomeOpensTheCheckAndOneSentWhileItIsInFrontRunsWhenItCloses() {
+        val home = startHome()
+        awaitContent()
+        // As Android hands a link to the open home: paused, the new intent, resumed.
+        home.pause().newIntent(link("purpose=7")).resume()
+        val check = started()
+        assertCheck(check, 0)
+        over(home, VerifyLockScreenPwdActivity::class.java, check) {
+            home.newIntent(link("purpose=7"))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNull(app.nextStartedActivity)
+        }
+        openSettingsThrough(home, started())
+    }
+
+    @Test
+    fun aFreshInstallOpenedByAParentLinkShowsTheConsentAndTheGuideBeforeTheCheck() {
+        PreferenceModel.getInstance().setLicenseAccept(false)
+        PreferenceModel.getInstance().setCreateRoleGuideShow(false)
+        UserInfoManager::class.java.getDeclaredField("role").apply { isAccessible = true }.set(UserInfoManager.getInstance(), null)
+        val home = startHome(link("purpose=7"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(app.nextStartedActivity)
+        view<View>(R.id.mLicenseDeclareViewOk).performClick()
+        // The home's tabs come in at once; the guide covers the home before the content arrives.
+        activity.supportFragmentManager.executePendingTransactions()
+        val guide = started()
+        assertEquals(CreateRoleGuideActivity::class.java.name, guide.component!!.className)
+        over(home, CreateRoleGuideActivity::class.java, guide) { it.findViewById<View>(R.id.mSkipTv).performClick() }
+        openSettingsThrough(home, started())
+    }
+
+    @Test
+    fun onMobileDataTheParentsDataLimitLetsTheVideosLoad() {
+        SettingsManager.instance.setDataMonitorEnabled(false)
+        PreferenceModel.getInstance().setBooleanValue("has_set_data_flow_by_user", false)
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
+        val home = startHome()
+        server.await { view<View>(R.id.mSetMobileDataLayout).isShown }
+        assertFalse(view<RecommendVideoView>(R.id.mRecommendVideoView).isDataShown())
+        view<View>(R.id.mCustomSetData).performClick()
+        val check = started()
+        assertCheck(check, 5)
+        over(home, VerifyLockScreenPwdActivity::class.java, check) {
+            val limits = Robolectric.buildActivity(SetDataUsageLimitActivity::class.java, enterPin(it)).setup().visible().get()
+            limits.findViewById<ListView>(R.id.set_base_listview).performItemClick(null, 2, 0)
+            limits.finish()
+        }
+        awaitContent()
+        assertFalse(view<View>(R.id.mSetMobileDataLayout).isShown)
     }
 
     @Test
