@@ -10,11 +10,12 @@ import com.vivo.childrenmode.util.NetWorkUtils
  * Keeps the child's mobile data within the parent's limit (data_usage_limit, MB). While the
  * monitor is on, each check on mobile data adds the bytes the device counted since the last check
  * to the used amount; past the limit mobile data is cut off (data_network_enable 0) and the monitor
- * stops, until the parent recovers it in SetDataUsageLimitActivity.
+ * stops, until the parent saves a new limit or recovers it in SetDataUsageLimitActivity.
  */
 class ConnectionManager private constructor() {
+    /** On while the stored setting allows mobile data, so the count goes on after a restart. */
     @Volatile
-    private var monitorEnabled = false
+    private var monitorEnabled = SettingsManager.instance.getSettings()?.dataNetworkEnable == true
 
     /** Counts from now: nothing used yet, the device's mobile byte count is the baseline. */
     fun startMonitor() {

@@ -6,6 +6,8 @@ import com.vivo.childrenmode.bean.SettingOptionBean
 import com.vivo.childrenmode.bean.SettingsBean
 import com.vivo.childrenmode.common.report.tracker.ExposureTracker
 import com.vivo.childrenmode.contract.SettingContract
+import com.vivo.childrenmode.manager.ConnectionManager
+import com.vivo.childrenmode.manager.SettingsManager
 import com.vivo.childrenmode.model.PreferenceModel
 
 /**
@@ -28,6 +30,11 @@ class SetDataUsageLimitPresenter(context: Context, view: SettingContract.View2) 
     override fun save(option: SettingOptionBean) {
         super.save(option)
         PreferenceModel.getInstance().setUsableDataFlow(option.value)
+        // A new allowance: mobile data is on and counted from now, as the used-up dialog's Recover does.
+        SettingsManager.instance.setDataMonitorEnabled(true)
+        PreferenceModel.getInstance().setDataNetWorkEnable(true)
+        ConnectionManager.instance.startMonitor()
+        ConnectionManager.instance.setMonitorEnabled(true)
         ExposureTracker.getInstance().reportDataFlowSet(if (startFromShortcut) "2" else "0", option.value.toString())
     }
 

@@ -70,10 +70,11 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
         }
     }
 
-    /** The home is open and another app or the phone's settings sent a link: the ready screens may run it when the home resumes. */
+    /** The home is open and another app or the phone's settings sent a link: the ready screens may run it now. */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         takeDeepLink(intent)
+        DeepLinkManager.instance.notifyReady()
     }
 
     /** The home is in front again (a screen over it closed): a link that waited may run now. */

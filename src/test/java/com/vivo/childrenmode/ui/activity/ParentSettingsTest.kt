@@ -7,6 +7,8 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.ResolveInfo
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -22,12 +24,16 @@ import com.vivo.childrenmode.bean.SettingOptionBean
 import com.vivo.childrenmode.manager.AppInstallManager
 import com.vivo.childrenmode.manager.AppListManager
 import com.vivo.childrenmode.manager.AppListProvider
+import com.vivo.childrenmode.manager.ConnectionManager
 import com.vivo.childrenmode.manager.ProviderContract
 import com.vivo.childrenmode.model.MainModel
 import com.vivo.childrenmode.model.PreferenceModel
+import com.vivo.childrenmode.net.ContentServerRule
+import com.vivo.childrenmode.plugin.lockpattern.LockPatternUtilsProxy
 import com.vivo.childrenmode.util.TimeUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -37,7 +43,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowSystemProperties
+import org.robolectric.shadows.ShadowTrafficStats
 import java.util.Calendar
 import java.util.concurrent.CountDownLatch
 
@@ -101,14 +109,76 @@ class ParentSettingsTest {
         custom(open(SetDataUsageLimitActivity::class.java), 6, R.id.value to "300")
         assertEquals("300", setting("data_usage_limit"))
         assertEquals(300, PreferenceModel.getInstance().getUsableDataFlow())
+    }
+
+    private var mobileBytes = 0
+
+    /** The phone counted [mb] more MB of mobile data; [change] sends the connectivity change that has it checked. */
+    private fun useMobileData(mb: Int, change: Boolean = true) {
+        mobileBytes += mb * 1024 * 1024
+        ShadowTrafficStats.setMobileRxBytes(mobileBytes)
+        if (change) context.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun usedMb() = PreferenceModel.getInstance().getUsedDataFlow() / (1024 * 1024)
+
+    @Test
+    fun theMobileDataLimitSavedThroughTheCheckIsCountedUntilUsedUpAndRecovered() {
+        val server = ContentServerRule().apply { start() }
+        val preferences = PreferenceModel.getInstance()
+        preferences.setLicenseAccept(true)
+        preferences.setCreateRoleGuideShow(true)
+        preferences.setBooleanValue(PreferenceModel.SELECT_AGE_DIALOG_DISPLAY, true)
+        preferences.setBooleanValue("has_set_data_flow_by_user", false)
+        ShadowTrafficStats.setMobileTxBytes(0)
+        useMobileData(0, change = false)
+        val cm = context.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        LockPatternUtilsProxy(home).saveLockCredential("1234", 3)
+        server.await { home.findViewById<View>(R.id.mSetMobileDataLayout).isShown }
+        home.findViewById<View>(R.id.mCustomSetData).performClick()
+        val check = shadowOf(context).nextStartedActivity
+        assertEquals(5, check.getIntExtra("requestCode", -1))
+        val verify = Robolectric.buildActivity(VerifyLockScreenPwdActivity::class.java, check).setup().get()
+        val keys = verify.findViewById<ViewGroup>(R.id.verify_keys)
+        for (c in "1234") (0 until keys.childCount).map { keys.getChildAt(it) }
+            .first { it is TextView && it.text.toString() == c.toString() }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val limits = Robolectric.buildActivity(SetDataUsageLimitActivity::class.java, shadowOf(verify).nextStartedActivity).setup().get()
+        custom(list(limits.window.decorView), 6, R.id.value to "640")
+        assertEquals("640", setting("data_usage_limit"))
+        assertEquals(640, preferences.getUsableDataFlow())
+        // Saved, nothing used: reopening the screen shows no used-up dialog.
+        val saved = ShadowAlertDialog.getLatestAlertDialog()
+        open(SetDataUsageLimitActivity::class.java)
+        assertSame(saved, ShadowAlertDialog.getLatestAlertDialog())
+
+        useMobileData(100)
+        assertEquals(100, usedMb())
+        assertTrue(preferences.getDataNetWorkEnable())
+        useMobileData(600)
+        assertFalse(preferences.getDataNetWorkEnable())
+        assertEquals("0", setting("data_network_enable"))
 
         // Used up, mobile data is off: opening the screen offers to recover it.
-        PreferenceModel.getInstance().setDataNetWorkEnable(false)
         val data = open(SetDataUsageLimitActivity::class.java)
         assertTrue((data.getItemAtPosition(6) as SettingOptionBean).isChecked)
-        confirm(ShadowAlertDialog.getLatestAlertDialog() as AlertDialog)
-        assertTrue(PreferenceModel.getInstance().getDataNetWorkEnable())
+        val usedUp = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertEquals(context.getString(R.string.data_usage_limit_content, 640), shadowOf(usedUp).message)
+        confirm(usedUp)
+        assertTrue(preferences.getDataNetWorkEnable())
         assertEquals("1", setting("data_network_enable"))
+        assertEquals(0, usedMb())
+
+        // After a restart the monitor goes on counting while the setting allows mobile data.
+        val restarted = ConnectionManager::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+        useMobileData(50, change = false)
+        restarted.checkConnection()
+        assertEquals(50, usedMb())
+        server.server.stop()
     }
 
     private fun loadApps(vararg pkgs: String) {

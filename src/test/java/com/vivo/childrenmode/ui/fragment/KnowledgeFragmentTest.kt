@@ -256,10 +256,14 @@ class KnowledgeFragmentTest {
     fun aParentLinkToTheOpenHomeOpensTheCheckAndOneSentWhileItIsInFrontRunsWhenItCloses() {
         val home = startHome()
         awaitContent()
-        // As Android hands a link to the open home: paused, the new intent, resumed.
+        // Handed to the resumed home, the link runs at once.
+        home.newIntent(link("purpose=7"))
+        assertCheck(started(), 0)
+        // As Android hands a link to the open home: paused, the new intent, resumed; one check opens.
         home.pause().newIntent(link("purpose=7")).resume()
         val check = started()
         assertCheck(check, 0)
+        assertNull(app.nextStartedActivity)
         over(home, VerifyLockScreenPwdActivity::class.java, check) {
             home.newIntent(link("purpose=7"))
             shadowOf(Looper.getMainLooper()).idle()
