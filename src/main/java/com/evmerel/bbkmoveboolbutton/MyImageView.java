@@ -68,7 +68,8 @@ public class MyImageView extends ImageView {
     public void draw(Canvas canvas) {
         super.draw(canvas);
         // A new bitmap is decoded on every draw because applyColorGradient recycles its input.
-        Bitmap originalBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.game_space_icon4);
+        Bitmap originalBitmap = BitmapFactory.decodeResource(context.getResources(),
+                drawableResource != 0 ? drawableResource : R.drawable.game_space_icon4);
         Paint paint = new Paint();
         Rect src = new Rect();
         // The same rect is used as source and destination, so the bitmap is drawn unscaled at the
