@@ -310,6 +310,8 @@ class CmTimePicker : FrameLayout {
         }
         this.is24HourView = is24HourView
         updateHourLayout()
+        updateHourPosition()
+        updateAmPmPosition()
     }
 
     fun setCurrentMinute(currentMinute: Int) {
