@@ -26,6 +26,7 @@ class ClickableSpanMovementMethod : LinkMovementMethod() {
     private fun startPressAnimation(buffer: Spannable) {
         if (pressedSpan == null) return
 
+        releaseAnimator?.takeIf { it.isRunning }?.cancel()
         pressAnimator = ValueAnimator.ofInt(getMaxAlpha(), minAlpha).apply {
             duration = 200
             interpolator = getPathInterpolator()
@@ -76,6 +77,10 @@ class ClickableSpanMovementMethod : LinkMovementMethod() {
     private var pendingSpan: AlphaClickableSpan? = null
     override fun onTouchEvent(widget: TextView, buffer: Spannable, event: MotionEvent): Boolean {
         when (event.action) {
+            MotionEvent.ACTION_CANCEL -> {
+                startReleaseAnimation(buffer)
+                releaseAnimator?.start()
+            }
             MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP -> {
                 // Map the touch into layout coordinates by removing padding and adding scroll, so
                 // the offset matches the text under the finger.
@@ -114,6 +119,9 @@ class ClickableSpanMovementMethod : LinkMovementMethod() {
                 } else {
                     startReleaseAnimation(buffer)
                     releaseAnimator?.start()
+                    if (event.action == MotionEvent.ACTION_DOWN) {
+                        pendingSpan = null
+                    }
                 }
             }
         }
