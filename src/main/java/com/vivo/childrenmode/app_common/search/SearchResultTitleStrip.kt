@@ -136,6 +136,7 @@ class SearchResultTitleStrip : RelativeLayout {
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
+        indicatorAnimator?.cancel()
         val layout = this.findViewById<LinearLayout>(R.id.mSearchTitle)
         val dis = layout.layoutParams as MarginLayoutParams
         dis.marginStart = layout.resources.getDimensionPixelOffset(R.dimen.search_title_margin_start)
