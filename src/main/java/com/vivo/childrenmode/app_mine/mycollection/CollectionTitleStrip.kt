@@ -70,7 +70,7 @@ class CollectionTitleStrip : RelativeLayout {
             }
         }
         mTitleWidth = DensityUtils.getScreenWidth(context) / 2
-        val indicatorWidth = if (DeviceModeUtils.isFoldableDevice(context)) {
+        val indicatorWidth = if (DeviceModeUtils.isNexDevice(context)) {
                         resources.getDimensionPixelSize(R.dimen.purchased_indicator_width_nex)
                     } else {
                         resources.getDimensionPixelSize(R.dimen.purchased_indicator_width_normal)
