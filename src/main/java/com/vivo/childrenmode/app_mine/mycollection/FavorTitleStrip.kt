@@ -164,6 +164,7 @@ class FavorTitleStrip : RelativeLayout, View.OnClickListener {
         }
         mTranslationXOffset = mStepDistance * position
         if (smoothScroll) {
+            mIndicatorAnim?.removeAllListeners()
             mIndicatorAnim?.cancel()
             mIndicatorAnim = ObjectAnimator.ofFloat(mIndicator, "translationX", mIndicator!!.translationX, mTranslationXOffset.toFloat()).apply {
                 addListener(object : Animator.AnimatorListener {
@@ -209,11 +210,11 @@ class FavorTitleStrip : RelativeLayout, View.OnClickListener {
         // The flag is set before setCurrentItem so that page callbacks caused by the change see
         // it.
         mViewPager?.run {
-            mClickTitle = true
+            if (tabNum != currentItem) mClickTitle = true
             setCurrentItem(tabNum)
         }
         mViewPager2?.run {
-            mClickTitle = true
+            if (tabNum != currentItem) mClickTitle = true
             setCurrentItem(tabNum)
         }
     }
