@@ -195,6 +195,7 @@ class PhoneRecordTitleStrip : RelativeLayout, View.OnClickListener {
         if (isAnim) {
             // Cancel a running animation so two animators don't drive translationX at once.
             if (null != animator) {
+                animator!!.removeAllListeners()
                 animator!!.cancel()
             }
             val curTranslationX = indicator!!.translationX
@@ -236,11 +237,11 @@ class PhoneRecordTitleStrip : RelativeLayout, View.OnClickListener {
         if (viewPager != null) {
             // Set before changing the page, so the scroll callbacks that follow are ignored and
             // selectPage moves the indicator.
-            clickTitle = true
+            if (viewPager?.currentItem != pos) clickTitle = true
             viewPager?.currentItem = pos
         }
         if (viewPager2 != null) {
-            clickTitle = true
+            if (viewPager2?.currentItem != pos) clickTitle = true
             viewPager2?.currentItem = pos
         }
     }
