@@ -147,8 +147,8 @@ class RecordTitleStrip : RelativeLayout, View.OnClickListener {
             titleViews[currentIndex].setTextColor(evaluateTabColor(positionOffset, false))
             val i2 = currentIndex
             // The neighbour is the next tab going forward and the previous tab going back, never
-            // below 0. It fades towards the selected colour while the current tab fades away.
-            titleViews[Math.max(if (i2 == position) i2 + 1 else i2 - 1, 0)].setTextColor(
+            // below 0; past the last tab there is none. It fades towards the selected colour while the current tab fades away.
+            titleViews.getOrNull(Math.max(if (i2 == position) i2 + 1 else i2 - 1, 0))?.setTextColor(
                 evaluateTabColor(
                     positionOffset,
                     true
@@ -184,7 +184,9 @@ class RecordTitleStrip : RelativeLayout, View.OnClickListener {
 
         targetTranslation = tabSpacing * position
         if (animate) {
-            // Cancelling stops two animators from both writing translationX.
+            // Cancelling stops two animators from both writing translationX; the old end listener
+            // goes first, so the cancel neither snaps the indicator nor ends click mode.
+            indicatorAnimator?.removeAllListeners()
             if (indicatorAnimator != null) indicatorAnimator!!.cancel()
             indicatorAnimator =
                 ObjectAnimator.ofFloat(indicator, "translationX", indicator!!.translationX, targetTranslation.toFloat())
@@ -222,12 +224,12 @@ class RecordTitleStrip : RelativeLayout, View.OnClickListener {
         // clickTitle is set before currentItem, so the scroll callbacks caused by this change are
         // ignored.
         if (viewPager != null) {
-            clickTitle = true
+            if (viewPager!!.currentItem != position) clickTitle = true
             viewPager!!.currentItem = position
         }
 
         if (viewPager2 != null) {
-            clickTitle = true
+            if (viewPager2!!.currentItem != position) clickTitle = true
             viewPager2!!.currentItem = position
         }
 
