@@ -30,12 +30,12 @@ open class AppInfoBean : ItemInfoBean {
     var isOnlineAppSelected = false
 
     /**
-     * Only the limit, resolve info and badge switch are copied here. mIsLimitTimeEditable,
-     * isSelected, appIcon and the modify count fall back to their defaults, so a clone of a
-     * non-editable app becomes editable.
+     * Only the limit, editability, resolve info and badge switch are copied here. isSelected,
+     * appIcon and the modify count fall back to their defaults.
      */
     constructor(appInfo: AppInfoBean) : super(appInfo) {
         mAvailableDurationDailyInMinutes = appInfo.mAvailableDurationDailyInMinutes
+        mIsLimitTimeEditable = appInfo.mIsLimitTimeEditable
         mResolveInfo = appInfo.mResolveInfo
         isBadgeSwitchOn = appInfo.isBadgeSwitchOn
     }
