@@ -361,13 +361,15 @@ class AppListBean : Observable() {
             LogUtil2.i(TAG, "restoreJsonDataInfo appSets = " + appSets.size)
         } else if (null != appMaps) {
             // When package names repeat in the array, the later entry wins.
-            appMaps.clear()
-            val len = jsonArray.length()
-            for (i in 0 until len) {
-                val entry = AppInfoBean(jsonArray.optJSONObject(i))
-                appMaps[entry.packageName] = entry
+            synchronized(appMaps) {
+                appMaps.clear()
+                val len = jsonArray.length()
+                for (i in 0 until len) {
+                    val entry = AppInfoBean(jsonArray.optJSONObject(i))
+                    appMaps[entry.packageName] = entry
+                }
+                LogUtil2.i(TAG, "restoreJsonDataInfo appMaps = " + appMaps.size)
             }
-            LogUtil2.i(TAG, "restoreJsonDataInfo appMaps = " + appMaps.size)
         }
     }
 
