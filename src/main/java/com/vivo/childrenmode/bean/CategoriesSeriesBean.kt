@@ -9,9 +9,9 @@ class CategoriesSeriesBean(
     var groupDes: String? = null
 
     fun hasMoreCategories(): Boolean {
-        // Decided by the first category alone; a non-null empty list throws
-        // IndexOutOfBoundsException.
-        return categories?.get(0)?.children != null
+        // Decided by the first category alone; a non-null empty list gives
+        // false.
+        return categories?.firstOrNull()?.children != null
     }
 
     fun hasNotOnlyOneCategories(): Boolean {
