@@ -26,4 +26,8 @@ class OnlineStudyAppBean {
         val bean = obj as OnlineStudyAppBean
         return packageName == bean.packageName
     }
+
+    override fun hashCode(): Int {
+        return packageName?.hashCode() ?: 0
+    }
 }
