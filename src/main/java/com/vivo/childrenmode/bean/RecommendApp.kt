@@ -134,7 +134,8 @@ class RecommendApp {
     fun checkPmsExistAndAdd() {
         // pkgName must be non-null here. The JSON constructor always sets at least "".
         if (AppInstallManager.getInstance().isPackageInstalled(pkgName!!)) {
-            if (MainModel.getInstance().appList!!.getAddible(pkgName) == null) {
+            val list = MainModel.getInstance().appList
+            if (list != null && list.getAddible(pkgName) == null) {
                 addRecommendApp()
             }
         }
