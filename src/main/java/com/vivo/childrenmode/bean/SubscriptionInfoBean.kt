@@ -61,7 +61,7 @@ data class SubscriptionInfoBean(
     fun getExceed(): String? {
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm")
         try {
-            val parse = format.parse(expireTime)
+            val parse = format.parse(expireTime ?: return null)
             // Compare with the synced time when available, otherwise with the local clock
             val syncedTime = TimeSync.getSyncedTime()
             // A synced time of 0 means unsynced, so the device clock is used instead.

@@ -153,8 +153,9 @@ class SubscriptionView : RelativeLayout, View.OnClickListener {
         context!!.startActivity(intent)
 
         // The click is reported after the player is launched. Every field passed here is
-        // force-unwrapped, so a null title, progress or exceed throws.
+        // force-unwrapped but the exceed, so a null title or progress throws; an exceed that can't
+        // be read is reported empty.
         ReportManager.getInstance().reportPurchasedClick(pageType!!, info!!.resourceId.toString(),
-                info!!.title!!, info!!.watchedProgress!!, info!!.getExceed()!!, info!!.getSoldOutData())
+                info!!.title!!, info!!.watchedProgress!!, info!!.getExceed() ?: "", info!!.getSoldOutData())
     }
 }
