@@ -23,7 +23,7 @@ class AppStoreEntity(jsonData: String?) {
             val rootObject = JSONObject(jsonData)
             homePic = rootObject.optString("homePic")
             val groupArray = rootObject.optJSONArray("groups")
-            val length = groupArray.length()
+            val length = groupArray?.length() ?: 0
             for (i in 0 until length) {
                 val groupObject = groupArray.optJSONObject(i)
                 val cateEntity = CategoryItemEntity(groupObject)
