@@ -34,7 +34,7 @@ class AppsItemEntity {
     private fun init(jsonData: JSONObject) {
         isHasNext = jsonData.optBoolean(HAS_NEXT)
         val appsArray = jsonData.optJSONArray(APP_LIST)
-        val length = appsArray.length()
+        val length = appsArray?.length() ?: 0
         for (i in 0 until length) {
             val jsonApp = appsArray.optJSONObject(i)
             val app = RecommendApp(jsonApp)
