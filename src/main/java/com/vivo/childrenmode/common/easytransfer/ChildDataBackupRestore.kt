@@ -51,6 +51,10 @@ class ChildDataBackupRestore : a() {
                 if (restoreBytes == null && restrFile.exists()) {
                     restoreBytes = readFileBytes(restrFile)
                 }
+                if (restoreBytes == null) {
+                    LogUtil.d(TAG, "ChildDataBackupRestore onInit MODE_DATA_RESTORE no data")
+                    return false
+                }
                 try {
                     backUpManager = ChildrenmodeBackUpManager(context!!)
                     backUpManager!!.restoreChildBackUpDatas(JSONObject(String(restoreBytes!!)))
