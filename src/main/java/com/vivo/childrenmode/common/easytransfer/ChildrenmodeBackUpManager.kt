@@ -135,6 +135,7 @@ class ChildrenmodeBackUpManager(private val context: Context) {
                 when {
                     key.startsWith(BLOB_PREFIX) ->
                         values.put(key.removePrefix(BLOB_PREFIX), Base64.decode(value.toString(), Base64.NO_WRAP))
+                    value is Double -> values.put(key, value)
                     value is Number -> values.put(key, value.toLong())
                     else -> values.put(key, value.toString())
                 }
