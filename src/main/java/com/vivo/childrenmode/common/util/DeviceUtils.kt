@@ -44,6 +44,7 @@ import com.vivo.childrenmode.R
 import java.math.BigDecimal
 import java.text.NumberFormat
 import java.util.Locale
+import java.util.WeakHashMap
 
 /**
  * Screen and device facts the screens ask for, the window set-up they share, and the small
@@ -58,6 +59,9 @@ object DeviceUtils {
 
     /** Text is never drawn larger than this font scale, so fixed-size layouts keep their text. */
     const val MAX_FONT_SCALE = 1.3f
+
+    /** The pixel size each text view was last capped to, so it is not capped a second time. */
+    private val cappedSizes = WeakHashMap<TextView, Float>()
 
     /** Wallpapers offered by the wallpaper screen, by position. */
     private val WALLPAPERS = intArrayOf(
@@ -616,9 +620,10 @@ object DeviceUtils {
         if (textView == null) return
         val metrics = textView.resources.displayMetrics
         val fontScale = textView.resources.configuration.fontScale
-        if (fontScale > MAX_FONT_SCALE) {
+        if (fontScale > MAX_FONT_SCALE && cappedSizes[textView] != textView.textSize) {
             val spSize = textView.textSize / metrics.scaledDensity
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, cappedTextSize(spSize, metrics.density, fontScale))
+            cappedSizes[textView] = textView.textSize
         }
     }
 
