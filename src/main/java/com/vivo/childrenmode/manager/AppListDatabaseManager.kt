@@ -727,13 +727,17 @@ class AppListDatabaseManager(
     }
 
     /**
-     * Only app_list is dropped. The other tables survive through IF NOT EXISTS, so onCreate
-     * re-inserts default rows and re-runs column additions against them as they are.
+     * Only app_list is dropped and rebuilt as onCreate makes it. The other tables keep their rows
+     * and the columns a newer version gave them, so their column steps are not run again.
      */
     override fun onDowngrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         if (oldVersion > newVersion) {
             db.execSQL("DROP TABLE IF EXISTS app_list")
-            onCreate(db)
+            createTable(db, "app_list")
+            saveFavorites(db, false)
+            initDefaultApps(db)
+            upgradeCreateTables(db)
+            addUserIdColumn(db)
         }
     }
 
