@@ -142,16 +142,21 @@ class InstallManager private constructor() {
         params.setAppPackageName(pkg)
         val sessionId = installer.createSession(params)
         installer.openSession(sessionId).use { session ->
-            session.openWrite(pkg, 0, apk.length()).use { output ->
-                apk.inputStream().use { input -> input.copyTo(output) }
-                session.fsync(output)
+            try {
+                session.openWrite(pkg, 0, apk.length()).use { output ->
+                    apk.inputStream().use { input -> input.copyTo(output) }
+                    session.fsync(output)
+                }
+                val result = Intent(ACTION_INSTALL_RESULT)
+                    .setPackage(context.packageName)
+                    .putExtra(EXTRA_PACKAGE, pkg)
+                val pending = PendingIntent.getBroadcast(context, sessionId, result,
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
+                session.commit(pending.intentSender)
+            } catch (e: Exception) {
+                session.abandon()
+                throw e
             }
-            val result = Intent(ACTION_INSTALL_RESULT)
-                .setPackage(context.packageName)
-                .putExtra(EXTRA_PACKAGE, pkg)
-            val pending = PendingIntent.getBroadcast(context, sessionId, result,
-                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
-            session.commit(pending.intentSender)
         }
         LogUtil2.i(TAG, "install session $sessionId committed for $pkg")
     }
