@@ -221,9 +221,8 @@ class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), ModelCallbac
 
     fun deleteScreenFromCollection(removeScreen: ScreenInfoBean?) {
         if (removeWorkspaceScreenFromCollectionList(removeScreen)) {
-            // The removed screen is updated in the database, not deleted, after leaving the
-            // in-memory list.
-            mItemDatabaseManager.update(removeScreen)
+            // The removed screen is deleted from the database after leaving the in-memory list.
+            mContext.contentResolver.delete(ProviderContract.ScreenTable.getUri(), "_id=?", arrayOf(removeScreen!!.id.toString()))
         }
     }
 
