@@ -76,6 +76,7 @@ class MyOrderModel(context: Context?) : BaseModel(context!!), OrderContract.Pagi
             // filterList removes entries from this list in place, so the response's own list
             // shrinks. The presenter then receives only the kept entries.
             val mutableOrderList = orderList as MutableList<OrderInfoBean>
+            val pageHasEntries = mutableOrderList.isNotEmpty()
             when (requestType) {
                 0 -> {
                     mAllHasMore = hasMore
@@ -83,14 +84,14 @@ class MyOrderModel(context: Context?) : BaseModel(context!!), OrderContract.Pagi
                     // held list and later pages append. An empty page leaves the page number
                     // unchanged, so the next request asks for the same page again.
                     updateList(mAllNextPageNo, 0, mutableOrderList)
-                    if (mutableOrderList.isNotEmpty()) {
+                    if (pageHasEntries) {
                         mAllNextPageNo = pageNo + 1
                     }
                 }
                 1 -> {
                     mNotPaidHasMore = hasMore
                     updateList(mNotPaidNextPageNo, 1, mutableOrderList)
-                    if (mutableOrderList.isNotEmpty()) {
+                    if (pageHasEntries) {
                         mNotPaidNextPageNo = pageNo + 1
                     }
                     LogUtil2.i(TAG, "parseData mOrderListEntity=${mOrderListEntity}")
@@ -103,7 +104,7 @@ class MyOrderModel(context: Context?) : BaseModel(context!!), OrderContract.Pagi
                 2 -> {
                     mPaidHasMore = hasMore
                     updateList(mPaidNextPageNo, 2, mutableOrderList)
-                    if (mutableOrderList.isNotEmpty()) {
+                    if (pageHasEntries) {
                         mPaidNextPageNo = pageNo + 1
                     }
 
@@ -112,7 +113,7 @@ class MyOrderModel(context: Context?) : BaseModel(context!!), OrderContract.Pagi
                 4 -> {
                     mCancelHasMore = hasMore
                     updateList(mCancelNextPageNo, 4, mutableOrderList)
-                    if (mutableOrderList.isNotEmpty()) {
+                    if (pageHasEntries) {
                         mCancelNextPageNo = pageNo + 1
                     }
                 }
@@ -320,7 +321,12 @@ class MyOrderModel(context: Context?) : BaseModel(context!!), OrderContract.Pagi
                     LogUtil2.i(TAG, "timeout ready cancel title=${it.title}")
                     // Type 1 moves the order to the cancelled list and notifies. Type 0 only
                     // updates its status inside the all list.
-                    if (listType == 1) {
+                    // A reload holds new objects with their own timers, so one no longer held is
+                    // left as it is.
+                    val held = if (listType == 1) mNotPaidOrderList else mAllOrderList
+                    if (it.orderStatus != 1 || held.none { h -> h === it }) {
+                        LogUtil2.i(TAG, "status already changed, keep title=${it.title}")
+                    } else if (listType == 1) {
                         changeOrderStatus(it, 4)
                     } else if (listType == 0) {
                         changeAllListOrderStatus(it, 4)
@@ -458,7 +464,7 @@ class MyOrderModel(context: Context?) : BaseModel(context!!), OrderContract.Pagi
             2 -> {
                 removeEntityFromList(mPaidOrderList, orderInfoBean)
             }
-            4 -> {
+            3, 4 -> {
                 removeEntityFromList(mCancelOrderList, orderInfoBean)
             }
         }
