@@ -108,4 +108,9 @@ class OrderViewModel : ViewModel() {
         orderRefreshHandler.sendEmptyMessageDelayed(orderId, delay)
         LogUtil2.d(TAG, "orderId = $orderId  delay = $delay")
     }
+
+    override fun onCleared() {
+        orderRefreshHandler.removeCallbacksAndMessages(null)
+        super.onCleared()
+    }
 }
