@@ -112,7 +112,7 @@ class IconPresenter(private val view: ItemIcon) : ItemContract.ItemPresenter {
     /** In drag mode an app shows its remove badge (folders have none). */
     override fun onDragChanged(isDrag: Boolean) {
         view.setDragging(isDrag)
-        if (isDrag) {
+        if (isDrag && info is AppInfoBean) {
             view.showRemoveBadge(true)
         } else {
             view.dismissRemoveBadge(true)
