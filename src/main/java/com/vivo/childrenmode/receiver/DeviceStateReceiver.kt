@@ -77,6 +77,7 @@ class DeviceStateReceiver(context: Context) : BroadcastReceiver() {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
         filter.addAction(Intent.ACTION_DATE_CHANGED)
         filter.addAction("com.vivo.fingerprint.intent.action.AUTHORIZED_CHILDREN")
+        filter.addAction("com.vivo.secure.childrenmode")
         appContext.registerReceiver(this, filter)
         isReceiverRegistered = true
         registerScreenReceiver()
