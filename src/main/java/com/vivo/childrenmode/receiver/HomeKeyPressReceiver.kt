@@ -41,7 +41,7 @@ class HomeKeyPressReceiver(private val mContext: Context) : BroadcastReceiver() 
         }
 
         val current = ChildrenModeAppLication.getInstance().currentActivity
-        if (current != null) {
+        if ("homekey" == reason && current != null) {
             current!!.finish()
         }
     }

@@ -188,6 +188,10 @@ class SystemEventsTest {
             }
         }
         HomeKeyPressReceiver.addListener(listener)
+        // The recent-apps key closes the system dialogs too, but leaves the screen in front.
+        context.sendBroadcast(Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(MainActivity.getInstance()!!.isFinishing)
         context.sendBroadcast(Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"))
         shadowOf(Looper.getMainLooper()).idle()
         HomeKeyPressReceiver.removeListener(listener)
