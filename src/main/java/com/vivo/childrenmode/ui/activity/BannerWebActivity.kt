@@ -56,7 +56,7 @@ class BannerWebActivity : VivoBaseActivity() {
             if (TextUtils.equals(request?.url?.scheme, "http")
                     || TextUtils.equals(request?.url?.scheme, "https")) {
                 mWebView.loadUrl(request?.url.toString())
-                return false
+                return true
             }
             return true
         }

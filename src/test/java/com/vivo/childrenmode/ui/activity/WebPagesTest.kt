@@ -7,7 +7,6 @@ import android.webkit.WebView
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.net.ContentServerRule
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -47,7 +46,7 @@ class WebPagesTest {
         val client = shadowOf(web).webViewClient
         assertTrue(client.shouldOverrideUrlLoading(web, link("market://details?id=a.game")))
         assertEquals(page, shadowOf(web).lastLoadedUrl)
-        assertFalse(client.shouldOverrideUrlLoading(web, link(server.server.url() + "page/songs")))
+        assertTrue(client.shouldOverrideUrlLoading(web, link(server.server.url() + "page/songs")))
         assertEquals(server.server.url() + "page/songs", shadowOf(web).lastLoadedUrl)
 
         val scanned = Uri.parse("childrenmode://scan").buildUpon().appendQueryParameter("url", page).build()
