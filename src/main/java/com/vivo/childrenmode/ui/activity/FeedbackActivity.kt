@@ -57,6 +57,9 @@ class FeedbackActivity : Activity(), FeedbackView, HomeKeyPressReceiver.HomeKeyL
         loadingLayout = findViewById(R.id.loading_layout)
         retryButton = findViewById(R.id.retryBtn)
         retryButton!!.setOnClickListener {
+            errorCode = 1001
+            retryButton!!.visibility = View.GONE
+            webView.visibility = View.VISIBLE
             webView.loadUrl(presenter!!.getFeedbackUrl())
         }
         val progressTV = findViewById<View>(R.id.loading_progress_text) as TextView

@@ -1,5 +1,6 @@
 package com.vivo.childrenmode.ui.activity
 
+import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import com.vivo.childrenmode.R
@@ -29,6 +30,17 @@ class AccountPagesTest {
         val url = shadowOf(page.findViewById<WebView>(R.id.feedback_webview)).lastLoadedUrl
         assertEquals("${server.server.url()}feedback.html?openid=$openId", url)
         assertTrue(URL(url).readText().contains("<h1>Feedback</h1>"))
+
+        // A failed host lookup shows the retry; a retry that loads shows the page again.
+        val web = page.findViewById<WebView>(R.id.feedback_webview)
+        val client = shadowOf(web).webViewClient
+        client.onReceivedError(web, -2, "host lookup", url)
+        client.onPageFinished(web, url)
+        val retry = page.findViewById<View>(R.id.retryBtn)
+        assertEquals(View.VISIBLE, retry.visibility)
+        retry.performClick()
+        client.onPageFinished(web, url)
+        assertEquals(View.VISIBLE, web.visibility)
     }
 
     @Test
