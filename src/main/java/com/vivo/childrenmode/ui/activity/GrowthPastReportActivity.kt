@@ -76,6 +76,8 @@ class GrowthPastReportActivity : Activity(), android.view.View.OnClickListener, 
      */
     private val cachedItems: MutableList<Any> = mutableListOf()
     private var reportFailed : Boolean = false
+    private var filterMonth: String = ""
+    private var filterPending: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -175,6 +177,12 @@ class GrowthPastReportActivity : Activity(), android.view.View.OnClickListener, 
         loadingView!!.setVisibility(View.GONE)
         reportFailLayout!!.setVisibility(View.GONE)
         resultFail!!.setVisibility(View.GONE)
+        if (filterPending) {
+            filterPending = false
+            if (!dateFiltered) {
+                return
+            }
+        }
         // The map's entry order is the order of the headers and rows in the list.
         val reports: Map<String, List<WeekReportBean>>? = historyReportsBean.historyReports
         // A missing map on a later page leaves the current list as it is. The first page and a
@@ -184,6 +192,7 @@ class GrowthPastReportActivity : Activity(), android.view.View.OnClickListener, 
                 pastReportLv!!.setVisibility(View.GONE)
                 resultFail!!.setVisibility(View.VISIBLE)
             }
+            pastReportLv!!.hideLoading()
             return
         }
         pastReportLv!!.setVisibility(View.VISIBLE)
@@ -199,8 +208,8 @@ class GrowthPastReportActivity : Activity(), android.view.View.OnClickListener, 
             }
         }
         // Each map key becomes its own header row, so the total adds one row per key. For example,
-        // 30 reports under 3 keys give 33 rows.
-        val totalCount : Int = historyReportsBean.totalCount + reports.keys.size
+        // 30 reports under 3 keys give 33 rows. The unfiltered total counts every cached key.
+        var totalCount : Int = historyReportsBean.totalCount + reports.keys.size
         // Unfiltered pages build up in cachedItems, which skips items that compare equal to one
         // already cached. Month-filtered results are shown on their own and never cached. Instead,
         // the first right icon appears so the cached list can be brought back.
@@ -210,6 +219,7 @@ class GrowthPastReportActivity : Activity(), android.view.View.OnClickListener, 
                     cachedItems.add(item)
                 }
             }
+            totalCount = historyReportsBean.totalCount + cachedItems.count { it is String }
             this.totalCount = totalCount
             // The adapter gets cachedItems itself, so later unfiltered pages grow the same list it
             // is showing.
@@ -249,7 +259,8 @@ class GrowthPastReportActivity : Activity(), android.view.View.OnClickListener, 
                 reportFailed = false
                 reportFailLayout.visibility = View.GONE
                 loadingView.visibility = View.VISIBLE
-                presenter!!.loadReports("", "", "", pageNumber, 15)
+                filterPending = dateFiltered
+                presenter!!.loadReports("", "", if (dateFiltered) filterMonth else "", if (dateFiltered) 1 else pageNumber, 15)
             }
             R.id.right_icon -> {
                 showDatePickerDialog()
@@ -294,6 +305,8 @@ class GrowthPastReportActivity : Activity(), android.view.View.OnClickListener, 
         var month : String = TimeUtils.DateFormatter.formatYearMonth(year, monthOfYear);
         // A filtered query always asks for page 1. pageNumber is left as it was, so the unfiltered
         // paging position is kept.
+        filterMonth = month
+        filterPending = true
         presenter.loadReports("", "", month, 1, 15);
         dateFiltered = true;
     }
