@@ -99,9 +99,13 @@ class GrowthReportFootPrintActivity : BaseActivity<BasePresenter>(), FootPrintCo
     }
 
     override fun onHistorySeriesLoaded(historySeriesBean: HistorySeriesBean) {
-        // An empty or null page changes nothing: hasMore keeps its previous value and the loading
-        // and list views stay as they were.
+        // An empty or null page adds no rows: hasMore keeps its previous value, the loading view
+        // is hidden and the list is shown as it is.
         if (DeviceUtils.IoUtils.isEmpty(historySeriesBean.contentList)) {
+            footprintLv.setVisibility(View.VISIBLE)
+            loadingView.setVisibility(View.GONE)
+            netErrorView.setVisibility(View.GONE)
+            footprintLv.hideLoading()
             return
         }
         this.hasMore = historySeriesBean.hasMore
