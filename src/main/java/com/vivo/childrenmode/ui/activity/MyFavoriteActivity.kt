@@ -162,7 +162,7 @@ class MyFavoriteActivity : Activity(), View.OnClickListener, FavoriteContract.Vi
                     getAdapter().data[position].isSelect = true
                     setSelectedCount(1)
                     toggleEditMode()
-                    return false
+                    return true
                 }
             })
             handler.postDelayed({
