@@ -464,7 +464,8 @@ class NewSettingsActivity : BaseActivity<SettingsContract.Presenter>(), View.OnC
     override fun onConnectionChanged(isConnected: Boolean) {
         super.onConnectionChanged(isConnected)
         val view: View = findViewCached(R.id.mUpgradeTipsDot)
-        view.visibility = View.VISIBLE
+        view.visibility =
+            if (PreferenceModel.getInstance().getUpdatedVersion() > DeviceUtils.getAppVersion(this)) View.VISIBLE else View.GONE
     }
 
     override fun onUserLeaveHint() {
