@@ -64,6 +64,7 @@ class OnLineClassRoomActivity : BaseActivity<OnLineClassRoomContract.Presenter>(
             noRecordView!!.isEnabled = false
             manageAppButton!!.isEnabled = false
 
+            waitingForAppList = true
             AppInstallManager.getInstance().addAppListListener(this)
             AppListManager.getInstance().loadAppList()
         } else {
@@ -183,12 +184,16 @@ class OnLineClassRoomActivity : BaseActivity<OnLineClassRoomContract.Presenter>(
             val pkgName = info.packageName
             LogUtil2.log(TAG, "getView  pkgName = $pkgName")
             if (pkgName != null) {
-                // The icon and label are set only once their lookup has filled the maps.
+                // The icon and label come from the maps; a row whose package is not in them is cleared.
                 if (iconMap.containsKey(pkgName)) {
                     holder.icon!!.setImageDrawable(iconMap[pkgName])
+                } else {
+                    holder.icon!!.setImageDrawable(null)
                 }
                 if (nameMap.containsKey(pkgName)) {
                     holder.label!!.text = nameMap.get(pkgName)
+                } else {
+                    holder.label!!.text = ""
                 }
             }
 
@@ -206,6 +211,7 @@ class OnLineClassRoomActivity : BaseActivity<OnLineClassRoomContract.Presenter>(
      * resolved.
      */
     private var appListRef: WeakReference<AppListBean> = WeakReference(AppListBean())
+    private var waitingForAppList = false
     private fun initData4() {
         LogUtil2.log(TAG, "initData()")
         adapter = GridAdapter()
@@ -248,10 +254,19 @@ class OnLineClassRoomActivity : BaseActivity<OnLineClassRoomContract.Presenter>(
     }
 
     /**
-     * This only stores the list for icon and name lookups; it does not rebuild the grid.
+     * This stores the list for icon and name lookups. The load that onCreate started then sets up
+     * the screen; the presenter's call comes to a screen that is set up already.
      */
     override fun onAppListLoaded(appList: AppListBean) {
         appListRef = WeakReference(appList)
+        if (waitingForAppList) {
+            waitingForAppList = false
+            runOnUiThread(object: Runnable {
+                override fun run () {
+                    initData4()
+                }
+            })
+        }
     }
 
     /**
@@ -269,12 +284,13 @@ class OnLineClassRoomActivity : BaseActivity<OnLineClassRoomContract.Presenter>(
     fun loadIconsAndNames(list: ArrayList<OnlineStudyAppBean>?) {
         // The icon and name lookup is handed to ThreadUtils.execute; every view change is posted
         // back with runOnUiThread.
+        val items = ArrayList(onlineStudyAppList)
         ThreadUtils.execute(object: Runnable {
             override fun run() {
-                iconMap.clear()
-                nameMap.clear()
-                // This walks the onlineStudyAppList field, not the list parameter.
-                onlineStudyAppList.forEach { item ->
+                val icons = mutableMapOf<String, BitmapDrawable>()
+                val names = mutableMapOf<String, String>()
+                // This walks a copy of the onlineStudyAppList field, not the list parameter.
+                items.forEach { item ->
                     val pkgName = item.packageName
                     if (pkgName != null && appListRef.get() != null) {
                         val appInfo = appListRef.get()!!.getAddible(pkgName)
@@ -282,14 +298,18 @@ class OnLineClassRoomActivity : BaseActivity<OnLineClassRoomContract.Presenter>(
                         if (appInfo != null) {
                             val icon = BitmapDrawable(ChildrenModeAppLication.getInstance().resources,
                                 AppIconLoader.getIconBitmap(appInfo))
-                            iconMap.put(pkgName, icon)
-                            nameMap.put(pkgName, appInfo.appName)
+                            icons.put(pkgName, icon)
+                            names.put(pkgName, appInfo.appName)
                         }
                     }
                 }
 
                 this@OnLineClassRoomActivity.runOnUiThread(object: Runnable {
                     override fun run() {
+                        iconMap.clear()
+                        nameMap.clear()
+                        iconMap.putAll(icons)
+                        nameMap.putAll(names)
                         showGridView()
                         noRecordView!!.isEnabled = true
                         manageAppButton!!.isEnabled = true

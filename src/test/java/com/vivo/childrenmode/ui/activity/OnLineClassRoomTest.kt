@@ -30,9 +30,11 @@ class OnLineClassRoomTest {
     val server = ContentServerRule()
     private val context get() = RuntimeEnvironment.getApplication()
 
-    @Test
-    fun theClassroomShowsTheChosenStudyAppAndOpensIt() {
-        val pkg = "org.example.study.maths"
+    private val pkg = "org.example.study.maths"
+    private val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+
+    /** An installed study app that the parent chose for the classroom (what OnlineAppListActivity stores). */
+    private fun chooseStudyApp() {
         val info = ResolveInfo()
         info.nonLocalizedLabel = "Maths Class"
         info.activityInfo = ActivityInfo()
@@ -40,19 +42,22 @@ class OnLineClassRoomTest {
         info.activityInfo.name = "$pkg.Main"
         info.activityInfo.applicationInfo = ApplicationInfo()
         info.activityInfo.applicationInfo.packageName = pkg
-        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         shadowOf(context.packageManager).addResolveInfoForIntent(launcher, info)
         shadowOf(context.packageManager).addResolveInfoForIntent(Intent(launcher).setPackage(pkg), info)
         Robolectric.setupContentProvider(AppListProvider::class.java, ProviderContract.AUTHORITY)
         PreferenceModel.getInstance().setOnLineClassRoomFirstIn(true)
-        MainModel.getInstance().appList = null
-        AppListManager.getInstance().loadAppList()
-        server.await { MainModel.getInstance().appList?.getAddible(pkg) != null }
-        // The parent chose the app for the classroom (what OnlineAppListActivity stores).
         val chosen = ContentValues()
         chosen.put("pkg_name", pkg)
         chosen.put("deeplink", "childmodeop://application/open?pkg=$pkg")
         context.contentResolver.insert(ProviderContract.StudyAppTable.getUri(), chosen)
+        MainModel.getInstance().appList = null
+    }
+
+    @Test
+    fun theClassroomShowsTheChosenStudyAppAndOpensIt() {
+        chooseStudyApp()
+        AppListManager.getInstance().loadAppList()
+        server.await { MainModel.getInstance().appList?.getAddible(pkg) != null }
 
         // The classroom starts from its own launcher entry.
         val entry = context.packageManager.queryIntentActivities(Intent(launcher).setPackage(context.packageName), 0)
@@ -70,5 +75,14 @@ class OnLineClassRoomTest {
         val check = shadowOf(context).nextStartedActivity
         assertEquals(VerifyLockScreenPwdActivity::class.java.name, check.component!!.className)
         assertEquals(7, check.getIntExtra("requestCode", -1))
+    }
+
+    @Test
+    fun theClassroomOpenedBeforeTheAppListLoadsShowsTheAppOnceItLoads() {
+        chooseStudyApp()
+        val classroom = Robolectric.buildActivity(OnLineClassRoomActivity::class.java).setup().visible().get()
+        val grid = classroom.findViewById<OnLineClassRoomGridView>(R.id.gview)
+        server.await { grid.isShown && grid.childCount == 1 }
+        assertEquals("Maths Class", grid.getChildAt(0).findViewById<TextView>(R.id.text).text.toString())
     }
 }
