@@ -24,6 +24,7 @@ class OtherSettingsActivity : BaseActivity<BasePresenter>(), SettingsContract.Se
     lateinit var mNotificationBtn: CmBbkMoveBoolButton
     lateinit var mGamesBtn: CmBbkMoveBoolButton
     lateinit var mGrowthReportBtn: CmBbkMoveBoolButton
+    private var mRefreshing = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The switch listeners call the presenter with safe calls, so a toggle made while it is
@@ -40,12 +41,13 @@ class OtherSettingsActivity : BaseActivity<BasePresenter>(), SettingsContract.Se
         setTitle(R.string.settings_othersettings)
         mNotificationBtn = findViewById(R.id.notification_setting_checkbtn)
         mNotificationBtn.setOnBBKCheckedChangeListener(BbkMoveBoolButton.OnCheckedChangeListener setOnBBKCheckedChangeListener@{ buttonView, isChecked ->
+            if (mRefreshing) return@setOnBBKCheckedChangeListener
             mSettingsPresenter?.setNotificationEnabled(isChecked)
         })
         //游戏解锁功能开关
         mGamesBtn = findViewById(R.id.settings_games_unlock)
         mGamesBtn.setOnBBKCheckedChangeListener(BbkMoveBoolButton.OnCheckedChangeListener { _, isChecked ->
-            mSettingsPresenter?.setGamesEnabled(isChecked)
+            if (!mRefreshing) mSettingsPresenter?.setGamesEnabled(isChecked)
         })
         val gameLayout = findViewById<ViewGroup>(R.id.settings_games_layout)
         // The game row is hidden when the "recommend_game_empty" preference is true or recommended
@@ -57,6 +59,7 @@ class OtherSettingsActivity : BaseActivity<BasePresenter>(), SettingsContract.Se
         }
         mGrowthReportBtn = findViewById(R.id.settings_growth_report_btn)
         mGrowthReportBtn.setOnBBKCheckedChangeListener(BbkMoveBoolButton.OnCheckedChangeListener setOnBBKCheckedChangeListener1@{ buttonView, isChecked ->
+            if (mRefreshing) return@setOnBBKCheckedChangeListener1
             mSettingsPresenter?.setGrowthReportEnabled(isChecked)
             if (isChecked) {
                 // Turning the growth report on sends a report for the current account at once.
@@ -75,8 +78,13 @@ class OtherSettingsActivity : BaseActivity<BasePresenter>(), SettingsContract.Se
     fun refreshSwitches() {
         // settingsBean must already be loaded, or this throws.
         val settingsBean = SettingsManager.instance.getSettings()!!
-        mNotificationBtn.setChecked(settingsBean.mNotificationOpen)
-        mGamesBtn.setChecked(settingsBean.gameUnlockEnable)
-        mGrowthReportBtn.setChecked(settingsBean.growthReportEnable)
+        mRefreshing = true
+        try {
+            mNotificationBtn.setChecked(settingsBean.mNotificationOpen)
+            mGamesBtn.setChecked(settingsBean.gameUnlockEnable)
+            mGrowthReportBtn.setChecked(settingsBean.growthReportEnable)
+        } finally {
+            mRefreshing = false
+        }
     }
 }
