@@ -62,13 +62,20 @@ class PlayHistoryActivity : Activity(), View.OnClickListener, PlayHistoryContrac
     override fun onStart() {
         super.onStart()
         // Registered only while started and removed in onStop, so record changes made while the
-        // screen is hidden are not delivered here.
+        // screen is hidden are not delivered here; the records are reloaded when it starts again.
         contentResolver.registerContentObserver(ProviderContract.PlayRecord.CONTENT_URI, false, playHistoryObserver)
+        if (wasStopped) {
+            wasStopped = false
+            mHandler.sendEmptyMessage(PlayRecordObserver.MSG_RECORDS_CHANGED)
+        }
     }
+
+    private var wasStopped = false
 
     override fun onStop() {
         super.onStop()
         contentResolver.unregisterContentObserver(playHistoryObserver)
+        wasStopped = true
     }
 
     override fun onDestroy() {
