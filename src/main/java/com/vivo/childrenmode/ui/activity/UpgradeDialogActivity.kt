@@ -100,6 +100,15 @@ class UpgradeDialogActivity : MainBaseActivity<AboutPresenter>() {
         finish()
     }
 
+    override fun onDestroy() {
+        if (viewAdded) {
+            val attached: View = tipDialogView?.takeIf { it.parent != null } ?: dialogViewLazy
+            windowManagerLazy.removeViewImmediate(attached)
+            viewAdded = false
+        }
+        super.onDestroy()
+    }
+
     private fun showUpgradeDialog(dialogState: DialogView.DialogState) {
         if (presenter!!.isDialogShown()) {
             //弹窗已在显示，不再重复弹出
