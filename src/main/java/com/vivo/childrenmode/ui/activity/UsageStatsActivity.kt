@@ -215,7 +215,7 @@ class UsageStatsActivity: BaseActivity<UsageStatsContract.UsageStatsPresenter>()
                 }
             }
             R.id.stats_last_seven_day -> {
-                if (currentPage == 0) {
+                if (currentPage == 1) {
                     lastSevenDayList.smoothScrollToPosition(0)
                 }
             }
