@@ -104,13 +104,13 @@ class VerifySecretActivity : BaseActivity<VerifySecretContract.VerifySecretPrese
             // M and below keep these keys in Settings.Global; later versions keep them in
             // Settings.Secure.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-                question1 = Settings.Global.getString(resolver, "bbk_problem")
-                question2 = Settings.Global.getString(resolver, "second_bbk_unlock_problem")
+                question1 = Settings.Global.getString(resolver, "bbk_problem") ?: ""
+                question2 = Settings.Global.getString(resolver, "second_bbk_unlock_problem") ?: ""
                 answer1 = Settings.Global.getString(resolver, "bbk_answer")
                 answer2 = Settings.Global.getString(resolver, "second_bbk_unlock_answer")
             } else {
-                question1 = Settings.Secure.getString(resolver, "bbk_problem")
-                question2 = Settings.Secure.getString(resolver, "second_bbk_unlock_problem")
+                question1 = Settings.Secure.getString(resolver, "bbk_problem") ?: ""
+                question2 = Settings.Secure.getString(resolver, "second_bbk_unlock_problem") ?: ""
                 answer1 = Settings.Secure.getString(resolver, "bbk_answer")
                 answer2 = Settings.Secure.getString(resolver, "second_bbk_unlock_answer")
             }
@@ -160,6 +160,7 @@ class VerifySecretActivity : BaseActivity<VerifySecretContract.VerifySecretPrese
     }
 
     override fun onDestroy() {
+        alertDialog?.dismiss()
         super.onDestroy()
         ChildrenModeAppLication.getInstance().activityTracker?.setUnlockEnter(false)
         LogUtil.d(TAG, "onDestroy")
