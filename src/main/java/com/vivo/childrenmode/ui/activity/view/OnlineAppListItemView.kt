@@ -51,7 +51,7 @@ class OnlineAppListItemView @JvmOverloads constructor(context: Context?, attrs: 
     }
 
     fun setDividerVisible(visible: Boolean) {
-        mItemDivider!!.visibility = View.GONE
+        mItemDivider!!.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     fun bindInfo(item: AppInfoBean) {
@@ -72,6 +72,7 @@ class OnlineAppListItemView @JvmOverloads constructor(context: Context?, attrs: 
     }
 
     override fun setChecked(checked: Boolean) {
+        this.checked = checked
         mCheckBox!!.isChecked = this.checked
     }
 
