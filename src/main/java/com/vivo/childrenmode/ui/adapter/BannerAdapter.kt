@@ -29,6 +29,8 @@ class BannerAdapter(private val context: Context) : PagerAdapter() {
 
     override fun getCount(): Int = banners.size
 
+    override fun getItemPosition(item: Any): Int = PagerAdapter.POSITION_NONE
+
     override fun isViewFromObject(view: View, item: Any): Boolean = view === item
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
