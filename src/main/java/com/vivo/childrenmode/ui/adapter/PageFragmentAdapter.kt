@@ -17,6 +17,7 @@ class PageFragmentAdapter(fragmentManager: FragmentManager) : FragmentStatePager
     /** Starts with one empty page until the series come. */
     fun initPages() {
         pages.clear()
+        titles.clear()
         pages.add(PageFragment())
         titles.add(null)
     }
