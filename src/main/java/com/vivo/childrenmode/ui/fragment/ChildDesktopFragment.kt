@@ -214,7 +214,7 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
 
     private fun setLoadingVisible(visible: Boolean) {
         if (loadingLayout != null) {
-            val vis = if (visible) View.GONE else View.VISIBLE
+            val vis = if (visible) View.VISIBLE else View.GONE
             if (loadingLayout!!.getVisibility() != vis) {
                 loadingLayout!!.setVisibility(vis)
             }
