@@ -96,7 +96,7 @@ class StoryFragment : Fragment(), CategoryContract.CategoryView {
     }
 
     override fun showStories(result: StoriesBean?) {
-        if (isActivityGone) {
+        if (isActivityGone || view == null) {
             return
         }
         LogUtil2.debug(TAG, "showStories pageNo:${result?.pageNo}")
@@ -104,8 +104,12 @@ class StoryFragment : Fragment(), CategoryContract.CategoryView {
             val list = result.bookVOList
             // An empty page returns early and skips the hasMore handling below.
             if (IoUtils.isEmpty(list)) {
-                adapter!!.isUseEmpty = true
-                adapter!!.setList(result.bookVOList)
+                if (pageNo == 1) {
+                    adapter!!.isUseEmpty = true
+                    adapter!!.setList(result.bookVOList)
+                } else {
+                    adapter!!.loadMoreModule.loadMoreEnd(false)
+                }
                 mStoryRefreshLayout.finishRefresh(true)
                 return
             }
@@ -147,6 +151,11 @@ class StoryFragment : Fragment(), CategoryContract.CategoryView {
 
             }
             mStoryRefreshLayout.finishRefresh(true)
+        } else if (pageNo > 1) {
+            // A failed next page keeps the stories shown and is asked for again.
+            pageNo--
+            adapter!!.loadMoreModule.loadMoreFail()
+            mStoryRefreshLayout.finishRefresh(false)
         } else {
             adapter!!.setList(null)
             mStoryRefreshLayout.finishRefresh(false)
@@ -163,6 +172,10 @@ class StoryFragment : Fragment(), CategoryContract.CategoryView {
 
     override fun showNetworkError() {
         LogUtil2.error(TAG, "showNetworkError")
+        if (pageNo > 1) {
+            pageNo--
+            adapter!!.loadMoreModule.loadMoreFail()
+        }
         mStoryRefreshLayout.finishRefresh(false)
     }
 
