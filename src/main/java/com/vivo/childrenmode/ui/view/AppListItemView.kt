@@ -66,7 +66,7 @@ open class AppListItemView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     fun setDividerVisible(visible: Boolean) {
-        dividerView!!.visibility = View.GONE
+        dividerView!!.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     fun bindInfo(info: AppInfoBean) {
@@ -108,6 +108,7 @@ open class AppListItemView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     override fun setChecked(checked: Boolean) {
+        this.checked = checked
         mCheckBox!!.isChecked = this.checked
     }
 
