@@ -55,7 +55,7 @@ class ClipImageBorderView : View {
         // pixels too.
         paint.xfermode = null
         paint.color = borderColor
-        paint.strokeWidth = 2f
+        paint.strokeWidth = borderWidth.toFloat()
         paint.style = Paint.Style.STROKE
         canvas.drawCircle(width / 2.0f, height / 2.0f, radius.toFloat(), paint)
     }
