@@ -42,21 +42,22 @@ class CmListView : ListView {
 
     /**
      * The checkbox column's horizontal range is computed once, from the first non-header child,
-     * and cached. In RTL the column sits at the right edge. A child must exist at
-     * headerViewsCount.
+     * and cached. In RTL the column sits at the right edge. The range is computed only once a
+     * child exists at headerViewsCount.
      */
     private fun getRange() {
         if (!rangeInitialized) {
+            if (getChildAt(headerViewsCount) == null) return
             if (DeviceUtils.isRtl()) {
                 val measuredWidth = width
                 val checkBox = getChildAt(headerViewsCount).findViewById<View>(R.id.app_check)
                 leftBound = measuredWidth - checkBox.width
                 rightBound = measuredWidth
             } else {
-                leftBound = left
+                leftBound = 0
                 val checkBox = getChildAt(headerViewsCount).findViewById<View>(R.id.app_check)
                 rightBound =
-                    left + checkBox.width + resources.getDimensionPixelSize(R.dimen.app_list_checkbox_margin)
+                    checkBox.width + resources.getDimensionPixelSize(R.dimen.app_list_checkbox_margin)
             }
             rangeInitialized = true
         }
@@ -118,7 +119,7 @@ class CmListView : ListView {
                     // Each row is changed at most once per gesture. Mode 1 reuses the state
                     // recorded at down, so every dragged row gets the same new state as the first
                     // row.
-                    if (this.isSelecting && itemPosition >= 0 && !selectedPositions.contains(
+                    if (this.isSelecting && itemPosition >= 0 && itemPosition >= headerViewsCount && itemPosition <= itemCount && !selectedPositions.contains(
                             Integer.valueOf(
                                 itemPosition
                             )
