@@ -20,7 +20,7 @@ class CustomImageView @JvmOverloads constructor(context: Context, attrs: Attribu
         setOnTouchListener { _, event ->
             when (event.action) {
                 android.view.MotionEvent.ACTION_DOWN -> alpha = 0.7f
-                android.view.MotionEvent.ACTION_UP -> alpha = 1.0f
+                android.view.MotionEvent.ACTION_UP, android.view.MotionEvent.ACTION_CANCEL -> alpha = 1.0f
             }
             false
         }
