@@ -30,7 +30,7 @@ class CustomNestedScrollView @JvmOverloads constructor(context: Context, attrs: 
                 }, 100)
             }
         }
-        return super.onTouchEvent(ev)
+        return if (canScroll) super.onTouchEvent(ev) else false
     }
     
     /**
