@@ -407,7 +407,7 @@ class DimensionPolygonView @JvmOverloads constructor(
 
     data class DimensionItem(val dimension: String, val level: Int) : Comparable<DimensionItem> {
         override fun compareTo(other: DimensionItem): Int {
-            return if (this.rank() > other.rank()) 1 else -1
+            return this.rank().compareTo(other.rank())
         }
 
         /**
