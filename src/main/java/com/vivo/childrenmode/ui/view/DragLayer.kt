@@ -198,7 +198,7 @@ class DragLayer @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                           anchorView: View?, invisibleAware: Boolean = true) {
         // A null child means no animation runs, so onCompleteRunnable is not run either.
         if (child == null) return
-        val layout = child.parent as CellLayout
+        val layout = child.parent as? CellLayout
         if (layout == null) {
             if (child is ItemIcon) {
                 val iPresenterIcon = child.getPresenter()
