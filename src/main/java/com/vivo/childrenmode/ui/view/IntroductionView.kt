@@ -91,7 +91,7 @@ class IntroductionView @JvmOverloads constructor(context : Context,
 
     /**
      * 是否完全可见；条件有三：
-     * 1. 当前view的垂直可显示高度不大于该view真实高度
+     * 1. 当前view的垂直可显示高度等于该view真实高度
      * 2. 当前view的最终可显示底边小于父控件的底边(避免可完全显示当前控件而且当前控件底边为整个父控件底边的情况，例如只有一个textview的时候)
      * 3. 当前子控件是可见的
      */
@@ -103,7 +103,7 @@ class IntroductionView @JvmOverloads constructor(context : Context,
         // The parent's bottom is read before the same Rect is overwritten with the child's bounds.
         // The strict "<" means a child whose bottom reaches the parent's bottom never counts as
         // fully visible.
-        return view.getGlobalVisibleRect(visibleRect) && visibleRect.bottom - visibleRect.top <= view.height && visibleRect.bottom < parentBottom
+        return view.getGlobalVisibleRect(visibleRect) && visibleRect.bottom - visibleRect.top >= view.height && visibleRect.bottom < parentBottom
     }
 
     fun setNetworkAvailable(networkAvailable : Boolean) {
