@@ -39,7 +39,7 @@ class MaskTipsView(private val mContext: Context) : View(mContext) {
         super.onDraw(canvas)
         // An offscreen layer is needed so that CLEAR erases only the mask, not the window content
         // under this view.
-        val sc = canvas.saveLayer(0f, 0f, width.toFloat(), height.toFloat(), mPaint)
+        val sc = canvas.saveLayer(0f, 0f, width.toFloat(), height.toFloat(), null)
         mPaint.color = maskColor
         canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), mPaint)
         mPaint.xfermode = mXfermode
