@@ -132,7 +132,7 @@ class PageIndicator @JvmOverloads constructor(
                     width = w + hPadding
                 }
                 MeasureSpec.UNSPECIFIED -> {
-                    width = itemWidth * pageCount + hPadding
+                    width = itemWidth * pageCount + (pageCount - 1) * interval + hPadding
                 }
                 else -> {
                     width = widthSize
