@@ -617,10 +617,11 @@ abstract class PagedView @JvmOverloads constructor(context: Context?, attrs: Att
             }
 
             var leftChild = getChildAt(wrapIndex(leftScreen, childCount))
-            val leftEdge = if (touchFlag) leftChild.left.toFloat() else leftChild.x
+            var leftEdge = if (touchFlag) leftChild.left.toFloat() else leftChild.x
             while (leftScreen >= 0 && leftScreen < childCount - 1 && leftChild.width + leftEdge <= scrollPosition) {
                 leftScreen++
                 leftChild = getChildAt(leftScreen)
+                leftEdge = if (touchFlag) leftChild.left.toFloat() else leftChild.x
             }
 
             rightScreen = max(0, leftScreen)
@@ -638,7 +639,7 @@ abstract class PagedView @JvmOverloads constructor(context: Context?, attrs: Att
         } else {
             leftScreen = if (DeviceUtils.isRtl()) childCount - 1 else 0
             var leftChild: View? = getChildAt(leftScreen)
-            val leftEdge = if (touchFlag) {
+            var leftEdge = if (touchFlag) {
                 leftChild!!.left
             } else {
                 leftChild!!.x.toInt()
@@ -647,15 +648,17 @@ abstract class PagedView @JvmOverloads constructor(context: Context?, attrs: Att
                 if (leftChild!!.width + leftEdge > scrollX) break
                 leftScreen += DeviceUtils.rtlStep()
                 leftChild = getChildAt(leftScreen)
+                leftEdge = if (touchFlag) leftChild!!.left else leftChild!!.x.toInt()
             }
-            var rightChild: View? = getChildAt(DeviceUtils.rtlStep() + leftScreen) ?: return
-            val rightEdge = if (touchFlag) rightChild!!.left else rightChild!!.x.toInt()
+            var rightChild: View? = getChildAt(DeviceUtils.rtlStep() + leftScreen) ?: leftChild
+            var rightEdge = if (touchFlag) rightChild!!.left else rightChild!!.x.toInt()
 
             rightScreen = leftScreen
             while (if (DeviceUtils.isRtl()) rightScreen > 0 else rightScreen < childCount - 1) {
-                if (rightEdge >= scrollX + rightChild!!.width) break
+                if (rightEdge >= scrollX + screenWidth) break
                 rightScreen += DeviceUtils.rtlStep()
-                rightChild = getChildAt(DeviceUtils.rtlStep() + rightScreen)
+                rightChild = getChildAt(DeviceUtils.rtlStep() + rightScreen) ?: break
+                rightEdge = if (touchFlag) rightChild!!.left else rightChild!!.x.toInt()
             }
         }
 
