@@ -255,7 +255,7 @@ class PagedView2 @JvmOverloads constructor(
             }
 
             MotionEvent.ACTION_MOVE -> {
-                val xDiff: Int = abs(lastMotionX - x).toInt()
+                val xDiff: Int = abs(downX - x).toInt()
                 // Any horizontal movement of at least one pixel starts a drag.
                 if (xDiff > 0) {
                     touchState = 1
