@@ -75,6 +75,7 @@ class PlayHistoryRecycleView @JvmOverloads constructor(
             // The drag applies the opposite of the first row's state, so a drag that starts on a
             // checked row unchecks each row it passes.
             MotionEvent.ACTION_DOWN -> if (xMove >= rangeStart && xMove < rangeEnd) {
+                lastView = null
                 val v = findChildViewUnder(xMove, yMove)
                 if (v != null) {
                     val checkBox = v.findViewById<CheckBox>(checkBoxId)
