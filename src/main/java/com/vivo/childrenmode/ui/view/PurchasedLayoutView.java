@@ -108,6 +108,7 @@ public class PurchasedLayoutView extends FrameLayout {
         adapter.setList(subscriptions);
         LogUtil2.log(TAG, "refreshData hasMore=" + hasMore + " mstatus=" + status);
         if (hasMore) {
+            adapter.getLoadMoreModule().setEnableLoadMore(true);
             adapter.getLoadMoreModule().loadMoreComplete();
         } else {
             adapter.getLoadMoreModule().setEnableLoadMore(false);
