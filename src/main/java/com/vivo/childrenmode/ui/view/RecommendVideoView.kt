@@ -72,6 +72,8 @@ class RecommendVideoView @JvmOverloads constructor(context: Context, attrs: Attr
 
     private var mainViewModel: MainViewModel? = null
 
+    private var categoriesObserver: Observer<CategoriesSeriesBean>? = null
+
     /**
      * Must be called before loadData, because it sets the lateinit knowledgeFragment and inflates
      * the layout that loadData uses.
@@ -139,11 +141,12 @@ class RecommendVideoView @JvmOverloads constructor(context: Context, attrs: Attr
         Analytics2.setGroupId(newGroupId)
 
         // get mainViewModel and refresh categories and series
+        categoriesObserver?.let { mainViewModel?.mCategoriesSeriesBean?.removeObserver(it) }
         mainViewModel = MainViewModel.getMainViewModel(viewModelStoreOwner)
         mainViewModel!!.refreshCategoriesSiries()
 
         // observe CategoriesSeries from mainViewModel
-        mainViewModel!!.mCategoriesSeriesBean.observe(lifecycleOwner, object : Observer<CategoriesSeriesBean> {
+        categoriesObserver = object : Observer<CategoriesSeriesBean> {
             override fun onChanged(categoriesSeriesBean: CategoriesSeriesBean?) {
                 if (categoriesSeriesBean == null) {
                     mLoadError = true
@@ -158,6 +161,7 @@ class RecommendVideoView @JvmOverloads constructor(context: Context, attrs: Attr
                     val series = categoriesSeriesBean.series
 
                     if (categories.isNullOrEmpty() || series.isNullOrEmpty()) {
+                        mLoadError = true
                         showNetErrorView()
                         onDataLoadCallback.onDataLoaded(false)
                         Analytics2.getInstance().setContentLoadResult("0")
@@ -212,7 +216,8 @@ class RecommendVideoView @JvmOverloads constructor(context: Context, attrs: Attr
                     }
                 }
             }
-        })
+        }
+        mainViewModel!!.mCategoriesSeriesBean.observe(lifecycleOwner, categoriesObserver!!)
     }
 
     private fun selectSeriesFromResult(selectionInfo: SeriesSelectionInfo?) {
@@ -307,7 +312,7 @@ class RecommendVideoView @JvmOverloads constructor(context: Context, attrs: Attr
 
                 gamesList = responseBean as GamesListBean
 
-                val pageFragmnet = pagerAdapter!!.getPage(0) as PageFragment
+                val pageFragmnet = pagerAdapter!!.getPage(if (categoriesSeries?.hasMoreCategories() == true) pagerAdapter!!.count - 1 else 0) as PageFragment
                 pageFragmnet.setGamesList(gamesList)
                 // A null or empty games list is stored as empty, and a request error below stores
                 // empty too.
