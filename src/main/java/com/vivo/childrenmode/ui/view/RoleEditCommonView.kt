@@ -81,10 +81,10 @@ class RoleEditCommonView(context: Context?, attrs: AttributeSet?) : LinearLayout
                     // 如果点击位置在清除图标上面，则进行清除操作
                     if (event.action == MotionEvent.ACTION_DOWN
                         || event.action == MotionEvent.ACTION_UP) {
-                        // The hit zone is a strip as wide as the icon's intrinsic width, ending at
+                        // The hit zone is a strip as wide as the icon's drawn width, ending at
                         // the right padding. For example, width 600, paddingRight 20 and
-                        // intrinsicWidth 48 give 532 < x < 580.
-                        if (event.x > (findCachedView(R.id.mEditNickNameEt) as EditText).width - it.intrinsicWidth - (findCachedView(R.id.mEditNickNameEt) as EditText).paddingRight && event.x < (findCachedView(R.id.mEditNickNameEt) as EditText).width - (findCachedView(R.id.mEditNickNameEt) as EditText).paddingRight) {
+                        // an icon width of 48 give 532 < x < 580.
+                        if (event.x > (findCachedView(R.id.mEditNickNameEt) as EditText).width - it.bounds.width() - (findCachedView(R.id.mEditNickNameEt) as EditText).paddingRight && event.x < (findCachedView(R.id.mEditNickNameEt) as EditText).width - (findCachedView(R.id.mEditNickNameEt) as EditText).paddingRight) {
                             if (event.action == MotionEvent.ACTION_DOWN) {
                                 isClearClick = true
                             }
@@ -96,6 +96,7 @@ class RoleEditCommonView(context: Context?, attrs: AttributeSet?) : LinearLayout
                             // icon.
                             return true
                         }
+                        isClearClick = false
                     }
                 }
                 return false
