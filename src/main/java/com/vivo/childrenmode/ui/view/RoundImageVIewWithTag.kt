@@ -42,6 +42,7 @@ class RoundImageVIewWithTag @JvmOverloads constructor(private val viewContext: C
         super.onDraw(canvas)
         // A triangle in the top-right corner with vertices (w − tagLength, 0), (w, 0) and (w,
         // tagHeight).
+        tagPath.reset()
         tagPath.moveTo(measuredWidth.toFloat() - tagLength, 0f)
         tagPath.lineTo(measuredWidth.toFloat(), 0f)
         tagPath.lineTo(measuredWidth.toFloat(), tagHeight.toFloat())
