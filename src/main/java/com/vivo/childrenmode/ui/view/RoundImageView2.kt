@@ -56,6 +56,7 @@ open class RoundImageView2 @JvmOverloads constructor(context: Context, attrs: At
 
     override fun setShowBorder(showBorder: Boolean) {
         this.showBorder = showBorder
+        super.setShowBorder(showBorder)
     }
 
 }
