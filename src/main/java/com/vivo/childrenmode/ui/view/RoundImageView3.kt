@@ -57,8 +57,9 @@ open class RoundImageView3  @JvmOverloads constructor(context: Context, attrs: A
 
     private fun createMask(){
         maskCanvas=Canvas()
-        // createBitmap requires width and height above zero, so this can only run once the view
+        // createBitmap requires width and height above zero, so this returns early until the view
         // has a size.
+        if(width<=0||height<=0) return
         maskBitmap=Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888)
         maskCanvas.setBitmap(maskBitmap)
         maskCanvas.drawPath(path,fillPaint)
@@ -73,6 +74,7 @@ open class RoundImageView3  @JvmOverloads constructor(context: Context, attrs: A
             createMask()
         }
         super.draw(canvas)
+        if(!this::maskBitmap.isInitialized) return
         // DST_IN keeps the drawn content only where the mask is opaque, which is inside the path.
         canvas.drawBitmap(maskBitmap,0f,0f,maskPaint)
         // DST_OVER paints white only under what is left, so the cut corners become white, not
