@@ -50,6 +50,6 @@ class SettingOptionItemView @JvmOverloads constructor(
     }
 
     fun setDividerVisible(seen: Boolean) {
-        dividerView!!.visibility = GONE
+        dividerView!!.visibility = if (seen) VISIBLE else GONE
     }
 }
