@@ -210,7 +210,7 @@ class VideoProgressView @JvmOverloads constructor(
                 }
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 if (isDragging) {
                     //发送隐藏进度条的消息
                     handler.sendEmptyMessageDelayed(1, 0)
