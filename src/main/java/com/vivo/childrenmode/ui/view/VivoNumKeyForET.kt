@@ -27,7 +27,7 @@ class VivoNumKeyForET @JvmOverloads constructor(
                 val id = if (styleResId == 0) R.id.pwEditText else styleResId
                 val view: View? = rootView.findViewById(id)
                 // The target must be an EditText, because of the cast below.
-                if (view is TextView) {
+                if (view is EditText) {
                     passwordView = view
                 }
             }
