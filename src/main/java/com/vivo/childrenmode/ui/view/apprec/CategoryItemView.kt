@@ -140,6 +140,7 @@ class CategoryItemView @JvmOverloads constructor(
             adapter.setData(categoryItemEntity, categoryItemEntity.sortedLists!!)
             // Report only after the adapter holds the list being exposed.
             if (pendingRefresh) {
+                pendingRefresh = false
                 refreshSortedLists()
             }
             showContent(true)
