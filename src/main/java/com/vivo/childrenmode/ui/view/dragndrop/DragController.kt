@@ -209,8 +209,7 @@ class DragController private constructor() {
     fun cancel() {
         val d = dragObject
         if (d != null && !d.dragComplete) {
-            if (touchDown) return
-            cancelDrag(d)
+            if (!touchDown) cancelDrag(d)
         }
         setDragMode(false)
     }
