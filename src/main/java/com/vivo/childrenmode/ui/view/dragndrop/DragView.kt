@@ -116,9 +116,9 @@ class DragView(
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     // onAnimationEnd also runs after a cancel. Only cancel() on this view sets the
-                    // flag, so finishing normally or stopping after detach still cancels the drag
-                    // controller.
-                    if (!cancelled) {
+                    // flag, so only stopping after detach cancels the drag controller; finishing
+                    // normally leaves the drag running.
+                    if (!cancelled && getParent() == null) {
                         mDragController.cancel()
                     }
                 }
