@@ -124,12 +124,13 @@ class FolderIcon @JvmOverloads constructor(context: Context, attrs: AttributeSet
         when (page) {
             1 -> lastPage = maxPreviewCount * mCurrentPage
             2 -> {
-                // Only entry 0 is checked for rank -1 here, whereas updatePreview counts every
-                // hidden entry. An empty folderAppInfos throws at [0]. Page 2 is the only path
-                // that updates mTotalPage.
+                // Every entry is checked for rank -1 here, as in updatePreview. Page 2 is the
+                // only path that updates mTotalPage.
                 var count = folderInfo!!.folderAppInfos.size
-                if (folderInfo!!.folderAppInfos[0].rank == -1) {
-                    count--
+                for (appInfo in folderInfo!!.folderAppInfos) {
+                    if (appInfo.rank == -1) {
+                        count--
+                    }
                 }
                 // For example, 20 visible apps give last = 2, mTotalPage = 3 and a start index of
                 // 18.
@@ -384,8 +385,8 @@ class FolderIcon @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     private fun scheduleBadgeRefresh(finishDrop: Boolean) {
         // The size is taken now, when the refresh is scheduled. Hidden entries with rank -1 are
-        // included in this count.
-        val size = folder!!.folderInfo!!.folderAppInfos.size
+        // not included in this count.
+        val size = folder!!.folderInfo!!.folderAppInfos.count { it.rank != -1 }
         val count = maxPreviewCount
         // Handler() binds to the calling thread's Looper, so this must run on a thread that has
         // one. The delay is 0 when the drop is finished, and otherwise it matches the drop
@@ -406,9 +407,11 @@ class FolderIcon @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private fun animateItemIntoFolder(instanceFormData: ItemInfoBean?, inititalView: DragView?, inititalRect: Rect?,
                                       inititalScaleRelativeToDragLayer: Float, destCellNumber: Int, postAnimationRunnableInter: Runnable?) {
         // Without a view, data or container there is nothing to animate, so the item is only
-        // added.
+        // added if it is not already there.
         if (inititalView == null || instanceFormData == null || mContainer == null) {
-            addItem(instanceFormData, true)
+            if (!folderInfo!!.folderAppInfos.contains(instanceFormData)) {
+                addItem(instanceFormData, true)
+            }
             return
         }
         //初始化大小、位置信息
