@@ -45,6 +45,7 @@ open class ShortcutIcon @JvmOverloads constructor(context: Context,attrs : Attri
         LogUtil2.e(TAG, "removeBtnClickArea: $rect, x: $x, y: $y")
         when (action) {
             MotionEvent.ACTION_DOWN -> {
+                removeBtnPressed = false
                 // handleTouch always returns true here, so a down outside a drag always starts a
                 // tap.
                 if (handleTouch(event) && !desktopFragment.isDragging()) {
@@ -63,8 +64,8 @@ open class ShortcutIcon @JvmOverloads constructor(context: Context,attrs : Attri
                     ReportManager.getInstance()
                         .onAppClicked(getPresenter()!!.itemInfo as AppInfoBean)
                 } else {
-                    // During a drag, lifting inside the remove area removes the item.
-                    if (desktopFragment.isDragging() && rect.contains(x, y)) {
+                    // During a drag, pressing and lifting inside the remove area removes the item.
+                    if (removeBtnPressed && desktopFragment.isDragging() && rect.contains(x, y)) {
                         mPresenter!!.onRemove()
                         removeBtnPressed = false
                     }
