@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
@@ -52,7 +53,7 @@ class CountIndicator(mContext: Context, attrs: AttributeSet?) : LinearLayout(mCo
         countText.setTextColor(Color.WHITE)
         countText.setShadowLayer(1.5f, 0f, 1.5f, Color.BLACK)
         countText.gravity = Gravity.CENTER
-        countText.textSize = textSize
+        countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
         val params = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         params.topMargin = topMargine.toInt()
         addView(countText, params)
