@@ -39,6 +39,7 @@ class VideoPlaySeriHorizView : HorizontalScrollView {
      */
     fun setSerialPageSize(size: Int) {
         this.removeAllViews()
+        pageLabels.clear()
         buildPageLabels(size)
         buildPageButtons()
     }
@@ -66,7 +67,7 @@ class VideoPlaySeriHorizView : HorizontalScrollView {
     fun setCurPos(pos: Int) {
         if (container == null) return
         // 20 episodes per page
-        val page = (pos + 1) / 20
+        val page = pos / 20
         val cc = container!!.childCount
         var offset = if (page == cc) cc - 1 else page
         if (curPos == offset) {
