@@ -71,9 +71,11 @@ class VideoPlayWarnView @JvmOverloads constructor(context: Context,
 
     fun updateWarnState(warnType: WarnType) {
         this.warnType = warnType
-        // This branch only changes the two texts; visibility and the top drawable stay as the
-        // previous state left them.
+        // This branch shows text and button, clears the top drawable and sets the two texts.
         if (warnType == WarnType.MobileDataWarn) {
+            warnText!!.visibility = View.VISIBLE
+            warnButton!!.visibility = View.VISIBLE
+            warnText!!.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
             warnText!!.setText(
                 getResources()
                     .getString(R.string.video_show_mobile_data_warn_confirm)
