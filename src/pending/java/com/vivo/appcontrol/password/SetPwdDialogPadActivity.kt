@@ -251,6 +251,7 @@ class SetPwdDialogPadActivity : Activity(), HomeKeyPressReceiver.Callback {
         super.onDestroy()
         HomeKeyPressReceiver.unregister(this)
         DialogStateUtils.setDialogShowing(false)
+        RouterHelper.getControlService()?.setPwdDialogShowing(false)
         // Dismissing a dialog that is still showing keeps its window from outliving the destroyed
         // activity.
         if (dialog != null && dialog!!.isShowing) {
