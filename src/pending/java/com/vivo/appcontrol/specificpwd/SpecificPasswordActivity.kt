@@ -61,10 +61,13 @@ class SpecificPasswordActivity : BaseActivity<SpecificPasswordViewModel>(), View
         if (null != dialog && dialog!!.isShowing) {
             dialog!!.dismiss()
             // The old dialog is dismissed first and a new one is built 200 ms later through
-            // mRoot's queue. showCloseDialog creates a fresh builder from current resources and
+            // mRoot's queue, unless the activity is finishing or destroyed by then.
+            // showCloseDialog creates a fresh builder from current resources and
             // replaces the stored dialog reference.
             mRoot.postDelayed(Runnable {
-                showCloseDialog()
+                if (!isDestroyed && !isFinishing) {
+                    showCloseDialog()
+                }
             }, 200)
         }
     }
