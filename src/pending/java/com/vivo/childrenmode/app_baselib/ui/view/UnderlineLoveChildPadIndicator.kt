@@ -55,7 +55,12 @@ class UnderlineLoveChildPadIndicator @JvmOverloads constructor(var mContext: Con
                     // do not move an attached navigator.
                     lp.bottomMargin = underlineHeight
                     this.addView(navigator, lp)
-                    underlineView = View(context)
+                    val underline = View(context)
+                    underline.setBackgroundColor(underlineColor)
+                    val underlineLp = LayoutParams(LayoutParams.MATCH_PARENT, underlineHeight)
+                    underlineLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+                    this.addView(underline, underlineLp)
+                    underlineView = underline
                 } else {
                     this.addView(navigator, lp)
                 }
@@ -72,7 +77,7 @@ class UnderlineLoveChildPadIndicator @JvmOverloads constructor(var mContext: Con
                     attrs, R.styleable.UnderlineIndicator)
             underlineColor = ta.getColor(R.styleable.UnderlineIndicator_underline_color,
                     context.resources.getColor(R.color.nav_bar_split_color))
-            underlineHeight = ta.getInt(R.styleable.UnderlineIndicator_underline_height,
+            underlineHeight = ta.getDimensionPixelSize(R.styleable.UnderlineIndicator_underline_height,
                     context.resources.getDimensionPixelSize(R.dimen.under_line_height))
             ta.recycle()
         }
