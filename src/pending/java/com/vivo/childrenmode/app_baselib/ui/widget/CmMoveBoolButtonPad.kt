@@ -18,7 +18,7 @@ class CmMoveBoolButtonPad : BbkMoveBoolButton {
             val cmbbkmoveboolbuttonthumbbegincolor = ColorStateList.valueOf(resources.getColor(R.color.cmbbkmoveboolbutton_thumb_beginColor))
             val outerRingEnableColor = ColorStateList.valueOf(resources.getColor(R.color.cmbbkmoveboolbutton_ring_beginColor))
             val cmbbkmoveboolbuttonthumbendcolor = ColorStateList.valueOf(resources.getColor(R.color.cmbbkmoveboolbutton_thumb_endColor))
-            val outerRingDisableColor = ColorStateList.valueOf(resources.getColor(R.color.cmbbkmoveboolbutton_thumb_endColor))
+            val outerRingDisableColor = ColorStateList.valueOf(resources.getColor(R.color.cmbbkmoveboolbutton_ring_endColor))
             setSwitchColors(enableColor, disableColor, cmbbkmoveboolbuttonthumbbegincolor, outerRingEnableColor, cmbbkmoveboolbuttonthumbendcolor, outerRingDisableColor)
         } else {
             val enableColor = ColorStateList.valueOf(resources.getColor(R.color.cmbbkmoveboolbutton_bg_beginColor))
