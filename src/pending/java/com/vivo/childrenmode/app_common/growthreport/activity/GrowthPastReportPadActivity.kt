@@ -48,6 +48,8 @@ class GrowthPastReportPadActivity : BaseActivity<GrowthReportViewModel>(),
 
     private var mIsFiltered = false
     private var mTotalCount = 0
+    private var mSelectTime = ""
+    private var mUnfilteredPageNum = 1
 
     private var datePickerDialog: a_2? = null
 
@@ -92,12 +94,13 @@ class GrowthPastReportPadActivity : BaseActivity<GrowthReportViewModel>(),
             // 处理菜单1的点击事件
             val id = item.itemId
             if (id == normalMenuId) {
-                // mIsScroll is set once a network error has been shown; after that this item does
-                // nothing.
+                // mIsScroll is set while a network error is shown; until reports load again this
+                // item does nothing.
                 if (!mIsScroll) {
                     // Clearing the filter re-shows the accumulated list and its saved count
                     // without a new request.
                     mIsFiltered = false
+                    pageNum = mUnfilteredPageNum
                     if (pastReportListView.visibility != View.VISIBLE) {
                         pastReportListView.visibility = View.VISIBLE
                     }
@@ -182,11 +185,11 @@ class GrowthPastReportPadActivity : BaseActivity<GrowthReportViewModel>(),
             override fun onClick(p0: View?) {
                 mLoadingLayout.visibility = View.VISIBLE;
                 mFailLayout.visibility = View.GONE;
-                // The retry asks again for the current pageNum, 100 ms after the loading view is
-                // shown.
+                // The retry asks again for the current pageNum, of the chosen month while filtered,
+                // 100 ms after the loading view is shown.
                 Handler(Looper.getMainLooper()).postDelayed({
                     (getViewModel() as GrowthReportViewModel).loadHistoryReports(
-                        "", "", "",
+                        "", "", if (mIsFiltered) mSelectTime else "",
                         pageNum,
                         AccountInfo.getAccountId(),
                     )
@@ -200,6 +203,7 @@ class GrowthPastReportPadActivity : BaseActivity<GrowthReportViewModel>(),
     }
 
     private fun onReportsLoaded(historyReportsEntity: HistoryReportsEntity?) {
+        mIsScroll = false
         mLoadingLayout.visibility = View.GONE
         mFailLayout.visibility = View.GONE
         mEmptyLayout!!.visibility = View.GONE
@@ -210,6 +214,7 @@ class GrowthPastReportPadActivity : BaseActivity<GrowthReportViewModel>(),
                 pastReportListView.visibility = View.GONE
                 mEmptyLayout!!.visibility = View.VISIBLE
             }
+            pastReportListView.hideLoadingView()
         } else {
             pastReportListView.visibility = View.VISIBLE
             val hr = historyReportsEntity.historyReports
@@ -228,7 +233,7 @@ class GrowthPastReportPadActivity : BaseActivity<GrowthReportViewModel>(),
 
             // Key rows count as items, so with totalCount 10 and 2 keys the list expects 12 rows.
             val totalCount = historyReportsEntity.totalCount
-            val count = totalCount + hr!!.keys.size
+            var count = totalCount + hr!!.keys.size
             // Only unfiltered pages are merged into list; filtered results go to the adapter
             // alone, so list still holds the full history when the filter is cleared.
             if (!mIsFiltered) {
@@ -241,7 +246,9 @@ class GrowthPastReportPadActivity : BaseActivity<GrowthReportViewModel>(),
                 // The adapter gets the whole accumulated list, not just this page.
                 temp = list
 
-                // Kept so clearing the filter can restore the unfiltered row count.
+                // Kept so clearing the filter can restore the unfiltered row count, which counts
+                // every key row held so far.
+                count = totalCount + list.count { it is String }
                 mTotalCount = count
             } else {
                 mToolbar.K(normalMenuId, true)
@@ -292,7 +299,7 @@ class GrowthPastReportPadActivity : BaseActivity<GrowthReportViewModel>(),
         // Incremented before the request, so the response is treated as the next page.
         pageNum++
         (getViewModel() as GrowthReportViewModel).loadHistoryReports(
-            "", "", "",
+            "", "", if (mIsFiltered) mSelectTime else "",
             pageNum,
             AccountInfo.getAccountId(),
         )
@@ -346,10 +353,15 @@ class GrowthPastReportPadActivity : BaseActivity<GrowthReportViewModel>(),
 
         // Paging state is reset because the filtered query starts again from page 1.
         pastReportListView.resetState()
+        if (!mIsFiltered) {
+            mUnfilteredPageNum = pageNum
+        }
+        pageNum = 1
 
         mEmptyLayout!!.visibility = View.GONE
         // monthOfYear is passed as the picker reports it.
         val selectTime = DateUtils.formatYearMonth(year, monthOfYear)
+        mSelectTime = selectTime
         mToolbar.setTitleDividerVisibility(false)
         mTitleDividerShown = false;
 
