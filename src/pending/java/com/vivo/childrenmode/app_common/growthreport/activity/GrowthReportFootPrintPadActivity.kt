@@ -99,7 +99,7 @@ class GrowthReportFootPrintPadActivity : BaseActivity<GrowthReportViewModel2>() 
             onLoadMore()
         }
         mFootprintLv.setAdapter(mFootPrintAdapter)
-        mFootPrintAdapter!!.addHeaderView(mHeadTextView!!)
+        mHeadTextView?.let { mFootPrintAdapter!!.addHeaderView(it) }
 
         // The grid has two columns, so normal items sit in pairs and span sizes are 1 or 2.
         val layoutManager = GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false)
@@ -146,9 +146,10 @@ class GrowthReportFootPrintPadActivity : BaseActivity<GrowthReportViewModel2>() 
     }
 
     private fun showContent(list: HistorySeriesEntity) {
-        // A page with no items returns here. Visibility, mHasMore and the load-more state stay
-        // exactly as they were.
+        // A page with no items hides the loading view and returns here. Other visibility,
+        // mHasMore and the load-more state stay exactly as they were.
         if (ListUtils.isEmpty(list.contentList)){
+            mLoadingView.visibility = View.GONE
             return
         }
         mHasMore = list.hasMore
