@@ -216,7 +216,7 @@ class SearchHistoryView @JvmOverloads constructor(mContext: Context, attrs: Attr
         // for the next time it is shown.
         hide()
         adapter.V().clear()
-        mode= HistoryMode.NORMAL
+        switchToNormalMode()
     }
 
     private fun showDeleteDialog() {
