@@ -578,9 +578,9 @@ class LoadManager private constructor() : CoroutineScope {
         }
 
         private fun loadRecommendRemoveList() {
-            // This runs on the IO dispatcher and is not awaited. Entries reach recommendRemoveMap
-            // as the query returns, and rows without a package name are skipped.
-            launch(Dispatchers.IO) {
+            // This runs on the loader thread before the map is handed to the model, and rows
+            // without a package name are skipped.
+            run {
                 val list = AppDatabase.getDatabase().getRecommendRemoveDao().getRecommendRemoveList()
                 for (recommendRemoveEntity in list) {
                     val pkgName = recommendRemoveEntity.packageName
@@ -725,7 +725,12 @@ class LoadManager private constructor() : CoroutineScope {
         private fun loadWorkspace() {
             AppLogger.i(TAG, "loadWorkspace")
             val occupied = LongKeyMap<ScreenGrid>()
-            tooManyApps = false
+            folderList.clear()
+            undefinedItems.clear()
+            if (!isPackageInfoLoaded()) {
+                tooManyApps = false
+                loadPackageInfo()
+            }
 
             loadRecommendRemoveList()
 
@@ -773,7 +778,11 @@ class LoadManager private constructor() : CoroutineScope {
 
             AppLogger.i(TAG, "initToMainModel")
             val desktopModel = DesktopModel.getInstance()
-            appsAndFolders.addAll(folderList)
+            for (folder in folderList) {
+                if (!appsAndFolders.contains(folder)) {
+                    appsAndFolders.add(folder)
+                }
+            }
             AppLogger.i(TAG, "initToMainModel " + (appListModel == null))
             AppLogger.i(TAG, "initToMainModel availableList " + appListModel?.availableList?.size)
 
