@@ -95,7 +95,7 @@ class OrderTitleStrip : RelativeLayout, View.OnClickListener {
      */
     fun updateIndicator(refresh: Boolean = false, position: Int = 0) {
         if (null != indicator) {
-            translationX = 0f
+            indicator!!.translationX = 0f
         }
         // 更新indicator的宽度
         if (DeviceModeUtils.isEInkProduct(context)) {
@@ -268,6 +268,7 @@ class OrderTitleStrip : RelativeLayout, View.OnClickListener {
         // one starts from the indicator's present position.
         if (isAnim) {
             if (null != animator) {
+                animator!!.removeAllListeners()
                 animator!!.cancel()
             }
             val curTranslationX = indicator!!.translationX
@@ -315,11 +316,11 @@ class OrderTitleStrip : RelativeLayout, View.OnClickListener {
         if (viewPager != null) {
             // Set before changing the page, so the scroll callbacks that follow are ignored and
             // selectPage moves the indicator.
-            clickTitle = true
+            if (viewPager?.currentItem != pos) clickTitle = true
             viewPager?.currentItem = pos
         }
         if (viewPager2 != null) {
-            clickTitle = true
+            if (viewPager2?.currentItem != pos) clickTitle = true
             viewPager2?.currentItem = pos
         }
     }
