@@ -85,7 +85,7 @@ class UnderlineIndicator : RelativeLayout {
             val arr = getContext().obtainStyledAttributes(attrs, R.styleable.UnderlineIndicator)
             underlineColor = arr.getColor(0,
                     getContext().resources.getColor(R.color.nav_bar_split_color))
-            underlineHeight = arr.getInt(1,
+            underlineHeight = arr.getDimensionPixelSize(1,
                     getContext().resources.getDimensionPixelSize(R.dimen.under_line_height))
             arr.recycle()
         }
