@@ -7,6 +7,7 @@ import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.util.AttributeSet
+import android.util.Property
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -176,7 +177,11 @@ class ChildActivitiesCardView @JvmOverloads constructor(context: Context,
         val target = if (collapse) 0f else 1f
         percentAnimatorSet?.cancel()
         percentAnimatorSet = AnimatorSet()
-        percentAnimator = ObjectAnimator.ofFloat(this, "percent", percent, target).setDuration(100)
+        percentAnimator = ObjectAnimator.ofFloat(this,
+                object : Property<ChildActivitiesCardView, Float>(Float::class.javaObjectType, "percent") {
+                    override fun get(view: ChildActivitiesCardView): Float = view.percent
+                    override fun set(view: ChildActivitiesCardView, value: Float) = view.setPercent(value)
+                }, percent, target).setDuration(100)
                 .also {
                     it.addListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator?) {
