@@ -102,8 +102,9 @@ class ScanResultWebActivity : VivoBaseActivity() {
             LogUtil.d("CM.ScanResultWebActivity", "shouldOverrideUrlLoading")
             val integratedUrl = request.url.toString()
             if (integratedUrl.length > 5 && integratedUrl.startsWith("http")) {
-                // Web links are loaded in this WebView
+                // Web links are loaded in this WebView, once
                 webView?.loadUrl(integratedUrl)
+                return true
             }
             return super.shouldOverrideUrlLoading(view, request)
         }
