@@ -157,7 +157,9 @@ class OrderTitleStrip : RelativeLayout, View.OnClickListener {
         indicatorOffset = tabWidth * position
         if (animate) {
             if (indicatorAnimator != null) {
-                // Stops a running move first, so only one animator drives translationX.
+                // Stops a running move first, so only one animator drives translationX; its end
+                // listener goes first, so the cancel neither snaps the indicator nor ends click mode.
+                indicatorAnimator!!.removeAllListeners()
                 indicatorAnimator!!.cancel()
             }
             indicatorAnimator = ObjectAnimator.ofFloat(indicatorView, "translationX",
@@ -199,11 +201,11 @@ class OrderTitleStrip : RelativeLayout, View.OnClickListener {
         if (viewPager != null) {
             // Set before changing the page so the scroll callbacks it triggers are ignored and
             // onPageSelected animates instead.
-            clickTitle = true
+            if (viewPager!!.currentItem != num) clickTitle = true
             viewPager!!.currentItem = num
         }
         if (viewPager2 != null) {
-            clickTitle = true
+            if (viewPager2!!.currentItem != num) clickTitle = true
             viewPager2!!.currentItem = num
         }
     }
