@@ -170,6 +170,7 @@ class OrderTitlePadStrip : RelativeLayout, View.OnClickListener {
         // Tab 0 maps to 0 and later tabs are offset from mTitleOffset.
         mTranslationXOffset = if (position >= 1) {mTitleOffset +mStepDistance * (position-1)} else {0}
         if (smoothScroll) {
+            mIndicatorAnim?.removeAllListeners()
             mIndicatorAnim?.cancel()
             mIndicatorAnim = ObjectAnimator.ofFloat(mIndicator, "translationX", mIndicator!!.translationX, mTranslationXOffset.toFloat()).apply {
                 addListener(object : Animator.AnimatorListener {
@@ -209,11 +210,11 @@ class OrderTitlePadStrip : RelativeLayout, View.OnClickListener {
             R.id.order_cancel -> tabNum = 3
         }
         mViewPager?.run {
-            mClickTitle = true
+            if (tabNum != currentItem) mClickTitle = true
             setCurrentItem(tabNum)
         }
         mViewPager2?.run {
-            mClickTitle = true
+            if (tabNum != currentItem) mClickTitle = true
             // ViewPager2 scrolls through PageScroller in 250 ms, the same duration as the
             // indicator animation.
             PageScroller.scrollTo(this@run, tabNum, 250)
