@@ -33,7 +33,7 @@ class AvailableAppListActivity : BaseActivity<ListContract.AppListPresenter>(), 
         super.onCreate(savedInstanceState)
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         setTitle(R.string.settings_apps)
         listView = ListView(this)
         listView.adapter = adapter

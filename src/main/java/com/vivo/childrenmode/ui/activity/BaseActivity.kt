@@ -224,7 +224,7 @@ abstract class BaseActivity<TP : BasePresenter?> :
      */
     private var checkUpgradeProgress: ProgressDialog? = null
 
-    abstract fun initData2(savedInstanceState: Bundle?)
+    abstract fun initData(savedInstanceState: Bundle?)
 
     /**
      * 当前页面按下HOME键的标志
@@ -265,9 +265,9 @@ abstract class BaseActivity<TP : BasePresenter?> :
         LogUtil2.d(TAG, "onCreate $this")
         initTitleBar()
         // This runs after initTitleBar, so title changes made by a subclass here override the
-        // defaults. mainHandler is assigned only after this call, so initData2 must not read it:
+        // defaults. mainHandler is assigned only after this call, so initData must not read it:
         // lateinit would throw.
-        initData2(savedInstanceState)
+        initData(savedInstanceState)
 
         ChildrenModeAppLication.Companion.getInstance().getActivityStackManager()?.addActivity(this)
         mainHandler = Handler(mainLooper)

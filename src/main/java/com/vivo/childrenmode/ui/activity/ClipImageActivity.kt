@@ -36,7 +36,7 @@ class ClipImageActivity : BaseActivity<BasePresenter>(), View.OnClickListener {
         this.window.decorView.run { systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE }
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_clipimage)
         setTitle(getString(R.string.edit_head_pic))
         clipImageLayout = findViewById<View>(R.id.clip_image_view) as ClipImageLayout

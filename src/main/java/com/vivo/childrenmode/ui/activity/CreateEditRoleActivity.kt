@@ -31,7 +31,7 @@ class CreateEditRoleActivity : BaseActivity<RoleEditContract.Presenter>(), View.
         super.onCreate(savedInstanceState)
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         setContentView(R.layout.create_edit_role_layout)
         setTitleLeftButtonIcon(BbkTitleView.TITLE_BTN_BACK)
         DeviceUtils.hideKeyboard(titleLeftButton)

@@ -55,7 +55,7 @@ class GrowthReportFootPrintActivity : BaseActivity<BasePresenter>(), FootPrintCo
         super.onResume()
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         setContentView(R.layout.layout_growth_report_footprint_more)
         setTitle(getString(R.string.growth_report_footprint))
         setTitleLeftButtonIcon(BbkTitleView.TITLE_BTN_BACK)

@@ -91,7 +91,7 @@ class GrowthReportSeriesDetailActivity : BaseActivity<BasePresenter>(), GrowthRe
         super.onResume()
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         setContentView(R.layout.layout_growth_report_series_watch_detail)
         initTitleBar()
         // Must run after initTitleBar, which finds the views this method fills. Until this line

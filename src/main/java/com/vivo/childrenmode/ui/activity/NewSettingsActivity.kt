@@ -133,7 +133,7 @@ class NewSettingsActivity : BaseActivity<SettingsContract.Presenter>(), View.OnC
         mDialog.setCancelClickListener(getCancelClickListener())
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         setContentView((R.layout.activity_new_settings))
         setTitle(R.string.parents_settings)
 

@@ -120,7 +120,7 @@ class OnLineClassRoomActivity : BaseActivity<OnLineClassRoomContract.Presenter>(
         AppInstallManager.getInstance().removeAppListListener(this)
     }
 
-    override fun initData2(bundle: Bundle?) {
+    override fun initData(bundle: Bundle?) {
         setContentView(R.layout.activity_online_classroom)
         title = resources.getString(R.string.online_classroom_activity_tltle)
         (titleLeftButton.parent.parent as View).layoutDirection =

@@ -18,7 +18,7 @@ import com.vivo.childrenmode.util.image.AppIconLoader
  */
 class OnlineAppListActivity : BaseActivity<OnlineAppListContract.Presenter>(), OnlineAppListContract.View {
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         OnlineAppListPresenter(this, this)
         setContentView(R.layout.online_app_list)
         setTitle(R.string.online_app_list_title)

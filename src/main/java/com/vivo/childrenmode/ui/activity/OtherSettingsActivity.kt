@@ -36,7 +36,7 @@ class OtherSettingsActivity : BaseActivity<BasePresenter>(), SettingsContract.Se
         mSettingsPresenter = presenter
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_other_settings)
         setTitle(R.string.settings_othersettings)
         mNotificationBtn = findViewById(R.id.notification_setting_checkbtn)

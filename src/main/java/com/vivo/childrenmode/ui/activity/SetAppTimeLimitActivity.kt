@@ -47,7 +47,7 @@ open class SetAppTimeLimitActivity : BaseActivity<AppTimeLimitContract.Presenter
         presenter!!.loadAppTimeLimit(pkgName!!)
     }
 
-    override fun initData2(savedInstanceState:Bundle?){
+    override fun initData(savedInstanceState:Bundle?){
 
         listView = ListView(this@SetAppTimeLimitActivity)
         listView.setDivider(null)

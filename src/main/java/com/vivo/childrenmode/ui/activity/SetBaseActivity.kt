@@ -90,7 +90,7 @@ abstract class SetBaseActivity<TP : SettingContract.Presenter> : BaseActivity<Se
         presenter!!.loadOptions()
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         setContentView(R.layout.set_base_activity)
         mListView = findViewById<ListView>(R.id.set_base_listview)
 

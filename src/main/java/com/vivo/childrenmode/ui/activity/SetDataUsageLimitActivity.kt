@@ -60,8 +60,8 @@ class SetDataUsageLimitActivity : SetBaseActivity<SetDataUsageLimitPresenter>() 
 
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
-        super.initData2(savedInstanceState)
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
         mDescriptionHeader.setText(R.string.data_flow_limit_description)
         setTitle(R.string.data_flow_limit_title)
     }

@@ -28,8 +28,8 @@ class SetLowBatteryLimitActivity : SetBaseActivity<SetLowBatteryLimitPresenter>(
         super.onCreate(savedInstanceState)
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
-        super.initData2(savedInstanceState)
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
         mDescriptionHeader.setText(R.string.low_battery_limit_description)
         setTitle(R.string.low_battery_limit_title)
     }

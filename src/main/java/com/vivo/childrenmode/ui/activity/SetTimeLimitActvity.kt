@@ -30,8 +30,8 @@ class SetTimeLimitActvity : SetBaseActivity<TimeLimitPresenter>() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun initData2(bundle: Bundle?) {
-        super.initData2(bundle)
+    override fun initData(bundle: Bundle?) {
+        super.initData(bundle)
 
         // Swaps the default description header for one with the time-limit text, inflating the OS
         // 9 layout variant where the OS version is 9 or later.

@@ -65,7 +65,7 @@ class SetWallpaperActivity : BaseActivity<WallpaperContract.Presenter>(), Wallpa
         adapter!!.notifyDataSetChanged()
     }
 
-    override fun initData2(bundle: Bundle?) {
+    override fun initData(bundle: Bundle?) {
         setTitle(R.string.settings_wallpaper)
         setContentView(R.layout.activity_child_setwallpaper)
         if (DeviceUtils.getOsVersion() >= 9) {

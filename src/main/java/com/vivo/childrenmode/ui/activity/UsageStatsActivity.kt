@@ -53,7 +53,7 @@ class UsageStatsActivity: BaseActivity<UsageStatsContract.UsageStatsPresenter>()
         super.onCreate(savedInstanceState)
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         val osLayout = if (DeviceUtils.getOsVersion() >= 9.0) {
             R.layout.activity_child_stats_osnine
         } else {

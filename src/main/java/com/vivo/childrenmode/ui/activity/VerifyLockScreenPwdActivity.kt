@@ -78,7 +78,7 @@ class VerifyLockScreenPwdActivity : BaseActivity<VerifyLockScreenPwdContract.Ver
         isFromSecretNoti = intent.getBooleanExtra("isFromScretNoti", false)
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         presenter = VerifyLockScreenPwdPresenter(this, this)
         val mContext: Context = this@VerifyLockScreenPwdActivity
         mHasFingerHardWare =

@@ -62,7 +62,7 @@ class VerifySecretActivity : BaseActivity<VerifySecretContract.VerifySecretPrese
         ChildrenModeAppLication.getInstance().activityTracker?.setUnlockEnter(true)
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_child_verify_secret)
         // Despite its name, this sets up the title bar and binds every view field. It must run
         // before the view `!!` accesses below.

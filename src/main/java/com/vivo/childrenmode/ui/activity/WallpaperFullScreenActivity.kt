@@ -37,7 +37,7 @@ class WallpaperFullScreenActivity :
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Set before super.onCreate, because initData2 dereferences getPresenter() with !! and
+        // Set before super.onCreate, because initData dereferences getPresenter() with !! and
         // would throw if it were unset.
         setPresenter(WallpaperDetailPresenter(this, this))
         super.onCreate(savedInstanceState)
@@ -51,7 +51,7 @@ class WallpaperFullScreenActivity :
         return false
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_child_fullscreen)
         val intent = intent
         // A missing extra gives 0, which falls into the position branch below and maps to a

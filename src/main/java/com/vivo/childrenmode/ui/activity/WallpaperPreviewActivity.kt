@@ -19,7 +19,7 @@ class WallpaperPreviewActivity : BaseActivity<WallpaperPreviewContract.Presenter
     private lateinit var context: Context
 
     /**
-     * res and context are set before super.onCreate, so they are ready when initData2 reads them.
+     * res and context are set before super.onCreate, so they are ready when initData reads them.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         setPresenter(WallpaperPreviewPresenter(this, this))
@@ -28,7 +28,7 @@ class WallpaperPreviewActivity : BaseActivity<WallpaperPreviewContract.Presenter
         super.onCreate(savedInstanceState)
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         setTitle(R.string.settings_wallpaper)
         setContentView(R.layout.activity_child_wallpaper_preview)
 
