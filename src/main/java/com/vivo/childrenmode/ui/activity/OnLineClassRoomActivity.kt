@@ -69,7 +69,7 @@ class OnLineClassRoomActivity : BaseActivity<OnLineClassRoomContract.Presenter>(
             AppListManager.getInstance().loadAppList()
         } else {
             presenter!!.onAppListReady()
-            initData4()
+            initData()
         }
     }
 
@@ -212,7 +212,7 @@ class OnLineClassRoomActivity : BaseActivity<OnLineClassRoomContract.Presenter>(
      */
     private var appListRef: WeakReference<AppListBean> = WeakReference(AppListBean())
     private var waitingForAppList = false
-    private fun initData4() {
+    private fun initData() {
         LogUtil2.log(TAG, "initData()")
         adapter = GridAdapter()
         gridView!!.adapter = adapter
@@ -263,7 +263,7 @@ class OnLineClassRoomActivity : BaseActivity<OnLineClassRoomContract.Presenter>(
             waitingForAppList = false
             runOnUiThread(object: Runnable {
                 override fun run () {
-                    initData4()
+                    initData()
                 }
             })
         }
@@ -276,7 +276,7 @@ class OnLineClassRoomActivity : BaseActivity<OnLineClassRoomContract.Presenter>(
         runOnUiThread(object: Runnable {
             override fun run () {
                 presenter!!.onAppListReady()
-                initData4()
+                initData()
             }
         })
     }
@@ -364,7 +364,7 @@ class OnLineClassRoomActivity : BaseActivity<OnLineClassRoomContract.Presenter>(
                         }
                     }
                     cacheAppList(this@OnLineClassRoomActivity.onlineStudyAppList)
-                    // MainModel is given this same list instance, so onRestart and initData4 later
+                    // MainModel is given this same list instance, so onRestart and initData later
                     // reuse it without reloading.
                     MainModel.getInstance().onlineStudyAppList = this@OnLineClassRoomActivity.onlineStudyAppList
                     if (this@OnLineClassRoomActivity.onlineStudyAppList.size == 0) {
