@@ -241,7 +241,7 @@ abstract class BaseActivity<TP : BasePresenter?> :
     /**
      * @param showOrHide true show, false hide
      */
-    open fun setDividerVisible2(showOrHide: Boolean) {
+    open fun setDividerVisible(showOrHide: Boolean) {
         try {
             // showDivider is reached through reflection on VivoBaseActivity. Any failure is only
             // logged, and the divider keeps its current state.
@@ -273,7 +273,7 @@ abstract class BaseActivity<TP : BasePresenter?> :
         mainHandler = Handler(mainLooper)
         // The divider is hidden only on ROM version 11 or above.
         if (DeviceUtils.IoUtils.getRomVersion() >= 11) {
-            setDividerVisible2(false)
+            setDividerVisible(false)
         }
     }
 

@@ -94,8 +94,8 @@ class GrowthReportFootPrintActivity : BaseActivity<BasePresenter>(), FootPrintCo
         presenter2.loadHistorySeries(page, 15, startTime!!, endTime!!)
     }
 
-    override fun setDividerVisible2(visible: Boolean) {
-        super.setDividerVisible2(visible)
+    override fun setDividerVisible(visible: Boolean) {
+        super.setDividerVisible(visible)
     }
 
     override fun onHistorySeriesLoaded(historySeriesBean: HistorySeriesBean) {

@@ -72,7 +72,7 @@ class UsageStatsActivity: BaseActivity<UsageStatsContract.UsageStatsPresenter>()
             }
         })
 
-        setDividerVisible2(false)
+        setDividerVisible(false)
 
         todayList = ListView(this)
         todayList.setHoldingModeEnabled(false)
