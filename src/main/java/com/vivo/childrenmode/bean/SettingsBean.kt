@@ -121,11 +121,11 @@ class SettingsBean {
      * allowance into PreferenceModel. Only the keys put below are written; keyguard, network and
      * the unlock switches are left out.
      */
-    fun getContentValuestoDB2(context:Context): ArrayList<ContentValues> {
+    fun getContentValuestoDB(context:Context): ArrayList<ContentValues> {
         val settingMap = HashMap<String, String>()
         val timeLimit = OldPreferenceModel.instance.useTimeLimit
         val dataflow = OldPreferenceModel.instance.useAbleDataFlow
-        LogUtil2.d(TAG, "getContentValuestoDB2 timeLimit = $timeLimit dataflow = $dataflow")
+        LogUtil2.d(TAG, "getContentValuestoDB timeLimit = $timeLimit dataflow = $dataflow")
         // An old time limit of 0 becomes NO_LIMIT. The data value is copied raw, so 0 still means
         // no data network.
         settingMap[SET_AVAILABE_TIME_LIMIT] = (if (timeLimit == 0) NO_LIMIT else timeLimit).toString()

@@ -882,7 +882,7 @@ class AppListDatabaseManager(
 
     private fun insertSettingsFromBeanDb(db: SQLiteDatabase) {
         val settingsBean = SettingsBean()
-        val contentValuesList = settingsBean.getContentValuestoDB2(context)
+        val contentValuesList = settingsBean.getContentValuestoDB(context)
         db.beginTransaction()
         try {
             for (values in contentValuesList) {
