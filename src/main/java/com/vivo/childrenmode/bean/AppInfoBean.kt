@@ -170,7 +170,7 @@ open class AppInfoBean : ItemInfoBean {
     /**
      * 数据库升级3时采用
      */
-    open fun createValueForUpgrade3(): ContentValues {
+    open fun createValueForUpgrade(): ContentValues {
         val value = ContentValues()
         value.put("ap_name", appName)
         value.put("pack_name", packageName)

@@ -224,7 +224,7 @@ class AppListDatabaseManager(
             for (i in 0 until apps.size) {
                 val info = apps[i]
                 if (info != null) {
-                    valuesUpgrade[i] = info.createValueForUpgrade3()
+                    valuesUpgrade[i] = info.createValueForUpgrade()
                     db.insert("app_list", null, valuesUpgrade[i])
                 }
             }
