@@ -320,7 +320,7 @@ class PlayHistoryActivity : Activity(), View.OnClickListener, PlayHistoryContrac
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 // Reset the selection and reload the records
-                12 -> {
+                PlayRecordObserver.MSG_RECORDS_CHANGED -> {
                     activityRef.get()?.run {
                         mSelectedItemNum = 0
                         refreshList()
