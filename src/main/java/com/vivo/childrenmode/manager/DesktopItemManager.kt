@@ -78,7 +78,7 @@ class DesktopItemManager private constructor() {
      * Adds the apps to the online classroom: one study_app_list row per package, with the deep
      * link that opens it. MainModel passes the apps newly chosen for the classroom.
      */
-    fun delete(items: ArrayList<ItemInfoBean>) {
+    fun addStudyApps(items: ArrayList<ItemInfoBean>) {
         for (item in items) {
             val values = ContentValues()
             values.put("pkg_name", item.packageName)

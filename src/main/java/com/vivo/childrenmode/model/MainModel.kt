@@ -526,7 +526,7 @@ class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), ModelCallbac
             }
         }
         mItemDatabaseManager.remove(deleteAppInfos)
-        mItemDatabaseManager.delete(addAppInfoBeans)
+        mItemDatabaseManager.addStudyApps(addAppInfoBeans)
 
         // New online apps are reversed and placed ahead of the existing ones. For example, new [A,
         // B] and existing [C] give [B, A, C]. Entries for deselected apps are then removed from
