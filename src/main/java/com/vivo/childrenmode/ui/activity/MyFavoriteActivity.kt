@@ -389,7 +389,7 @@ class MyFavoriteActivity : Activity(), View.OnClickListener, FavoriteContract.Vi
         }
     }
 
-    override fun onFavoritesLoaded(data: List<FavoriteBean>, lastPage: Boolean) {
+    override fun onFavoritesLoaded(data: List<FavoriteBean>, hasMore: Boolean) {
         mAdapter.isUseEmpty = false
         mNetErrorViewInFavorite.visibility = View.GONE
         // 需要首先显示出来 随后再根据情况看是否需要隐藏
@@ -418,7 +418,7 @@ class MyFavoriteActivity : Activity(), View.OnClickListener, FavoriteContract.Vi
         }
 
         updateSelectionUi(mCheckedCount)
-        if (!lastPage) {
+        if (!hasMore) {
             // Delayed 50 ms so the list lays out the new rows before isAtBottom reads the layout
             // manager.
             mMyFavoriteRecycleView.postDelayed({
