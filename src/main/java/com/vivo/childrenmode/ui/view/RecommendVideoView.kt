@@ -440,15 +440,15 @@ class RecommendVideoView @JvmOverloads constructor(context: Context, attrs: Attr
         return false
     }
 
-    private fun selectTabForSeries(seriesId: Int) {
+    private fun selectTabForSeries(categoryId: Int) {
         if (mViewPager != null) {
             // Only takes effect with more categories. The position in the categories list is used
             // directly as the pager position.
             if (categoriesSeries!!.hasMoreCategories()) {
                 var values = categoriesSeries!!.categories
                 values?.forEachIndexed { index, categoriesBean ->
-                    categoriesBean.children!!.forEach { seriesBean ->
-                        if (seriesBean.id == seriesId) {
+                    categoriesBean.children!!.forEach { child ->
+                        if (child.id == categoryId) {
                             mViewPager.currentItem = index
                             return
                         }
