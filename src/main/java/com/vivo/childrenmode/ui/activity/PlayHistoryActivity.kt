@@ -296,7 +296,8 @@ class PlayHistoryActivity : Activity(), View.OnClickListener, PlayHistoryContrac
                 showEmptyState()
                 isCanDelete = false
             } else {
-                // The first non-empty load uses b(list) and later loads use a(list).
+                // The first non-empty load uses setNewInstance(list) and later loads use
+                // setList(list).
                 if(isfirstLoadData) {
                     mAdapter.setNewInstance(list)
                     isfirstLoadData = false

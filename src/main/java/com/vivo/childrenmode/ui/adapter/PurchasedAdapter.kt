@@ -53,7 +53,7 @@ class PurchasedAdapter(
     }
 
     /**
-     * Enabling and disabling both call loadMoreModule.d(true) after updating the footer.
+     * Enabling and disabling both call loadMoreModule.loadMoreEnd(true) after updating the footer.
      */
     fun setLoadMoreEnabled(enabled: Boolean) {
         loadMoreView.setLoadMoreEnabled(enabled)

@@ -109,7 +109,7 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
 
             override fun onAnimationEnd(p0: Animation?) {
                 // Runs only on the entering animation of the first launch. The flag is cleared
-                // before openApp so the app opens once; later launches open it in b() instead.
+                // before openApp so the app opens once; later launches open it in onCreate instead.
                 if (isFirstLanuch && enter && activity != null) {
                     setFirstLanuchFlag()
                     presenter?.let {
@@ -200,7 +200,7 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
     }
 
     /**
-     * While stopped only the loading layout changes; loadHome is skipped, and M() calls reload on
+     * While stopped only the loading layout changes; loadHome is skipped, and onResume calls reload on
      * resume.
      */
     fun handleBack() {
@@ -295,7 +295,7 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
         updateWallpaper()
         MainActivity.getInstance()?.setNavBarVisibility(View.GONE)
 
-        // The folder blur is paused in N() while a folder is open, so it is given the wallpaper
+        // The folder blur is paused in onPause while a folder is open, so it is given the wallpaper
         // again on resume.
         if ((currentState === DesktopConfig.State.USER_FOLDER || currentState === DesktopConfig.State.USER_FOLDER_DRAG)
                 && DeviceUtils.isBlurRenderSupported()) {
@@ -339,7 +339,7 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
 
     override fun onStop() {
         super.onStop()
-        // handleBack checks this flag to skip loadHome until the next M().
+        // handleBack checks this flag to skip loadHome until the next onResume.
         stopped = true
     }
 
@@ -477,7 +477,7 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
     private fun createBitmap(view: View): Bitmap {
         val canvas = Canvas()
         val height = view.height
-        // Width is the screen width read in b(), not the child's width. For example, 1080 x 1600
+        // Width is the screen width read in onCreate, not the child's width. For example, 1080 x 1600
         // at 4 bytes per pixel is 6,912,000 bytes.
         val bitmap = Bitmap.createBitmap(workspaceWidth, height, Bitmap.Config.ARGB_8888)
         canvas.setBitmap(bitmap)

@@ -278,7 +278,7 @@ class PageFragment : Fragment(), CategoryAdapter.OnVisibleListener {
 
                 if (holder is CategoryAdapter.GridItemHolder ||
                     holder is CategoryAdapter.ListItemHolder) {
-                    // Besides the item at state.e() - 1, a left-column item at state.e() - 2 also
+                    // Besides the item at state.itemCount - 1, a left-column item at state.itemCount - 2 also
                     // gets bottomPadding, so both cells of that row end level.
                     if (state.itemCount - 1 == position || state.itemCount - 2 == position && offset == 20) {
                         outRect.bottom = bottomPadding

@@ -70,8 +70,8 @@ public class PurchasedLayoutView extends FrameLayout {
     }
 
     /**
-     * Registered as the adapter's load-more listener. The request is skipped only when t() is true
-     * and h().a() reports LoadMoreStatus.End.
+     * Registered as the adapter's load-more listener. The request is skipped only when hasEmptyView()
+     * is true and getLoadMoreStatus() reports LoadMoreStatus.End.
      */
     private void loadMore() {
         LogUtil2.log(TAG, "onLoadMore mStatus=" + status);
@@ -133,8 +133,9 @@ public class PurchasedLayoutView extends FrameLayout {
     }
 
     /**
-     * Both conditions must hold. For example, if a() returns 10, s() must return 9 and q() must
-     * return 0.
+     * Both conditions must hold. For example, if getItemCount() returns 10,
+     * findLastCompletelyVisibleItemPosition() must return 9 and
+     * findFirstCompletelyVisibleItemPosition() must return 0.
      */
     private boolean isLastItemVisible(LinearLayoutManager layoutManager) {
         boolean isVis = layoutManager.findLastCompletelyVisibleItemPosition() + 1 == adapter.getItemCount()
