@@ -66,7 +66,7 @@ class GrowthReportSeriesDetailActivity : BaseActivity<BasePresenter>(), GrowthRe
         serialDetailLv.setSelector(getDrawable(R.color.transparent))
     }
 
-    private fun dismissConnectDialog() {
+    private fun initSeriesDetail() {
         presenter3 = SeriesDetailPresenter(this)
         val intent = getIntent()
         seriesId = intent.getIntExtra("seriesId", 0)
@@ -96,7 +96,7 @@ class GrowthReportSeriesDetailActivity : BaseActivity<BasePresenter>(), GrowthRe
         initTitleBar()
         // Must run after initTitleBar, which finds the views this method fills. Until this line
         // runs, presenter3, used by the retry click, is unset.
-        dismissConnectDialog()
+        initSeriesDetail()
     }
 
     override fun onStop() {

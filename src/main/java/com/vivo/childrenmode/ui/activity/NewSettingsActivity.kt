@@ -107,15 +107,15 @@ class NewSettingsActivity : BaseActivity<SettingsContract.Presenter>(), View.OnC
             ModeManager.getInstance()!!.isEnabled = false
         }
         ReportManager.getInstance().setLoggedIn(mHasRole)
-        shouldShowStoragePermissionRationale()
-        isStoragePermissionGranted()
+        initUpgradeDialog()
+        reportPasswordSetting()
     }
 
     /**
      * Reports whether a role was created ("1", otherwise "2") and whether a password is set
      * ("1"/"0"). The launching intent must carry an "e_type" extra, or the !! throws.
      */
-    private fun isStoragePermissionGranted() {
+    private fun reportPasswordSetting() {
         val roleFlag =
             if (UserInfoManager.getInstance().createRoleDone == 1) "1" else "2"
         val passwordSetFlag = if (DeviceUtils.isPasswordSet()) "1" else "0"
@@ -124,7 +124,7 @@ class NewSettingsActivity : BaseActivity<SettingsContract.Presenter>(), View.OnC
             .reportPasswordSetting(roleFlag, intent.getStringExtra("e_type")!!, passwordSetFlag)
     }
 
-    private fun shouldShowStoragePermissionRationale() {
+    private fun initUpgradeDialog() {
         // The upgrade dialog is built during onCreate because onUserLeaveHint reads it later.
         // Touching outside it does not cancel it.
         mDialog = VivoUpgradeDialog(this, R.style.UpgradeDialog)
@@ -137,7 +137,7 @@ class NewSettingsActivity : BaseActivity<SettingsContract.Presenter>(), View.OnC
         setContentView((R.layout.activity_new_settings))
         setTitle(R.string.parents_settings)
 
-        dismissConnectDialog()
+        updateTitleRightButton()
 
         // This order fixes both the list rows and the order of mValues. Each title must keep the
         // same index as its value in updateSettings.
@@ -391,7 +391,7 @@ class NewSettingsActivity : BaseActivity<SettingsContract.Presenter>(), View.OnC
         }
     }
 
-    fun dismissConnectDialog() {
+    fun updateTitleRightButton() {
         // The title right button is shown once a role exists or when the device flag enables it.
         // Otherwise it is hidden.
         if (mHasRole || DeviceUtils.isTitleRightEnabled()) {
@@ -543,7 +543,7 @@ class NewSettingsActivity : BaseActivity<SettingsContract.Presenter>(), View.OnC
         progress.visibility = View.GONE
     }
 
-    private fun showStoragePermissionRequiredDialog() {
+    private fun removeContentOverlay() {
         // Removes the overlay added through mWindowManager and clears the showing flag.
         mWindowManager!!.removeView(mContentView)
         mIsContentShowing = false
@@ -564,7 +564,7 @@ class NewSettingsActivity : BaseActivity<SettingsContract.Presenter>(), View.OnC
     override fun onBackPressed() {
         // While the overlay is showing, back only removes it. The activity stays open.
         if (mIsContentShowing) {
-            showStoragePermissionRequiredDialog();
+            removeContentOverlay();
             return
         } else {
             super.onBackPressed()
@@ -677,7 +677,7 @@ class NewSettingsActivity : BaseActivity<SettingsContract.Presenter>(), View.OnC
 
     override fun onRoleResult(hasRole: Boolean, resultCode: Int) {
         mHasRole = hasRole
-        dismissConnectDialog()
+        updateTitleRightButton()
         // 关联孩子有返回
         if (2 == resultCode) {
             if (!hasRole) {

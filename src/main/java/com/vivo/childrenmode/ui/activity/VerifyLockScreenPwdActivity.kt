@@ -257,7 +257,7 @@ class VerifyLockScreenPwdActivity : BaseActivity<VerifyLockScreenPwdContract.Ver
             fingerUnlockView?.setAttempts(0)
             PreferenceModel.getInstance().setFaceUnlockAttempts(0)
             handleVerifySuccess(from)
-            dismissConnectDialog()
+            clearSecretNotification()
         } else {
             verifyView?.showWrongAttempt(failCount)
         }
@@ -266,7 +266,7 @@ class VerifyLockScreenPwdActivity : BaseActivity<VerifyLockScreenPwdContract.Ver
     /**
      * Clears the secret notification when the activity was opened from it.
      */
-    private fun dismissConnectDialog() {
+    private fun clearSecretNotification() {
         // The secret notification is cleared only when the screen was opened from it.
         if (isFromSecretNoti) {
             SecretNotiManager.getInstance()!!.clearSecretNoti()

@@ -64,9 +64,9 @@ class VerifySecretActivity : BaseActivity<VerifySecretContract.VerifySecretPrese
 
     override fun initData(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_child_verify_secret)
-        // Despite its name, this sets up the title bar and binds every view field. It must run
+        // This sets up the title bar and binds every view field. It must run
         // before the view `!!` accesses below.
-        isStoragePermissionGranted()
+        initViews()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             LogUtil.i(TAG, "use new method to get question")
             val projection = arrayOf<String>("id", "question", "answer")
@@ -128,7 +128,7 @@ class VerifySecretActivity : BaseActivity<VerifySecretContract.VerifySecretPrese
         }
     }
 
-    private fun isStoragePermissionGranted() {
+    private fun initViews() {
         setTitle(getString(R.string.verify_secret_center_title))
         setTitleLeftButtonText(getString(R.string.verify_password_exit))
         setTitleRightButtonText(getString(R.string.verify_secret_right_text))
@@ -149,11 +149,11 @@ class VerifySecretActivity : BaseActivity<VerifySecretContract.VerifySecretPrese
         super.onPause()
         // The screen never survives going to the background: the keyboard is hidden and the
         // activity finishes, so verification restarts.
-        shouldShowStoragePermissionRationale()
+        hideKeyboard()
         finish()
     }
 
-    private fun shouldShowStoragePermissionRationale() {
+    private fun hideKeyboard() {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(answer1Edit!!.windowToken, 0)
         imm.hideSoftInputFromWindow(answer2Edit!!.windowToken, 0)
@@ -192,7 +192,7 @@ class VerifySecretActivity : BaseActivity<VerifySecretContract.VerifySecretPrese
                 Settings.Global.putInt(resolver, ATTEMPTS_KEY, 0)
             }
             PreferenceModel.getInstance().setFingerUnlockAttempts(0)
-            shouldShowStoragePermissionRationale()
+            hideKeyboard()
             ChildrenModeAppLication.getInstance().activityTracker?.unlock(false)
             presenter!!.onVerifySucceed()
         } else {
