@@ -45,11 +45,11 @@ class ChildDataBackupRestore : a() {
                 val restoreFilePath = context?.getFilesDir()!!.getAbsolutePath() +
                         File.separator +
                         "ChildrenmodeBackUpDatas.txt"
-                val restrFile = File(restoreFilePath)
+                val restoreFile = File(restoreFilePath)
                 // The file is read only when no bytes are already held, so bytes left from an
                 // earlier session take precedence.
-                if (restoreBytes == null && restrFile.exists()) {
-                    restoreBytes = readFileBytes(restrFile)
+                if (restoreBytes == null && restoreFile.exists()) {
+                    restoreBytes = readFileBytes(restoreFile)
                 }
                 if (restoreBytes == null) {
                     LogUtil.d(TAG, "ChildDataBackupRestore onInit MODE_DATA_RESTORE no data")
@@ -60,8 +60,8 @@ class ChildDataBackupRestore : a() {
                     backUpManager!!.restoreChildBackUpDatas(JSONObject(String(restoreBytes!!)))
                     // Deleted only after the restore call returns. On JSONException the file
                     // stays.
-                    if (restrFile.exists()) {
-                        restrFile.delete()
+                    if (restoreFile.exists()) {
+                        restoreFile.delete()
                     }
                     ChildModeManager.getInstance(this.context!!)!!.refresh()
                 } catch (e: JSONException) {

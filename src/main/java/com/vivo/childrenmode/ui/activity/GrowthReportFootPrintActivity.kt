@@ -37,7 +37,7 @@ class GrowthReportFootPrintActivity : BaseActivity<BasePresenter>(), FootPrintCo
 
     private lateinit var footprintLv: LoadingListView
     private var adapter: FootPrintAdapter? = null
-    private lateinit var presenter2: FootPrintContract.Presenter
+    private lateinit var footPrintPresenter: FootPrintContract.Presenter
     private lateinit var loadingView: LoadingView
     private var startTime: String? = null
     private var endTime: String? = null
@@ -66,7 +66,7 @@ class GrowthReportFootPrintActivity : BaseActivity<BasePresenter>(), FootPrintCo
             loadingView.setVisibility(View.VISIBLE)
             // Retries the current page number. After a failed next-page request, that is the page
             // that failed, because onNextPageLoad advances it before asking.
-            presenter2.loadHistorySeries(page, 15, startTime!!, endTime!!)
+            footPrintPresenter.loadHistorySeries(page, 15, startTime!!, endTime!!)
         }
         footprintLv = this.findViewById(R.id.footprint_lv) as LoadingListView
         footprintLv.setOnNextPageLoadListener(this)
@@ -89,9 +89,9 @@ class GrowthReportFootPrintActivity : BaseActivity<BasePresenter>(), FootPrintCo
         endTime = intent.getStringExtra("end_time")
         adapter = FootPrintAdapter(this, startTime, endTime)
         footprintLv.setAdapter(adapter)
-        presenter2 = FootPrintPresenter(applicationContext, this)
+        footPrintPresenter = FootPrintPresenter(applicationContext, this)
         // Both extras must be present, or the !! throws here on first load.
-        presenter2.loadHistorySeries(page, 15, startTime!!, endTime!!)
+        footPrintPresenter.loadHistorySeries(page, 15, startTime!!, endTime!!)
     }
 
     override fun setDividerVisible(visible: Boolean) {
@@ -144,7 +144,7 @@ class GrowthReportFootPrintActivity : BaseActivity<BasePresenter>(), FootPrintCo
         // The page advances before the request, so the retry handler re-requests this same page if
         // it fails.
         page += 1
-        presenter2.loadHistorySeries(page, 15, startTime!!, endTime!!)
+        footPrintPresenter.loadHistorySeries(page, 15, startTime!!, endTime!!)
     }
 
     override fun onWeekReport(type: Int, weekReportBean: WeekReportBean) {

@@ -33,7 +33,7 @@ class GrowthReportSeriesDetailActivity : BaseActivity<BasePresenter>(), GrowthRe
     private var nameView: TextView? = null
     private var startTime: String? = null
     private var endTime: String? = null
-    private lateinit var presenter3: GrowthReportContract.Presenter
+    private lateinit var seriesDetailPresenter: GrowthReportContract.Presenter
     private var adapter: SeriesDetailAdapter? = null
     private lateinit var serialDetailLv: LoadingListView
     private var loadingView: LoadingView? = null
@@ -61,13 +61,13 @@ class GrowthReportSeriesDetailActivity : BaseActivity<BasePresenter>(), GrowthRe
             loadingView!!.setVisibility(View.VISIBLE)
             // Retries the current page, which onNextPageLoad has already advanced when a next-page
             // request failed.
-            presenter3.loadSeriesDetail(seriesId, page, startTime!!, endTime!!)
+            seriesDetailPresenter.loadSeriesDetail(seriesId, page, startTime!!, endTime!!)
         }
         serialDetailLv.setSelector(getDrawable(R.color.transparent))
     }
 
     private fun initSeriesDetail() {
-        presenter3 = SeriesDetailPresenter(this)
+        seriesDetailPresenter = SeriesDetailPresenter(this)
         val intent = getIntent()
         seriesId = intent.getIntExtra("seriesId", 0)
         val seriesWatchCount = intent.getIntExtra("seriesWatchCount", 0)
@@ -84,7 +84,7 @@ class GrowthReportSeriesDetailActivity : BaseActivity<BasePresenter>(), GrowthRe
         endTime = intent.getStringExtra("endTime")
         // This screen reads "startTime" and "endTime", and the footprint screen uses "start_time"
         // and "end_time". The !! throws if either extra is missing.
-        presenter3.loadSeriesDetail(seriesId, page, startTime!!, endTime!!)
+        seriesDetailPresenter.loadSeriesDetail(seriesId, page, startTime!!, endTime!!)
     }
 
     override fun onResume() {
@@ -95,7 +95,7 @@ class GrowthReportSeriesDetailActivity : BaseActivity<BasePresenter>(), GrowthRe
         setContentView(R.layout.layout_growth_report_series_watch_detail)
         initTitleBar()
         // Must run after initTitleBar, which finds the views this method fills. Until this line
-        // runs, presenter3, used by the retry click, is unset.
+        // runs, seriesDetailPresenter, used by the retry click, is unset.
         initSeriesDetail()
     }
 
@@ -132,7 +132,7 @@ class GrowthReportSeriesDetailActivity : BaseActivity<BasePresenter>(), GrowthRe
     override fun onNextPageLoad() {
         LogUtil2.debug(TAG, " loadNextPage")
         page += 1
-        presenter3.loadSeriesDetail(seriesId, page, startTime!!, endTime!!)
+        seriesDetailPresenter.loadSeriesDetail(seriesId, page, startTime!!, endTime!!)
     }
 
     /**

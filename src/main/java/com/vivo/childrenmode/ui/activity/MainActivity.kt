@@ -175,8 +175,6 @@ class MainActivity : FragmentActivity(), View.OnClickListener {
         mainPresenter?.checkUpgrade(this, false, true)
     }
 
-    fun getPresenter2(): MainContract.Presenter? = mainPresenter
-
     /** The storage permission prompt while it is over the home; the home asks for none. */
     fun showStoragePermissionDialog(): View? = null
 

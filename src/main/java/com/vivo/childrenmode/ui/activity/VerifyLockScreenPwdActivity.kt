@@ -352,27 +352,26 @@ class VerifyLockScreenPwdActivity : BaseActivity<VerifyLockScreenPwdContract.Ver
                 mainHandler.post(DismissRunnable)
             }
             5 -> {
-                val intent1 = Intent(this, SetDataUsageLimitActivity::class.java)
-                intent1.putExtra("start_from", 1)
-                startActivity(intent1)
+                val intent = Intent(this, SetDataUsageLimitActivity::class.java)
+                intent.putExtra(SetDataUsageLimitActivity.KEY_START_FROM, SetDataUsageLimitActivity.FROM_SHORTCUT)
+                startActivity(intent)
                 finish()
             }
             4 -> {
-                val i = Intent(this, CreateEditRoleActivity::class.java)
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                startActivity(i)
+                val intent = Intent(this, CreateEditRoleActivity::class.java)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                startActivity(intent)
                 finish()
             }
             10 -> {
                 // This case starts the order screen without calling finish, and onPause closes
                 // this activity.
-                val intent2 = Intent(this, ConfirmOrderActivity::class.java)
-                val intent3: Intent = getIntent()
-                val seriesId: Int = intent3.getIntExtra("seriesId", -1)
-                val seriesName: String? = intent3.getStringExtra("seriesName")
-                intent2.putExtra("seriesId", seriesId)
-                intent2.putExtra("seriesName", seriesName)
-                startActivity(intent2)
+                val intent = Intent(this, ConfirmOrderActivity::class.java)
+                val seriesId: Int = getIntent().getIntExtra("seriesId", -1)
+                val seriesName: String? = getIntent().getStringExtra("seriesName")
+                intent.putExtra("seriesId", seriesId)
+                intent.putExtra("seriesName", seriesName)
+                startActivity(intent)
             }
             3 -> {
                 ScanResultWebActivity.Companion.start(this)
@@ -380,9 +379,9 @@ class VerifyLockScreenPwdActivity : BaseActivity<VerifyLockScreenPwdContract.Ver
                 finish()
             }
             6 -> {
-                val i = Intent(this, RecAppStoreActivity::class.java)
-                i.putExtra("e_from", "0")
-                startActivity(i)
+                val intent = Intent(this, RecAppStoreActivity::class.java)
+                intent.putExtra("e_from", "0")
+                startActivity(intent)
                 finish()
             }
             7 -> {

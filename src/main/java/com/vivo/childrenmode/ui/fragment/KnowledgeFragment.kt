@@ -670,7 +670,7 @@ class KnowledgeFragment : Fragment(R.layout.knowledge_layout), View.OnClickListe
                     if (ageDialog?.isShowing == true) {
                         return false
                     }
-                    if (activity.getPresenter2()!!.isBusy()) {
+                    if (activity.mainPresenter!!.isBusy()) {
                         return false
                     }
                     if (activity.showStoragePermissionDialog() != null && activity.showStoragePermissionDialog()!!.isShown()) {
@@ -692,7 +692,7 @@ class KnowledgeFragment : Fragment(R.layout.knowledge_layout), View.OnClickListe
                 }
 
                 7 -> {
-                    if (activity.getPresenter2()!!.isBusy()) {
+                    if (activity.mainPresenter!!.isBusy()) {
                         return false
                     }
                     return true
@@ -717,7 +717,7 @@ class KnowledgeFragment : Fragment(R.layout.knowledge_layout), View.OnClickListe
             -1 -> deepLinkInfo.setResultCode(if (canScan(activity)) "1" else "5")
             4 -> deepLinkInfo.setResultCode(if (MenuTipHelper.canShowTip(requireView().findViewById<RelativeLayout>(R.id.mChildDeskTopMenuRelativeLayout), activity as Activity)) "1" else "5")
             6 -> DeepLinkHandler.launch(deepLinkInfo)
-            7 -> activity.getPresenter2()?.openFromDeepLink()
+            7 -> activity.mainPresenter?.openFromDeepLink()
         }
         DeepLinkManager.instance.notifyHandled(deepLinkInfo)
     }

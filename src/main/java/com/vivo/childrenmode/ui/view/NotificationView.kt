@@ -163,16 +163,16 @@ class NotificationView : LinearLayout, View.OnClickListener {
     /**
      * 消息常驻时间
      */
-    private class HideTimer(private val gid: NotificationView, millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
+    private class HideTimer(private val notiView: NotificationView, millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
         override fun onTick(p0: Long) {
 
         }
 
         override fun onFinish() {
-            gid.outOfTime = true
+            notiView.outOfTime = true
             // The timer path uses the same isShown guard as hide() before removing.
-            if (gid.isShown) {
-                gid.windowManager!!.removeView(gid)
+            if (notiView.isShown) {
+                notiView.windowManager!!.removeView(notiView)
             }
         }
     }
@@ -184,57 +184,57 @@ class NotificationView : LinearLayout, View.OnClickListener {
         mTimer.cancel();
     }
 
-    private class SwipeTouchListener(private val gid: NotificationView) : View.OnTouchListener {
+    private class SwipeTouchListener(private val notiView: NotificationView) : View.OnTouchListener {
 
         override fun onTouch(v: View, event: MotionEvent): Boolean {
             var flag = false;
             MainModel.getInstance().appList!!.isAvailable("com.android.mms")
 
             if (event.action == MotionEvent.ACTION_DOWN) {
-                gid.downx = event.x;
-                LogUtil2.d(TAG, "ACTION_DOWN downx = " + gid.downx);
+                notiView.downx = event.x;
+                LogUtil2.d(TAG, "ACTION_DOWN downx = " + notiView.downx);
             } else if (event.action == MotionEvent.ACTION_MOVE) {
                 val currentX: Float = event.getX();
                 val currentY: Float = event.getY()
                 // finalx sums each MOVE delta, and downx moves to the current x so no delta is
                 // counted twice. Down at 100 then move to 130 gives finalx 30.
-                gid.finalx += currentX - gid.downx
-                gid.downx = currentX;
-                gid.translationX = gid.finalx
+                notiView.finalx += currentX - notiView.downx
+                notiView.downx = currentX;
+                notiView.translationX = notiView.finalx
                 // Dragging past a full width hides the view at once, without the release
                 // animation.
-                if (gid.finalx > gid.notiWidth || gid.finalx < -gid.notiWidth) {
-                    gid.hide();
-                    gid.finalx = 0f;
+                if (notiView.finalx > notiView.notiWidth || notiView.finalx < -notiView.notiWidth) {
+                    notiView.hide();
+                    notiView.finalx = 0f;
                 }
             } else if (event.action == MotionEvent.ACTION_UP) {
-                LogUtil2.d(TAG, "ACTION_UP finalx = " + gid.finalx);
+                LogUtil2.d(TAG, "ACTION_UP finalx = " + notiView.finalx);
 
                 // Release past 60% of the width slides off. With width 1000, finalx beyond ±600
                 // animates to ±1000 over 200 ms, then hides. Otherwise it springs back to 0.
-                if (gid.finalx < -gid.notiWidth * 0.6f || gid.finalx > gid.notiWidth * 0.6f) {
+                if (notiView.finalx < -notiView.notiWidth * 0.6f || notiView.finalx > notiView.notiWidth * 0.6f) {
                     val toX: Float
-                    toX = if (gid.finalx < 0) -gid.notiWidth.toFloat() else gid.notiWidth.toFloat();
+                    toX = if (notiView.finalx < 0) -notiView.notiWidth.toFloat() else notiView.notiWidth.toFloat();
                     LogUtil2.d(TAG, "ACTION_UP toX = " + toX);
-                    val animator: ObjectAnimator = ObjectAnimator.ofFloat(gid, "translationX", gid.finalx, toX);
+                    val animator: ObjectAnimator = ObjectAnimator.ofFloat(notiView, "translationX", notiView.finalx, toX);
                     animator.duration = 200;
                     animator.interpolator = interpolator;
                     animator.addListener(SwipeAnimatorListener(this))
                     animator.start();
                 } else {
-                    LogUtil2.d(TAG, "reset pos anim finalx = " + gid.finalx);
-                    val animator: ObjectAnimator = ObjectAnimator.ofFloat(gid, "translationX", gid.finalx, 0f);
+                    LogUtil2.d(TAG, "reset pos anim finalx = " + notiView.finalx);
+                    val animator: ObjectAnimator = ObjectAnimator.ofFloat(notiView, "translationX", notiView.finalx, 0f);
                     animator.duration = 200;
                     animator.interpolator = interpolator;
                     animator.start();
                 }
                 // Under 5 px counts as a tap: false lets the click through. A longer drag returns
                 // true and consumes the UP. finalx is reset either way.
-                if (abs(gid.finalx) < 5) {
-                    gid.finalx = 0f;
+                if (abs(notiView.finalx) < 5) {
+                    notiView.finalx = 0f;
                     flag = false;
                 } else {
-                    gid.finalx = 0f;
+                    notiView.finalx = 0f;
                     flag = true;
                 }
                 return flag;
@@ -249,7 +249,7 @@ class NotificationView : LinearLayout, View.OnClickListener {
 
             override fun onAnimationEnd(animation: Animator) {
                 LogUtil2.d(TAG, "translateX onAnimationEnd");
-                touch.gid.hide();
+                touch.notiView.hide();
             }
 
             override fun onAnimationCancel(animation: Animator) {

@@ -9,7 +9,7 @@ import com.vivo.childrenmode.ui.view.icon.ShortcutIcon
 
 class AppIcon @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ShortcutIcon(context, attrs) {
     private var appInfo: AppInfoBean? = null
-    private var presenter7: ModelCallback.Presenter? = null
+    private var presenter: ModelCallback.Presenter? = null
 
     /**
      * Every layout pass also refreshes the badge, so a changed notification count shows up the
@@ -40,7 +40,7 @@ class AppIcon @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     }
 
     fun setPresenter(presenter: ModelCallback.Presenter) {
-        presenter7 = presenter
+        this.presenter = presenter
     }
 
     override fun bindItemInfo(item: ItemInfoBean): Boolean {

@@ -17,12 +17,12 @@ class BlurView : View {
      * Defaults to the application context. Only the one-argument constructor replaces it, so
      * inflated views resolve resources through the application.
      */
-    private var context1: Context = ChildrenModeAppLication.getInstance()
+    private var resourceContext: Context = ChildrenModeAppLication.getInstance()
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
 
     constructor(context: Context) : this(context, null) {
-        context1 = context
+        resourceContext = context
     }
 
     fun blurBitmap(bgBitmap: Bitmap): Drawable {
@@ -34,8 +34,8 @@ class BlurView : View {
         val bitmap = Bitmap.createScaledBitmap(bgBitmap,
                 (screenWidth * 0.115f).toInt(), (screenHeight * 0.115f).toInt(), false)
         BlurRenderView.doStackBlur(bitmap, screenWidth, screenHeight, 25, 1.0f)
-        val drawable = BitmapDrawable(context1.resources, bitmap)
-        val color = context1.resources.getColor(R.color.search_bg_blur_style_color)
+        val drawable = BitmapDrawable(resourceContext.resources, bitmap)
+        val color = resourceContext.resources.getColor(R.color.search_bg_blur_style_color)
         // SRC_ATOP tints only the drawn pixels with the style color and keeps the bitmap's alpha.
         drawable.colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP)
         return drawable
