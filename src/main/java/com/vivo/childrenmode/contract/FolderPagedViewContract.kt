@@ -20,7 +20,7 @@ interface FolderPagedViewContract {
         fun arrangeItems(items: ArrayList<ItemInfoBean>): ArrayList<ItemInfoBean>
 
         /** The page at [index], or null. */
-        fun getScrollOffsetDelta(index: Int): FolderCellLayout?
+        fun getPageAt(index: Int): FolderCellLayout?
 
         fun getDesiredWidth(): Int
 
@@ -40,10 +40,10 @@ interface FolderPagedViewContract {
         fun computeDropTarget(x: Int, y: Int, loc: IntArray): Int
 
         /** Snaps back to the page being scrolled to when the scroll stopped between pages. */
-        fun updateScrollBounds()
+        fun snapBackToNextPage()
 
         /** Takes [view] off whichever page holds it. */
-        fun getScaledChildWidth(view: View?)
+        fun removeItemView(view: View?)
 
         fun findItemView(match: ItemPredicate?): View?
 

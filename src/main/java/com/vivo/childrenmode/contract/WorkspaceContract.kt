@@ -25,7 +25,7 @@ interface WorkspaceContract {
         fun findScreen(screenId: Long): CellLayout?
 
         /** The screen id at page [rank]. */
-        fun getScrollOffsetDelta(rank: Int): Long
+        fun getScreenIdByRank(rank: Int): Long
 
         /** The page index of [screenId]. */
         fun getScreenIndex(screenId: Long): Int
@@ -41,11 +41,11 @@ interface WorkspaceContract {
         fun getCurrentScreen(): CellLayout
 
         /** Whether input to the pages is held back now. */
-        fun initPagedView(): Boolean
+        fun isInputBlocked(): Boolean
 
-        fun updateScrollBounds(): Boolean
+        fun isPageInTransition(): Boolean
 
-        fun resetTouchState(): Boolean
+        fun allowsDrop(): Boolean
 
         fun abortScroll(waitForEnd: Boolean)
 

@@ -359,7 +359,7 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
         // null workspace.
         saveScreenShot()
         isResumed = false
-        workspace!!.releaseVelocityTracker()
+        workspace!!.releasePresenter()
         presenter!!.release()
         workspace = null
         workspacePresenter = null

@@ -86,7 +86,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
      * Throws if called twice. Afterwards every presenter!! delegation throws; only
      * onAttachedToWindow and onPageSettled check for null.
      */
-    fun releaseVelocityTracker() {
+    fun releasePresenter() {
         presenter!!.release()
         presenter = null
     }
@@ -122,7 +122,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         return presenter!!.getScreenLayout(screenId)
     }
 
-    override fun getScrollOffsetDelta(rank: Int): Long {
+    override fun getScreenIdByRank(rank: Int): Long {
         return presenter!!.getScreenIdByRank(rank)
     }
 
@@ -130,7 +130,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         return presenter!!.getScreenRank(screenId)
     }
 
-    override fun initPagedView(): Boolean {
+    override fun isInputBlocked(): Boolean {
         return presenter!!.isInputBlocked()
     }
 
@@ -232,7 +232,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         super.pageEndTransition()
     }
 
-    override fun updateScrollBounds(): Boolean {
+    override fun isPageInTransition(): Boolean {
         return pageInTransition
     }
 
@@ -259,7 +259,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         presenter!!.onDropCompleted(dragObject, dropResult)
     }
 
-    override fun resetTouchState(): Boolean {
+    override fun allowsDrop(): Boolean {
         return presenter!!.allowsDrop()
     }
 
@@ -297,7 +297,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     override fun onTouch(view: View, event: MotionEvent): Boolean {
         // Returns the presenter's input-blocked state; true reports the event as consumed.
-        return initPagedView()
+        return isInputBlocked()
     }
 
     /**
@@ -350,7 +350,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
      * 处理判断child位于哪一层 CellLayout
      * @param child 查找的View
      */
-    fun getScaledChildWidth(child: View): CellLayout? {
+    fun findCellLayoutOf(child: View): CellLayout? {
 
         // Only direct children are matched. A view nested deeper, or not present at all, yields
         // null. The first CellLayout that holds it wins.

@@ -55,7 +55,7 @@ class FolderPagedViewCallback : PagedView, FolderPagedViewContract.FolderPagedVi
         return presenter!!.arrangeItems(items)
     }
 
-    override fun getScrollOffsetDelta(
+    override fun getPageAt(
         index: Int,
     ): FolderCellLayout? {
         return presenter!!.getCellLayout(index)
@@ -140,7 +140,7 @@ class FolderPagedViewCallback : PagedView, FolderPagedViewContract.FolderPagedVi
         get() {
             // Uses nextPage, so during a scroll the target page counts as current.
             val currentPage = getNextPage()
-            return getScrollOffsetDelta(currentPage)
+            return getPageAt(currentPage)
         }
 
     override fun snapToPageDefault(whichPage: Int) {
@@ -155,18 +155,18 @@ class FolderPagedViewCallback : PagedView, FolderPagedViewContract.FolderPagedVi
         return presenter!!.computeDropTarget(x, y, loc)
     }
 
-    override fun updateScrollBounds() {
+    override fun snapBackToNextPage() {
         // Snaps again only when the scroll position is not already at the target page.
         if (scrollX != getChildOffset(getNextPage())) {
             snapToPageDefault(getNextPage())
         }
     }
 
-    override fun getScaledChildWidth(view: View?) {
+    override fun removeItemView(view: View?) {
         val count = childCount
         // Removes the view from every page, so it is gone wherever it sat.
         for (i in count - 1 downTo 0) {
-            val child = getScrollOffsetDelta(i)
+            val child = getPageAt(i)
             child!!.removeView(view!!)
         }
     }
@@ -178,7 +178,7 @@ class FolderPagedViewCallback : PagedView, FolderPagedViewContract.FolderPagedVi
     override fun findItemView(match: ItemPredicate?): View? {
         val count = childCount
         for (i in 0 until count) {
-            val cell = getScrollOffsetDelta(i)!!
+            val cell = getPageAt(i)!!
             val cellCountY = cell.cellCountY
             for (y in 0 until cellCountY) {
                 val cellCountX = cell.cellCountX
@@ -212,14 +212,14 @@ class FolderPagedViewCallback : PagedView, FolderPagedViewContract.FolderPagedVi
         }
     }
 
-    fun resetTouchState() {
+    fun snapToPreviousPage() {
         // Snaps to the previous page and does nothing on the first page.
         if (getCurrentPage() - 1 >= 0) {
             snapToPageDefault(getCurrentPage() - 1)
         }
     }
 
-    fun releaseVelocityTracker() {
+    fun snapToNextPage() {
         // Snaps to the next page and does nothing on the last page.
         if (getCurrentPage() + 1 < childCount) {
             snapToPageDefault(getCurrentPage() + 1)
@@ -229,7 +229,7 @@ class FolderPagedViewCallback : PagedView, FolderPagedViewContract.FolderPagedVi
     fun removeEmptyLayouts() {
         // Runs backwards so removing a page does not shift the pages still to be visited.
         for (i in childCount - 1 downTo 0) {
-            val folderCellLayout = getScrollOffsetDelta(i)!!
+            val folderCellLayout = getPageAt(i)!!
             if (folderCellLayout.isEmpty()) {
                 removeView(folderCellLayout)
             }
