@@ -389,8 +389,8 @@ class AppListBean : Observable() {
          */
         override fun compare(obj1: Any?, obj2: Any?): Int {
             if (obj1 is AppInfoBean && obj2 is AppInfoBean) {
-                val app1 = obj1 as AppInfoBean
-                val app2 = obj2 as AppInfoBean
+                val app1 = obj1
+                val app2 = obj2
 
                 //可用应用排在前面
                 if (app1.isAvailale && !app2.isAvailale) {

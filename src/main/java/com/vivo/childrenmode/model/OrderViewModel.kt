@@ -68,9 +68,8 @@ class OrderViewModel : ViewModel() {
                 override fun onResponse(responseBean: Any) {
                     if (responseBean is OrderListBean) {
                         mNotPaidOrderList.value = responseBean
-                        val list = responseBean as OrderListBean
-                        LogUtil2.d(TAG, "refreshNotPaidData total count = ${list.totalCount}")
-                        val timeStr = list.timestampStr
+                        LogUtil2.d(TAG, "refreshNotPaidData total count = ${responseBean.totalCount}")
+                        val timeStr = responseBean.timestampStr
                         mNotPaidOrderList.value!!.lists?.forEach {
                             //未支付订单创建30分钟后取消，到时刷新订单列表
                             it.notPaidCancelTime = 1800000 -

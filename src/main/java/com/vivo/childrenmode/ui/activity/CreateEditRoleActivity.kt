@@ -14,7 +14,6 @@ import android.widget.LinearLayout
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.bean.RoleBean
 import com.vivo.childrenmode.common.util.DeviceUtils
-import com.vivo.childrenmode.contract.ModelCallback
 import com.vivo.childrenmode.contract.RoleEditContract
 import com.vivo.childrenmode.model.MainModel
 import com.vivo.childrenmode.presenter.RoleEditPresenter
@@ -27,7 +26,7 @@ class CreateEditRoleActivity : BaseActivity<RoleEditContract.Presenter>(), View.
     private var dialog: AlertDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setPresenter(RoleEditPresenter(this, MainModel.getInstance() as ModelCallback.Model, this))
+        setPresenter(RoleEditPresenter(this, MainModel.getInstance(), this))
         super.onCreate(savedInstanceState)
     }
 

@@ -412,9 +412,7 @@ class MyFavoriteActivity : Activity(), View.OnClickListener, FavoriteContract.Vi
         } else if (mPage == 1) {
             mAdapter.setList(data)
         } else {
-            // The Collection cast selects a different overload of b than the first-query call
-            // above.
-            mAdapter.addData(data as Collection<FavoriteBean>)
+            mAdapter.addData(data)
         }
 
         updateSelectionUi(mCheckedCount)

@@ -156,9 +156,9 @@ class NewSettingsActivity : BaseActivity<SettingsContract.Presenter>(), View.OnC
                 // Position 0 is the header view, so positions 1 to 3 map to mTitles 0 to 2. The
                 // footer position falls through and does nothing.
                 when (position) {
-                    1 -> (presenter as SettingsContract.Presenter).openUsageTime()
-                    2 -> (presenter as SettingsContract.Presenter).openDataNetwork()
-                    3 -> (presenter as SettingsContract.Presenter).openLowBatteryLimit()
+                    1 -> presenter!!.openUsageTime()
+                    2 -> presenter!!.openDataNetwork()
+                    3 -> presenter!!.openLowBatteryLimit()
                     else -> {
                     }
                 }
@@ -209,7 +209,7 @@ class NewSettingsActivity : BaseActivity<SettingsContract.Presenter>(), View.OnC
             headView.findViewById<View>(R.id.settings_disable_keguard_checkbtn) as CmBbkMoveBoolButton
         mDisableKeyguardBtn.setOnBBKCheckedChangeListener(object : BbkMoveBoolButton.OnCheckedChangeListener {
             override fun onCheckedChanged(button: BbkMoveBoolButton, isChecked: Boolean) {
-                (presenter as SettingsContract.Presenter).setKeyguardDisabled(isChecked)
+                presenter!!.setKeyguardDisabled(isChecked)
             }
         })
 
@@ -217,7 +217,7 @@ class NewSettingsActivity : BaseActivity<SettingsContract.Presenter>(), View.OnC
             footerView.findViewById<View>(R.id.settings_face_unlock) as CmBbkMoveBoolButton
         mFaceUnlockBtn.setOnBBKCheckedChangeListener(object : BbkMoveBoolButton.OnCheckedChangeListener {
             override fun onCheckedChanged(button: BbkMoveBoolButton?, isChecked: Boolean) {
-                (presenter as SettingsContract.Presenter).setFaceUnlock(isChecked)
+                presenter!!.setFaceUnlock(isChecked)
             }
         })
 
@@ -403,7 +403,7 @@ class NewSettingsActivity : BaseActivity<SettingsContract.Presenter>(), View.OnC
 
     override fun onResume() {
         super.onResume()
-        (presenter as SettingsContract.Presenter).refreshSettings()
+        presenter!!.refreshSettings()
         val manager: CmFingerprintManager = CmFingerprintManager.getInstance(this)
         // At least one enrolled fingerprint switches the row from "add" to showing its on/off
         // state. Only the exact string "1" counts as on, and a missing value reads as off.
@@ -473,7 +473,7 @@ class NewSettingsActivity : BaseActivity<SettingsContract.Presenter>(), View.OnC
         // Skipped during a background download. Otherwise the presenter is told the user left, and
         // an open upgrade dialog is closed.
         if (!isBackgroundDownload()) {
-            (presenter as SettingsContract.Presenter).onUserLeave()
+            presenter!!.onUserLeave()
             if (mDialog.isShowing) {
                 mDialog.dismiss()
             }
@@ -580,17 +580,17 @@ class NewSettingsActivity : BaseActivity<SettingsContract.Presenter>(), View.OnC
         when (view.id) {
              // 屏幕时间
             R.id.settings_usage-> {
-                (presenter as SettingsContract.Presenter).openUsageSettings()
+                presenter!!.openUsageSettings()
                 SettingsReportManager.getInstance().reportSettingsUsage()
             }
             // 应用管理
-             R.id.settings_apps-> (presenter as SettingsContract.Presenter).openAppManage()
+             R.id.settings_apps-> presenter!!.openAppManage()
             // 护眼模式
-             R.id.eye_protection_layout-> (presenter as SettingsContract.Presenter).openEyeProtection()
+             R.id.eye_protection_layout-> presenter!!.openEyeProtection()
             // 增加指纹
              R.id.settings_add_kidfinger_layout-> {
-                (presenter as SettingsContract.Presenter)
-                    .addKidFinger(this as NewSettingsActivity)
+                presenter!!
+                    .addKidFinger(this)
                 // System animations are looked up by name. If a name is missing, getIdentifier
                 // returns 0, which means no animation.
                 overridePendingTransition(
@@ -605,22 +605,22 @@ class NewSettingsActivity : BaseActivity<SettingsContract.Presenter>(), View.OnC
             }
             // 壁纸
              R.id.settings_wallpaper-> {
-                (presenter as SettingsContract.Presenter).openWallpaper()
+                presenter!!.openWallpaper()
                 SettingsReportManager.getInstance().reportWallpaper()
             }
             // 系统及其他设置
-             R.id.settings_othersettings_layout-> (presenter as SettingsContract.Presenter).openOtherSettings()
+             R.id.settings_othersettings_layout-> presenter!!.openOtherSettings()
             // 更多
-             R.id.rl_more-> (presenter as SettingsContract.Presenter).openMore()
+             R.id.rl_more-> presenter!!.openMore()
             // 反馈
-             R.id.settings_feedback_layout-> (presenter as SettingsContract.Presenter).openFeedback()
+             R.id.settings_feedback_layout-> presenter!!.openFeedback()
             // 关于儿童模式
              R.id.mAboutKidsMode-> startActivity(Intent(this, AboutKidsModeActivity::class.java))
             // 版本升级
              R.id.version_upgrade-> startActivity(Intent(this, AboutKidsModeActivity::class.java))
             // 检查更新
              R.id.mCheckUpgrade-> {
-                (presenter as SettingsContract.Presenter?)?.checkUpgrade(this, false, false)
+                presenter?.checkUpgrade(this, false, false)
                 // The row is disabled for 1000 ms after a tap, so repeated taps within that time
                 // start no extra checks.
                 mUpgradeLayout.isEnabled = false

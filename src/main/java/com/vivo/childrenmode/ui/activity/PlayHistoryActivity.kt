@@ -336,7 +336,7 @@ class PlayHistoryActivity : Activity(), View.OnClickListener, PlayHistoryContrac
     }
 
     private fun showEmptyState() {
-        mAdapter.setList(null as Collection<PlayRecordBean>?)
+        mAdapter.setList(null)
         mNoPlayHistoryText.visibility = View.VISIBLE
         mBbkTitlePlayHistory.hideRightButton()
     }

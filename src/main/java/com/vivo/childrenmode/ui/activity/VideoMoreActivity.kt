@@ -194,7 +194,7 @@ class VideoMoreActivity : VivoBaseActivity(), VideoMoreContract.IView, RefreshCo
             adapter.setList(list)
             setupExposureListener()
         } else {
-            adapter.addData(list as Collection<SeriesPartBean>)
+            adapter.addData(list)
         }
         if (!hasNext) {
             // The 50 ms delay lets the RecyclerView lay out the new rows before the last visible

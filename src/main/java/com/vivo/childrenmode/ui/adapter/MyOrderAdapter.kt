@@ -1,7 +1,6 @@
 package com.vivo.childrenmode.ui.adapter
 
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
@@ -94,7 +93,7 @@ class MyOrderAdapter(
     }
 
     inner class OrderViewHolder(myOrderView: MyOrderView) :
-        BaseViewHolder(myOrderView as View) {
+        BaseViewHolder(myOrderView) {
         private var orderView: MyOrderView = myOrderView
         fun bindOrder(entity: OrderInfoBean) {
             orderView.bindOrderInfo(entity)

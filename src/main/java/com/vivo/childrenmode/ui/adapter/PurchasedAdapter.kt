@@ -1,7 +1,6 @@
 package com.vivo.childrenmode.ui.adapter
 
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -61,7 +60,7 @@ class PurchasedAdapter(
     }
 
     inner class SubscriptionHolder(mSubscriptionView: SubscriptionView) :
-        BaseViewHolder(mSubscriptionView as View) {
+        BaseViewHolder(mSubscriptionView) {
         private var subscriptionView: SubscriptionView = mSubscriptionView
         /**
          * convert calls bindSubscription first, then updateSubscription, on the same entity.

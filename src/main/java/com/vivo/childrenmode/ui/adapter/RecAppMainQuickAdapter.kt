@@ -1,7 +1,6 @@
 package com.vivo.childrenmode.ui.adapter
 
 import android.content.Context
-import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.MutableLiveData
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -42,7 +41,7 @@ class RecAppMainQuickAdapter(
      * Not inner, so a holder keeps no reference to the adapter.
      */
     class CategoryHolder(categoryItemView: CategoryItemView) :
-        BaseViewHolder(categoryItemView as View) {
+        BaseViewHolder(categoryItemView) {
         private var categoryView: CategoryItemView = categoryItemView
 
         fun bindCategory(itemData: MutableLiveData<CategoryItemEntity>) {

@@ -25,7 +25,6 @@ import com.vivo.childrenmode.common.report.tracker.ExposureTracker
 import com.vivo.childrenmode.common.util.DesktopConfig
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.contract.HomeContract
-import com.vivo.childrenmode.contract.WorkspaceContract
 import com.vivo.childrenmode.manager.GuidanceManager
 import com.vivo.childrenmode.manager.RequestDispatcher
 import com.vivo.childrenmode.model.MainModel
@@ -146,7 +145,7 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
 
         workspace = view.findViewById<View>(R.id.workspace) as Workspace
         DeviceUtils.adaptView(workspace)
-        workspacePresenter = WorkspacePresenter(this, workspace as WorkspaceContract.IWorkspaceView)
+        workspacePresenter = WorkspacePresenter(this, workspace)
         workspace!!.setPresenter(workspacePresenter!!)
         dc.register(workspacePresenter)
         dc.addDragListener(workspacePresenter!!)

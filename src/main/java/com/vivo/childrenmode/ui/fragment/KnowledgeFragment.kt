@@ -100,7 +100,7 @@ class KnowledgeFragment : Fragment(R.layout.knowledge_layout), View.OnClickListe
                 size[1] = requireView().findViewById<ImageView>(R.id.mChildDesktopIv).width
             }
         }
-        presenter!!.start(false, mainActivity as ViewModelStoreOwner, mainActivity as LifecycleOwner)
+        presenter!!.start(false, mainActivity, mainActivity)
         setupViews()
         reportPageShow()
     }
@@ -715,7 +715,7 @@ class KnowledgeFragment : Fragment(R.layout.knowledge_layout), View.OnClickListe
         }
         when (deepLinkInfo.purpose) {
             -1 -> deepLinkInfo.setResultCode(if (canScan(activity)) "1" else "5")
-            4 -> deepLinkInfo.setResultCode(if (MenuTipHelper.canShowTip(requireView().findViewById<RelativeLayout>(R.id.mChildDeskTopMenuRelativeLayout), activity as Activity)) "1" else "5")
+            4 -> deepLinkInfo.setResultCode(if (MenuTipHelper.canShowTip(requireView().findViewById<RelativeLayout>(R.id.mChildDeskTopMenuRelativeLayout), activity)) "1" else "5")
             6 -> DeepLinkHandler.launch(deepLinkInfo)
             7 -> activity.mainPresenter?.openFromDeepLink()
         }

@@ -14,7 +14,6 @@ import com.vivo.childrenmode.common.verify.EditTextPwdStyle
 import com.vivo.childrenmode.common.verify.MixPwdStyle
 import com.vivo.childrenmode.common.verify.PatternPwdStyle
 import com.vivo.childrenmode.common.util.DeviceUtils
-import com.vivo.childrenmode.contract.BasePresenter
 import com.vivo.childrenmode.contract.activity.ActivityPresenter
 import com.vivo.childrenmode.contract.confirmpwd.ConfirmPwdContractView
 import com.vivo.childrenmode.contract.confirmpwd.ConfirmPwdPresenter
@@ -74,25 +73,25 @@ class ConfirmPwdView @JvmOverloads constructor(context: Context, attrs: Attribut
         when (pwdStyle) {
             1 -> {
                 mPwdStyle = PatternPwdStyle(pwdStyle)
-                (mPwdStyle as PatternPwdStyle).bindPresenter(mActivityPresenter as BasePresenter?, pwdStyle)
+                (mPwdStyle as PatternPwdStyle).bindPresenter(mActivityPresenter, pwdStyle)
                 mStyleView = (mPwdStyle as PatternPwdStyle).createView(context, mPasswordType)
                 (mPwdStyle as PatternPwdStyle).applyStyle(pwdStyle, false)
             }
             3 -> {
                 mPwdStyle = DigitalPwdStyle(pwdStyle)
-                (mPwdStyle as DigitalPwdStyle).bindPresenter(mActivityPresenter as BasePresenter?, pwdStyle)
+                (mPwdStyle as DigitalPwdStyle).bindPresenter(mActivityPresenter, pwdStyle)
                 mStyleView = (mPwdStyle as DigitalPwdStyle).createView(context, mPasswordType)
                 (mPwdStyle as DigitalPwdStyle).applyStyle(pwdStyle, false)
             }
             2 -> {
                 mPwdStyle = MixPwdStyle(pwdStyle)
-                (mPwdStyle as MixPwdStyle).bindPresenter(mActivityPresenter as BasePresenter?, pwdStyle)
+                (mPwdStyle as MixPwdStyle).bindPresenter(mActivityPresenter, pwdStyle)
                 mStyleView = (mPwdStyle as MixPwdStyle).createView(context, mPasswordType)
                 (mPwdStyle as MixPwdStyle).applyStyle(pwdStyle, false)
             }
             6 -> {
                 mPwdStyle = EditTextPwdStyle(pwdStyle)
-                (mPwdStyle as EditTextPwdStyle).bindPresenter(mActivityPresenter as BasePresenter?, pwdStyle)
+                (mPwdStyle as EditTextPwdStyle).bindPresenter(mActivityPresenter, pwdStyle)
                 mStyleView = (mPwdStyle as EditTextPwdStyle).createView(context, mPasswordType)
                 (mPwdStyle as EditTextPwdStyle).applyStyle(pwdStyle, false)
             }

@@ -256,7 +256,7 @@ class MyOrderView : RelativeLayout, View.OnClickListener {
 
                 // A response of any other type is ignored without feedback.
                 if (responseBean is PayInfoInner) {
-                    val orderInfoBean = PayInfoBean(0, responseBean as PayInfoInner)
+                    val orderInfoBean = PayInfoBean(0, responseBean)
                     PayManager.PayCallerType.startPay(false, context as Activity, orderInfoBean, "2")
                 }
             }

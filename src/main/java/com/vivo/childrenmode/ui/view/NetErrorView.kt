@@ -48,7 +48,7 @@ class NetErrorView @JvmOverloads constructor(
         // All styled attributes must be read before recycle; nothing reads style after this.
         style.recycle()
         val errorImgBg = resources.getDrawable(imgBgId, null)
-        mErrorImg = parseView.findViewById(R.id.network_err_image) as TextView
+        mErrorImg = parseView.findViewById(R.id.network_err_image)
         DeviceUtils.buttonStyler.style(mErrorImg)
         // getDimension already returns pixels, so the size is set in px to avoid a second density
         // scaling.

@@ -21,7 +21,6 @@ import com.vivo.childrenmode.ui.adapter.MyOrderAdapter;
 import com.vivo.childrenmode.util.LogUtil2;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -119,7 +118,7 @@ public class OrderListLayoutView extends FrameLayout{
         LogUtil2.debug(TAG,"refresh listsize=" + list.size() + " hasMore=" + loadMoreEnable + " type=" + orderType
                 + " onlyRefreshUI=" + onlyUiRefresh + " oldStatus=" + status);
         adapter.getLoadMoreModule().setOnLoadMoreListener(null);
-        adapter.setList((Collection) orderList);
+        adapter.setList(orderList);
         // With onlyUiRefresh, the load-more status read before the reset is applied again: End
         // rechecks visibility and Fail shows the failure state. Other statuses are left as they
         // are.
@@ -175,7 +174,7 @@ public class OrderListLayoutView extends FrameLayout{
     public void appendOrders(List<OrderInfoBean> list, boolean loadMoreEnable) {
         LogUtil2.debug(TAG,"addData hasMore=" + loadMoreEnable);
         orderList.addAll(list);
-        adapter.addData((Collection) list);
+        adapter.addData(list);
         if (loadMoreEnable) {
             adapter.getLoadMoreModule().loadMoreComplete();
         } else {

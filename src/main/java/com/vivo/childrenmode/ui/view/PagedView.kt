@@ -853,7 +853,7 @@ abstract class PagedView @JvmOverloads constructor(context: Context?, attrs: Att
         setNextPage(nextPage)
 
         if (this is FolderPagedViewCallback) {
-            val folderIcon = (this as FolderPagedViewCallback).folder!!.folderIcon!!
+            val folderIcon = folder!!.folderIcon!!
             folderIcon.mCurrentPage = nextPage
         }
         beginPageRunning()

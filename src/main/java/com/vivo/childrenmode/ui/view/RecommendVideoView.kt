@@ -310,7 +310,7 @@ class RecommendVideoView @JvmOverloads constructor(context: Context, attrs: Attr
                 if (responseBean !is GamesListBean) return
                 LogUtil2.d(TAG, "game responseBean = $responseBean")
 
-                gamesList = responseBean as GamesListBean
+                gamesList = responseBean
 
                 val pageFragmnet = pagerAdapter!!.getPage(if (categoriesSeries?.hasMoreCategories() == true) pagerAdapter!!.count - 1 else 0) as PageFragment
                 pageFragmnet.setGamesList(gamesList)

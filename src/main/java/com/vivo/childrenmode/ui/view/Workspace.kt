@@ -10,7 +10,6 @@ import android.view.ViewParent
 import com.vivo.childrenmode.contract.BasePresenter
 import com.vivo.childrenmode.bean.ItemInfoBean
 import com.vivo.childrenmode.contract.WorkspaceContract
-import com.vivo.childrenmode.presenter.CellLayoutPresenter
 import com.vivo.childrenmode.model.MainModel
 import com.vivo.childrenmode.presenter.WorkspacePresenter
 import com.vivo.childrenmode.ui.view.dragndrop.DragController
@@ -97,7 +96,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             // without checking.
             throw IllegalArgumentException("A Workspace can only have CellLayout children.")
         }
-        (child as CellLayout).setOnOnInterceptTouchListener(this@Workspace)
+        child.setOnOnInterceptTouchListener(this@Workspace)
         child.isClickable = true
         super.onChildViewAdded(parent, child)
     }
@@ -321,7 +320,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         for (i in 0 until numCellLayouts) {
             val v = getChildAt(i)!!
             if (v is CellLayout) {
-                val cl = v.getPresenter() as CellLayoutPresenter
+                val cl = v.getPresenter()
                 if (v == currentScreen) {
                     cl.setIsCurrentPaged(true)
                 } else {
@@ -339,7 +338,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         for (i in 0 until numCellLayouts) {
             val v = getChildAt(i)!!
             if (v is CellLayout) {
-                val cl = v.getPresenter() as CellLayoutPresenter
+                val cl = v.getPresenter()
                 cl.setPaged(isPaged)
             }
         }

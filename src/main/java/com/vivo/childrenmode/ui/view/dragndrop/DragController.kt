@@ -7,7 +7,6 @@ import android.os.IBinder
 import android.view.MotionEvent
 import android.view.View
 import com.vivo.childrenmode.ui.activity.MainActivity
-import com.vivo.childrenmode.ui.fragment.ChildDesktopFragment
 import com.vivo.childrenmode.ui.view.CellLayout
 import com.vivo.childrenmode.ui.view.DragLayer
 import com.vivo.childrenmode.ui.view.helper.InputMethodUtils
@@ -124,7 +123,7 @@ class DragController private constructor() {
     fun startDrag(item: DragItem): DragObject? {
         if (dragObject != null) return null
         val view = item.view
-        val fragment = (view.context as? MainActivity)?.desktopFragment as? ChildDesktopFragment ?: return null
+        val fragment = (view.context as? MainActivity)?.desktopFragment ?: return null
         val dragLayer = fragment.dragLayer ?: return null
         if (view.width <= 0 || view.height <= 0) return null
 
@@ -304,7 +303,7 @@ class DragController private constructor() {
     }
 
     private fun dragLayerOf(d: DragObject): DragLayer? =
-        ((d.getOriginView().context as? MainActivity)?.desktopFragment as? ChildDesktopFragment)?.dragLayer
+        ((d.getOriginView().context as? MainActivity)?.desktopFragment)?.dragLayer
 
     private fun finishDrag() {
         dragObject = null

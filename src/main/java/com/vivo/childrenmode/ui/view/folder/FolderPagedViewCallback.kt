@@ -127,7 +127,7 @@ class FolderPagedViewCallback : PagedView, FolderPagedViewContract.FolderPagedVi
                 continue
             }
             cellLayoutPresenter =
-                child.getPresenter() as CellLayoutPresenter
+                child.getPresenter()
             if (child == currentCellLayout) {
                 cellLayoutPresenter.setIsCurrentPaged(true)
             } else {

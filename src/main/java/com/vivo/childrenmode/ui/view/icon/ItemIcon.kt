@@ -376,7 +376,7 @@ abstract class ItemIcon @JvmOverloads constructor(context: Context,attrs: Attrib
                         // FolderIcon keeps a separate drawable whose alpha must follow the
                         // compound drawables.
                         if (this is FolderIcon) {
-                            val folderIconDrawable = (this as FolderIcon).folderIconDrawable
+                            val folderIconDrawable = this.folderIconDrawable
                             if(null != folderIconDrawable) {
                                 folderIconDrawable.alpha = 180
                             }
@@ -384,7 +384,7 @@ abstract class ItemIcon @JvmOverloads constructor(context: Context,attrs: Attrib
                     } else {
                         drawable.alpha = 255
                         if (this is FolderIcon) {
-                            val folderIconDrawable = (this as FolderIcon).folderIconDrawable
+                            val folderIconDrawable = this.folderIconDrawable
                             if(null != folderIconDrawable) {
                                 folderIconDrawable.alpha = 255
                             }
