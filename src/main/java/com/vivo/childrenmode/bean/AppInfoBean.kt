@@ -104,7 +104,7 @@ open class AppInfoBean : ItemInfoBean {
      * - false:应用不可用
      */
     val isAvailale: Boolean
-        get() = mIndicate == 2
+        get() = mIndicate == INDICATE_AVAILABLE
 
     /**
      * 设置应用Indicate
@@ -116,7 +116,7 @@ open class AppInfoBean : ItemInfoBean {
     fun setIndicate(indicate: Int) {
         mIndicate = indicate
         // Setting the indicate also resets the pending selection to match it.
-        isSelected = mIndicate == 2
+        isSelected = mIndicate == INDICATE_AVAILABLE
     }
 
     /**
@@ -124,7 +124,7 @@ open class AppInfoBean : ItemInfoBean {
      */
     fun resetSelectedState() {
         // This drops any selection change made since the last commitAvailable or setIndicate.
-        isSelected = mIndicate == 2
+        isSelected = mIndicate == INDICATE_AVAILABLE
     }
 
     /**
@@ -133,8 +133,8 @@ open class AppInfoBean : ItemInfoBean {
     fun commitAvailable() {
         // This turns the pending selection into the stored indicate: selected gives 2, unselected
         // gives -1.
-        mIndicate = if (isSelected) 2 else -1
-        if (mIndicate == -1) { //应用不可用时，恢复限时信息
+        mIndicate = if (isSelected) INDICATE_AVAILABLE else INDICATE_UNAVAILABLE
+        if (mIndicate == INDICATE_UNAVAILABLE) { //应用不可用时，恢复限时信息
             // Deselecting an editable app resets its limit to the 30-minute default. A
             // non-editable app keeps Int.MAX_VALUE.
             if (mIsLimitTimeEditable) mAvailableDurationDailyInMinutes = 30

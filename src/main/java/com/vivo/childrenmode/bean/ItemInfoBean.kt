@@ -32,7 +32,7 @@ open class ItemInfoBean {
     var className: String? = null
     var rank = -1
     var mAvailableDurationDailyInMinutes = Integer.MAX_VALUE
-    var mIndicate = -1
+    var mIndicate = INDICATE_UNAVAILABLE
 
     /**
      * Any key other than available_time_daily that is missing or null makes getAsInteger return

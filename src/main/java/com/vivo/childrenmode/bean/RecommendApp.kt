@@ -171,7 +171,7 @@ class RecommendApp {
     fun setMyAvailable() {
         val addible = if (MainModel.getInstance().appList != null) MainModel.getInstance().appList!!.getAddible(pkgName) else null
         if (addible != null) {
-            addible.setIndicate(2)
+            addible.setIndicate(ItemInfoBean.INDICATE_AVAILABLE)
             MainModel.getInstance().appList!!.addAvailable(addible)
             LogUtil2.debug(TAG, "setMyAvailable desk item size = " + MainModel.getInstance().desktopItems!!.size
                     + " occupied item size = " + MainModel.getInstance().occupiedItemsOnInit.size
@@ -377,7 +377,7 @@ class RecommendApp {
             bindAppInfo = AppInfoBean(pkgName!!)
         }
         bindAppInfo!!.appName = titleZh
-        bindAppInfo!!.setIndicate(2)
+        bindAppInfo!!.setIndicate(ItemInfoBean.INDICATE_AVAILABLE)
         bindAppInfo!!.setInfoUndefine()
         return bindAppInfo!!
     }

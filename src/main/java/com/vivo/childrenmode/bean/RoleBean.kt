@@ -87,9 +87,9 @@ class RoleBean : Serializable {
             val index: Int
             val res = ChildrenModeAppLication.getInstance().resources
             if (this.sex == ROLE_GIRL) {
-                index = if (displayAge > 6) R.drawable.avatar_young_woman else R.drawable.ic_girl
+                index = if (displayAge > PRESCHOOL_LIMIT_AGE) R.drawable.avatar_young_woman else R.drawable.ic_girl
             } else {
-                index = if (displayAge > 6) R.drawable.avatar_young_man else R.drawable.ic_boy
+                index = if (displayAge > PRESCHOOL_LIMIT_AGE) R.drawable.avatar_young_man else R.drawable.ic_boy
             }
             val drawable = res.getDrawable(index, null)
             return if (drawable is BitmapDrawable) {
@@ -110,10 +110,10 @@ class RoleBean : Serializable {
             val res = ChildrenModeAppLication.getInstance().resources
             val drawable: Drawable
             if (this.sex == ROLE_GIRL) {
-                index = if (displayAge > 6) R.drawable.avatar_young_woman_no_border else R.drawable.ic_girl_pre_school_small
+                index = if (displayAge > PRESCHOOL_LIMIT_AGE) R.drawable.avatar_young_woman_no_border else R.drawable.ic_girl_pre_school_small
                 drawable = res.getDrawable(index, null)
             } else {
-                index = if (displayAge > 6) R.drawable.avatar_young_man_no_border else R.drawable.ic_boy_pre_school_small
+                index = if (displayAge > PRESCHOOL_LIMIT_AGE) R.drawable.avatar_young_man_no_border else R.drawable.ic_boy_pre_school_small
                 drawable = res.getDrawable(index, null)
             }
             if (drawable is BitmapDrawable) {
@@ -134,10 +134,10 @@ class RoleBean : Serializable {
             val res = ChildrenModeAppLication.getInstance().resources
             val drawable: Drawable
             if (this.sex == ROLE_GIRL) {
-                index = if (displayAge > 6) R.drawable.ic_girl_primary_school_small else R.drawable.ic_girl_pre_school_small
+                index = if (displayAge > PRESCHOOL_LIMIT_AGE) R.drawable.ic_girl_primary_school_small else R.drawable.ic_girl_pre_school_small
                 drawable = res.getDrawable(index, null)
             } else {
-                index = if (displayAge > 6) R.drawable.ic_boy_primary_school_small else R.drawable.ic_boy_pre_school_small
+                index = if (displayAge > PRESCHOOL_LIMIT_AGE) R.drawable.ic_boy_primary_school_small else R.drawable.ic_boy_pre_school_small
                 drawable = res.getDrawable(index, null)
             }
             if (drawable is BitmapDrawable) {

@@ -325,7 +325,7 @@ class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), ModelCallbac
                 if ("com.android.camera" == appInfoBean.packageName) {
                     Settings.Global.putInt(ChildrenModeAppLication.getInstance().contentResolver, "allow_camera_for_keyguard", 1)
                 }
-                appInfoBean.setIndicate(2)
+                appInfoBean.setIndicate(ItemInfoBean.INDICATE_AVAILABLE)
                 appList!!.addAvailable(appInfoBean)
                 // The app is added to the occupied list only if it is neither there already nor on
                 // the desktop, which avoids duplicates.
@@ -339,7 +339,7 @@ class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), ModelCallbac
                 }
                 // Deselected apps get indicate -1 and their daily limit reset to 30, the same as
                 // in removeModifiedNotAddedApps.
-                appInfoBean.setIndicate(-1)
+                appInfoBean.setIndicate(ItemInfoBean.INDICATE_UNAVAILABLE)
                 appInfoBean.setDailyLimitTime(30)
                 appList!!.removeAvailable(appInfoBean)
                 desktopItems.remove(appInfoBean)
@@ -400,7 +400,7 @@ class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), ModelCallbac
         var iter = notAddedInfos.iterator()
         while(iter.hasNext()) {
             item = iter.next()
-            item.setIndicate(-1)
+            item.setIndicate(ItemInfoBean.INDICATE_UNAVAILABLE)
             item.setDailyLimitTime(30)
             appList!!.removeAvailable(item)
             val itr = desktopItems.iterator()
@@ -426,7 +426,7 @@ class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), ModelCallbac
             LogUtil.d(TAG, "updateMainModelData = " + appInfoBean)
             if (appInfoBean.isSelected) {
                 //应用添加到孩子模式可用列表
-                appInfoBean.setIndicate(2)
+                appInfoBean.setIndicate(ItemInfoBean.INDICATE_AVAILABLE)
                 var addApp = false
                 // An app already in mItemsIdList with the same package name is not added to the
                 // database again.

@@ -93,7 +93,7 @@ class HomePresenterImpl(private var view: HomeContract.HomeView?) : HomeContract
         val context = ChildrenModeAppLication.getInstance()
         return try {
             val info = context.packageManager.getPackageInfo(context.packageName, 0)
-            val current = if (Build.VERSION.SDK_INT >= 28) info.longVersionCode else info.versionCode.toLong()
+            val current = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode else info.versionCode.toLong()
             listed > current
         } catch (e: PackageManager.NameNotFoundException) {
             false

@@ -12,6 +12,7 @@ import android.view.View
 import android.view.Window
 import android.webkit.SslErrorHandler
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.vivo.childrenmode.R
@@ -125,8 +126,7 @@ class FeedbackActivity : Activity(), FeedbackView, HomeKeyPressReceiver.HomeKeyL
                 loadingLayout!!.visibility = View.GONE
                 LogUtil2.debug(TAG, "onPageFinished")
                 if (NetWorkUtils.isNetworkAvailable(mContext)) {
-                    // -2: the host lookup failed
-                    if (errorCode == -2) {
+                    if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                         retryButton!!.visibility = View.VISIBLE
                         webView.visibility = View.GONE
                     }

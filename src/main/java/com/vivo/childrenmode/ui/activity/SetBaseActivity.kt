@@ -8,6 +8,7 @@ import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.BaseAdapter
 import android.widget.EditText
 import android.widget.ListView
@@ -139,8 +140,7 @@ abstract class SetBaseActivity<TP : SettingContract.Presenter> : BaseActivity<Se
         val alert = builder.create()
         // Stored so the subclasses' text watchers can enable or disable the positive button.
         dialog = alert
-        // SOFT_INPUT_STATE_VISIBLE
-        alert.getWindow()?.setSoftInputMode(5)
+        alert.getWindow()?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
         alert.show()
         // getButton only returns the buttons once the dialog is shown, so the colours are set
         // after show().

@@ -82,9 +82,8 @@ class VivoAccountActivity : VivoBaseActivity(), View.OnClickListener, AccountInf
 
     override fun onClick(view: View) {
         if (view.id == R.id.rl_account) {
-            // Duration 0 is Toast.LENGTH_SHORT. The toast is built with the application instance
-            // rather than this activity.
-            Toast.makeText(ChildrenModeAppLication.getInstance(), R.string.vivo_account_toast, 0).show()
+            // The toast is built with the application instance rather than this activity.
+            Toast.makeText(ChildrenModeAppLication.getInstance(), R.string.vivo_account_toast, Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -139,8 +139,7 @@ class PageFragment : Fragment(), CategoryAdapter.OnVisibleListener {
 
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
-                    // 0: scrolling has stopped
-                    if (newState == 0) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         // Every scroll stop reports exposure and a slide event tagged with the tab
                         // id.
                         reportExposure()

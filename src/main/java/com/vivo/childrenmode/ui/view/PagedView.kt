@@ -54,7 +54,7 @@ abstract class PagedView @JvmOverloads constructor(context: Context?, attrs: Att
     open var pageInTransition: Boolean = false
         protected set
     protected var mWasInOverScroll: Boolean = false
-    private var mActivePointerId = -1
+    private var mActivePointerId = INVALID_POINTER
     private var mLocked: Boolean = false
     private var mPageOffsets: IntArray? = null
     private var mLastChildCount = 0

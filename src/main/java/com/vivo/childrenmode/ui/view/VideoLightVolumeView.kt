@@ -211,7 +211,7 @@ class VideoLightVolumeView @JvmOverloads constructor(
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             val precision = 0.1f
             //Decimal precision requirements
-            val setBrightness = Math.round(curBrightness / 255.0f * 10) * precision
+            val setBrightness = Math.round(curBrightness / MAX_Brightness.toFloat() * 10) * precision
             Settings.System.putFloat(context.contentResolver, "screen_brightness_float", setBrightness)
         } else {
             Settings.System.putInt(context.contentResolver, Settings.System.SCREEN_BRIGHTNESS, curBrightness)

@@ -203,8 +203,7 @@ class CmTimePicker : FrameLayout {
     }
 
     private fun notifyTimeChanged() {
-        // 4 is AccessibilityEvent.TYPE_VIEW_SELECTED.
-        sendAccessibilityEvent(4)
+        sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED)
         if (onTimeChangedListener != null) onTimeChangedListener!!.onTimeChanged(
             this,
             getCurrentHour(),

@@ -39,7 +39,7 @@ class CategoryItemView @JvmOverloads constructor(
     // attached. The list starts hidden behind the loading view until the first usable emission.
     init {
         LayoutInflater.from(context).inflate(R.layout.category_item, this)
-        gridLayoutManager = GridLayoutManager(context, 4)
+        gridLayoutManager = GridLayoutManager(context, COLUMN_TOTAL)
         mRecAppItemsView!!.layoutManager = gridLayoutManager
         adapter = CategoryAdapter(context)
         mRecAppItemsView!!.adapter = adapter
@@ -53,7 +53,7 @@ class CategoryItemView @JvmOverloads constructor(
             context.resources.getDimensionPixelSize(R.dimen.rec_app_item_icon_size)
         val itemPadding =
             context.resources.getDimensionPixelSize(R.dimen.landscrope_rec_app_item_padding)
-        val count = 4 //列表默认展示4个应用
+        val count = COLUMN_TOTAL //列表默认展示4个应用
         // Example: icon 100px, padding 20px, screen 1080px gives 400 + 160 - 1080 = -520. Integer
         // division by 6 gives -86 for each side, so a negative result widens the list past its
         // parent.

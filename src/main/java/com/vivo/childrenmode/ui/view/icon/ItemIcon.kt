@@ -335,7 +335,7 @@ abstract class ItemIcon @JvmOverloads constructor(context: Context,attrs: Attrib
             MotionEvent.ACTION_MOVE -> {
                 // After 100 ms of a drag-mode press, a finger that stayed within 60 px on both
                 // axes triggers the long press at once, without waiting for the timer.
-                if (System.currentTimeMillis() - touchDownTime > 100 && customLongPress) {
+                if (System.currentTimeMillis() - touchDownTime > CUSTOM_LONG_PRESS_TIME && customLongPress) {
                     val x = event.x
                     val y = event.y
                     val dx = Math.abs(x - touchDownX).toInt()

@@ -418,7 +418,8 @@ class VideoPlayView @JvmOverloads constructor(
         // Only these four codes set errorId, send PLAY_ERROR and log the event. Any other code is
         // only written to the log. errorId keeps the last matching code, because reset and release
         // do not clear it.
-        if (what == -1004 || what == 1 || what == 100 || what == -110) {
+        if (what == android.media.MediaPlayer.MEDIA_ERROR_IO || what == android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN
+                || what == android.media.MediaPlayer.MEDIA_ERROR_SERVER_DIED || what == android.media.MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
             errorId = what
             notifyPlayStatus(PlayStaus.PLAY_ERROR)
             EventLogger.logEvent("10037_5_2", errorId.toString() + playPath);
@@ -439,10 +440,10 @@ class VideoPlayView @JvmOverloads constructor(
             LogUtil2.d(TAG, " onInfo: $what extra: $extra")
             // Only the two buffering codes are forwarded to the listener. All other info codes are
             // just logged.
-            if (what == 701) {
+            if (what == android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                 //缓冲开始
                 notifyPlayStatus(PlayStaus.PLAY_BUFFER_START)
-            } else if (what == 702) {
+            } else if (what == android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                 //缓冲结束
                 notifyPlayStatus(PlayStaus.PLAY_BUFFER_END)
             }
