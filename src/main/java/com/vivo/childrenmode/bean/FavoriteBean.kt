@@ -19,10 +19,9 @@ var createTimeStr: String
      * Only the series id and title are reported; content and createTimeStr are not.
      */
     override fun getDataCollectJson(): JSONObject {
-        val reportItemBean=series
         val json = JSONObject()
-        json.put("series_id", reportItemBean.resourceId)
-        json.put("series_name", reportItemBean.title)
+        json.put("series_id", series.resourceId)
+        json.put("series_name", series.title)
         return json
     }
     override fun toString(): String {

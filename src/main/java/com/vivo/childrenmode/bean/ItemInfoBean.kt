@@ -286,7 +286,6 @@ open class ItemInfoBean {
     }
 
     fun addSelfToCollection(context: Context?) {
-        val packageName = packageName
         // The context is only null-checked and is not passed on.
         if (context == null) {
             LogUtil2.log("ItemInfo", ("info " + packageName + " " + "add item but context " +

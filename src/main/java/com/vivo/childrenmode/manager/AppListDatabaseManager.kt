@@ -9,7 +9,6 @@ import android.net.Uri
 import android.os.Build
 import android.provider.Settings
 import com.vivo.childrenmode.R
-import com.vivo.childrenmode.bean.AppListBean
 import com.vivo.childrenmode.bean.ScreenLayoutBean
 import com.vivo.childrenmode.bean.SettingsBean
 import com.vivo.childrenmode.common.util.DeviceUtils
@@ -214,7 +213,6 @@ class AppListDatabaseManager(
 
     private fun saveAvailableAppList(db: SQLiteDatabase) {
         LogUtil2.d("ChildrenMode.AppListDatabaseHelper", "upgradeToVersion3")
-        AppListBean()
         val apps = AppConfigParser.parseAppList(context, R.xml.default_apps).getAvailableList()
         val valuesUpgrade = arrayOfNulls<ContentValues>(apps.size)
         db.beginTransaction()
@@ -312,9 +310,6 @@ class AppListDatabaseManager(
         LogUtil2.d("ChildrenMode.AppListDatabaseHelper", "upgradeToVersion7")
         db.beginTransaction()
         try {
-            val delValues = ContentValues()
-            delValues.put("container", -106)
-            delValues.put("ap_indicate", 2)
             for (pkg in whiteListApps) {
                 // Deleting before inserting leaves exactly one row per white-listed package,
                 // whatever was there before.

@@ -292,7 +292,6 @@ class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), ModelCallbac
             return false
         }
         synchronized(mBgLock) {
-            val id = screen.id
             LogUtil.d(TAG, "addScreenInCollectionList screen " + " [" + screen.id + "," + screen.rank + "].")
             screens.add(screen)
         }

@@ -145,10 +145,10 @@ class RecordTitleStrip : RelativeLayout, View.OnClickListener {
             indicator!!.setTranslationX((currentIndex + (sign * positionOffset)) * tabSpacing)
             // tab颜色变化
             titleViews[currentIndex].setTextColor(evaluateTabColor(positionOffset, false))
-            val i2 = currentIndex
             // The neighbour is the next tab going forward and the previous tab going back, never
-            // below 0; past the last tab there is none. It fades towards the selected colour while the current tab fades away.
-            titleViews.getOrNull(Math.max(if (i2 == position) i2 + 1 else i2 - 1, 0))?.setTextColor(
+            // below 0; past the last tab there is none. It fades towards the selected colour
+            // while the current tab fades away.
+            titleViews.getOrNull(Math.max(if (currentIndex == position) currentIndex + 1 else currentIndex - 1, 0))?.setTextColor(
                 evaluateTabColor(
                     positionOffset,
                     true

@@ -114,9 +114,7 @@ class PayResultActivity : Activity(), PurchaseContract.PurchaseView {
                 mPayBackRemind.text = resources.getString(R.string.please_back_retry)
             } else {
                 retryCount = --newRetryCount
-                val retryCountC = retryCount
-                var finalRetryMsg = retryMsg
-                handler.sendEmptyMessageDelayed(finalRetryMsg, 1000L)
+                handler.sendEmptyMessageDelayed(retryMsg, 1000L)
             }
         }
     }
