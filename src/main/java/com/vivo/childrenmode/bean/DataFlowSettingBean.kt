@@ -5,7 +5,7 @@ import android.content.Context
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.common.util.DeviceUtils
 
-class DataFlowSettingBean(value: Int, checked: Boolean) : SettingOptionBean(value, checked) {
+class DataFlowSettingBean(value: Int, isCustom: Boolean) : SettingOptionBean(value, isCustom) {
     override fun getOptionValueStr(context: Context?): String? {
         var res: String? = null
         // Only a checked custom option shows a value; otherwise this returns null.

@@ -8,7 +8,7 @@ import com.vivo.childrenmode.util.TimeUtils
  *Description: 时间设置bean
  */
 
-class TimeSettingBean(value: Int, checked: Boolean): SettingOptionBean(value, checked) {
+class TimeSettingBean(value: Int, isCustom: Boolean): SettingOptionBean(value, isCustom) {
 
     override fun getOptionValueStr(context: Context?): String? {
         // Only a checked custom option shows a formatted value; presets carry their value in the

@@ -10,7 +10,7 @@ interface OrderContract {
     interface PagingState {
         fun getPageNo(type: Int): Int
 
-        fun setPageNo(type: Int, isAdd: Int)
+        fun setPageNo(type: Int, pageNo: Int)
 
         fun getOrderListEntity(): OrderListBean
     }

@@ -65,7 +65,7 @@ class AccountManager private constructor() {
     }
 
     /** An account is signed in and the unpaid-order notice has not been shown for it yet. */
-    fun isLoggedIn(): Boolean = isLogin() && unpaidShown
+    fun canShowUnpaidNotice(): Boolean = isLogin() && unpaidShown
 
     companion object {
         private val sInstance: AccountManager by lazy { AccountManager() }

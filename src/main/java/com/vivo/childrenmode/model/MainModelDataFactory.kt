@@ -171,9 +171,9 @@ class MainModelDataFactory {
 
 
             fun requestCategoriesSeries(groupId: Int,
-                                        languageVersion: Int,
+                                        limit: Int,
                                         cateLiveData: MutableLiveData<CategoriesSeriesBean>) {
-                ContentNetClient.requestCategoriesSeries(groupId, languageVersion, object : ResponseCallback {
+                ContentNetClient.requestCategoriesSeries(groupId, limit, object : ResponseCallback {
                     override fun onResponse(categoriesSeriesBean: Any) {
                         // A response of another type posts nothing, so observers keep the previous
                         // value.

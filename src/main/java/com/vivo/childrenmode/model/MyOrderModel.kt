@@ -148,21 +148,21 @@ class MyOrderModel(context: Context?) : BaseModel(context!!), OrderContract.Pagi
         return pageNo
     }
 
-    public override fun setPageNo(type: Int, isAdd: Int) {
+    public override fun setPageNo(type: Int, pageNo: Int) {
 
         when (type) {
             0 -> {
                 // The value replaces the next page number outright. It is not added to it.
-                mAllNextPageNo = isAdd
+                mAllNextPageNo = pageNo
             }
             1 -> {
-                mNotPaidNextPageNo = isAdd
+                mNotPaidNextPageNo = pageNo
             }
             2 -> {
-                mPaidNextPageNo = isAdd
+                mPaidNextPageNo = pageNo
             }
             4 -> {
-                mCancelNextPageNo = isAdd
+                mCancelNextPageNo = pageNo
             }
         }
 

@@ -43,11 +43,11 @@ class PurchasedModel(presenter: PurchasedContract.PurchasedPresenterContract) {
         }
     }
 
-    fun setPage(status: Int, mLearningPage: Int) {
+    fun setPage(status: Int, page: Int) {
         if (status == 1) {
-            this.mLearningPage = mLearningPage
+            mLearningPage = page
         } else {
-            mLearnedPage = mLearningPage
+            mLearnedPage = page
         }
     }
 

@@ -261,7 +261,7 @@ class MyFavoriteActivity : Activity(), View.OnClickListener, FavoriteContract.Vi
             mNetErrorViewInFavorite.visibility = View.GONE
         }
 
-        mMyFavoriteRecycleView.setmCheckBoxId(R.id.check_in_favorite)
+        mMyFavoriteRecycleView.setCheckBoxId(R.id.check_in_favorite)
         mMyFavoriteRecycleView.adapter = mAdapter
         mMyFavoriteRecycleView.layoutManager = WrapContentLinearLayoutManager(this)
         mMyFavoriteRecycleView.onMoveCheckListener = (object : PlayHistoryRecycleView.OnMoveCheckListener {

@@ -208,7 +208,7 @@ class PlayHistoryActivity : Activity(), View.OnClickListener, PlayHistoryContrac
         }
 
         mPlayHistoryDeleteBtn.setOnClickListener(this)
-        mPlayHistoryRecycleView.setmCheckBoxId(R.id.check_in_playhistory)
+        mPlayHistoryRecycleView.setCheckBoxId(R.id.check_in_playhistory)
         mPlayHistoryRecycleView.adapter = mAdapter
         mFootOccupyView = LayoutInflater.from(this).inflate(R.layout.foot_occupy_layout, null)
         mAdapter.addFooterView(mFootOccupyView)

@@ -409,8 +409,8 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
         dismissShowingDialogs()
         // The tablet check is read again on every configuration change; a change flips isTablet
         // and marks needRefresh.
-        val isLandscape = DeviceUtils.isTablet(requireActivity())
-        if (isTablet != isLandscape) {
+        val nowTablet = DeviceUtils.isTablet(requireActivity())
+        if (isTablet != nowTablet) {
             isTablet = !isTablet
             needRefresh = true
         }

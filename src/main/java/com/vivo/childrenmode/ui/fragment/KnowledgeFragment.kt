@@ -603,7 +603,7 @@ class KnowledgeFragment : Fragment(R.layout.knowledge_layout), View.OnClickListe
             purchasedSnackBar = Snackbar.make(requireView().findViewById<CoordinatorLayout>(R.id.mKnowledgeContent), "", Snackbar.LENGTH_INDEFINITE)
         }
         // Only show when already visible, when asked to refresh, or when the manager allows it.
-        if (!purchasedSnackBar!!.isShown && !isRefresh && !AccountManager.getInstance()!!.isLoggedIn()) return
+        if (!purchasedSnackBar!!.isShown && !isRefresh && !AccountManager.getInstance()!!.canShowUnpaidNotice()) return
         // The image span covers only the " -image" suffix, so the drawable replaces that text. For
         // example, a 20-char message gives a 27-char string with the span on 20..27.
         val xml = resources.getString(R.string.unpaid_order_noti, newTotal)

@@ -37,11 +37,11 @@ class ClipImageLayout : RelativeLayout {
         addView(borderView, lp)
 
         val widthPixels = resources.displayMetrics.widthPixels
-        val mClipRadius = resources.getDimensionPixelOffset(R.dimen.clip_image_radius) * 2
+        val clipDiameter = resources.getDimensionPixelOffset(R.dimen.clip_image_radius) * 2
 
         // The padding is chosen so the clip square's side equals the circle diameter. For example,
         // width 1080 and radius 300 give a diameter of 600 and padding of (1080 - 600) / 2 = 240.
-        horizontalPadding = (widthPixels - mClipRadius) / 2 //用于计算裁切的图片大小
+        horizontalPadding = (widthPixels - clipDiameter) / 2 //用于计算裁切的图片大小
         zoomImageView.setHorizontalPadding(horizontalPadding)
         borderView.setHorizontalPadding(horizontalPadding)
     }

@@ -383,14 +383,14 @@ class ClipZoomImageView : ImageView, ScaleGestureDetector.OnScaleGestureListener
             verticalPadding, width - horizontalPadding * 2, width - horizontalPadding * 2
         )
         // 创建同样大小的圆形bitmap
-        val linearGradient =
+        val shader =
             BitmapShader(clipMap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
         val circleBitmap = Bitmap.createBitmap(size * 2, size * 2, Bitmap.Config.ARGB_8888)
         //创建bitmap图片
         canvas.setBitmap(circleBitmap)
         // 截取圆形bitmap
         val mPaint = Paint()
-        mPaint.shader = linearGradient
+        mPaint.shader = shader
         canvas.drawCircle(size.toFloat(), size.toFloat(), size.toFloat(), mPaint)
         return circleBitmap
     }

@@ -11,7 +11,7 @@ import com.vivo.childrenmode.common.util.DeviceUtils
 
 /**
  * Lets a drag down the checkbox column check or uncheck several rows at once. Each row needs an
- * Int tag and a CheckBox with the id set by setmCheckBoxId.
+ * Int tag and a CheckBox with the id set by setCheckBoxId.
  */
 class PlayHistoryRecycleView @JvmOverloads constructor(
     val mContext: Context,
@@ -35,7 +35,7 @@ class PlayHistoryRecycleView @JvmOverloads constructor(
     lateinit var onMoveCheckListener: OnMoveCheckListener
     private var checkBoxId = 0
 
-    fun setmCheckBoxId(id: Int) {
+    fun setCheckBoxId(id: Int) {
         checkBoxId = id
     }
 

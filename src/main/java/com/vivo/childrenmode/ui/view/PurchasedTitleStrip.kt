@@ -105,10 +105,10 @@ class PurchasedTitleStrip : RelativeLayout {
             currentColor = selectedColor
             nextColor = unselectedColor
         }
-        var realFiction = fraction
+        var realFraction = fraction
         if (isPositionEqualCurrentPosition) {
-            realFiction = 1 - fraction
+            realFraction = 1 - fraction
         }
-        return argbEvaluator.evaluate(realFiction, currentColor, nextColor) as Int
+        return argbEvaluator.evaluate(realFraction, currentColor, nextColor) as Int
     }
 }

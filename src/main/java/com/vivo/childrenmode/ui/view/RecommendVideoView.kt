@@ -312,8 +312,8 @@ class RecommendVideoView @JvmOverloads constructor(context: Context, attrs: Attr
 
                 gamesList = responseBean
 
-                val pageFragmnet = pagerAdapter!!.getPage(if (categoriesSeries?.hasMoreCategories() == true) pagerAdapter!!.count - 1 else 0) as PageFragment
-                pageFragmnet.setGamesList(gamesList)
+                val pageFragment = pagerAdapter!!.getPage(if (categoriesSeries?.hasMoreCategories() == true) pagerAdapter!!.count - 1 else 0) as PageFragment
+                pageFragment.setGamesList(gamesList)
                 // A null or empty games list is stored as empty, and a request error below stores
                 // empty too.
                 PreferenceModel.getInstance().setBooleanValue("recommend_game_empty", gamesList?.games.isNullOrEmpty())

@@ -165,9 +165,9 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         }
         // Index 0 puts the view first in child order; -1 appends it.
         val indexWithFlag = if (insert) 0 else -1
-        val requestedLayoutWidth = group.addViewToCellLayout(child, indexWithFlag, layoutParams, true)
+        val added = group.addViewToCellLayout(child, indexWithFlag, layoutParams, true)
         // A failed add is only logged; the method still goes on.
-        if (!requestedLayoutWidth) {
+        if (!added) {
             LogUtil2.error(TAG, "Failed to add to item at (" + layoutParams.cellX + "," + layoutParams.cellY + ") to CellLayout")
         }
         if (child is DraggableView) {
