@@ -361,13 +361,15 @@ class AppListBean : Observable() {
             LogUtil2.i(TAG, "restoreJsonDataInfo appSets = " + appSets.size)
         } else if (null != appMaps) {
             // When package names repeat in the array, the later entry wins.
-            appMaps.clear()
-            val len = jsonArray.length()
-            for (i in 0 until len) {
-                val entry = AppInfoBean(jsonArray.optJSONObject(i))
-                appMaps[entry.packageName] = entry
+            synchronized(appMaps) {
+                appMaps.clear()
+                val len = jsonArray.length()
+                for (i in 0 until len) {
+                    val entry = AppInfoBean(jsonArray.optJSONObject(i))
+                    appMaps[entry.packageName] = entry
+                }
+                LogUtil2.i(TAG, "restoreJsonDataInfo appMaps = " + appMaps.size)
             }
-            LogUtil2.i(TAG, "restoreJsonDataInfo appMaps = " + appMaps.size)
         }
     }
 
@@ -387,8 +389,8 @@ class AppListBean : Observable() {
          */
         override fun compare(obj1: Any?, obj2: Any?): Int {
             if (obj1 is AppInfoBean && obj2 is AppInfoBean) {
-                val app1 = obj1 as AppInfoBean
-                val app2 = obj2 as AppInfoBean
+                val app1 = obj1
+                val app2 = obj2
 
                 //可用应用排在前面
                 if (app1.isAvailale && !app2.isAvailale) {

@@ -32,7 +32,7 @@ open class ItemInfoBean {
     var className: String? = null
     var rank = -1
     var mAvailableDurationDailyInMinutes = Integer.MAX_VALUE
-    var mIndicate = -1
+    var mIndicate = INDICATE_UNAVAILABLE
 
     /**
      * Any key other than available_time_daily that is missing or null makes getAsInteger return
@@ -286,7 +286,6 @@ open class ItemInfoBean {
     }
 
     fun addSelfToCollection(context: Context?) {
-        val packageName = packageName
         // The context is only null-checked and is not passed on.
         if (context == null) {
             LogUtil2.log("ItemInfo", ("info " + packageName + " " + "add item but context " +

@@ -9,7 +9,6 @@ import android.net.Uri
 import android.os.Build
 import android.provider.Settings
 import com.vivo.childrenmode.R
-import com.vivo.childrenmode.bean.AppListBean
 import com.vivo.childrenmode.bean.ScreenLayoutBean
 import com.vivo.childrenmode.bean.SettingsBean
 import com.vivo.childrenmode.common.util.DeviceUtils
@@ -214,7 +213,6 @@ class AppListDatabaseManager(
 
     private fun saveAvailableAppList(db: SQLiteDatabase) {
         LogUtil2.d("ChildrenMode.AppListDatabaseHelper", "upgradeToVersion3")
-        AppListBean()
         val apps = AppConfigParser.parseAppList(context, R.xml.default_apps).getAvailableList()
         val valuesUpgrade = arrayOfNulls<ContentValues>(apps.size)
         db.beginTransaction()
@@ -224,7 +222,7 @@ class AppListDatabaseManager(
             for (i in 0 until apps.size) {
                 val info = apps[i]
                 if (info != null) {
-                    valuesUpgrade[i] = info.createValueForUpgrade3()
+                    valuesUpgrade[i] = info.createValueForUpgrade()
                     db.insert("app_list", null, valuesUpgrade[i])
                 }
             }
@@ -312,9 +310,6 @@ class AppListDatabaseManager(
         LogUtil2.d("ChildrenMode.AppListDatabaseHelper", "upgradeToVersion7")
         db.beginTransaction()
         try {
-            val delValues = ContentValues()
-            delValues.put("container", -106)
-            delValues.put("ap_indicate", 2)
             for (pkg in whiteListApps) {
                 // Deleting before inserting leaves exactly one row per white-listed package,
                 // whatever was there before.
@@ -727,13 +722,17 @@ class AppListDatabaseManager(
     }
 
     /**
-     * Only app_list is dropped. The other tables survive through IF NOT EXISTS, so onCreate
-     * re-inserts default rows and re-runs column additions against them as they are.
+     * Only app_list is dropped and rebuilt as onCreate makes it. The other tables keep their rows
+     * and the columns a newer version gave them, so their column steps are not run again.
      */
     override fun onDowngrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         if (oldVersion > newVersion) {
             db.execSQL("DROP TABLE IF EXISTS app_list")
-            onCreate(db)
+            createTable(db, "app_list")
+            saveFavorites(db, false)
+            initDefaultApps(db)
+            upgradeCreateTables(db)
+            addUserIdColumn(db)
         }
     }
 
@@ -878,7 +877,7 @@ class AppListDatabaseManager(
 
     private fun insertSettingsFromBeanDb(db: SQLiteDatabase) {
         val settingsBean = SettingsBean()
-        val contentValuesList = settingsBean.getContentValuestoDB2(context)
+        val contentValuesList = settingsBean.getContentValuestoDB(context)
         db.beginTransaction()
         try {
             for (values in contentValuesList) {

@@ -221,9 +221,8 @@ class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), ModelCallbac
 
     fun deleteScreenFromCollection(removeScreen: ScreenInfoBean?) {
         if (removeWorkspaceScreenFromCollectionList(removeScreen)) {
-            // The removed screen is updated in the database, not deleted, after leaving the
-            // in-memory list.
-            mItemDatabaseManager.update(removeScreen)
+            // The removed screen is deleted from the database after leaving the in-memory list.
+            mContext.contentResolver.delete(ProviderContract.ScreenTable.getUri(), "_id=?", arrayOf(removeScreen!!.id.toString()))
         }
     }
 
@@ -293,7 +292,6 @@ class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), ModelCallbac
             return false
         }
         synchronized(mBgLock) {
-            val id = screen.id
             LogUtil.d(TAG, "addScreenInCollectionList screen " + " [" + screen.id + "," + screen.rank + "].")
             screens.add(screen)
         }
@@ -326,7 +324,7 @@ class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), ModelCallbac
                 if ("com.android.camera" == appInfoBean.packageName) {
                     Settings.Global.putInt(ChildrenModeAppLication.getInstance().contentResolver, "allow_camera_for_keyguard", 1)
                 }
-                appInfoBean.setIndicate(2)
+                appInfoBean.setIndicate(ItemInfoBean.INDICATE_AVAILABLE)
                 appList!!.addAvailable(appInfoBean)
                 // The app is added to the occupied list only if it is neither there already nor on
                 // the desktop, which avoids duplicates.
@@ -340,7 +338,7 @@ class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), ModelCallbac
                 }
                 // Deselected apps get indicate -1 and their daily limit reset to 30, the same as
                 // in removeModifiedNotAddedApps.
-                appInfoBean.setIndicate(-1)
+                appInfoBean.setIndicate(ItemInfoBean.INDICATE_UNAVAILABLE)
                 appInfoBean.setDailyLimitTime(30)
                 appList!!.removeAvailable(appInfoBean)
                 desktopItems.remove(appInfoBean)
@@ -401,7 +399,7 @@ class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), ModelCallbac
         var iter = notAddedInfos.iterator()
         while(iter.hasNext()) {
             item = iter.next()
-            item.setIndicate(-1)
+            item.setIndicate(ItemInfoBean.INDICATE_UNAVAILABLE)
             item.setDailyLimitTime(30)
             appList!!.removeAvailable(item)
             val itr = desktopItems.iterator()
@@ -427,7 +425,7 @@ class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), ModelCallbac
             LogUtil.d(TAG, "updateMainModelData = " + appInfoBean)
             if (appInfoBean.isSelected) {
                 //应用添加到孩子模式可用列表
-                appInfoBean.setIndicate(2)
+                appInfoBean.setIndicate(ItemInfoBean.INDICATE_AVAILABLE)
                 var addApp = false
                 // An app already in mItemsIdList with the same package name is not added to the
                 // database again.
@@ -527,7 +525,7 @@ class MainModel : BaseModel(ChildrenModeAppLication.getInstance()), ModelCallbac
             }
         }
         mItemDatabaseManager.remove(deleteAppInfos)
-        mItemDatabaseManager.delete(addAppInfoBeans)
+        mItemDatabaseManager.addStudyApps(addAppInfoBeans)
 
         // New online apps are reversed and placed ahead of the existing ones. For example, new [A,
         // B] and existing [C] give [B, A, C]. Entries for deselected apps are then removed from

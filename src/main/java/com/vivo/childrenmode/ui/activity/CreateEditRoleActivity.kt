@@ -14,7 +14,6 @@ import android.widget.LinearLayout
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.bean.RoleBean
 import com.vivo.childrenmode.common.util.DeviceUtils
-import com.vivo.childrenmode.contract.ModelCallback
 import com.vivo.childrenmode.contract.RoleEditContract
 import com.vivo.childrenmode.model.MainModel
 import com.vivo.childrenmode.presenter.RoleEditPresenter
@@ -27,11 +26,11 @@ class CreateEditRoleActivity : BaseActivity<RoleEditContract.Presenter>(), View.
     private var dialog: AlertDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setPresenter(RoleEditPresenter(this, MainModel.getInstance() as ModelCallback.Model, this))
+        setPresenter(RoleEditPresenter(this, MainModel.getInstance(), this))
         super.onCreate(savedInstanceState)
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         setContentView(R.layout.create_edit_role_layout)
         setTitleLeftButtonIcon(BbkTitleView.TITLE_BTN_BACK)
         DeviceUtils.hideKeyboard(titleLeftButton)

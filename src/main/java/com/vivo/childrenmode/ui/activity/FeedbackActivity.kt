@@ -12,6 +12,7 @@ import android.view.View
 import android.view.Window
 import android.webkit.SslErrorHandler
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.vivo.childrenmode.R
@@ -57,6 +58,9 @@ class FeedbackActivity : Activity(), FeedbackView, HomeKeyPressReceiver.HomeKeyL
         loadingLayout = findViewById(R.id.loading_layout)
         retryButton = findViewById(R.id.retryBtn)
         retryButton!!.setOnClickListener {
+            errorCode = 1001
+            retryButton!!.visibility = View.GONE
+            webView.visibility = View.VISIBLE
             webView.loadUrl(presenter!!.getFeedbackUrl())
         }
         val progressTV = findViewById<View>(R.id.loading_progress_text) as TextView
@@ -122,8 +126,7 @@ class FeedbackActivity : Activity(), FeedbackView, HomeKeyPressReceiver.HomeKeyL
                 loadingLayout!!.visibility = View.GONE
                 LogUtil2.debug(TAG, "onPageFinished")
                 if (NetWorkUtils.isNetworkAvailable(mContext)) {
-                    // -2: the host lookup failed
-                    if (errorCode == -2) {
+                    if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                         retryButton!!.visibility = View.VISIBLE
                         webView.visibility = View.GONE
                     }

@@ -37,7 +37,7 @@ class GrowthReportFootPrintActivity : BaseActivity<BasePresenter>(), FootPrintCo
 
     private lateinit var footprintLv: LoadingListView
     private var adapter: FootPrintAdapter? = null
-    private lateinit var presenter2: FootPrintContract.Presenter
+    private lateinit var footPrintPresenter: FootPrintContract.Presenter
     private lateinit var loadingView: LoadingView
     private var startTime: String? = null
     private var endTime: String? = null
@@ -55,7 +55,7 @@ class GrowthReportFootPrintActivity : BaseActivity<BasePresenter>(), FootPrintCo
         super.onResume()
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         setContentView(R.layout.layout_growth_report_footprint_more)
         setTitle(getString(R.string.growth_report_footprint))
         setTitleLeftButtonIcon(BbkTitleView.TITLE_BTN_BACK)
@@ -66,7 +66,7 @@ class GrowthReportFootPrintActivity : BaseActivity<BasePresenter>(), FootPrintCo
             loadingView.setVisibility(View.VISIBLE)
             // Retries the current page number. After a failed next-page request, that is the page
             // that failed, because onNextPageLoad advances it before asking.
-            presenter2.loadHistorySeries(page, 15, startTime!!, endTime!!)
+            footPrintPresenter.loadHistorySeries(page, 15, startTime!!, endTime!!)
         }
         footprintLv = this.findViewById(R.id.footprint_lv) as LoadingListView
         footprintLv.setOnNextPageLoadListener(this)
@@ -89,19 +89,23 @@ class GrowthReportFootPrintActivity : BaseActivity<BasePresenter>(), FootPrintCo
         endTime = intent.getStringExtra("end_time")
         adapter = FootPrintAdapter(this, startTime, endTime)
         footprintLv.setAdapter(adapter)
-        presenter2 = FootPrintPresenter(applicationContext, this)
+        footPrintPresenter = FootPrintPresenter(applicationContext, this)
         // Both extras must be present, or the !! throws here on first load.
-        presenter2.loadHistorySeries(page, 15, startTime!!, endTime!!)
+        footPrintPresenter.loadHistorySeries(page, 15, startTime!!, endTime!!)
     }
 
-    override fun setDividerVisible2(visible: Boolean) {
-        super.setDividerVisible2(visible)
+    override fun setDividerVisible(visible: Boolean) {
+        super.setDividerVisible(visible)
     }
 
     override fun onHistorySeriesLoaded(historySeriesBean: HistorySeriesBean) {
-        // An empty or null page changes nothing: hasMore keeps its previous value and the loading
-        // and list views stay as they were.
+        // An empty or null page adds no rows: hasMore keeps its previous value, the loading view
+        // is hidden and the list is shown as it is.
         if (DeviceUtils.IoUtils.isEmpty(historySeriesBean.contentList)) {
+            footprintLv.setVisibility(View.VISIBLE)
+            loadingView.setVisibility(View.GONE)
+            netErrorView.setVisibility(View.GONE)
+            footprintLv.hideLoading()
             return
         }
         this.hasMore = historySeriesBean.hasMore
@@ -140,7 +144,7 @@ class GrowthReportFootPrintActivity : BaseActivity<BasePresenter>(), FootPrintCo
         // The page advances before the request, so the retry handler re-requests this same page if
         // it fails.
         page += 1
-        presenter2.loadHistorySeries(page, 15, startTime!!, endTime!!)
+        footPrintPresenter.loadHistorySeries(page, 15, startTime!!, endTime!!)
     }
 
     override fun onWeekReport(type: Int, weekReportBean: WeekReportBean) {

@@ -162,7 +162,7 @@ class MyFavoriteActivity : Activity(), View.OnClickListener, FavoriteContract.Vi
                     getAdapter().data[position].isSelect = true
                     setSelectedCount(1)
                     toggleEditMode()
-                    return false
+                    return true
                 }
             })
             handler.postDelayed({
@@ -261,7 +261,7 @@ class MyFavoriteActivity : Activity(), View.OnClickListener, FavoriteContract.Vi
             mNetErrorViewInFavorite.visibility = View.GONE
         }
 
-        mMyFavoriteRecycleView.setmCheckBoxId(R.id.check_in_favorite)
+        mMyFavoriteRecycleView.setCheckBoxId(R.id.check_in_favorite)
         mMyFavoriteRecycleView.adapter = mAdapter
         mMyFavoriteRecycleView.layoutManager = WrapContentLinearLayoutManager(this)
         mMyFavoriteRecycleView.onMoveCheckListener = (object : PlayHistoryRecycleView.OnMoveCheckListener {
@@ -389,7 +389,7 @@ class MyFavoriteActivity : Activity(), View.OnClickListener, FavoriteContract.Vi
         }
     }
 
-    override fun onFavoritesLoaded(data: List<FavoriteBean>, lastPage: Boolean) {
+    override fun onFavoritesLoaded(data: List<FavoriteBean>, hasMore: Boolean) {
         mAdapter.isUseEmpty = false
         mNetErrorViewInFavorite.visibility = View.GONE
         // 需要首先显示出来 随后再根据情况看是否需要隐藏
@@ -412,13 +412,11 @@ class MyFavoriteActivity : Activity(), View.OnClickListener, FavoriteContract.Vi
         } else if (mPage == 1) {
             mAdapter.setList(data)
         } else {
-            // The Collection cast selects a different overload of b than the first-query call
-            // above.
-            mAdapter.addData(data as Collection<FavoriteBean>)
+            mAdapter.addData(data)
         }
 
         updateSelectionUi(mCheckedCount)
-        if (!lastPage) {
+        if (!hasMore) {
             // Delayed 50 ms so the list lays out the new rows before isAtBottom reads the layout
             // manager.
             mMyFavoriteRecycleView.postDelayed({

@@ -62,13 +62,20 @@ class PlayHistoryActivity : Activity(), View.OnClickListener, PlayHistoryContrac
     override fun onStart() {
         super.onStart()
         // Registered only while started and removed in onStop, so record changes made while the
-        // screen is hidden are not delivered here.
+        // screen is hidden are not delivered here; the records are reloaded when it starts again.
         contentResolver.registerContentObserver(ProviderContract.PlayRecord.CONTENT_URI, false, playHistoryObserver)
+        if (wasStopped) {
+            wasStopped = false
+            mHandler.sendEmptyMessage(PlayRecordObserver.MSG_RECORDS_CHANGED)
+        }
     }
+
+    private var wasStopped = false
 
     override fun onStop() {
         super.onStop()
         contentResolver.unregisterContentObserver(playHistoryObserver)
+        wasStopped = true
     }
 
     override fun onDestroy() {
@@ -201,7 +208,7 @@ class PlayHistoryActivity : Activity(), View.OnClickListener, PlayHistoryContrac
         }
 
         mPlayHistoryDeleteBtn.setOnClickListener(this)
-        mPlayHistoryRecycleView.setmCheckBoxId(R.id.check_in_playhistory)
+        mPlayHistoryRecycleView.setCheckBoxId(R.id.check_in_playhistory)
         mPlayHistoryRecycleView.adapter = mAdapter
         mFootOccupyView = LayoutInflater.from(this).inflate(R.layout.foot_occupy_layout, null)
         mAdapter.addFooterView(mFootOccupyView)
@@ -289,7 +296,8 @@ class PlayHistoryActivity : Activity(), View.OnClickListener, PlayHistoryContrac
                 showEmptyState()
                 isCanDelete = false
             } else {
-                // The first non-empty load uses b(list) and later loads use a(list).
+                // The first non-empty load uses setNewInstance(list) and later loads use
+                // setList(list).
                 if(isfirstLoadData) {
                     mAdapter.setNewInstance(list)
                     isfirstLoadData = false
@@ -313,7 +321,7 @@ class PlayHistoryActivity : Activity(), View.OnClickListener, PlayHistoryContrac
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 // Reset the selection and reload the records
-                12 -> {
+                PlayRecordObserver.MSG_RECORDS_CHANGED -> {
                     activityRef.get()?.run {
                         mSelectedItemNum = 0
                         refreshList()
@@ -328,7 +336,7 @@ class PlayHistoryActivity : Activity(), View.OnClickListener, PlayHistoryContrac
     }
 
     private fun showEmptyState() {
-        mAdapter.setList(null as Collection<PlayRecordBean>?)
+        mAdapter.setList(null)
         mNoPlayHistoryText.visibility = View.VISIBLE
         mBbkTitlePlayHistory.hideRightButton()
     }

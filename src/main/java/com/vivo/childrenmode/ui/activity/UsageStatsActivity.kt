@@ -53,7 +53,7 @@ class UsageStatsActivity: BaseActivity<UsageStatsContract.UsageStatsPresenter>()
         super.onCreate(savedInstanceState)
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         val osLayout = if (DeviceUtils.getOsVersion() >= 9.0) {
             R.layout.activity_child_stats_osnine
         } else {
@@ -72,7 +72,7 @@ class UsageStatsActivity: BaseActivity<UsageStatsContract.UsageStatsPresenter>()
             }
         })
 
-        setDividerVisible2(false)
+        setDividerVisible(false)
 
         todayList = ListView(this)
         todayList.setHoldingModeEnabled(false)
@@ -215,7 +215,7 @@ class UsageStatsActivity: BaseActivity<UsageStatsContract.UsageStatsPresenter>()
                 }
             }
             R.id.stats_last_seven_day -> {
-                if (currentPage == 0) {
+                if (currentPage == 1) {
                     lastSevenDayList.smoothScrollToPosition(0)
                 }
             }

@@ -62,11 +62,11 @@ class VerifySecretActivity : BaseActivity<VerifySecretContract.VerifySecretPrese
         ChildrenModeAppLication.getInstance().activityTracker?.setUnlockEnter(true)
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_child_verify_secret)
-        // Despite its name, this sets up the title bar and binds every view field. It must run
+        // This sets up the title bar and binds every view field. It must run
         // before the view `!!` accesses below.
-        isStoragePermissionGranted()
+        initViews()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             LogUtil.i(TAG, "use new method to get question")
             val projection = arrayOf<String>("id", "question", "answer")
@@ -104,13 +104,13 @@ class VerifySecretActivity : BaseActivity<VerifySecretContract.VerifySecretPrese
             // M and below keep these keys in Settings.Global; later versions keep them in
             // Settings.Secure.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-                question1 = Settings.Global.getString(resolver, "bbk_problem")
-                question2 = Settings.Global.getString(resolver, "second_bbk_unlock_problem")
+                question1 = Settings.Global.getString(resolver, "bbk_problem") ?: ""
+                question2 = Settings.Global.getString(resolver, "second_bbk_unlock_problem") ?: ""
                 answer1 = Settings.Global.getString(resolver, "bbk_answer")
                 answer2 = Settings.Global.getString(resolver, "second_bbk_unlock_answer")
             } else {
-                question1 = Settings.Secure.getString(resolver, "bbk_problem")
-                question2 = Settings.Secure.getString(resolver, "second_bbk_unlock_problem")
+                question1 = Settings.Secure.getString(resolver, "bbk_problem") ?: ""
+                question2 = Settings.Secure.getString(resolver, "second_bbk_unlock_problem") ?: ""
                 answer1 = Settings.Secure.getString(resolver, "bbk_answer")
                 answer2 = Settings.Secure.getString(resolver, "second_bbk_unlock_answer")
             }
@@ -128,7 +128,7 @@ class VerifySecretActivity : BaseActivity<VerifySecretContract.VerifySecretPrese
         }
     }
 
-    private fun isStoragePermissionGranted() {
+    private fun initViews() {
         setTitle(getString(R.string.verify_secret_center_title))
         setTitleLeftButtonText(getString(R.string.verify_password_exit))
         setTitleRightButtonText(getString(R.string.verify_secret_right_text))
@@ -149,17 +149,18 @@ class VerifySecretActivity : BaseActivity<VerifySecretContract.VerifySecretPrese
         super.onPause()
         // The screen never survives going to the background: the keyboard is hidden and the
         // activity finishes, so verification restarts.
-        shouldShowStoragePermissionRationale()
+        hideKeyboard()
         finish()
     }
 
-    private fun shouldShowStoragePermissionRationale() {
+    private fun hideKeyboard() {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(answer1Edit!!.windowToken, 0)
         imm.hideSoftInputFromWindow(answer2Edit!!.windowToken, 0)
     }
 
     override fun onDestroy() {
+        alertDialog?.dismiss()
         super.onDestroy()
         ChildrenModeAppLication.getInstance().activityTracker?.setUnlockEnter(false)
         LogUtil.d(TAG, "onDestroy")
@@ -191,7 +192,7 @@ class VerifySecretActivity : BaseActivity<VerifySecretContract.VerifySecretPrese
                 Settings.Global.putInt(resolver, ATTEMPTS_KEY, 0)
             }
             PreferenceModel.getInstance().setFingerUnlockAttempts(0)
-            shouldShowStoragePermissionRationale()
+            hideKeyboard()
             ChildrenModeAppLication.getInstance().activityTracker?.unlock(false)
             presenter!!.onVerifySucceed()
         } else {

@@ -25,7 +25,6 @@ import com.vivo.childrenmode.common.report.tracker.ExposureTracker
 import com.vivo.childrenmode.common.util.DesktopConfig
 import com.vivo.childrenmode.common.util.DeviceUtils
 import com.vivo.childrenmode.contract.HomeContract
-import com.vivo.childrenmode.contract.WorkspaceContract
 import com.vivo.childrenmode.manager.GuidanceManager
 import com.vivo.childrenmode.manager.RequestDispatcher
 import com.vivo.childrenmode.model.MainModel
@@ -109,7 +108,7 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
 
             override fun onAnimationEnd(p0: Animation?) {
                 // Runs only on the entering animation of the first launch. The flag is cleared
-                // before openApp so the app opens once; later launches open it in b() instead.
+                // before openApp so the app opens once; later launches open it in onCreate instead.
                 if (isFirstLanuch && enter && activity != null) {
                     setFirstLanuchFlag()
                     presenter?.let {
@@ -146,7 +145,7 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
 
         workspace = view.findViewById<View>(R.id.workspace) as Workspace
         DeviceUtils.adaptView(workspace)
-        workspacePresenter = WorkspacePresenter(this, workspace as WorkspaceContract.IWorkspaceView)
+        workspacePresenter = WorkspacePresenter(this, workspace)
         workspace!!.setPresenter(workspacePresenter!!)
         dc.register(workspacePresenter)
         dc.addDragListener(workspacePresenter!!)
@@ -200,7 +199,7 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
     }
 
     /**
-     * While stopped only the loading layout changes; loadHome is skipped, and M() calls reload on
+     * While stopped only the loading layout changes; loadHome is skipped, and onResume calls reload on
      * resume.
      */
     fun handleBack() {
@@ -214,7 +213,7 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
 
     private fun setLoadingVisible(visible: Boolean) {
         if (loadingLayout != null) {
-            val vis = if (visible) View.GONE else View.VISIBLE
+            val vis = if (visible) View.VISIBLE else View.GONE
             if (loadingLayout!!.getVisibility() != vis) {
                 loadingLayout!!.setVisibility(vis)
             }
@@ -295,7 +294,7 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
         updateWallpaper()
         MainActivity.getInstance()?.setNavBarVisibility(View.GONE)
 
-        // The folder blur is paused in N() while a folder is open, so it is given the wallpaper
+        // The folder blur is paused in onPause while a folder is open, so it is given the wallpaper
         // again on resume.
         if ((currentState === DesktopConfig.State.USER_FOLDER || currentState === DesktopConfig.State.USER_FOLDER_DRAG)
                 && DeviceUtils.isBlurRenderSupported()) {
@@ -339,7 +338,7 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
 
     override fun onStop() {
         super.onStop()
-        // handleBack checks this flag to skip loadHome until the next M().
+        // handleBack checks this flag to skip loadHome until the next onResume.
         stopped = true
     }
 
@@ -359,7 +358,7 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
         // null workspace.
         saveScreenShot()
         isResumed = false
-        workspace!!.releaseVelocityTracker()
+        workspace!!.releasePresenter()
         presenter!!.release()
         workspace = null
         workspacePresenter = null
@@ -410,8 +409,8 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
         dismissShowingDialogs()
         // The tablet check is read again on every configuration change; a change flips isTablet
         // and marks needRefresh.
-        val isLandscape = DeviceUtils.isTablet(requireActivity())
-        if (isTablet != isLandscape) {
+        val nowTablet = DeviceUtils.isTablet(requireActivity())
+        if (isTablet != nowTablet) {
             isTablet = !isTablet
             needRefresh = true
         }
@@ -477,7 +476,7 @@ class ChildDesktopFragment : Fragment(), HomeContract.HomeView, GuidanceManager.
     private fun createBitmap(view: View): Bitmap {
         val canvas = Canvas()
         val height = view.height
-        // Width is the screen width read in b(), not the child's width. For example, 1080 x 1600
+        // Width is the screen width read in onCreate, not the child's width. For example, 1080 x 1600
         // at 4 bytes per pixel is 6,912,000 bytes.
         val bitmap = Bitmap.createBitmap(workspaceWidth, height, Bitmap.Config.ARGB_8888)
         canvas.setBitmap(bitmap)

@@ -100,7 +100,7 @@ class KnowledgeFragment : Fragment(R.layout.knowledge_layout), View.OnClickListe
                 size[1] = requireView().findViewById<ImageView>(R.id.mChildDesktopIv).width
             }
         }
-        presenter!!.start(false, mainActivity as ViewModelStoreOwner, mainActivity as LifecycleOwner)
+        presenter!!.start(false, mainActivity, mainActivity)
         setupViews()
         reportPageShow()
     }
@@ -603,7 +603,7 @@ class KnowledgeFragment : Fragment(R.layout.knowledge_layout), View.OnClickListe
             purchasedSnackBar = Snackbar.make(requireView().findViewById<CoordinatorLayout>(R.id.mKnowledgeContent), "", Snackbar.LENGTH_INDEFINITE)
         }
         // Only show when already visible, when asked to refresh, or when the manager allows it.
-        if (!purchasedSnackBar!!.isShown && !isRefresh && !AccountManager.getInstance()!!.isLoggedIn()) return
+        if (!purchasedSnackBar!!.isShown && !isRefresh && !AccountManager.getInstance()!!.canShowUnpaidNotice()) return
         // The image span covers only the " -image" suffix, so the drawable replaces that text. For
         // example, a 20-char message gives a 27-char string with the span on 20..27.
         val xml = resources.getString(R.string.unpaid_order_noti, newTotal)
@@ -670,7 +670,7 @@ class KnowledgeFragment : Fragment(R.layout.knowledge_layout), View.OnClickListe
                     if (ageDialog?.isShowing == true) {
                         return false
                     }
-                    if (activity.getPresenter2()!!.isBusy()) {
+                    if (activity.mainPresenter!!.isBusy()) {
                         return false
                     }
                     if (activity.showStoragePermissionDialog() != null && activity.showStoragePermissionDialog()!!.isShown()) {
@@ -692,7 +692,7 @@ class KnowledgeFragment : Fragment(R.layout.knowledge_layout), View.OnClickListe
                 }
 
                 7 -> {
-                    if (activity.getPresenter2()!!.isBusy()) {
+                    if (activity.mainPresenter!!.isBusy()) {
                         return false
                     }
                     return true
@@ -715,9 +715,9 @@ class KnowledgeFragment : Fragment(R.layout.knowledge_layout), View.OnClickListe
         }
         when (deepLinkInfo.purpose) {
             -1 -> deepLinkInfo.setResultCode(if (canScan(activity)) "1" else "5")
-            4 -> deepLinkInfo.setResultCode(if (MenuTipHelper.canShowTip(requireView().findViewById<RelativeLayout>(R.id.mChildDeskTopMenuRelativeLayout), activity as Activity)) "1" else "5")
+            4 -> deepLinkInfo.setResultCode(if (MenuTipHelper.canShowTip(requireView().findViewById<RelativeLayout>(R.id.mChildDeskTopMenuRelativeLayout), activity)) "1" else "5")
             6 -> DeepLinkHandler.launch(deepLinkInfo)
-            7 -> activity.getPresenter2()?.openFromDeepLink()
+            7 -> activity.mainPresenter?.openFromDeepLink()
         }
         DeepLinkManager.instance.notifyHandled(deepLinkInfo)
     }

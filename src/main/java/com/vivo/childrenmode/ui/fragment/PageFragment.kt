@@ -139,8 +139,7 @@ class PageFragment : Fragment(), CategoryAdapter.OnVisibleListener {
 
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
-                    // 0: scrolling has stopped
-                    if (newState == 0) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         // Every scroll stop reports exposure and a slide event tagged with the tab
                         // id.
                         reportExposure()
@@ -278,7 +277,7 @@ class PageFragment : Fragment(), CategoryAdapter.OnVisibleListener {
 
                 if (holder is CategoryAdapter.GridItemHolder ||
                     holder is CategoryAdapter.ListItemHolder) {
-                    // Besides the item at state.e() - 1, a left-column item at state.e() - 2 also
+                    // Besides the item at state.itemCount - 1, a left-column item at state.itemCount - 2 also
                     // gets bottomPadding, so both cells of that row end level.
                     if (state.itemCount - 1 == position || state.itemCount - 2 == position && offset == 20) {
                         outRect.bottom = bottomPadding

@@ -11,7 +11,7 @@ import com.vivo.childrenmode.common.util.DeviceUtils
 
 /**
  * Lets a drag down the checkbox column check or uncheck several rows at once. Each row needs an
- * Int tag and a CheckBox with the id set by setmCheckBoxId.
+ * Int tag and a CheckBox with the id set by setCheckBoxId.
  */
 class PlayHistoryRecycleView @JvmOverloads constructor(
     val mContext: Context,
@@ -35,7 +35,7 @@ class PlayHistoryRecycleView @JvmOverloads constructor(
     lateinit var onMoveCheckListener: OnMoveCheckListener
     private var checkBoxId = 0
 
-    fun setmCheckBoxId(id: Int) {
+    fun setCheckBoxId(id: Int) {
         checkBoxId = id
     }
 
@@ -75,6 +75,7 @@ class PlayHistoryRecycleView @JvmOverloads constructor(
             // The drag applies the opposite of the first row's state, so a drag that starts on a
             // checked row unchecks each row it passes.
             MotionEvent.ACTION_DOWN -> if (xMove >= rangeStart && xMove < rangeEnd) {
+                lastView = null
                 val v = findChildViewUnder(xMove, yMove)
                 if (v != null) {
                     val checkBox = v.findViewById<CheckBox>(checkBoxId)

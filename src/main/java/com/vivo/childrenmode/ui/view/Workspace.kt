@@ -10,7 +10,6 @@ import android.view.ViewParent
 import com.vivo.childrenmode.contract.BasePresenter
 import com.vivo.childrenmode.bean.ItemInfoBean
 import com.vivo.childrenmode.contract.WorkspaceContract
-import com.vivo.childrenmode.presenter.CellLayoutPresenter
 import com.vivo.childrenmode.model.MainModel
 import com.vivo.childrenmode.presenter.WorkspacePresenter
 import com.vivo.childrenmode.ui.view.dragndrop.DragController
@@ -86,7 +85,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
      * Throws if called twice. Afterwards every presenter!! delegation throws; only
      * onAttachedToWindow and onPageSettled check for null.
      */
-    fun releaseVelocityTracker() {
+    fun releasePresenter() {
         presenter!!.release()
         presenter = null
     }
@@ -97,7 +96,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             // without checking.
             throw IllegalArgumentException("A Workspace can only have CellLayout children.")
         }
-        (child as CellLayout).setOnOnInterceptTouchListener(this@Workspace)
+        child.setOnOnInterceptTouchListener(this@Workspace)
         child.isClickable = true
         super.onChildViewAdded(parent, child)
     }
@@ -122,7 +121,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         return presenter!!.getScreenLayout(screenId)
     }
 
-    override fun getScrollOffsetDelta(rank: Int): Long {
+    override fun getScreenIdByRank(rank: Int): Long {
         return presenter!!.getScreenIdByRank(rank)
     }
 
@@ -130,7 +129,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         return presenter!!.getScreenRank(screenId)
     }
 
-    override fun initPagedView(): Boolean {
+    override fun isInputBlocked(): Boolean {
         return presenter!!.isInputBlocked()
     }
 
@@ -166,9 +165,9 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         }
         // Index 0 puts the view first in child order; -1 appends it.
         val indexWithFlag = if (insert) 0 else -1
-        val requestedLayoutWidth = group.addViewToCellLayout(child, indexWithFlag, layoutParams, true)
+        val added = group.addViewToCellLayout(child, indexWithFlag, layoutParams, true)
         // A failed add is only logged; the method still goes on.
-        if (!requestedLayoutWidth) {
+        if (!added) {
             LogUtil2.error(TAG, "Failed to add to item at (" + layoutParams.cellX + "," + layoutParams.cellY + ") to CellLayout")
         }
         if (child is DraggableView) {
@@ -232,7 +231,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         super.pageEndTransition()
     }
 
-    override fun updateScrollBounds(): Boolean {
+    override fun isPageInTransition(): Boolean {
         return pageInTransition
     }
 
@@ -259,7 +258,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         presenter!!.onDropCompleted(dragObject, dropResult)
     }
 
-    override fun resetTouchState(): Boolean {
+    override fun allowsDrop(): Boolean {
         return presenter!!.allowsDrop()
     }
 
@@ -297,7 +296,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     override fun onTouch(view: View, event: MotionEvent): Boolean {
         // Returns the presenter's input-blocked state; true reports the event as consumed.
-        return initPagedView()
+        return isInputBlocked()
     }
 
     /**
@@ -321,7 +320,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         for (i in 0 until numCellLayouts) {
             val v = getChildAt(i)!!
             if (v is CellLayout) {
-                val cl = v.getPresenter() as CellLayoutPresenter
+                val cl = v.getPresenter()
                 if (v == currentScreen) {
                     cl.setIsCurrentPaged(true)
                 } else {
@@ -339,7 +338,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         for (i in 0 until numCellLayouts) {
             val v = getChildAt(i)!!
             if (v is CellLayout) {
-                val cl = v.getPresenter() as CellLayoutPresenter
+                val cl = v.getPresenter()
                 cl.setPaged(isPaged)
             }
         }
@@ -350,7 +349,7 @@ class Workspace @JvmOverloads constructor(context: Context, attrs: AttributeSet?
      * 处理判断child位于哪一层 CellLayout
      * @param child 查找的View
      */
-    fun getScaledChildWidth(child: View): CellLayout? {
+    fun findCellLayoutOf(child: View): CellLayout? {
 
         // Only direct children are matched. A view nested deeper, or not present at all, yields
         // null. The first CellLayout that holds it wins.

@@ -203,8 +203,7 @@ class CmTimePicker : FrameLayout {
     }
 
     private fun notifyTimeChanged() {
-        // 4 is AccessibilityEvent.TYPE_VIEW_SELECTED.
-        sendAccessibilityEvent(4)
+        sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED)
         if (onTimeChangedListener != null) onTimeChangedListener!!.onTimeChanged(
             this,
             getCurrentHour(),
@@ -310,6 +309,8 @@ class CmTimePicker : FrameLayout {
         }
         this.is24HourView = is24HourView
         updateHourLayout()
+        updateHourPosition()
+        updateAmPmPosition()
     }
 
     fun setCurrentMinute(currentMinute: Int) {

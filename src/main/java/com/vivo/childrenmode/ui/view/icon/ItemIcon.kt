@@ -335,7 +335,7 @@ abstract class ItemIcon @JvmOverloads constructor(context: Context,attrs: Attrib
             MotionEvent.ACTION_MOVE -> {
                 // After 100 ms of a drag-mode press, a finger that stayed within 60 px on both
                 // axes triggers the long press at once, without waiting for the timer.
-                if (System.currentTimeMillis() - touchDownTime > 100 && customLongPress) {
+                if (System.currentTimeMillis() - touchDownTime > CUSTOM_LONG_PRESS_TIME && customLongPress) {
                     val x = event.x
                     val y = event.y
                     val dx = Math.abs(x - touchDownX).toInt()
@@ -376,7 +376,7 @@ abstract class ItemIcon @JvmOverloads constructor(context: Context,attrs: Attrib
                         // FolderIcon keeps a separate drawable whose alpha must follow the
                         // compound drawables.
                         if (this is FolderIcon) {
-                            val folderIconDrawable = (this as FolderIcon).folderIconDrawable
+                            val folderIconDrawable = this.folderIconDrawable
                             if(null != folderIconDrawable) {
                                 folderIconDrawable.alpha = 180
                             }
@@ -384,7 +384,7 @@ abstract class ItemIcon @JvmOverloads constructor(context: Context,attrs: Attrib
                     } else {
                         drawable.alpha = 255
                         if (this is FolderIcon) {
-                            val folderIconDrawable = (this as FolderIcon).folderIconDrawable
+                            val folderIconDrawable = this.folderIconDrawable
                             if(null != folderIconDrawable) {
                                 folderIconDrawable.alpha = 255
                             }
