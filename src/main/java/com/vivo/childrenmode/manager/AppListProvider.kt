@@ -20,8 +20,8 @@ class AppListProvider: ContentProvider() {
         private val uriMatcher: UriMatcher = UriMatcher(UriMatcher.NO_MATCH)
         init {
             uriMatcher.addURI("com.vivo.mod.child", "app", 10)
-            uriMatcher.addURI("com.vivo.mod.child", "app/*", 11)
             uriMatcher.addURI("com.vivo.mod.child", "app/indicate/#", 12)
+            uriMatcher.addURI("com.vivo.mod.child", "app/*", 11)
             uriMatcher.addURI("com.vivo.mod.child", "settings", 20)
             uriMatcher.addURI("com.vivo.mod.child", "usage_stats", 30)
             uriMatcher.addURI("com.vivo.mod.child", "usage_stats/*", 42)
@@ -80,38 +80,30 @@ class AppListProvider: ContentProvider() {
         }
         val cursor: Cursor?
         var localSelection = selection
+        var localArgs = selectionArgs
         val sqLiteQueryBuilder = SQLiteQueryBuilder()
         val tableName: String = when(uriMatcher.match(uri)) {
             10 -> "app_list"
             12 -> {
                 val appIndicate = "ap_indicate" + "=?"
-                sqLiteQueryBuilder.appendWhere(appIndicate)
                 localSelection = appIndicate
-                if (selectionArgs != null) {
-                    selectionArgs[0] = uri.lastPathSegment
-                }
+                localArgs = arrayOf(uri.lastPathSegment!!)
                 "app_list"
             }
             11 -> {
                 localSelection = "_id" + "=?"
-                if (selectionArgs != null) {
-                    selectionArgs[0] = ContentUris.parseId(uri).toString()
-                }
+                localArgs = arrayOf(ContentUris.parseId(uri).toString())
                 "app_list"
             }
             20 -> "settings"
             30 -> "usage_stats"
             42 -> {
-                if (selectionArgs != null) {
-                    selectionArgs[0] = ContentUris.parseId(uri).toString()
-                }
+                localArgs = arrayOf(ContentUris.parseId(uri).toString())
                 localSelection = "_id" + "=?"
                 "usage_stats"
             }
             41 -> {
-                if (selectionArgs != null) {
-                    selectionArgs[0] = ContentUris.parseId(uri).toString()
-                }
+                localArgs = arrayOf(ContentUris.parseId(uri).toString())
                 localSelection = "_id" + "=?"
                 "contacts"
             }
@@ -130,7 +122,7 @@ class AppListProvider: ContentProvider() {
         sqLiteQueryBuilder.tables = tableName
         try {
             cursor = sqLiteQueryBuilder.query(databaseManager!!.readableDatabase, projection,
-                localSelection, selectionArgs, null, null, sortOrder)
+                localSelection, localArgs, null, null, sortOrder)
         } catch (e: SQLiteException) {
             LogUtil2.error("ChildrenMode.AppListProvider", " SQLiteException $e")
             return null
@@ -234,8 +226,11 @@ class AppListProvider: ContentProvider() {
                 }
                 "app_list"
             }
-            10,
-            11 -> "app_list"
+            10 -> "app_list"
+            11 ->{
+                localSelection = "_id=" + ContentUris.parseId(uri)
+                "app_list"
+            }
             20 -> "settings"
             42 ->{
                 localSelection = "_id=" + ContentUris.parseId(uri)

@@ -535,9 +535,7 @@ class MyOrderModel(context: Context?) : BaseModel(context!!), OrderContract.Pagi
         var iterator = mAllOrderList.iterator()
         for (element in iterator) {
             if (element.payOrderId == orderInfoBean?.payOrderId) {
-                // Sets the status on the passed bean, not on the list element, once any payOrderId
-                // matches.
-                orderInfoBean?.orderStatus = status
+                element.orderStatus = status
             }
         }
     }

@@ -64,12 +64,21 @@ class AppListProviderTest {
         val limit = resolver.query(ProviderContract.AppTable.getUri(), arrayOf("_id", "available_time_daily"), "_id=?",
             arrayOf(id.toString()), null).rows { it.getInt(1) }
         assertEquals(listOf(45), limit)
+        // An item's address and an app indicate's address need no selection arguments.
+        assertEquals(listOf(45), resolver.query(ProviderContract.AppTable.getUri(id), arrayOf("_id", "available_time_daily"),
+            null, null, null).rows { it.getInt(1) })
+        val indicate = android.net.Uri.withAppendedPath(ProviderContract.AppTable.getUri(), "indicate/2")
+        assertTrue(resolver.query(indicate, arrayOf("_id", "pack_name"), null, null, null).rows { it.getString(1) }
+            .contains("org.example.paint"))
 
         val nextItem = ProviderContract.IdGenerator.generate(resolver, "generate_new_item_id")!!.getLong("value")
         assertEquals(id + 1, nextItem)
         val nextScreen = ProviderContract.IdGenerator.generate(resolver, "generate_new_screen_id")!!.getLong("value")
         assertEquals(2L, nextScreen)
 
+        // An item's address deletes that row alone.
+        val again = resolver.insert(ProviderContract.AppTable.getUri(), values)!!.lastPathSegment!!.toLong()
+        assertEquals(1, resolver.delete(ProviderContract.AppTable.getUri(again), null, null))
         assertEquals(1, resolver.delete(ProviderContract.AppTable.getUri(), "pack_name=?", arrayOf("org.example.paint")))
         SettingsManager.instance.setValue(SettingsBean.SET_LOW_BATTERY_LIMIT, "20")
         val stored = resolver.query(ProviderContract.settings.contentUri(), arrayOf("set_name", "set_value"),

@@ -240,6 +240,11 @@ class GrowthPastReportActivity : Activity(), android.view.View.OnClickListener, 
 
     override fun onNextPageLoad() {
         LogUtil2.d(TAG, " loadNextPage")
+        // A month-filtered list comes whole as page 1, so it has no next page.
+        if (dateFiltered) {
+            pastReportLv!!.hideLoading()
+            return
+        }
         // The page number is advanced before the request. A failed page is therefore retried, not
         // skipped.
         pageNumber++

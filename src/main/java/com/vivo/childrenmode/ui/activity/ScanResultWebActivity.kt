@@ -87,7 +87,6 @@ class ScanResultWebActivity : VivoBaseActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         if (webView!!.canGoBack()) webView!!.goBack()
         else finish()
     }
@@ -205,6 +204,8 @@ class ScanResultWebActivity : VivoBaseActivity() {
         if (requestCode == 9999) {
             if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, R.string.no_storage_permission, Toast.LENGTH_SHORT).show()
+            } else if (grantResults.isNotEmpty()) {
+                openImageChooser()
             }
         }
     }

@@ -60,9 +60,8 @@ class PageFragment : Fragment(), CategoryAdapter.OnVisibleListener {
                    seriesMap: Map<String, List<SeriesPartBean>>?, foldedCategoryList: ArrayList<Int>) {
         tabCategory = tabCat
         tabPosition = position
-        // Data is replaced only when both the list and the map are new references. If only one of
-        // them changed, nothing is stored, including the folded list.
-        if (this.categories !== categoriesBeans && this.seriesMap !== seriesMap) {
+        // Data is replaced when the list or the map is a new reference, with the folded list.
+        if (this.categories !== categoriesBeans || this.seriesMap !== seriesMap) {
             this.categories = categoriesBeans
             this.seriesMap = seriesMap
             this.foldedCategories = foldedCategoryList
@@ -72,7 +71,7 @@ class PageFragment : Fragment(), CategoryAdapter.OnVisibleListener {
                         seriesMap: Map<String, List<SeriesPartBean>>?, foldedCategoryList: ArrayList<Int>) {
         // These fields are only stored here. The adapter reads them when it is built in view
         // creation, and this method does not touch an adapter that already exists.
-        if (this.categories !== categories && this.seriesMap !== seriesMap) {
+        if (this.categories !== categories || this.seriesMap !== seriesMap) {
             this.categories = categories
             this.seriesMap = seriesMap
             this.foldedCategories = foldedCategoryList

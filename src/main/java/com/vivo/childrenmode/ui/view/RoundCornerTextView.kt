@@ -11,7 +11,6 @@ import android.util.AttributeSet
 import android.widget.TextView
 import com.vivo.childrenmode.ChildrenModeAppLication
 import com.vivo.childrenmode.R
-import com.vivo.childrenmode.common.util.DeviceUtils
 
 class RoundCornerTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
     TextView(context, attrs, defStyle) {
@@ -47,8 +46,7 @@ class RoundCornerTextView @JvmOverloads constructor(context: Context, attrs: Att
         borderPaint = Paint()
         borderPaint.isAntiAlias = true
         borderPaint.color = borderColor
-        // The border width attribute is taken as dp and converted to px.
-        borderPaint.strokeWidth = DeviceUtils.dp2px(context, borderWidth).toFloat()
+        borderPaint.strokeWidth = borderWidth
         borderPaint.style = Paint.Style.STROKE
 
         fillPaint = Paint()
@@ -67,11 +65,11 @@ class RoundCornerTextView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     override fun draw(canvas: Canvas) {
-        // The path is built only once, from the size at the first draw.
+        // The path is built again at each draw, from the view's current size.
         if (clipPath == null) {
-            buildClipPath()
             maskCanvas = Canvas()
         }
+        buildClipPath()
 
         maskBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val offscreenCanvas = maskCanvas

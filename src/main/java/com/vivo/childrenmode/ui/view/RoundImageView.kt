@@ -11,7 +11,6 @@ import android.view.ViewOutlineProvider
 import androidx.appcompat.widget.AppCompatImageView
 import com.vivo.childrenmode.ChildrenModeAppLication
 import com.vivo.childrenmode.R
-import com.vivo.childrenmode.common.util.DeviceUtils
 
 /**
  * Image view clipped to a rounded rectangle through its outline, with an optional stroke border
@@ -55,7 +54,7 @@ open class RoundImageView @JvmOverloads constructor(context: Context, attrs: Att
         borderPaint = Paint()
         borderPaint.isAntiAlias = true
         borderPaint.color = strokeColor
-        borderPaint.strokeWidth = DeviceUtils.dp2px(context, strokeSize).toFloat()
+        borderPaint.strokeWidth = strokeSize
         borderPaint.style = Paint.Style.STROKE
     }
 

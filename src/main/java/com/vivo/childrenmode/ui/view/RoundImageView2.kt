@@ -7,7 +7,6 @@ import android.graphics.PorterDuffXfermode
 import android.util.AttributeSet
 import com.vivo.childrenmode.ChildrenModeAppLication
 import com.vivo.childrenmode.R
-import com.vivo.childrenmode.common.util.DeviceUtils
 
 /**
  * Reads RoundView attributes again, adding index 4 (a second color) and index 5 (flat). Clipping
@@ -44,7 +43,7 @@ open class RoundImageView2 @JvmOverloads constructor(context: Context, attrs: At
         borderPaint = Paint()
         borderPaint.isAntiAlias = true
         borderPaint.color = strokeColor
-        borderPaint.strokeWidth = DeviceUtils.dp2px(context, strokeSize).toFloat()
+        borderPaint.strokeWidth = strokeSize
         borderPaint.style = Paint.Style.STROKE
         fillPaint=Paint()
         fillPaint.style=Paint.Style.FILL

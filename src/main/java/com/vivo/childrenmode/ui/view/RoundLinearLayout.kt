@@ -12,7 +12,6 @@ import android.view.ViewOutlineProvider
 import android.widget.LinearLayout
 import com.vivo.childrenmode.ChildrenModeAppLication
 import com.vivo.childrenmode.R
-import com.vivo.childrenmode.common.util.DeviceUtils
 
 /**
  * LinearLayout whose content and children are clipped to a rounded rectangle through its outline.
@@ -42,7 +41,7 @@ class RoundLinearLayout @JvmOverloads constructor(context: Context, attrs: Attri
         borderPaint = Paint()
         borderPaint.isAntiAlias = true
         borderPaint.color = strokeColor
-        borderPaint.strokeWidth = DeviceUtils.dp2px(context, strokeSize).toFloat()
+        borderPaint.strokeWidth = strokeSize
         borderPaint.style = Paint.Style.STROKE
         fillPaint=Paint()
         fillPaint.style= Paint.Style.FILL

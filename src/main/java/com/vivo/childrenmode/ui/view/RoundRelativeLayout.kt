@@ -12,7 +12,6 @@ import android.view.ViewOutlineProvider
 import android.widget.RelativeLayout
 import com.vivo.childrenmode.ChildrenModeAppLication
 import com.vivo.childrenmode.R
-import com.vivo.childrenmode.common.util.DeviceUtils
 
 /**
  * RelativeLayout whose content and children are clipped to a rounded rectangle through its
@@ -43,7 +42,7 @@ class RoundRelativeLayout @JvmOverloads constructor(context: Context, attrs: Att
         borderPaint = Paint()
         borderPaint.isAntiAlias = true
         borderPaint.color = strokeColor
-        borderPaint.strokeWidth = DeviceUtils.dp2px(context, strokeSize).toFloat()
+        borderPaint.strokeWidth = strokeSize
         borderPaint.style = Paint.Style.STROKE
         fillPaint=Paint()
         fillPaint.style= Paint.Style.FILL

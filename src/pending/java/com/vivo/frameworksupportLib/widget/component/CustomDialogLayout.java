@@ -1,5 +1,6 @@
 package com.vivo.frameworksupportLib.widget.component;
 
+import android.content.Context;
 import android.widget.LinearLayout;
 
 public class CustomDialogLayout extends LinearLayout {
@@ -29,7 +30,7 @@ public class CustomDialogLayout extends LinearLayout {
         }
     }
 
-    protected CustomDialogLayout() {
-        super(null);
+    protected CustomDialogLayout(Context context) {
+        super(context);
     }
 }

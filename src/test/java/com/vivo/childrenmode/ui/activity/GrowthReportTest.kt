@@ -67,6 +67,12 @@ class GrowthReportTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         server.await { reports().size == 4 }
         assertEquals(listOf("2024-03"), rows().filterIsInstance<String>())
+        // The month's list is whole: its end asks for no unfiltered page in its place.
+        activity.onNextPageLoad()
+        Thread.sleep(500)
+        shadowOf(activity.mainLooper).idle()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.result_fail).visibility)
+        assertEquals(4, reports().size)
         assertEquals(View.VISIBLE, reset.visibility)
         reset.performClick()
         assertEquals(20, reports().size)

@@ -1,12 +1,16 @@
 package com.vivo.childrenmode.ui.activity
 
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
+import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.vivo.childrenmode.R
 import com.vivo.childrenmode.net.ContentServerRule
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -52,6 +56,33 @@ class WebPagesTest {
         val scanned = Uri.parse("childrenmode://scan").buildUpon().appendQueryParameter("url", page).build()
         val scan = Robolectric.buildActivity(ScanResultWebActivity::class.java,
                 Intent(context, ScanResultWebActivity::class.java).setData(scanned)).setup().get()
-        assertEquals(page, shadowOf(scan.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+        val scanWeb = scan.findViewById<WebView>(R.id.web_view)
+        assertEquals(page, shadowOf(scanWeb).lastLoadedUrl)
+
+        // Back steps through the scanned page's history before it leaves.
+        assertTrue(shadowOf(scanWeb).webViewClient.shouldOverrideUrlLoading(scanWeb, link(server.server.url() + "page/songs")))
+        shadowOf(scanWeb).setCanGoBack(true)
+        scan.onBackPressed()
+        assertEquals(1, shadowOf(scanWeb).goBackInvocations)
+        assertFalse(scan.isFinishing)
+
+        // A page's file upload asks for storage first; once it is granted, the chooser's pick goes to the page.
+        var picked: Array<Uri>? = null
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle() = null
+            override fun getFilenameHint() = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
+        }
+        shadowOf(scanWeb).webChromeClient.onShowFileChooser(scanWeb, { picked = it }, params)
+        scan.onRequestPermissionsResult(9999, arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"),
+                intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val chooser = shadowOf(scan).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
+        val photo = Uri.parse("content://media/external/images/media/7")
+        shadowOf(scan).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(photo))
+        assertEquals(listOf(photo), picked?.toList())
     }
 }
